@@ -1,0 +1,9 @@
+package com.rentatix.instrument.exchange.wizard.im;
+
+/**
+ * Base factory for stream importer wizards.
+ * 
+ */
+abstract public class StreamImporterWizardFactory extends
+                        CommonImporterWizardFactory {
+}

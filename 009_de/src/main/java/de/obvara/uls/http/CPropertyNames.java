@@ -1,0 +1,4 @@
+package de.obvara.uls.http;
+
+interface CPropertyNames {
+}

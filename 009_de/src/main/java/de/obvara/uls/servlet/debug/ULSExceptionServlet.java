@@ -1,0 +1,27 @@
+package de.obvara.uls.servlet.debug;
+
+import de.obvara.uls.servlet.kernel.ULSGenericServlet;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+/**
+ * A debug servlet throwing an exception while serving.
+ */
+public class ULSExceptionServlet extends ULSGenericServlet {
+
+	/**
+	 * Creates a new instance of this class.
+	 */
+	public ULSExceptionServlet() {
+		super();
+	}
+
+	public void service(final ServletRequest request, final ServletResponse response) throws ServletException,
+			IOException {
+		throw new ServletException("forced exception");
+	}
+}

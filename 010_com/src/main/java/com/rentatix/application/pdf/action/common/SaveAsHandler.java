@@ -1,0 +1,33 @@
+package com.rentatix.application.pdf.action.common;
+
+import de.obvara.document.model.IDocument;
+import de.obvara.pdf.app.action.TriggerEvent;
+import de.obvara.pdf.cos.COSName;
+import de.obvara.pdf.cos.COSObject;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
+
+public class SaveAsHandler extends CommonActionHandler {
+
+	public static final COSName CN_Name_SaveAs = COSName.constant("SaveAs");
+
+	public COSName getActionType() {
+		return CN_Name_SaveAs;
+	}
+
+	public void process(TriggerEvent event, COSObject support) {
+		IDocument document = getDocument(event);
+		if (document == null) {
+			return;
+		}
+		Args props = Args.create();
+		props.put("document", document);
+		props.put("saveAs", true);
+		try {
+			FunctorTools.perform(
+					"com.rentatix.application.document.processor.DocumentSaverFactory",
+					props);
+		} catch (Exception e) {
+		}
+	}
+}

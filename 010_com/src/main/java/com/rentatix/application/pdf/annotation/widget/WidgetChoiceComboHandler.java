@@ -1,0 +1,21 @@
+package com.rentatix.application.pdf.annotation.widget;
+
+import de.obvara.pdf.pd.PDAcroFormField;
+import de.obvara.pdf.pd.PDWidgetAnnotation;
+import de.obvara.processor.document.model.IViewer;
+
+/**
+ * Opens a ComboEditor for combo choice widgets when they are activated, and returns that open
+ * editor.
+ */
+public class WidgetChoiceComboHandler extends WidgetSubHandler {
+
+	@Override
+	protected WidgetEditor handleActivation(IViewer viewer,
+			PDWidgetAnnotation widget, PDAcroFormField field) {
+		ComboEditor editor = new ComboEditor(viewer, this, widget, field);
+		editor.open();
+		return editor;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.instrument.fieldlist;
+
+/**
+ * FieldList Menu context.
+ */
+public class FieldListContext {
+
+}

@@ -1,0 +1,69 @@
+package de.obvara.mailet.common;
+
+import de.obvara.tools.reflect.ClassLoaderTools;
+import de.obvara.tools.string.StringTools;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+import javax.mail.MessagingException;
+
+import org.apache.mailet.Mail;
+import org.apache.mailet.MailetConfig;
+import org.apache.mailet.base.GenericMailet;
+
+/**
+ * Extend the classpath of the application classloader to access additional
+ * libraries.
+ *
+ */
+public class ClassLoaderExtensionMailet extends GenericMailet {
+
+	/**
+	 * Adds URLs to the given loader by reflectively calling its declared addURL; this only works
+	 * if that loader's own class declares addURL.
+	 */
+	protected void extendClassLoader(ClassLoader baseClassLoader, MailetConfig config) {
+		try {
+			Method addUrlMethod = baseClassLoader.getClass().getDeclaredMethod(
+					"addURL", new Class[] { URL.class });
+			addUrlMethod.setAccessible(true);
+			String baseString = config.getInitParameter("classpath-base");
+			String classPathString = config.getInitParameter("classpath");
+			String classPathPattern = config.getInitParameter("classpath-scan");
+			String ignorePattern = config
+					.getInitParameter("classpath-scan-exclude");
+			File baseFile = null;
+			// With no classpath-base parameter, paths are resolved against the environment's base
+			// directory.
+			if (StringTools.isEmpty(baseString)) {
+				baseFile = MailetEnvironment.get().getFileEnvironment()
+						.getBaseDir();
+			} else {
+				baseFile = new File(baseString);
+			}
+			for (URL url : ClassLoaderTools.createURLs(baseFile,
+					classPathString, classPathPattern, ignorePattern)) {
+				addUrlMethod.invoke(baseClassLoader, new Object[] { url });
+			}
+		} catch (Exception e) {
+			// Any failure, including a loader without addURL, aborts initialization.
+			throw new RuntimeException("can't extend classloader", e);
+		}
+	}
+
+	@Override
+	public void init() throws MessagingException {
+		MailetConfig mailetConfig = getMailetConfig();
+		ClassLoader baseClassLoader = Thread.currentThread()
+				.getContextClassLoader();
+		extendClassLoader(baseClassLoader, mailetConfig);
+	}
+
+	@Override
+	public void service(Mail mail) throws MessagingException {
+		// nothing to do
+	}
+
+}

@@ -1,0 +1,63 @@
+package de.obvara.security.smartcard.product.signtrust.g3;
+
+import de.obvara.security.smartcard.app.common.AbstractCardStateApp;
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+import de.obvara.security.smartcard.os.starcos.v32.Starcos32Tools;
+import de.obvara.tools.hex.HexTools;
+
+import javax.annotation.PostConstruct;
+
+/**
+ * Card state whose label depends on the restriction count read once at initialization.
+ */
+public class CardStateApp extends AbstractCardStateApp {
+
+	private int qSigRestriction;
+
+	public CardStateApp() {
+		super();
+	}
+
+	@Override
+	public String getLabel() {
+		// the label is derived from the restricted signature count
+		switch (qSigRestriction) {
+		case 1:
+			return "Signtrust Card";
+		case 100:
+			return "Signtrust M-Card 100";
+		default:
+			return "Signtrust M-Card";
+		}
+	}
+
+	public int getqSigRestriction() {
+		return qSigRestriction;
+	}
+
+	@Override
+	public String getSerialNumber() throws CardApplicationException {
+		byte[] serialNo = Starcos32Tools.getSerialNumber(getCardProduct(),
+				getCardConnection());
+		if (serialNo.length > 0) {
+			return HexTools.bytesToHexString(serialNo);
+		}
+		return "00";
+	}
+
+	@Override
+	@PostConstruct
+	public void initialize() throws CardApplicationException {
+		// The base initialization must run first so that card product and connection are
+		// available.
+		super.initialize();
+		// restriction count from key description
+		qSigRestriction = getCardProduct()
+				.getQSigRestriction(getCardConnection());
+	}
+
+	public void setqSigRestriction(int qSigRestriction) {
+		this.qSigRestriction = qSigRestriction;
+	}
+
+}

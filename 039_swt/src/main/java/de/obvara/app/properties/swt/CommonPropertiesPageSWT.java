@@ -1,0 +1,20 @@
+package de.obvara.app.properties.swt;
+
+import de.obvara.app.properties.common.CommonPropertiesPage;
+
+import javax.sound.sampled.Control;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Binds the common properties page to SWT, using Composite as the parent container type.
+ */
+public abstract class CommonPropertiesPageSWT<M> extends
+		CommonPropertiesPage<M, Composite, Control> {
+
+	@Override
+	protected Control basicCreateComponent(Composite parent) {
+		return null;
+	}
+
+}

@@ -1,0 +1,57 @@
+package de.obvara.security.app.crypt.symmetric.impl;
+
+import de.obvara.security.app.crypt.symmetric.common.CommonCryptHandler;
+import de.obvara.security.device.IDevice;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * The Serpent crypt handler with 128bit in OFB mode.
+ */
+public class Serpent128OFBCryptHandler extends CommonCryptHandler {
+
+	private static final String KEY_ALGORITHM = "Serpent"; //$NON-NLS-1$
+
+	private static final String CIPHER_ALGORITHM = "Serpent/OFB/NoPadding"; //$NON-NLS-1$
+
+	/**
+	 * The Serpent OID
+	 */
+	public static final String OID = "1.3.6.1.4.1.11591.13.2.3"; //$NON-NLS-1$
+
+	/**
+	 * Create a CryptHandler.
+	 * 
+	 * @param device
+	 * 
+	 * @throws ObjectCreationException
+	 */
+	public Serpent128OFBCryptHandler(IDevice device) throws ObjectCreationException {
+		super(device);
+	}
+
+	@Override
+	public String getAlgorithmName() {
+		return "Serpent-128 (OFB)"; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getAlgorithmOID() {
+		return OID;
+	}
+
+	@Override
+	protected String getCipherAlgorithm() {
+		return CIPHER_ALGORITHM;
+	}
+
+	@Override
+	public String getKeyAlgorithm() {
+		return KEY_ALGORITHM;
+	}
+
+	@Override
+	public int getKeyLength() {
+		return 128;
+	}
+
+}

@@ -1,0 +1,32 @@
+package de.obvara.security.smartcard.cardlet.debugcard;
+
+import de.obvara.security.smartcard.cardlet.CardSystemCardlet;
+import de.obvara.security.smartcard.cardlet.CommonCardletFactory;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * A cardlet performing a debug card test
+ * 
+ */
+public class SPEModifyCardletFactory extends CommonCardletFactory {
+
+	public SPEModifyCardletFactory() {
+		super();
+	}
+
+	@Override
+	public CardSystemCardlet createFunctor(Object... initargs)
+			throws ObjectCreationException {
+		// The initargs are ignored. The cardlet is created without a connection.
+		return new SPEModifyCardlet();
+	}
+
+	public String getDescription() {
+		return "DEBUG CARD SPE TEST\n\n"
+				+ "This test checks the SPE Modify PIN capabilities of the card reader";
+	}
+
+	public String getLabel() {
+		return "DebugCard - Secure Pin Entry Modify Test";
+	}
+}

@@ -1,0 +1,273 @@
+package de.obvara.service.cosima;
+
+import com.rentatix.service.common.ServiceDocumentTools;
+
+import de.obvara.service.api.IServiceRequest;
+import de.obvara.service.api.ServiceException;
+import de.obvara.service.functor.ScriptedService;
+import de.obvara.tools.codeexit.CodeExitLauncher;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.functor.common.DeclarationTools;
+import de.obvara.tools.string.Converter;
+import de.obvara.tools.string.StringTools;
+
+/**
+ * Configuration accessors and mutators over the service's declaration block; each component
+ * (archiver, converter, mailer, tagger) is named by a "factory" declaration with a "processor"
+ * declaration as fallback.
+ */
+public class CosimaService extends ScriptedService {
+	static private String DEFAULT_MailerMsgLocator = "${environment.profiledir}/templates/email.txt";
+	static private String DEFAULT_ConverterOutputLocator = "${environment.tempdir}/${Title:#formatTitle}_${serial}.pdf";
+	static private String DEFAULT_SignerSignerIdentifier = "SerialNumber:8139571262270123122;";
+	static private String DEFAULT_SignerSignerPassword = "password";
+	static private String DEFAULT_SignerProcessor = "com.rentatix.security.document.signing.DocumentSignerFactory";
+
+	public CosimaService() {
+		super();
+	}
+
+	/**
+	 * init from any functor factory
+	 */
+	public CosimaService(IFactory functorFactory) {
+		super(functorFactory);
+	}
+
+	/**
+	 * Document declarations are acquired after the superclass has wrapped the request, so they
+	 * apply to the wrapped request that is returned.
+	 */
+	@Override
+	protected IServiceRequest createWrappedRequest(IServiceRequest request) throws ServiceException {
+		request = super.createWrappedRequest(request);
+		ServiceDocumentTools.applyDocumentDeclarationAcquire(request);
+		return request;
+	}
+
+	/**
+	 * Prefers "archiver.factory", falls back to "archiver.processor", and returns "" rather than
+	 * null when neither is set, so callers can look it up in a domain without a null check.
+	 */
+	public String getArchiver() {
+		String value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"archiver.factory", Args.create());
+		if (StringTools.isEmpty(value)) {
+			value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+					"archiver.processor", Args.create());
+		}
+		if (StringTools.isEmpty(value)) {
+			value = "";
+		}
+		return value;
+	}
+
+	public String getArchiverArchiveDir() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"archiver.args.archiveDir", Args.create());
+	}
+
+	/**
+	 * A missing declaration reads as "none", which the archive page shows as the interactive
+	 * option switched off; an empty string is kept as is and reads as interactive.
+	 */
+	public String getArchiverWizard() {
+		String value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"archiver.args.wizard", Args.create());
+		if (value == null) {
+			value = "none";
+		}
+		return value;
+	}
+
+	/**
+	 * Same factory-then-processor lookup as the archiver; never returns null.
+	 */
+	public String getConverter() {
+		String value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"converter.factory", Args.create());
+		if (StringTools.isEmpty(value)) {
+			value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+					"converter.processor", Args.create());
+		}
+		if (StringTools.isEmpty(value)) {
+			value = "";
+		}
+		return value;
+	}
+	
+	/**
+	 * May return null when no output locator is declared.
+	 */
+	public String getConverterOutput() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"converter.args.outputLocator", Args.create());
+	}
+	
+	/**
+	 * Same factory-then-processor lookup as the archiver; never returns null.
+	 */
+	public String getMailer() {
+		String value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"mailer.factory", Args.create());
+		if (StringTools.isEmpty(value)) {
+			value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+					"mailer.processor", Args.create());
+		}
+		if (StringTools.isEmpty(value)) {
+			value = "";
+		}
+		return value;
+	}
+
+	public String getMailerEmailMsgFile() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"mailer.args.msgLocator", Args.create());
+	}
+
+	/**
+	 * Any missing or unconvertible value counts as true, so the mailer is interactive unless
+	 * explicitly declared otherwise.
+	 */
+	public boolean getMailerInteractive() {
+		return Converter.asBoolean(
+				DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+						"mailer.args.interactive", Args.create()), true);
+	}
+
+	public String getNotifierSource() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"notifier.args.source", Args.create());
+	}
+
+	public String getNotifierType() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"notifier.args.type", Args.create());
+	}
+
+	/**
+	 * Same factory-then-processor lookup as the archiver; never returns null.
+	 */
+	public String getTagger() {
+		String value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"tagger.factory", Args.create());
+		if (StringTools.isEmpty(value)) {
+			value = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+					"tagger.processor", Args.create());
+		}
+		if (StringTools.isEmpty(value)) {
+			value = "";
+		}
+		return value;
+	}
+
+	public String getTaggerSyntax() {
+		return DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(),
+				"tagger.args.syntax", Args.create());
+	}
+
+	public boolean getWorkerAfterView() {
+		return DeclarationTools.getDeclarationDefaultValueAsBoolean(getDeclarationBlock(),
+				"worker_after.args.view", Args.create());
+	}
+
+	public boolean getWorkerBeforeView() {
+		return DeclarationTools.getDeclarationDefaultValueAsBoolean(getDeclarationBlock(),
+				"worker_before.args.view", Args.create());
+	}
+
+	/**
+	 * Document declarations are released only after the superclass has released the wrapped
+	 * request, the reverse of the acquire order.
+	 */
+	@Override
+	protected void releaseWrappedRequest(IServiceRequest request) {
+		super.releaseWrappedRequest(request);
+		ServiceDocumentTools.applyDocumentDeclarationRelease(request);
+	}
+
+	/**
+	 * Removing "archiver.processor" keeps the old fallback from reappearing in the getter when the
+	 * factory is set to empty or null.
+	 */
+	public void setArchiver(String factory) {
+		declare("archiver.factory", factory);
+		declareRemove("archiver.processor");
+	}
+
+	public void setArchiverArchiveDir(String archiveDir) {
+		declare("archiver.args.archiveDir", archiveDir);
+	}
+
+	public void setArchiverWizard(String mode) {
+		declare("archiver.args.wizard", mode);
+	}
+
+	/**
+	 * Removes the processor fallback for the same reason as setArchiver.
+	 */
+	public void setConverter(String factory) {
+		declare("converter.factory", factory);
+		declareRemove("converter.processor");
+	}
+	
+	public void setConverterOutput(String locator) {
+		declare("converter.args.outputLocator", locator);
+	}
+
+	/**
+	 * Removes the processor fallback for the same reason as setArchiver.
+	 */
+	public void setMailer(String factory) {
+		declare("mailer.factory", factory);
+		declareRemove("mailer.processor");
+	}
+
+	public void setMailerEmailMsgFile(String msgLocator) {
+		declare("mailer.args.msgLocator", msgLocator);
+	}
+
+	public void setMailerInteractive(boolean value) {
+		declare("mailer.args.interactive", String.valueOf(value));
+	}
+
+	/**
+	 * Setting either notifier argument also routes the notifier functor to CodeExitLauncher.
+	 */
+	public void setNotifierSource(String source) {
+		declare("notifier.functor", CodeExitLauncher.class.getName());
+		declare("notifier.args.source", source);
+	}
+
+	public void setNotifierType(String type) {
+		declare("notifier.functor", CodeExitLauncher.class.getName());
+		declare("notifier.args.type", type);
+	}
+
+	public void setSignerCall(IArgs args) {
+		declare("signer", args);
+	}
+
+	public void setTagger(String factory) {
+		declare("tagger.factory", factory);
+		declareRemove("tagger.processor");
+	}
+
+	public void setTaggerSyntax(String syntax) {
+		declare("tagger.args.syntax", syntax);
+	}
+
+	/**
+	 * Stored as a boolean, unlike the interactive flag which is stored as its string form.
+	 */
+	public void setWorkerAfterView(boolean view) {
+		declare("worker_after.args.view", view);
+	}
+
+	public void setWorkerBeforeView(boolean view) {
+		declare("worker_before.args.view", view);
+	}
+
+}
