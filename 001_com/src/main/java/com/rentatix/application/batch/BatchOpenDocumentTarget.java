@@ -1,6 +1,6 @@
 package com.rentatix.application.batch;
 
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 
 import de.obvara.batch.kernel.BatchDestination;
 import de.obvara.batch.kernel.BatchException;

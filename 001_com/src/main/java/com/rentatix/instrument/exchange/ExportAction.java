@@ -1,6 +1,7 @@
 package com.rentatix.instrument.exchange;
 
 import com.rentatix.claptz.application.model.ApplicationTools;
+import com.rentatix.instrument.exchange.framework.IExporterFactory;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.common.wizard.WizardTools;
 

@@ -1,6 +1,6 @@
 package com.rentatix.trusted.batch;
 
-import com.rentatix.application.document.processor.DocumentViewerFactory;
+import de.obvara.viewer.common.DocumentViewerFactory;
 import com.rentatix.batch.common.BatchDestinationTemplates;
 import com.rentatix.batch.common.BatchSourceTemplates;
 import com.rentatix.batch.common.CommonBatchEditor;

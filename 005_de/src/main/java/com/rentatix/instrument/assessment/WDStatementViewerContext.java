@@ -2,7 +2,7 @@ package com.rentatix.instrument.assessment;
 
 import com.rentatix.application.contribution.CommonWidgetDefinitionsFactory;
 import com.rentatix.application.contribution.WidgetContributionTools;
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.common.widget.WidgetDefinitionBuilder;
 import com.rentatix.scripting.common.ScriptingTools;
 

@@ -1,7 +1,7 @@
 package com.rentatix.security.app.validation;
 
 import com.rentatix.application.common.LocatorUseMemory;
-import com.rentatix.application.document.processor.DocumentViewerFactory;
+import de.obvara.viewer.common.DocumentViewerFactory;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.model.IProcessor;

@@ -2,7 +2,7 @@ package de.obvara.app.properties.swt;
 
 import de.obvara.app.properties.common.CommonPropertiesPage;
 
-import javax.sound.sampled.Control;
+import org.eclipse.swt.widgets.Control;
 
 import org.eclipse.swt.widgets.Composite;
 

@@ -47,6 +47,11 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>, P extends 
             super();
         }
 
+        /** For subclasses that name their provider; it is the enclosing instance already. */
+        public DeviceParams(CommonDeviceProvider<?, ?> provider) {
+            this();
+        }
+
         public DeviceParams(String id) {
             super();
             this.id = id;

@@ -1,7 +1,7 @@
 package de.obvara.stage.trusted.pdf.check;
 
 import com.rentatix.application.pdf.annotation.tool.AnnotationMarker;
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;

@@ -1,6 +1,6 @@
 package com.rentatix.application.pdf.action.common;
 
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.app.action.AbstractActionHandler;

@@ -1,6 +1,6 @@
 package com.rentatix.application.pdf.annotation.widget;
 
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.common.preferences.swt.CommonPreferencesPage;
 
 import de.obvara.tools.message.IMessageBundle;

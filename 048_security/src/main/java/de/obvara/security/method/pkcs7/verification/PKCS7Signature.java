@@ -21,6 +21,7 @@ import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.algorithm.common.SignatureAlgorithm;
 import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.IX509CertificateFactory;
 import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
@@ -424,7 +425,7 @@ public class PKCS7Signature implements IExtendedValidationDataSupport {
 	private IX509AttributeCertificate toX509Cert(AttributeCertificate cert)
 			throws IOException, CertificateException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(cert.getDEREncoded());
-		X509CertificateFactory factory = X509CertificateFactory.get();
+		IX509CertificateFactory factory = X509CertificateFactory.get();
 
 		IX509AttributeCertificate attributeCertificate = factory.createAttributeCertificate(bais);
 
@@ -434,7 +435,7 @@ public class PKCS7Signature implements IExtendedValidationDataSupport {
 	private IX509PublicKeyCertificate toX509Cert(Certificate cert)
 			throws IOException, CertificateException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(cert.getDEREncoded());
-		X509CertificateFactory factory = X509CertificateFactory.get();
+		IX509CertificateFactory factory = X509CertificateFactory.get();
 		IX509PublicKeyCertificate publicKeyCertificate = factory.createPublicKeyCertificate(bais);
 
 		return publicKeyCertificate;

@@ -1,6 +1,6 @@
 package de.obvara.security.smartcard.cardlet.app;
 
-import com.rentatix.security.common.PasswordProvider;
+import de.obvara.tools.authenticate.PasswordProvider;
 
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.cardlet.CardConnectionCardlet;

@@ -1,7 +1,7 @@
 package com.rentatix.scripting.javascript.application.scriptable.pdf;
 
 import com.rentatix.application.interactive.InteractiveApplicationWindow;
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;

@@ -4,7 +4,7 @@ import com.rentatix.application.pdf.common.AbstractPDFViewer;
 import com.rentatix.application.pdf.common.PDFViewerPage;
 import com.rentatix.application.pdf.form.FormSubmitData;
 import com.rentatix.application.pdf.form.FormSubmitter;
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.common.ui.UITools;
 import com.rentatix.document.pdf.PDFDocument;
 import com.rentatix.instrument.selection.FocusSupport;

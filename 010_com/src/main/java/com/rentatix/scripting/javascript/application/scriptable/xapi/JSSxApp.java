@@ -1,6 +1,6 @@
 package com.rentatix.scripting.javascript.application.scriptable.xapi;
 
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationSubject;
 import com.rentatix.claptz.application.model.IApplicationWindow;

@@ -2,7 +2,7 @@ package com.rentatix.security.method.pdf.signing.ui;
 
 import com.rentatix.application.pdf.annotation.kernel.AnnotationTools;
 import com.rentatix.application.pdf.common.AbstractPDFViewer;
-import com.rentatix.application.processor.ViewerTools;
+import de.obvara.viewer.common.ViewerTools;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationSubject;
 import com.rentatix.claptz.application.model.IApplicationWindow;
