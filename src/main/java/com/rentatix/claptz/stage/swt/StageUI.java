@@ -1,0 +1,104 @@
+package com.rentatix.claptz.stage.swt;
+
+import com.rentatix.claptz.application.model.ApplicationTools;
+import com.rentatix.claptz.stage.main.CommonStage;
+
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.api.Level;
+import de.obvara.tools.yalf.common.LogTools;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * The windowed part of the stage: opens the {@link StageWindow}, starts the application components,
+ * opens the documents and runs the SWT event loop until the window is closed.
+ */
+public class StageUI {
+
+	private static final ILogger Log = LogTools.getLogger(StageUI.class);
+
+	/**
+	 * Open the document file <code>path</code> in its viewer; when that fails the window shows why.
+	 */
+	static public void openDocument(StageWindow window, String path) {
+		String reason;
+		try {
+			if (ApplicationTools.openDocument(path) != null) {
+				return;
+			}
+			reason = "no viewer for this document"; //$NON-NLS-1$
+		} catch (Exception | LinkageError e) {
+			Log.log(Level.WARN, "cannot open '" + path + "'", e); //$NON-NLS-1$ //$NON-NLS-2$
+			reason = e.toString();
+		}
+		window.addMessage(new File(path).getName(), path + "\n\n" + reason); //$NON-NLS-1$
+	}
+
+	private Display display;
+
+	private final CommonStage stage;
+
+	private StageWindow window;
+
+	public StageUI(CommonStage stage) {
+		this.stage = stage;
+	}
+
+	/**
+	 * Close the window (from any thread).
+	 */
+	public void close() {
+		StageWindow current = window;
+		if (current != null) {
+			current.stop();
+		}
+	}
+
+	public StageWindow getWindow() {
+		return window;
+	}
+
+	/**
+	 * Open the window with <code>documents</code>: in this thread, returning when it is closed, if
+	 * <code>blocking</code>; otherwise in a new UI thread, returning once the window is open.
+	 */
+	public void open(List<String> documents, boolean blocking) throws InterruptedException {
+		if (blocking) {
+			run(documents, null);
+			return;
+		}
+		Object opened = new Object();
+		synchronized (opened) {
+			Thread thread = new Thread(() -> run(documents, opened), "stage-ui"); //$NON-NLS-1$
+			thread.start();
+			opened.wait(60000);
+		}
+	}
+
+	protected void run(List<String> documents, Object opened) {
+		display = Display.getDefault();
+		window = new StageWindow(display, stage.getName() + " " + stage.getVersion()); //$NON-NLS-1$
+		window.open();
+		if (opened != null) {
+			synchronized (opened) {
+				opened.notifyAll();
+			}
+		}
+		stage.run(CommonStage.ROLE_APPLICATION_LIFECYCLE, false);
+		for (String document : documents) {
+			display.asyncExec(() -> openDocument(window, document));
+		}
+		display.asyncExec(() -> stage.run(CommonStage.ROLE_APPLICATION_WELCOME, true));
+		while (!window.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		display.dispose();
+		Log.log(Level.INFO, "window closed"); //$NON-NLS-1$
+	}
+
+}

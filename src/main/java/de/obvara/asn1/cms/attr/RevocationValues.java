@@ -1,0 +1,102 @@
+package de.obvara.asn1.cms.attr;
+
+import de.obvara.asn1.model.ASN1Based;
+import de.obvara.asn1.model.ASN1SequenceHolder;
+import de.obvara.asn1.model.ASN1TaggedHolder;
+import de.obvara.asn1.model.ASN1ValueHolder;
+import de.obvara.asn1.x509.crl.CertificateList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
+import org.bouncycastle.asn1.ocsp.OCSPResponse;
+
+/**
+ * RevocationValues ::= SEQUENCE { crlVals [0] SEQUENCE OF CertificateList OPTIONAL, ocspVals
+ * [1] SEQUENCE OF BasicOCSPResponse OPTIONAL, otherRevVals [2] OtherRevVals
+ * OPTIONAL }
+ */
+public class RevocationValues extends ASN1Based {
+
+	public static class Factory extends ASN1Based.Factory<RevocationValues> {
+	}
+
+	public static final Factory FACTORY = new Factory();
+
+	public RevocationValues() {
+		super();
+	}
+
+	public void addCRL(ASN1Encodable crl) {
+		getList(0, true).addChild(crl);
+	}
+
+	public void addOCSP(ASN1Encodable response) {
+		getList(1, true).addChild(toBasicResponse(response));
+	}
+
+	public List<CertificateList> getCRLs() {
+		List<CertificateList> result = new ArrayList<CertificateList>();
+		ASN1ValueHolder list = getList(0, false);
+		if (list != null) {
+			for (ASN1ValueHolder crl : list) {
+				result.add(CertificateList.FACTORY.create(crl));
+			}
+		}
+		return result;
+	}
+
+	public List<BasicOCSPResponse> getOCSPs() {
+		List<BasicOCSPResponse> result = new ArrayList<BasicOCSPResponse>();
+		ASN1ValueHolder list = getList(1, false);
+		if (list != null) {
+			for (ASN1ValueHolder response : list) {
+				result.add(BasicOCSPResponse.getInstance(response.toASN1Primitive()));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The SEQUENCE OF in the explicitly tagged member tag, made when create is
+	 * set and it is absent.
+	 */
+	protected ASN1ValueHolder getList(int tag, boolean create) {
+		ASN1TaggedHolder tagged = getValueHolder().getNextTagged(0, tag);
+		if (tagged == null) {
+			if (!create) {
+				return null;
+			}
+			int index = 0;
+			for (ASN1ValueHolder child : getValueHolder()) {
+				if (child instanceof ASN1TaggedHolder && ((ASN1TaggedHolder) child).getTagNo() < tag) {
+					index++;
+				}
+			}
+			setTaggedMember(0, tag, true, new ASN1SequenceHolder(), index);
+			tagged = getValueHolder().getNextTagged(0, tag);
+		}
+		tagged.setExplicit(true);
+		return tagged.getChild();
+	}
+
+	/**
+	 * A full OCSPResponse is reduced to its BasicOCSPResponse.
+	 */
+	protected ASN1Encodable toBasicResponse(ASN1Encodable response) {
+		ASN1Primitive p = response.toASN1Primitive();
+		ASN1Sequence sequence = ASN1Sequence.getInstance(p);
+		if (sequence.size() > 0 && sequence.getObjectAt(0).toASN1Primitive() instanceof org.bouncycastle.asn1.ASN1Enumerated) {
+			OCSPResponse full = OCSPResponse.getInstance(p);
+			if (full.getResponseBytes() == null) {
+				throw new IllegalArgumentException("OCSP response without response bytes");
+			}
+			return BasicOCSPResponse.getInstance(full.getResponseBytes().getResponse().getOctets());
+		}
+		return BasicOCSPResponse.getInstance(p);
+	}
+}

@@ -1,0 +1,46 @@
+package de.obvara.asn1.common;
+
+import de.obvara.asn1.model.ASN1Based;
+import de.obvara.asn1.model.ASN1ValueHolder;
+
+import org.bouncycastle.asn1.DEROctetString;
+
+/**
+ * SubjectKeyIdentifier ::= KeyIdentifier ::= OCTET STRING
+ */
+public class SubjectKeyIdentifier extends ASN1Based {
+
+	public static class Factory extends ASN1Based.Factory<SubjectKeyIdentifier> {
+
+		@Override
+		protected ASN1ValueHolder basicCreateValueHolder() {
+			return new ASN1ValueHolder(new DEROctetString(new byte[0]));
+		}
+	}
+
+	public static final Factory FACTORY = new Factory();
+
+	/**
+	 * A key identifier holding the bytes.
+	 */
+	static public SubjectKeyIdentifier create(byte[] bytes) {
+		SubjectKeyIdentifier result = FACTORY.createNew();
+		result.setBytes(bytes);
+		return result;
+	}
+
+	public SubjectKeyIdentifier() {
+		super();
+	}
+
+	/**
+	 * The key identifier bytes.
+	 */
+	public byte[] getBytes() {
+		return getValueHolder().toDEROctetString().getOctets();
+	}
+
+	public void setBytes(byte[] bytes) {
+		getValueHolder().setValue(new DEROctetString(bytes));
+	}
+}

@@ -1,0 +1,368 @@
+package de.obvara.pdf.cos;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.cos.COSUpdateInfo;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+
+import de.obvara.pdf.crypt.AccessPermissions;
+import de.obvara.pdf.crypt.IAccessPermissions;
+import de.obvara.pdf.crypt.IPasswordProvider;
+import de.obvara.pdf.crypt.PasswordProvider;
+import de.obvara.pdf.st.STDocument;
+import de.obvara.tools.locator.ILocator;
+
+/**
+ * A PDF document on the COS level. PDFBox parses the file, writes it and saves it incrementally;
+ * this class keeps the wrappers, the indirect objects and the storage layer.
+ */
+public class COSDocument {
+
+	/**
+	 * A new document with an empty catalog and page tree.
+	 */
+	public static COSDocument createNew() {
+		org.apache.pdfbox.pdmodel.PDDocument pdfbox = new org.apache.pdfbox.pdmodel.PDDocument();
+		COSDocument result = new COSDocument(pdfbox, null, null);
+		result.stGetDoc().setDirty(true);
+		return result;
+	}
+
+	/**
+	 * Reads a document from bytes.
+	 */
+	public static COSDocument createFromBytes(byte[] bytes, ILocator locator, Map args)
+			throws IOException {
+		org.apache.pdfbox.pdmodel.PDDocument pdfbox;
+		try {
+			pdfbox = org.apache.pdfbox.pdmodel.PDDocument.load(bytes);
+		} catch (InvalidPasswordException e) {
+			IPasswordProvider provider = PasswordProvider.getPasswordProvider(args);
+			char[] password = provider == null ? null : provider.getPassword();
+			if (password == null) {
+				throw e;
+			}
+			pdfbox = org.apache.pdfbox.pdmodel.PDDocument.load(bytes, new String(password));
+		}
+		return new COSDocument(pdfbox, locator, bytes);
+	}
+
+	/**
+	 * Reads a document from a locator.
+	 */
+	public static COSDocument createFromLocator(ILocator locator) throws IOException {
+		return createFromLocator(locator, null);
+	}
+
+	/**
+	 * Reads a document from a locator; the arguments may hold a password provider.
+	 */
+	public static COSDocument createFromLocator(ILocator locator, Map args) throws IOException {
+		return createFromBytes(STDocument.readBytes(locator), locator, args);
+	}
+
+	private final org.apache.pdfbox.pdmodel.PDDocument pdfbox;
+
+	private final STDocument stDoc;
+
+	private Map<COSBase, COSObjectKey> keys;
+
+	private final Set<COSBase> changed = new HashSet<>();
+
+	private final Map<Object, Object> attributes = new HashMap<>();
+
+	private long nextObjectNumber;
+
+	protected COSDocument(org.apache.pdfbox.pdmodel.PDDocument pdfbox, ILocator locator, byte[] bytes) {
+		this.pdfbox = pdfbox;
+		this.stDoc = new STDocument(this, locator, bytes);
+	}
+
+	/**
+	 * Closes the document and frees PDFBox's resources.
+	 */
+	public void close() throws IOException {
+		pdfbox.close();
+	}
+
+	/**
+	 * The PDFBox document.
+	 */
+	public org.apache.pdfbox.pdmodel.PDDocument cosGetPDFBox() {
+		return pdfbox;
+	}
+
+	/**
+	 * The access permissions of the (opened) document.
+	 */
+	public IAccessPermissions getAccessPermissions() {
+		return new AccessPermissions(pdfbox.getCurrentAccessPermission());
+	}
+
+	/**
+	 * A transient attribute of the document.
+	 */
+	public synchronized Object getAttribute(Object key) {
+		return attributes.get(key);
+	}
+
+	/**
+	 * The document catalog.
+	 */
+	public COSCatalog getCatalog() {
+		COSDictionary dict = (COSDictionary) adopt(pdfbox.getDocumentCatalog().getCOSObject());
+		return (COSCatalog) COSCatalog.META.createFromCos(dict);
+	}
+
+	/**
+	 * The indirect object holding the object, or null when the object is direct.
+	 */
+	public synchronized COSIndirectObject getIndirectObject(COSObject object) {
+		COSObjectKey key = keys().get(object.cosGetBase());
+		if (key == null) {
+			return null;
+		}
+		try {
+			org.apache.pdfbox.cos.COSObject reference = pdfbox.getDocument().getObjectFromPool(key);
+			if (reference.getObject() != object.cosGetBase()) {
+				return null;
+			}
+			return COSIndirectObject.create(reference, this);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The document information dictionary, or null.
+	 */
+	public COSInfoDict getInfoDict() {
+		COSObject info = getTrailer().cosGetDict().get(COSTrailer.DK_Info);
+		if (!(info instanceof COSDictionary)) {
+			return null;
+		}
+		return (COSInfoDict) COSInfoDict.META.createFromCos(info);
+	}
+
+	/**
+	 * The locator the document was read from or is saved to.
+	 */
+	public ILocator getLocator() {
+		return stDoc.getLocator();
+	}
+
+	/**
+	 * The name of the document.
+	 */
+	public String getName() {
+		return stDoc.getName();
+	}
+
+	/**
+	 * The trailer.
+	 */
+	public COSTrailer getTrailer() {
+		COSDictionary dict = (COSDictionary) adopt(pdfbox.getDocument().getTrailer());
+		return (COSTrailer) COSTrailer.META.createFromCos(dict);
+	}
+
+	/**
+	 * Whether the document changed since it was read or written.
+	 */
+	public boolean isDirty() {
+		return stDoc.isDirty();
+	}
+
+	/**
+	 * Whether the document is encrypted.
+	 */
+	public boolean isEncrypted() {
+		return pdfbox.isEncrypted();
+	}
+
+	/**
+	 * Makes the object indirect (gives it an object number) unless it is already; returns its
+	 * indirect object.
+	 */
+	public synchronized COSIndirectObject makeIndirect(COSObject object) {
+		COSIndirectObject result = getIndirectObject(object);
+		if (result != null) {
+			return result;
+		}
+		try {
+			org.apache.pdfbox.cos.COSDocument cosDoc = pdfbox.getDocument();
+			if (nextObjectNumber == 0) {
+				long highest = cosDoc.getHighestXRefObjectNumber();
+				for (COSObjectKey key : keys().values()) {
+					highest = Math.max(highest, key.getNumber());
+				}
+				nextObjectNumber = highest + 1;
+			}
+			COSObjectKey key = new COSObjectKey(nextObjectNumber++, 0);
+			org.apache.pdfbox.cos.COSObject reference = cosDoc.getObjectFromPool(key);
+			reference.setObject(object.cosGetBase());
+			keys.put(object.cosGetBase(), key);
+			object.setDoc(this);
+			objectChanged(object);
+			return COSIndirectObject.create(reference, this);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Records a change of an object for the next incremental save and marks the document dirty.
+	 */
+	synchronized void objectChanged(COSObject object) {
+		changed.add(object.cosGetBase());
+		stDoc.setDirty(true);
+	}
+
+	/**
+	 * Saves to the locator the document was read from.
+	 */
+	public void save() throws IOException {
+		stDoc.save(null, true);
+	}
+
+	/**
+	 * Saves to a locator, incrementally when the document was read from a file.
+	 */
+	public void save(ILocator locator) throws IOException {
+		stDoc.save(locator, true);
+	}
+
+	/**
+	 * Saves to a locator; {@code incremental} appends the changes to the bytes read.
+	 */
+	public void save(ILocator locator, boolean incremental) throws IOException {
+		stDoc.save(locator, incremental);
+	}
+
+	/**
+	 * Sets a transient attribute of the document; returns the previous value.
+	 */
+	public synchronized Object setAttribute(Object key, Object value) {
+		return value == null ? attributes.remove(key) : attributes.put(key, value);
+	}
+
+	/**
+	 * Marks the document dirty or clean.
+	 */
+	public void setDirty(boolean dirty) {
+		stDoc.setDirty(dirty);
+	}
+
+	/**
+	 * The storage layer.
+	 */
+	public STDocument stGetDoc() {
+		return stDoc;
+	}
+
+	/**
+	 * Writes the document: the whole file, or the bytes read followed by an incremental update.
+	 */
+	public synchronized void write(OutputStream out, boolean incremental) throws IOException {
+		if (!incremental) {
+			pdfbox.save(out);
+		} else {
+			Set<org.apache.pdfbox.cos.COSDictionary> toWrite = collectChanged();
+			pdfbox.saveIncremental(out, toWrite);
+		}
+		changed.clear();
+		keys = null;
+		nextObjectNumber = 0;
+	}
+
+	/**
+	 * The indirect dictionaries an incremental update has to write: those changed, those holding
+	 * a changed direct object, and the path from the trailer to each of them, flagged for PDFBox.
+	 */
+	private Set<org.apache.pdfbox.cos.COSDictionary> collectChanged() {
+		Set<org.apache.pdfbox.cos.COSDictionary> result = new HashSet<>();
+		Map<COSBase, Boolean> visited = new IdentityHashMap<>();
+		mark(pdfbox.getDocument().getTrailer(), null, visited, result);
+		return result;
+	}
+
+	private boolean mark(COSBase base, org.apache.pdfbox.cos.COSDictionary indirectHolder,
+			Map<COSBase, Boolean> visited, Set<org.apache.pdfbox.cos.COSDictionary> result) {
+		boolean isNew = false;
+		if (base instanceof org.apache.pdfbox.cos.COSObject) {
+			org.apache.pdfbox.cos.COSObject reference = (org.apache.pdfbox.cos.COSObject) base;
+			base = reference.getObject();
+			isNew = base != null && !pdfbox.getDocument().getXrefTable()
+					.containsKey(new COSObjectKey(reference.getObjectNumber(), reference.getGenerationNumber()));
+			if (base instanceof org.apache.pdfbox.cos.COSDictionary) {
+				indirectHolder = (org.apache.pdfbox.cos.COSDictionary) base;
+			}
+		}
+		if (base == null) {
+			return false;
+		}
+		Boolean done = visited.get(base);
+		if (done != null) {
+			return done;
+		}
+		visited.put(base, Boolean.FALSE);
+		boolean dirty = isNew || changed.contains(base);
+		if (base instanceof org.apache.pdfbox.cos.COSDictionary) {
+			for (COSBase child : ((org.apache.pdfbox.cos.COSDictionary) base).getValues()) {
+				dirty |= mark(child, indirectHolder, visited, result);
+			}
+		} else if (base instanceof org.apache.pdfbox.cos.COSArray) {
+			for (COSBase child : (org.apache.pdfbox.cos.COSArray) base) {
+				dirty |= mark(child, indirectHolder, visited, result);
+			}
+		}
+		if (dirty) {
+			if (base instanceof COSUpdateInfo) {
+				((COSUpdateInfo) base).setNeedToBeUpdated(true);
+			}
+			if (indirectHolder != null) {
+				indirectHolder.setNeedToBeUpdated(true);
+				result.add(indirectHolder);
+			}
+			visited.put(base, Boolean.TRUE);
+		}
+		return dirty;
+	}
+
+	/**
+	 * Gives a wrapper this document.
+	 */
+	COSObject adopt(COSBase base) {
+		COSObject result = COSObject.wrap(base);
+		if (result != null && result.getDoc() == null && !result.isNull()) {
+			result.setDoc(this);
+		}
+		return result;
+	}
+
+	private Map<COSBase, COSObjectKey> keys() {
+		if (keys == null) {
+			keys = new IdentityHashMap<>();
+			for (org.apache.pdfbox.cos.COSObject reference : pdfbox.getDocument().getObjects()) {
+				COSBase object = reference.getObject();
+				if (object != null) {
+					keys.put(object, new COSObjectKey(reference.getObjectNumber(), reference.getGenerationNumber()));
+				}
+			}
+		}
+		return keys;
+	}
+
+	@Override
+	public String toString() {
+		return "COSDocument " + getName(); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,7 @@
+package de.obvara.pdf.platform.cwt.font;
+
+/**
+ * Font factory.
+ */
+public class StandardFontFactory {
+}

@@ -1,0 +1,59 @@
+package de.obvara.tools.factory;
+
+import java.util.Collection;
+
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * Static helpers around the {@link Outlet}.
+ */
+@SuppressWarnings("rawtypes")
+public class FactoryTools {
+
+	/**
+	 * Create an object with the factory of the id.
+	 * 
+	 * @throws ObjectCreationException
+	 *             if there is no such factory or it fails
+	 */
+	public static Object createInstance(String factoryId, IArgs args) throws ObjectCreationException {
+		IFactory factory = Outlet.get().lookupFactory(factoryId);
+		if (factory == null) {
+			throw new ObjectCreationException("no factory '" + factoryId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return factory.createInstance(args == null ? Args.create() : args);
+	}
+
+	/**
+	 * @return the factory of the id, or the default if there is none
+	 */
+	public static IFactory lookupFactory(String factoryId, IFactory defaultFactory) {
+		IFactory factory = Outlet.get().lookupFactory(factoryId);
+		return factory == null ? defaultFactory : factory;
+	}
+
+	/**
+	 * @return the factory of the id
+	 * @throws ObjectCreationException
+	 *             if there is no such factory
+	 */
+	public static IFactory toFactory(String factoryId) throws ObjectCreationException {
+		IFactory factory = Outlet.get().lookupFactory(factoryId);
+		if (factory == null) {
+			throw new ObjectCreationException("no factory '" + factoryId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return factory;
+	}
+
+	/**
+	 * @return the first factory creating the type with all the tags, or null
+	 */
+	public static IFactory lookupFactoryFor(Class resultType, Collection tags) {
+		return Outlet.get().lookupFactoryFor(resultType, tags);
+	}
+
+	private FactoryTools() {
+	}
+}

@@ -1,0 +1,30 @@
+package de.obvara.tools.file;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Static helpers for temporary files in the directory of "java.io.tmpdir".
+ */
+public class TempTools {
+
+	private TempTools() {
+	}
+
+	/** The temporary directory. */
+	public static File getTempDir() {
+		return new File(System.getProperty("java.io.tmpdir"));
+	}
+
+	/**
+	 * A new empty temporary file named <code>prefix</code> + unique part + <code>suffix</code>;
+	 * a prefix shorter than three characters is padded.
+	 */
+	public static File createTempFile(String prefix, String suffix) throws IOException {
+		String p = prefix == null ? "tmp" : prefix.replaceAll("[\\\\/:*?\"<>|]", "_");
+		while (p.length() < 3) {
+			p = p + "_";
+		}
+		return File.createTempFile(p, suffix, getTempDir());
+	}
+}

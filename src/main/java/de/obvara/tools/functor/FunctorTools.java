@@ -1,0 +1,85 @@
+package de.obvara.tools.functor;
+
+import de.obvara.tools.component.IStartStop;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+/**
+ * Static helpers to create objects through the factories of the {@link Outlet} and to perform
+ * them.
+ */
+public class FunctorTools {
+
+	/**
+	 * Mark an object as the result of the current call; it is returned unchanged.
+	 */
+	public static <T> T asResult(T object) {
+		return object;
+	}
+
+	protected static Object createInstance(IFactory<?> factory, IArgs args) throws FunctorException {
+		try {
+			return factory.createInstance(args);
+		} catch (ObjectCreationException e) {
+			throw new FunctorExecutionException(e);
+		}
+	}
+
+	/**
+	 * Create an object with the factory and start it if it has a lifecycle.
+	 * 
+	 * @return the object created
+	 */
+	public static Object launch(IFactory<?> factory, IArgs args) throws FunctorException {
+		Object instance = createInstance(factory, args);
+		if (instance instanceof IStartStop) {
+			((IStartStop) instance).start();
+		}
+		return instance;
+	}
+
+	/**
+	 * Create an object with the factory of the id and start it if it has a lifecycle.
+	 */
+	public static Object launch(String factoryId, IArgs args) throws FunctorException {
+		return launch(lookupFactory(factoryId), args);
+	}
+
+	protected static IFactory<?> lookupFactory(String factoryId) throws FunctorException {
+		IFactory<?> factory = Outlet.get().lookupFactory(factoryId);
+		if (factory == null) {
+			throw new FunctorExecutionException("no factory '" + factoryId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return factory;
+	}
+
+	/**
+	 * Create an object with the factory and perform it: a functor is performed with the args, an
+	 * object with a lifecycle is started; the functor's result (or the object) is returned.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static Object perform(IFactory<?> factory, IArgs args) throws FunctorException {
+		if (args == null) {
+			args = Args.create();
+		}
+		Object instance = createInstance(factory, args);
+		if (instance instanceof IFunctor) {
+			return ((IFunctor) instance).perform(new FunctorCall(factory, args));
+		}
+		if (instance instanceof IStartStop) {
+			((IStartStop) instance).start();
+		}
+		return instance;
+	}
+
+	/**
+	 * {@link #perform(IFactory, IArgs)} with the factory of the id.
+	 */
+	public static Object perform(String factoryId, IArgs args) throws FunctorException {
+		return perform(lookupFactory(factoryId), args);
+	}
+
+	private FunctorTools() {
+	}
+}

@@ -1,0 +1,55 @@
+package de.obvara.tools.jface;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * A wizard dialog that commits an {@link ExtendedWizardPage} before leaving it forward (next
+ * or finish); a page refusing the commit stays.
+ */
+public class ExtendedWizardDialog extends WizardDialog {
+
+	public ExtendedWizardDialog(Shell parentShell, IWizard newWizard) {
+		super(parentShell, newWizard);
+	}
+
+	protected boolean commitCurrentPage() {
+		IWizardPage page = getCurrentPage();
+		if (page instanceof ExtendedWizardPage) {
+			return ((ExtendedWizardPage) page).performCommit();
+		}
+		return true;
+	}
+
+	/**
+	 * Presses "Finish" as the user would.
+	 */
+	public void doFinishPressed() {
+		finishPressed();
+	}
+
+	/**
+	 * Presses "Next" as the user would.
+	 */
+	public void doNextPressed() {
+		nextPressed();
+	}
+
+	@Override
+	protected void finishPressed() {
+		if (!commitCurrentPage()) {
+			return;
+		}
+		super.finishPressed();
+	}
+
+	@Override
+	protected void nextPressed() {
+		if (!commitCurrentPage()) {
+			return;
+		}
+		super.nextPressed();
+	}
+}

@@ -1,0 +1,39 @@
+package de.obvara.tools.url;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * URL (form) encoding of texts, UTF-8 unless a charset is named.
+ */
+public class URLEncodingTools {
+
+	private URLEncodingTools() {
+	}
+
+	private static Charset charset(String charsetName) {
+		return charsetName == null ? StandardCharsets.UTF_8 : Charset.forName(charsetName);
+	}
+
+	/**
+	 * Decodes "%xx" escapes and "+" of the value; null stays null.
+	 */
+	public static String decode(String value, String charsetName) {
+		if (value == null) {
+			return null;
+		}
+		return URLDecoder.decode(value, charset(charsetName));
+	}
+
+	/**
+	 * Encodes the value for a URL; null stays null.
+	 */
+	public static String encode(String value, String charsetName) {
+		if (value == null) {
+			return null;
+		}
+		return URLEncoder.encode(value, charset(charsetName));
+	}
+}

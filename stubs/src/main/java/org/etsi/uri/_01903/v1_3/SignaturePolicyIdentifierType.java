@@ -1,0 +1,14 @@
+// Stand-in for the ETSI XAdES 1.3.2 JAXB schema classes (schema type SignaturePolicyIdentifierType).
+package org.etsi.uri._01903.v1_3;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A signature policy identifier (no content used).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SignaturePolicyIdentifierType", propOrder = {})
+public class SignaturePolicyIdentifierType {
+}
