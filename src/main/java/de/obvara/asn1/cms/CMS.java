@@ -63,24 +63,8 @@ public class CMS extends ASN1Based {
 		return getTaggedMember(1, 0, true, null, factory);
 	}
 
-	public Data getData() {
-		return getContent(OID_DATA, Data.FACTORY);
-	}
-
-	public DigestedData getDigestedData() {
-		return getContent(OID_DIGESTED_DATA, DigestedData.FACTORY);
-	}
-
-	public EncryptedData getEncryptedData() {
-		return getContent(OID_ENCRYPTED_DATA, EncryptedData.FACTORY);
-	}
-
 	public EnvelopedData getEnvelopedData() {
 		return getContent(OID_ENVELOPED_DATA, EnvelopedData.FACTORY);
-	}
-
-	public SignedAndEnvelopedData getSignedAndEnvelopedData() {
-		return getContent(OID_SIGNED_AND_ENVELOPED_DATA, SignedAndEnvelopedData.FACTORY);
 	}
 
 	public SignedData getSignedData() {
@@ -95,30 +79,6 @@ public class CMS extends ASN1Based {
 		return holder == null ? null : holder.toDERObjectIdentifier().getId();
 	}
 
-	public boolean isContentTypeId(ASN1ObjectIdentifier oid) {
-		return oid.getId().equals(getContentTypeId());
-	}
-
-	public boolean isData() {
-		return OID_DATA.equals(getContentTypeId());
-	}
-
-	public boolean isDigestedData() {
-		return OID_DIGESTED_DATA.equals(getContentTypeId());
-	}
-
-	public boolean isEncryptedData() {
-		return OID_ENCRYPTED_DATA.equals(getContentTypeId());
-	}
-
-	public boolean isEnvelopedData() {
-		return OID_ENVELOPED_DATA.equals(getContentTypeId());
-	}
-
-	public boolean isSignedAndEnvelopedData() {
-		return OID_SIGNED_AND_ENVELOPED_DATA.equals(getContentTypeId());
-	}
-
 	public boolean isSignedData() {
 		return OID_SIGNED_DATA.equals(getContentTypeId());
 	}
@@ -126,7 +86,7 @@ public class CMS extends ASN1Based {
 	/**
 	 * Set content type and content.
 	 */
-	public void setContent(String oid, ASN1Encodable content) {
+	protected void setContent(String oid, ASN1Encodable content) {
 		getValueHolder().setChild(0, new ASN1ObjectIdentifier(oid));
 		setTaggedMember(1, 0, true, content, 1);
 	}
@@ -149,9 +109,5 @@ public class CMS extends ASN1Based {
 
 	public void setSignedAndEnvelopedData(SignedAndEnvelopedData signedAndEnvelopedData) {
 		setContent(OID_SIGNED_AND_ENVELOPED_DATA, signedAndEnvelopedData);
-	}
-
-	public void setSignedData(SignedData signedData) {
-		setContent(OID_SIGNED_DATA, signedData);
 	}
 }

@@ -17,10 +17,6 @@ public class Data extends OctetString {
 		super();
 	}
 
-	public byte[] getContent() {
-		return getBytes();
-	}
-
 	public void setContent(byte[] content) {
 		setBytes(content);
 	}

@@ -23,18 +23,6 @@ public class DigestedData extends ASN1Based {
 		super();
 	}
 
-	public Digest getDigest() {
-		return Digest.FACTORY.create(getValueHolder().getChild(3));
-	}
-
-	public AlgorithmIdentifier getDigestAlgorithm() {
-		return AlgorithmIdentifier.FACTORY.create(getValueHolder().getChild(1));
-	}
-
-	public CMS getContentInfo() {
-		return CMS.FACTORY.create(getValueHolder().getChild(2));
-	}
-
 	public void setContentInfo(CMS contentInfo) {
 		getValueHolder().setChild(2, contentInfo);
 	}

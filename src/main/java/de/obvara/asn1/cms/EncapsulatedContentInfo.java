@@ -69,8 +69,4 @@ public class EncapsulatedContentInfo extends ASN1Based {
 	public void setContent(byte[] content) {
 		setTaggedMember(1, 0, true, content == null ? null : new DEROctetString(content), 1);
 	}
-
-	public void setContentType(ContentType contentType) {
-		getValueHolder().setChild(0, contentType);
-	}
 }

@@ -26,10 +26,6 @@ public class EncryptedContentInfo extends ASN1Based {
 		return ContentEncryptionAlgorithmIdentifier.FACTORY.create(getValueHolder().getChild(1));
 	}
 
-	public ContentType getContentType() {
-		return ContentType.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	/**
 	 * The encrypted content (also when sent in segments) or null.
 	 */

@@ -19,14 +19,6 @@ public class EncryptedData extends ASN1Based {
 		super();
 	}
 
-	public EncryptedContentInfo getEncryptedContentInfo() {
-		return EncryptedContentInfo.FACTORY.create(getValueHolder().getChild(1));
-	}
-
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	public void setEncryptedContentInfo(EncryptedContentInfo encryptedContentInfo) {
 		getValueHolder().setChild(1, encryptedContentInfo);
 	}

@@ -42,10 +42,6 @@ public class EnvelopedData extends ASN1Based {
 				ASN1Set.class));
 	}
 
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	public void setEncryptedContentInfo(EncryptedContentInfo encryptedContentInfo) {
 		getValueHolder().setChild(getRecipientInfosIndex() + 1, encryptedContentInfo);
 	}

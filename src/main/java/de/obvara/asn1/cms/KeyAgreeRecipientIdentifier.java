@@ -45,15 +45,7 @@ public class KeyAgreeRecipientIdentifier extends ASN1Based {
 		return !getValueHolder().isTagged();
 	}
 
-	public boolean isRecipientKeyIdentifier() {
-		return getValueHolder().isTagged();
-	}
-
 	public void setIssuerAndSerialNumber(IssuerAndSerialNumber issuerAndSerialNumber) {
 		setValueHolder(issuerAndSerialNumber.getValueHolder());
-	}
-
-	public void setRecipientKeyIdentifier(RecipientKeyIdentifier recipientKeyIdentifier) {
-		setValueHolder(new ASN1TaggedHolder(false, 0, recipientKeyIdentifier));
 	}
 }

@@ -1,6 +1,5 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.common.Version;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1SequenceHolder;
 import de.obvara.asn1.model.ASN1TaggedHolder;
@@ -61,10 +60,6 @@ public class KeyAgreeRecipientInfo extends ASN1Based {
 	public RecipientEncryptedKeys getRecipientEncryptedKeys() {
 		return RecipientEncryptedKeys.FACTORY.create(getValueHolder().getChild(
 				getKeyEncryptionAlgorithmIndex() + 1));
-	}
-
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
 	}
 
 	public void setKeyEncryptionAlgorithm(KeyEncryptionAlgorithmIdentifier keyEncryptionAlgorithm) {

@@ -42,10 +42,6 @@ public class KeyTransRecipientInfo extends ASN1Based {
 		return RecipientIdentifier.FACTORY.create(getValueHolder().getChild(1));
 	}
 
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	public void setEncryptedKey(EncryptedKey encryptedKey) {
 		getValueHolder().setChild(3, encryptedKey);
 	}

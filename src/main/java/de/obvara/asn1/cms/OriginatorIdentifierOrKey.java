@@ -24,11 +24,6 @@ public class OriginatorIdentifierOrKey extends ASN1Based {
 		super();
 	}
 
-	public IssuerAndSerialNumber getIssuerAndSerialNumber() {
-		return isIssuerAndSerialNumber() ? IssuerAndSerialNumber.FACTORY.create(getValueHolder())
-				: null;
-	}
-
 	public OriginatorPublicKey getOriginatorKey() {
 		if (!isOriginatorKey()) {
 			return null;
@@ -39,15 +34,6 @@ public class OriginatorIdentifierOrKey extends ASN1Based {
 		}
 		ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(holder.toASN1Primitive());
 		return OriginatorPublicKey.FACTORY.create(ASN1Sequence.getInstance(tagged, false));
-	}
-
-	public SubjectKeyIdentifier getSubjectKeyIdentifier() {
-		if (!isSubjectKeyIdentifier()) {
-			return null;
-		}
-		ASN1TaggedHolder holder = (ASN1TaggedHolder) getValueHolder();
-		holder.setExplicit(false);
-		return SubjectKeyIdentifier.FACTORY.create(holder.getChild());
 	}
 
 	protected int getTag() {

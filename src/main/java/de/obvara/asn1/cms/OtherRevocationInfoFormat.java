@@ -38,20 +38,11 @@ public class OtherRevocationInfoFormat extends ASN1Based {
 		super();
 	}
 
-	public String getOtherRevInfoFormat() {
-		ASN1ValueHolder holder = getValueHolder().getChild(0);
-		return holder == null ? null : holder.toDERObjectIdentifier().getId();
-	}
-
 	public ASN1ValueHolder getOtherRevInfo() {
 		return getValueHolder().getChild(1);
 	}
 
 	public void setOtherRevInfo(ASN1Encodable value) {
 		getValueHolder().setChild(1, value);
-	}
-
-	public void setOtherRevInfoFormat(String oid) {
-		getValueHolder().setChild(0, new ASN1ObjectIdentifier(oid));
 	}
 }

@@ -22,8 +22,4 @@ public class RecipientKeyIdentifier extends ASN1Based {
 	public SubjectKeyIdentifier getSubjectKeyIdentifier() {
 		return SubjectKeyIdentifier.FACTORY.create(getValueHolder().getChild(0));
 	}
-
-	public void setSubjectKeyIdentifier(SubjectKeyIdentifier subjectKeyIdentifier) {
-		getValueHolder().setChild(0, subjectKeyIdentifier);
-	}
 }

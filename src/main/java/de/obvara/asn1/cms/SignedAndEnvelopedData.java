@@ -20,10 +20,6 @@ public class SignedAndEnvelopedData extends ASN1Based {
 		super();
 	}
 
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	public void setVersion(Version version) {
 		getValueHolder().setChild(0, version);
 	}

@@ -1,13 +1,8 @@
 package de.obvara.asn1.cms;
 
-import de.obvara.asn1.common.AlgorithmIdentifier;
-import de.obvara.asn1.common.Version;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1SequenceHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Set;
@@ -39,15 +34,6 @@ public class SignedData extends ASN1Based {
 		super();
 	}
 
-	public void addDigestAlgorithm(AlgorithmIdentifier algorithm) {
-		for (AlgorithmIdentifier existing : getDigestAlgorithms()) {
-			if (existing.getAlgorithm().equals(algorithm.getAlgorithm())) {
-				return;
-			}
-		}
-		getValueHolder().getChild(1).addChild(algorithm);
-	}
-
 	/**
 	 * The certificates or null when absent.
 	 */
@@ -60,17 +46,6 @@ public class SignedData extends ASN1Based {
 	 */
 	public RevocationInfoChoices getCrls() {
 		return getTaggedMember(3, 1, false, ASN1Set.class, RevocationInfoChoices.FACTORY);
-	}
-
-	public List<AlgorithmIdentifier> getDigestAlgorithms() {
-		List<AlgorithmIdentifier> result = new ArrayList<AlgorithmIdentifier>();
-		ASN1ValueHolder algorithms = getValueHolder().getChild(1);
-		if (algorithms != null) {
-			for (ASN1ValueHolder child : algorithms) {
-				result.add(AlgorithmIdentifier.FACTORY.create(child));
-			}
-		}
-		return result;
 	}
 
 	public EncapsulatedContentInfo getEncapContentInfo() {
@@ -92,10 +67,6 @@ public class SignedData extends ASN1Based {
 		return SignerInfos.FACTORY.create(getValueHolder().getChild(getSignerInfosIndex()));
 	}
 
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
 	public void setCertificates(CertificateSet certificates) {
 		setTaggedMember(3, 0, false, certificates, 3);
 	}
@@ -106,13 +77,5 @@ public class SignedData extends ASN1Based {
 
 	public void setEncapContentInfo(EncapsulatedContentInfo encapContentInfo) {
 		getValueHolder().setChild(2, encapContentInfo);
-	}
-
-	public void setSignerInfos(SignerInfos signerInfos) {
-		getValueHolder().setChild(getSignerInfosIndex(), signerInfos);
-	}
-
-	public void setVersion(Version version) {
-		getValueHolder().setChild(0, version);
 	}
 }

@@ -49,15 +49,7 @@ public class SignerIdentifier extends ASN1Based {
 		return !getValueHolder().isTagged();
 	}
 
-	public boolean isSubjectKeyIdentifier() {
-		return getValueHolder().isTagged();
-	}
-
 	public void setIssuerAndSerialNumber(IssuerAndSerialNumber issuerAndSerialNumber) {
 		setValueHolder(issuerAndSerialNumber.getValueHolder());
-	}
-
-	public void setSubjectKeyIdentifier(SubjectKeyIdentifier subjectKeyIdentifier) {
-		setValueHolder(new ASN1TaggedHolder(false, 0, subjectKeyIdentifier));
 	}
 }

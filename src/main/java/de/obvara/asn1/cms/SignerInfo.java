@@ -1,7 +1,6 @@
 package de.obvara.asn1.cms;
 
 import de.obvara.asn1.common.AlgorithmIdentifier;
-import de.obvara.asn1.common.Version;
 import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1SequenceHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
@@ -65,64 +64,7 @@ public class SignerInfo extends ASN1Based {
 		return getTaggedMember(3, 1, false, ASN1Set.class, UnsignedAttributes.FACTORY);
 	}
 
-	public Version getVersion() {
-		return Version.FACTORY.create(getValueHolder().getChild(0));
-	}
-
-	public void setDigestAlgorithm(AlgorithmIdentifier digestAlgorithm) {
-		getValueHolder().setChild(2, digestAlgorithm);
-	}
-
-	public void setSid(SignerIdentifier sid) {
-		getValueHolder().setChild(1, sid);
-		setVersion(Version.create(sid.isSubjectKeyIdentifier() ? 3 : 1));
-	}
-
-	/**
-	 * The index of the signature algorithm (after the optional signed
-	 * attributes).
-	 */
-	protected int getSignatureAlgorithmIndex() {
-		return getValueHolder().getNextTagged(3, 0) != null ? 4 : 3;
-	}
-
-	/**
-	 * Set the signature value (after the signature algorithm).
-	 */
-	public void setSignature(SignatureValue signature) {
-		ASN1ValueHolder holder = getValueHolder();
-		int index = getSignatureAlgorithmIndex() + 1;
-		ASN1ValueHolder current = holder.getChild(index);
-		if (current != null && !current.isTagged()) {
-			holder.setChild(index, signature);
-		} else {
-			holder.insertChild(index, signature);
-		}
-	}
-
-	/**
-	 * Set the signature algorithm (after the optional signed attributes).
-	 */
-	public void setSignatureAlgorithm(AlgorithmIdentifier signatureAlgorithm) {
-		ASN1ValueHolder holder = getValueHolder();
-		int index = getSignatureAlgorithmIndex();
-		ASN1ValueHolder current = holder.getChild(index);
-		if (current != null && current.isSequence()) {
-			holder.setChild(index, signatureAlgorithm);
-		} else {
-			holder.insertChild(index, signatureAlgorithm);
-		}
-	}
-
-	public void setSignedAttrs(SignedAttributes signedAttrs) {
-		setTaggedMember(3, 0, false, signedAttrs, 3);
-	}
-
 	public void setUnsignedAttrs(UnsignedAttributes unsignedAttrs) {
 		setTaggedMember(3, 1, false, unsignedAttrs, getValueHolder().size());
-	}
-
-	public void setVersion(Version version) {
-		getValueHolder().setChild(0, version);
 	}
 }

@@ -37,11 +37,4 @@ public class DirectoryString extends ASN1Based {
 		}
 		return p == null ? null : p.toString();
 	}
-
-	/**
-	 * Set the text as UTF8String.
-	 */
-	public void setString(String text) {
-		getValueHolder().setValue(new DERUTF8String(text));
-	}
 }

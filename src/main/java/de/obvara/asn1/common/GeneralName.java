@@ -48,7 +48,7 @@ public class GeneralName extends ASN1Based {
 	/**
 	 * A general name of the choice tag with content value.
 	 */
-	static public GeneralName create(int tag, ASN1Encodable value) {
+	static protected GeneralName create(int tag, ASN1Encodable value) {
 		GeneralName result = new GeneralName();
 		result.setValueHolder(new ASN1TaggedHolder(tag == DIRECTORY_NAME, tag, value));
 		return result;
@@ -67,6 +67,9 @@ public class GeneralName extends ASN1Based {
 		return holder.getChild();
 	}
 
+	/**
+	 * The directory name or null if another choice is taken.
+	 */
 	public Name getDirectoryName() {
 		ASN1ValueHolder content = getContent(DIRECTORY_NAME);
 		return content == null ? null : Name.FACTORY.create(content);

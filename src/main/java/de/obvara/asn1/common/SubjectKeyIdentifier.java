@@ -20,15 +20,6 @@ public class SubjectKeyIdentifier extends ASN1Based {
 
 	public static final Factory FACTORY = new Factory();
 
-	/**
-	 * A key identifier holding the bytes.
-	 */
-	static public SubjectKeyIdentifier create(byte[] bytes) {
-		SubjectKeyIdentifier result = FACTORY.createNew();
-		result.setBytes(bytes);
-		return result;
-	}
-
 	public SubjectKeyIdentifier() {
 		super();
 	}
@@ -38,9 +29,5 @@ public class SubjectKeyIdentifier extends ASN1Based {
 	 */
 	public byte[] getBytes() {
 		return getValueHolder().toDEROctetString().getOctets();
-	}
-
-	public void setBytes(byte[] bytes) {
-		getValueHolder().setValue(new DEROctetString(bytes));
 	}
 }

@@ -25,10 +25,6 @@ public class ASN1ApplicationSpecificHolder extends ASN1TaggedHolder {
 		super(explicit, BERTags.APPLICATION, tag, content);
 	}
 
-	public int getApplicationTag() {
-		return getTagNo();
-	}
-
 	@Override
 	public ASN1Primitive toASN1Primitive() {
 		if (original != null && !isModified()) {

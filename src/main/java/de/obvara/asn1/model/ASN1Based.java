@@ -200,8 +200,6 @@ public class ASN1Based extends ASN1Object {
 		}
 	}
 
-	public static final Factory<ASN1Based> FACTORY = new Factory<ASN1Based>();
-
 	private ASN1ValueHolder valueHolder;
 
 	public ASN1Based() {

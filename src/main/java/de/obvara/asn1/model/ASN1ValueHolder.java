@@ -10,8 +10,6 @@ import org.bouncycastle.asn1.ASN1ApplicationSpecific;
 import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Enumerated;
-import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1IA5String;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -21,7 +19,6 @@ import org.bouncycastle.asn1.ASN1PrintableString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1TaggedObject;
-import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.ASN1UTF8String;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
@@ -221,10 +218,6 @@ public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1ValueHolder>
 		return toASN1Primitive();
 	}
 
-	protected ASN1TaggedObject getImplicitSource() {
-		return implicitSource;
-	}
-
 	public boolean isModified() {
 		return modified;
 	}
@@ -321,20 +314,6 @@ public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1ValueHolder>
 		return ASN1Boolean.getInstance(toASN1Primitive());
 	}
 
-	public ASN1Enumerated toDEREnumerated() {
-		if (implicitSource != null) {
-			return ASN1Enumerated.getInstance(implicitSource, false);
-		}
-		return ASN1Enumerated.getInstance(toASN1Primitive());
-	}
-
-	public ASN1GeneralizedTime toDERGeneralizedTime() {
-		if (implicitSource != null) {
-			return ASN1GeneralizedTime.getInstance(implicitSource, false);
-		}
-		return ASN1GeneralizedTime.getInstance(toASN1Primitive());
-	}
-
 	public DERIA5String toDERIA5String() {
 		if (implicitSource != null) {
 			return DERIA5String.getInstance(implicitSource, false);
@@ -382,13 +361,6 @@ public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1ValueHolder>
 			return (DERPrintableString) p;
 		}
 		return new DERPrintableString(ASN1PrintableString.getInstance(p).getString());
-	}
-
-	public ASN1UTCTime toDERUTCTime() {
-		if (implicitSource != null) {
-			return ASN1UTCTime.getInstance(implicitSource, false);
-		}
-		return ASN1UTCTime.getInstance(toASN1Primitive());
 	}
 
 	public DERUTF8String toDERUTF8String() {

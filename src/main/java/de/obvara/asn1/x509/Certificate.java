@@ -50,10 +50,6 @@ public class Certificate extends ASN1Based {
 		return CertificateSerialNumber.FACTORY.create(getTBSCertificate().getChild(getSerialIndex()));
 	}
 
-	public Name getSubject() {
-		return Name.FACTORY.create(getTBSCertificate().getChild(getSerialIndex() + 4));
-	}
-
 	/**
 	 * The key identifier of the subject key identifier extension or null.
 	 */

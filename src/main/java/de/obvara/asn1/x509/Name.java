@@ -18,10 +18,6 @@ public class Name extends ASN1Based {
 		super();
 	}
 
-	public RDNSequence getRDNSequence() {
-		return RDNSequence.FACTORY.create(getValueHolder());
-	}
-
 	/**
 	 * The name as BouncyCastle X500Name.
 	 */

@@ -27,9 +27,6 @@ public class CDSRectangle {
 
 	public CDSRectangle(COSArray array) {
 		this.array = array;
-		while (array.size() < 4) {
-			array.add(COSFixed.create(0f));
-		}
 	}
 
 	public CDSRectangle(double x1, double y1, double x2, double y2) {
@@ -104,7 +101,9 @@ public class CDSRectangle {
 	public void setCorners(double x1, double y1, double x2, double y2) {
 		double[] values = { x1, y1, x2, y2 };
 		for (int i = 0; i < 4; i++) {
-			if (get(i) != (float) values[i]) {
+			if (i >= array.size()) {
+				array.add(COSFixed.create((float) values[i]));
+			} else if (get(i) != (float) values[i] || array.get(i).asNumber() == null) {
 				array.set(i, COSFixed.create((float) values[i]));
 			}
 		}

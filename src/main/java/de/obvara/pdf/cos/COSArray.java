@@ -201,6 +201,29 @@ public class COSArray extends COSObject implements Iterable<COSObject> {
 		return old;
 	}
 
+	@Override
+	public void restoreState(Object state) {
+		if (!(state instanceof List)) {
+			return;
+		}
+		List<?> saved = (List<?>) state;
+		cosGetArray().clear();
+		for (Object item : saved) {
+			cosGetArray().add((COSBase) item);
+		}
+		markChanged();
+		triggerChanged(null, null, null);
+	}
+
+	@Override
+	public Object saveState() {
+		List<COSBase> result = new ArrayList<>();
+		for (int i = 0; i < size(); i++) {
+			result.add(cosGetArray().get(i));
+		}
+		return result;
+	}
+
 	/**
 	 * Replaces the element at the index; returns the previous one.
 	 */

@@ -38,6 +38,13 @@ public class COSCatalog extends COSBasedObject {
 	}
 
 	/**
+	 * The /Dests dictionary (named destinations by name), or null.
+	 */
+	public COSDictionary cosGetDests() {
+		return cosGetField(DK_Dests).asDictionary();
+	}
+
+	/**
 	 * The /Names dictionary, or null.
 	 */
 	public COSDictionary cosGetNames() {

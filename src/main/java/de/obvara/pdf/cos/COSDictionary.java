@@ -202,6 +202,36 @@ public class COSDictionary extends COSObject {
 		return old;
 	}
 
+	@Override
+	public void restoreState(Object state) {
+		if (!(state instanceof Map)) {
+			return;
+		}
+		Map<?, ?> saved = (Map<?, ?>) state;
+		for (COSName key : keySet()) {
+			if (!saved.containsKey(key.cosGetName())) {
+				remove(key);
+			}
+		}
+		for (Map.Entry<?, ?> entry : saved.entrySet()) {
+			org.apache.pdfbox.cos.COSName key = (org.apache.pdfbox.cos.COSName) entry.getKey();
+			COSBase value = (COSBase) entry.getValue();
+			if (cosGetDict().getItem(key) != value) {
+				COSObject old = basicGetValue(COSName.wrapName(key));
+				cosGetDict().setItem(key, value);
+				markChanged();
+				triggerChanged(COSName.wrapName(key), old, wrapChild(value));
+			}
+		}
+	}
+
+	@Override
+	public Object saveState() {
+		return new java.util.LinkedHashMap<>(cosGetDict().entrySet().stream().collect(
+				java.util.stream.Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a,
+						java.util.LinkedHashMap::new)));
+	}
+
 	/**
 	 * The number of entries.
 	 */

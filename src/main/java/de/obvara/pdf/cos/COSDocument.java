@@ -1,7 +1,7 @@
 package de.obvara.pdf.cos;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -11,6 +11,8 @@ import java.util.Set;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.cos.COSUpdateInfo;
+import org.apache.pdfbox.io.RandomAccessBuffer;
+import org.apache.pdfbox.pdfwriter.COSWriter;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import de.obvara.pdf.crypt.AccessPermissions;
@@ -52,7 +54,9 @@ public class COSDocument {
 			}
 			pdfbox = org.apache.pdfbox.pdmodel.PDDocument.load(bytes, new String(password));
 		}
-		return new COSDocument(pdfbox, locator, bytes);
+		COSDocument result = new COSDocument(pdfbox, locator, bytes);
+		result.parsed = true;
+		return result;
 	}
 
 	/**
@@ -80,6 +84,17 @@ public class COSDocument {
 	private final Map<Object, Object> attributes = new HashMap<>();
 
 	private long nextObjectNumber;
+
+	/**
+	 * Whether the PDFBox objects are those parsed from the bytes held (incremental updates
+	 * possible).
+	 */
+	private boolean parsed;
+
+	/**
+	 * The keys given to objects made indirect since the last write (the writer numbers them).
+	 */
+	private final java.util.List<COSObjectKey> provisional = new java.util.ArrayList<>();
 
 	protected COSDocument(org.apache.pdfbox.pdmodel.PDDocument pdfbox, ILocator locator, byte[] bytes) {
 		this.pdfbox = pdfbox;
@@ -210,6 +225,7 @@ public class COSDocument {
 			org.apache.pdfbox.cos.COSObject reference = cosDoc.getObjectFromPool(key);
 			reference.setObject(object.cosGetBase());
 			keys.put(object.cosGetBase(), key);
+			provisional.add(key);
 			object.setDoc(this);
 			objectChanged(object);
 			return COSIndirectObject.create(reference, this);
@@ -269,18 +285,85 @@ public class COSDocument {
 	}
 
 	/**
-	 * Writes the document: the whole file, or the bytes read followed by an incremental update.
+	 * Writes the document and returns the bytes: the whole file, or the bytes read (or last
+	 * written) followed by an incremental update with the objects changed since.
 	 */
-	public synchronized void write(OutputStream out, boolean incremental) throws IOException {
-		if (!incremental) {
+	public synchronized byte[] write(boolean incremental) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] source = stDoc.getBytes();
+		org.apache.pdfbox.cos.COSDocument cosDoc = pdfbox.getDocument();
+		if (!incremental || source == null || !parsed) {
+			// a full save renumbers the objects, so later saves are full saves too
 			pdfbox.save(out);
-		} else {
-			Set<org.apache.pdfbox.cos.COSDictionary> toWrite = collectChanged();
-			pdfbox.saveIncremental(out, toWrite);
+			parsed = false;
+			changed.clear();
+			return out.toByteArray();
+		}
+		Set<org.apache.pdfbox.cos.COSDictionary> toWrite = collectChanged();
+		COSWriter writer = new COSWriter(out, new RandomAccessBuffer(source), toWrite);
+		writer.write(pdfbox);
+		byte[] result = out.toByteArray();
+		// the objects written keep their numbers for the next update
+		for (COSObjectKey key : provisional) {
+			cosDoc.removeObject(key);
+		}
+		provisional.clear();
+		long highest = cosDoc.getHighestXRefObjectNumber();
+		for (Map.Entry<COSBase, COSObjectKey> entry : writer.getObjectKeys().entrySet()) {
+			COSBase base = entry.getKey();
+			if (base instanceof org.apache.pdfbox.cos.COSObject) {
+				base = ((org.apache.pdfbox.cos.COSObject) base).getObject();
+			}
+			if (base == null) {
+				continue;
+			}
+			COSObjectKey key = entry.getValue();
+			org.apache.pdfbox.cos.COSObject reference = cosDoc.getObjectFromPool(key);
+			if (reference.getObject() == null) {
+				reference.setObject(base);
+			}
+			if (!cosDoc.getXrefTable().containsKey(key)) {
+				cosDoc.getXrefTable().put(key, 0L);
+			}
+			highest = Math.max(highest, key.getNumber());
+		}
+		cosDoc.setHighestXRefObjectNumber(highest);
+		for (org.apache.pdfbox.cos.COSObject reference : cosDoc.getObjects()) {
+			if (reference.getObject() instanceof COSUpdateInfo) {
+				((COSUpdateInfo) reference.getObject()).setNeedToBeUpdated(false);
+			}
+		}
+		cosDoc.getTrailer().setNeedToBeUpdated(false);
+		long startxref = findStartxref(result);
+		if (startxref >= 0) {
+			cosDoc.setStartXref(startxref);
 		}
 		changed.clear();
 		keys = null;
 		nextObjectNumber = 0;
+		return result;
+	}
+
+	/**
+	 * The offset named after the last "startxref" of a file, or -1.
+	 */
+	private static long findStartxref(byte[] bytes) {
+		String tail = new String(bytes, Math.max(0, bytes.length - 1024), Math.min(1024, bytes.length),
+				java.nio.charset.StandardCharsets.ISO_8859_1);
+		int index = tail.lastIndexOf("startxref"); //$NON-NLS-1$
+		if (index < 0) {
+			return -1;
+		}
+		String rest = tail.substring(index + "startxref".length()).trim(); //$NON-NLS-1$
+		int end = 0;
+		while (end < rest.length() && Character.isDigit(rest.charAt(end))) {
+			end++;
+		}
+		try {
+			return Long.parseLong(rest.substring(0, end));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**

@@ -396,6 +396,21 @@ public abstract class COSObject {
 	}
 
 	/**
+	 * Restores the content saved by {@link #saveState()}.
+	 */
+	public void restoreState(Object state) {
+		// simple values have no state to restore
+	}
+
+	/**
+	 * A snapshot of the content (the entries of a container, not copied deeply) for
+	 * {@link #restoreState(Object)}.
+	 */
+	public Object saveState() {
+		return null;
+	}
+
+	/**
 	 * Sets a transient attribute; returns the previous value.
 	 */
 	public Object setAttribute(Object key, Object value) {

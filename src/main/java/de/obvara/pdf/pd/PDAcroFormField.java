@@ -339,6 +339,38 @@ public abstract class PDAcroFormField extends PDAcroFormNode implements IAdditio
 	}
 
 	/**
+	 * Sets the comb flag (text split into /MaxLen equal cells).
+	 */
+	public void setComb(boolean value) {
+		getFieldFlags().set(AcroFormFieldFlags.Bit_Comb, value);
+	}
+
+	/**
+	 * Sets the flag that a text does not scroll beyond the field.
+	 */
+	public void setDoNotScroll(boolean value) {
+		getFieldFlags().setDoNotScroll(value);
+	}
+
+	/**
+	 * Sets the maximum length of a text (0 or less removes it).
+	 */
+	public void setMaxLength(int maxLength) {
+		if (maxLength <= 0) {
+			cosRemoveField(DK_MaxLen);
+		} else {
+			setFieldInt(DK_MaxLen, maxLength);
+		}
+	}
+
+	/**
+	 * Sets the multiline flag.
+	 */
+	public void setMultiline(boolean value) {
+		getFieldFlags().setMultiline(value);
+	}
+
+	/**
 	 * Sets the quadding.
 	 */
 	public void setQuadding(int quadding) {
@@ -350,6 +382,24 @@ public abstract class PDAcroFormField extends PDAcroFormNode implements IAdditio
 	 */
 	public void setValueString(String value) {
 		cosSetValue(value == null ? null : COSString.create(value));
+	}
+
+	/**
+	 * Sets several values (a choice with multiple selection): an array of text strings, a single
+	 * text string for one value, none for an empty list or null.
+	 */
+	public void setValueStrings(List<String> values) {
+		if (values == null || values.isEmpty()) {
+			cosSetValue(null);
+		} else if (values.size() == 1) {
+			setValueString(values.get(0));
+		} else {
+			de.obvara.pdf.cos.COSArray array = de.obvara.pdf.cos.COSArray.create();
+			for (String value : values) {
+				array.add(COSString.create(value));
+			}
+			cosSetValue(array);
+		}
 	}
 
 	@Override

@@ -174,15 +174,11 @@ public class PDAnnotation extends PDObject implements IAdditionalActionSupport {
 	}
 
 	/**
-	 * The rectangle (/Rect); an empty one when missing.
+	 * The rectangle (/Rect); an empty one, not stored, when missing.
 	 */
 	public CDSRectangle getRectangle() {
 		CDSRectangle result = CDSRectangle.createFromCOS(cosGetField(DK_Rect));
-		if (result == null) {
-			result = new CDSRectangle(0, 0, 0, 0);
-			cosSetField(DK_Rect, result.cosGetArray());
-		}
-		return result;
+		return result == null ? new CDSRectangle(0, 0, 0, 0) : result;
 	}
 
 	/**

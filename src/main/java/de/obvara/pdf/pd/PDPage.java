@@ -9,6 +9,7 @@ import de.obvara.pdf.cos.COSBasedObject;
 import de.obvara.pdf.cos.COSDocument;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
+import de.obvara.pdf.cos.COSStream;
 
 /**
  * A page: its boxes, rotation, resources and annotations (inheritable attributes resolved up
@@ -55,6 +56,28 @@ public class PDPage extends PDPageNode {
 		}
 		annotation.cosSetField(PDAnnotation.DK_P, cosGetObject());
 		annots.add(annotation.cosGetObject());
+	}
+
+	/**
+	 * Appends a content stream to /Contents (made an array when there was one stream).
+	 */
+	public void cosAddContents(COSStream stream) {
+		COSDocument doc = cosGetDoc();
+		if (doc != null) {
+			doc.makeIndirect(stream);
+		}
+		COSObject contents = cosGetField(DK_Contents);
+		if (contents.isNull()) {
+			cosSetField(DK_Contents, stream);
+			return;
+		}
+		COSArray array = contents.asArray();
+		if (array == null) {
+			array = COSArray.create();
+			array.add(contents);
+			cosSetField(DK_Contents, array);
+		}
+		array.add(stream);
 	}
 
 	@Override

@@ -124,6 +124,19 @@ public class PDPageTree extends PDPageNode {
 		return kids;
 	}
 
+	/**
+	 * The last annotation of the last page below this node that has annotations, or null.
+	 */
+	public PDAnnotation getLastAnnotation() {
+		for (PDPage page = getLastPage(); page != null; page = page.getPreviousPage()) {
+			java.util.List<PDAnnotation> annotations = page.getAnnotations();
+			if (!annotations.isEmpty()) {
+				return annotations.get(annotations.size() - 1);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public PDPage getLastPage() {
 		List<PDPageNode> kids = getKids();

@@ -1,6 +1,5 @@
 package de.obvara.pdf.st;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,9 +122,7 @@ public class STDocument implements INotificationSupport {
 		if (target == null) {
 			throw new IOException("no locator to save to"); //$NON-NLS-1$
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		doc.write(out, incremental && bytes != null);
-		byte[] written = out.toByteArray();
+		byte[] written = doc.write(incremental && bytes != null);
 		try (OutputStream os = target.getOutputStream()) {
 			os.write(written);
 		}

@@ -6,6 +6,7 @@ import de.obvara.tools.attribute.IAttributeSupport;
 
 import java.math.BigInteger;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Extension;
 import java.util.Date;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ import javax.security.auth.x500.X500Principal;
  * An X.509 certificate, public key or attribute certificate, with the provider it came from,
  * its decoded extensions and attributes, and free attributes of its users.
  */
-public interface IX509Certificate extends IAttributeSupport {
+public interface IX509Certificate extends IAttributeSupport, X509Extension {
 
 	public byte[] getCertificateInfo() throws CertificateEncodingException;
 

@@ -256,26 +256,30 @@ public class DigestTools {
 	}
 
 	/**
-	 * A digester of <code>algorithmName</code> ("SHA1", "SHA-256", "RIPEMD160", ...); an unknown
-	 * algorithm is an {@link IllegalArgumentException}.
+	 * A digester of <code>algorithmName</code> ("SHA1", "SHA-256", "RIPEMD160", ...), from the JDK
+	 * or else BouncyCastle.
 	 */
-	public static IDigester createDigester(String algorithmName) {
+	public static IDigester createDigester(String algorithmName) throws NoSuchAlgorithmException {
+		if (algorithmName == null || algorithmName.trim().isEmpty()) {
+			throw new NoSuchAlgorithmException("no digest algorithm given");
+		}
 		String jca = toJcaName(algorithmName);
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance(jca);
 		} catch (NoSuchAlgorithmException e) {
-			try {
-				md = MessageDigest.getInstance(jca, new BouncyCastleProvider());
-			} catch (NoSuchAlgorithmException e1) {
-				throw new IllegalArgumentException("unknown digest algorithm " + algorithmName, e1);
-			}
+			md = MessageDigest.getInstance(jca, new BouncyCastleProvider());
 		}
 		return new Digester(canonicalName(algorithmName), md);
 	}
 
+	/** A SHA-1 digester (always available). */
 	public static IDigester createDigesterSHA1() {
-		return createDigester("SHA1");
+		try {
+			return createDigester("SHA1");
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Decodes a DER DigestInfo with the current codec. */

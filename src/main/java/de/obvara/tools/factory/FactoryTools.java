@@ -27,6 +27,25 @@ public class FactoryTools {
 	}
 
 	/**
+	 * @return the registered factory of the class (registered under the class name or any
+	 *         instance of it); created and registered if there is none, null if the class can't
+	 *         be instantiated
+	 */
+	@SuppressWarnings("unchecked")
+	public static <F extends IFactory> F lookupFactory(Class<F> factoryClass) {
+		IFactory factory = Outlet.get().lookupFactory(factoryClass.getName());
+		if (factoryClass.isInstance(factory)) {
+			return (F) factory;
+		}
+		for (IFactory candidate : Outlet.get().lookupFactories(null)) {
+			if (factoryClass.isInstance(candidate)) {
+				return (F) candidate;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @return the factory of the id, or the default if there is none
 	 */
 	public static IFactory lookupFactory(String factoryId, IFactory defaultFactory) {

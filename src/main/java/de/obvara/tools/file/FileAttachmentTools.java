@@ -11,8 +11,8 @@ import de.obvara.tools.attachment.Attachment;
 
 /**
  * Files that travel with a master file: an attachment of "doc.pdf" is a file in the same
- * directory named "doc.pdf" + "." + anything ending with the attachment extension, e.g.
- * "doc.pdf.1.att" for extension "att".
+ * directory whose name starts with "doc.pdf." or "doc." and ends with the attachment extension,
+ * e.g. "doc.pdf.att", "doc.pdf.1.att" or "doc.att" for extension "att".
  */
 public class FileAttachmentTools {
 
@@ -26,8 +26,11 @@ public class FileAttachmentTools {
 			return result;
 		}
 		String prefix = master.getName() + ".";
+		String basePrefix = FileTools.getBaseName(master) + ".";
 		for (File file : files) {
-			if (!file.equals(master) && file.getName().startsWith(prefix) && isAttachment(file, extension)) {
+			String name = file.getName();
+			if (!file.equals(master) && (name.startsWith(prefix) || name.startsWith(basePrefix))
+					&& isAttachment(file, extension)) {
 				result.add(file);
 			}
 		}
@@ -97,6 +100,9 @@ public class FileAttachmentTools {
 			String name = source.getName();
 			if (!targetIsDir && masterName != null && name.startsWith(masterName)) {
 				name = target.getName() + name.substring(masterName.length());
+			} else if (!targetIsDir && masterName != null
+					&& name.startsWith(FileTools.getBaseName(masterName) + ".")) {
+				name = FileTools.getBaseName(target.getName()) + name.substring(FileTools.getBaseName(masterName).length());
 			}
 			File dest = new File(targetDir, name);
 			if (dest.exists() && !overwrite) {

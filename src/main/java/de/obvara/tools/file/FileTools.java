@@ -129,7 +129,7 @@ public class FileTools {
 	 * A new empty file in the temp directory whose name is made of the base name and extension of
 	 * <code>name</code> around a unique part.
 	 */
-	public static File createTempFile(String name) throws IOException {
+	public static File createTempFile(String name) {
 		return TempTools.createTempFile(getBaseName(name) + "_",
 				getExtension(name).isEmpty() ? null : "." + getExtension(name));
 	}
@@ -167,17 +167,17 @@ public class FileTools {
 		}
 	}
 
-	/** Deletes a file or a whole directory tree. */
-	public static void deleteRecursivly(File file) throws IOException {
+	/** Deletes a file or a whole directory tree; <code>true</code> if it is gone afterwards. */
+	public static boolean deleteRecursivly(File file) {
 		if (file == null || !file.exists()) {
-			return;
+			return true;
 		}
 		try (Stream<Path> walk = Files.walk(file.toPath())) {
 			walk.sorted((a, b) -> b.getNameCount() - a.getNameCount()).forEach(p -> p.toFile().delete());
+		} catch (IOException | java.io.UncheckedIOException e) {
+			// what could be deleted is gone; the result tells the rest
 		}
-		if (file.exists()) {
-			throw new IOException("can not delete '" + file + "'");
-		}
+		return !file.exists();
 	}
 
 	/** The name of <code>file</code> without its extension. */

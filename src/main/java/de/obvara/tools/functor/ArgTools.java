@@ -258,6 +258,21 @@ public class ArgTools {
 		return item == null ? defaultValue : item;
 	}
 
+	/**
+	 * The item of the enumeration at the path (an item or its id); the default (an item or its
+	 * id) if the path holds nothing or an unknown id.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <E extends EnumItem> E getEnumItem(IArgs args, EnumMeta<E> meta, String path, Object defaultValue) {
+		E defaultItem;
+		if (defaultValue == null || defaultValue instanceof EnumItem) {
+			defaultItem = (E) defaultValue;
+		} else {
+			defaultItem = meta.getItem(String.valueOf(defaultValue));
+		}
+		return getEnumItem(args, meta, path, defaultItem);
+	}
+
 	public static File getFile(IArgs args, String path, File defaultValue) {
 		Object value = getPath(args, path);
 		if (value instanceof File) {

@@ -74,6 +74,20 @@ public class FunctorTools {
 	}
 
 	/**
+	 * {@link #perform(IFactory, IArgs)} with a factory given as {@link IFactory} or by its id.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static Object perform(Object factory, IArgs args) throws FunctorException {
+		if (factory instanceof IFactory) {
+			return perform((IFactory) factory, args);
+		}
+		if (factory == null) {
+			throw new FunctorExecutionException("no factory"); //$NON-NLS-1$
+		}
+		return perform(String.valueOf(factory), args);
+	}
+
+	/**
 	 * {@link #perform(IFactory, IArgs)} with the factory of the id.
 	 */
 	public static Object perform(String factoryId, IArgs args) throws FunctorException {

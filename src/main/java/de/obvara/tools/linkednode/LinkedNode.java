@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.obvara.tools.attribute.IAttributeSupport;
+import de.obvara.tools.message.IMessage;
 
 /**
  * The base of linked nodes: label, description, parent and attributes.
@@ -11,6 +12,8 @@ import de.obvara.tools.attribute.IAttributeSupport;
 public abstract class LinkedNode implements ILinkedNode, IAttributeSupport {
 
 	private String label;
+
+	private IMessage labelMessage;
 
 	private String description;
 
@@ -34,6 +37,9 @@ public abstract class LinkedNode implements ILinkedNode, IAttributeSupport {
 
 	@Override
 	public String getLabel() {
+		if (label == null && labelMessage != null) {
+			return labelMessage.getString();
+		}
 		return label;
 	}
 
@@ -57,9 +63,18 @@ public abstract class LinkedNode implements ILinkedNode, IAttributeSupport {
 		this.description = description;
 	}
 
+	/**
+	 * Set a localized label.
+	 */
+	public void setLabel(IMessage label) {
+		this.labelMessage = label;
+		this.label = null;
+	}
+
 	@Override
 	public void setLabel(String label) {
 		this.label = label;
+		this.labelMessage = null;
 	}
 
 	@Override

@@ -1,7 +1,10 @@
 package de.obvara.tools.locator;
 
+import de.obvara.tools.environment.file.FileEnvironment;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.function.Supplier;
 
 /**
  * Creates file locators; relative names are resolved against a base directory (the current
@@ -10,22 +13,30 @@ import java.io.IOException;
 public class FileLocatorFactory implements ILocatorFactory {
 
 	/**
-	 * Resolves against the directory the program was started in.
+	 * Resolves against the installation directory of the file environment.
 	 */
-	public static final FileLocatorFactory BASEDIR = new FileLocatorFactory(new File(System.getProperty("user.dir"))); //$NON-NLS-1$
+	public static final FileLocatorFactory BASEDIR = new FileLocatorFactory(() -> FileEnvironment.get().getBaseDir());
 
 	/**
-	 * Resolves against the user's home directory.
+	 * Resolves against the profile directory of the file environment.
 	 */
-	public static final FileLocatorFactory PROFILEDIR = new FileLocatorFactory(new File(System.getProperty("user.home"))); //$NON-NLS-1$
+	public static final FileLocatorFactory PROFILEDIR = new FileLocatorFactory(() -> FileEnvironment.get().getProfileDir());
 
-	private final File baseDir;
+	private final Supplier<File> baseDir;
 
 	public FileLocatorFactory() {
-		this(null);
+		this((File) null);
 	}
 
 	public FileLocatorFactory(File baseDir) {
+		this(() -> baseDir);
+	}
+
+	/**
+	 * @param baseDir
+	 *            asked for the base directory on each use
+	 */
+	protected FileLocatorFactory(Supplier<File> baseDir) {
 		super();
 		this.baseDir = baseDir;
 	}
@@ -42,13 +53,14 @@ public class FileLocatorFactory implements ILocatorFactory {
 			}
 		}
 		File file = new File(name);
-		if (!file.isAbsolute() && baseDir != null) {
-			file = new File(baseDir, name);
+		File base = baseDir.get();
+		if (!file.isAbsolute() && base != null) {
+			file = new File(base, name);
 		}
 		return new FileLocator(file);
 	}
 
 	public File getBaseDir() {
-		return baseDir;
+		return baseDir.get();
 	}
 }

@@ -48,20 +48,12 @@ public class MessageTools {
 	}
 
 	/**
-	 * The text for the key in the bundle of the package of the object (or class).
+	 * The message for the key (with the arguments) in the bundle of the package of the object (or
+	 * class).
 	 */
-	public static String getMessage(Object object, String key) {
+	public static IMessage getMessage(Object object, String key, Object... args) {
 		Class<?> clazz = object instanceof Class ? (Class<?>) object : object.getClass();
-		return getMessageBundle(clazz).getString(key);
-	}
-
-	/**
-	 * The text for the key in the bundle of the package of the object (or class), formatted
-	 * with the arguments.
-	 */
-	public static String getMessage(Object object, String key, Object... args) {
-		Class<?> clazz = object instanceof Class ? (Class<?>) object : object.getClass();
-		return getMessageBundle(clazz).getString(key, args);
+		return getMessageBundle(clazz).getMessage(key, args);
 	}
 
 	/**

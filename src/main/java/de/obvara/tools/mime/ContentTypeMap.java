@@ -42,13 +42,17 @@ public class ContentTypeMap {
 		extensionToType.put("crt", "application/pkix-cert");
 	}
 
-	/** The extension (without dot) of <code>contentType</code> (parameters ignored); null if unknown. */
+	/**
+	 * The file extension with its dot (".pdf") of <code>contentType</code> (parameters ignored);
+	 * null if unknown.
+	 */
 	public String getExtension(String contentType) {
 		if (contentType == null) {
 			return null;
 		}
 		String type = contentType.split(";")[0].trim().toLowerCase(Locale.ROOT);
-		return typeToExtension.get(type);
+		String ext = typeToExtension.get(type);
+		return ext == null ? null : "." + ext;
 	}
 
 	/** The MIME type of the extension (with or without dot); null if unknown. */

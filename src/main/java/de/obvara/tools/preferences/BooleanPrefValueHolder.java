@@ -26,11 +26,14 @@ public class BooleanPrefValueHolder implements IValueHolder<Boolean> {
 		this.flush = flush;
 	}
 
-	public Boolean getValue() {
+	@Override
+	public Boolean get() {
 		return Boolean.valueOf(preferences.getBoolean(key, defaultValue));
 	}
 
-	public void setValue(Boolean value) {
+	@Override
+	public Boolean set(Boolean value) {
+		Boolean old = get();
 		preferences.put(key, value == null ? defaultValue : value.booleanValue());
 		if (flush) {
 			try {
@@ -39,5 +42,6 @@ public class BooleanPrefValueHolder implements IValueHolder<Boolean> {
 				// kept in memory; stored with the next flush
 			}
 		}
+		return old;
 	}
 }

@@ -15,6 +15,11 @@ public interface IPreferences {
 
 	public String[] childrenNames() throws BackingStoreException;
 
+	/**
+	 * Removes the values of this node (of its scope when restricted).
+	 */
+	public void clear() throws BackingStoreException;
+
 	public void flush() throws BackingStoreException;
 
 	public String get(String key);

@@ -66,6 +66,19 @@ public class PreferencesAdapter implements IPreferences, INotificationSupport {
 	}
 
 	@Override
+	public void clear() throws BackingStoreException {
+		if (scope != null) {
+			synchronized (layers) {
+				getLayer(scope, true).clear();
+			}
+			return;
+		}
+		for (String key : impl.keys()) {
+			remove(key);
+		}
+	}
+
+	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof PreferencesAdapter && ((PreferencesAdapter) obj).impl == impl
 				&& (scope == null ? ((PreferencesAdapter) obj).scope == null : scope.equals(((PreferencesAdapter) obj).scope));

@@ -1,5 +1,6 @@
 package de.obvara.tools.preferences;
 
+import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.preferences.common.LocatorPreferencesImpl;
 import de.obvara.tools.preferences.common.XMLPreferencesPersistence;
@@ -10,7 +11,7 @@ import java.io.IOException;
 /**
  * Holds the application's preferences factory. Unless another is set, the preferences are kept
  * in an XML file: the system property "de.obvara.preferences.file", else
- * "preferences.xml" in the folder ".obvara" of the user's home. The main node is the root's
+ * "preferences.xml" in the profile directory of the file environment. The main node is the root's
  * child "_default".
  */
 public class PreferencesFactory implements IPreferencesFactory {
@@ -31,7 +32,7 @@ public class PreferencesFactory implements IPreferencesFactory {
 		if (path != null && path.length() > 0) {
 			return new File(path);
 		}
-		return new File(new File(System.getProperty("user.home"), ".obvara"), "preferences.xml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return new File(FileEnvironment.get().getProfileDir(), "preferences.xml"); //$NON-NLS-1$
 	}
 
 	public static synchronized void set(IPreferencesFactory factory) {

@@ -1,9 +1,11 @@
 package de.obvara.tools.reporter;
 
 /**
- * An object with its own reporter.
+ * An object whose reports go to the reporters added to it.
  */
 public interface IReporterSupport {
 
-	public IReporter getReporter();
+	public void addReporter(IReporter reporter);
+
+	public void removeReporter(IReporter reporter);
 }

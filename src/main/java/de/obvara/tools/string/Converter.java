@@ -26,18 +26,22 @@ public class Converter {
 		return args;
 	}
 
-	/** "true", "yes", "on" and "1" (any case) are true, anything else false. */
-	public static boolean asBoolean(String value) {
-		return asBoolean(value, false);
+	/**
+	 * "true", "yes", "on", "1" are true, "false", "no", "off", "0" false (any case); anything else
+	 * fails.
+	 */
+	public static boolean asBoolean(String value) throws ConverterException {
+		Boolean b = parseBoolean(value);
+		if (b == null) {
+			throw new ConverterException("not a boolean: " + value);
+		}
+		return b.booleanValue();
 	}
 
-	/** As {@link #asBoolean(String)}, <code>defaultValue</code> for null or blank. */
+	/** As {@link #asBoolean(String)}, <code>defaultValue</code> for null or a value that is no boolean. */
 	public static boolean asBoolean(String value, boolean defaultValue) {
-		if (value == null || value.trim().isEmpty()) {
-			return defaultValue;
-		}
-		String v = value.trim().toLowerCase();
-		return v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1");
+		Boolean b = parseBoolean(value);
+		return b == null ? defaultValue : b.booleanValue();
 	}
 
 	/** As {@link #asBoolean(String, boolean)}, but a value that is no boolean word fails. */
@@ -45,14 +49,7 @@ public class Converter {
 		if (value == null || value.trim().isEmpty()) {
 			return defaultValue;
 		}
-		String v = value.trim().toLowerCase();
-		if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
-			return true;
-		}
-		if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) {
-			return false;
-		}
-		throw new ConverterException("not a boolean: " + value);
+		return asBoolean(value);
 	}
 
 	/** Numbers separated by commas, semicolons or blanks, optionally in brackets or braces. */
@@ -109,6 +106,20 @@ public class Converter {
 	/** The value itself, <code>defaultValue</code> for null. */
 	public static String asString(String value, String defaultValue) {
 		return value == null ? defaultValue : value;
+	}
+
+	private static Boolean parseBoolean(String value) {
+		if (value == null) {
+			return null;
+		}
+		String v = value.trim().toLowerCase();
+		if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
+			return Boolean.TRUE;
+		}
+		if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) {
+			return Boolean.FALSE;
+		}
+		return null;
 	}
 
 	private static Map<String, String> parsePairs(String value) {

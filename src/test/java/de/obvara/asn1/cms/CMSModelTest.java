@@ -115,7 +115,7 @@ class CMSModelTest {
 		rsa.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
 
 		EncryptedContentInfo contentInfo = EncryptedContentInfo.FACTORY.createNew();
-		contentInfo.setContentType(ContentType.create(CMS.OID_DATA));
+		contentInfo.setContentType(ContentType.FACTORY.create(new ASN1ObjectIdentifier(CMS.OID_DATA)));
 		ContentEncryptionAlgorithmIdentifier algorithm = ContentEncryptionAlgorithmIdentifier
 				.create("2.16.840.1.101.3.4.1.2");
 		algorithm.setParameters(new DEROctetString(iv));

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -33,9 +32,6 @@ public class PDDocumentTest {
 			doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
 			org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm form = new org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm(doc);
 			doc.getDocumentCatalog().setAcroForm(form);
-			org.apache.pdfbox.pdmodel.PDResources resources = new org.apache.pdfbox.pdmodel.PDResources();
-			resources.put(org.apache.pdfbox.cos.COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
-			form.setDefaultResources(resources);
 			form.setDefaultAppearance("/Helv 12 Tf 0 g");
 			PDTextField field = new PDTextField(form);
 			field.setPartialName("name");
@@ -78,10 +74,18 @@ public class PDDocumentTest {
 		assertArrayEquals(original, Arrays.copyOf(saved, original.length));
 		assertEquals(COSTools.getRevisions(original).size() + 1, COSTools.getRevisions(saved).size());
 
-		PDDocument reread = PDDocument.createFromLocator(new ByteArrayLocator(saved, "test.pdf"));
+		// a second update appends to the first
+		PDPage added = (PDPage) PDPage.META.createNew();
+		doc.getPageTree().addNode(added);
+		doc.save(locator);
+		byte[] savedTwice = locator.getBytes();
+		assertArrayEquals(saved, Arrays.copyOf(savedTwice, saved.length));
+
+		PDDocument reread = PDDocument.createFromLocator(new ByteArrayLocator(savedTwice, "test.pdf"));
 		assertEquals("Jane Doe", reread.getAcroForm().getField("name").getValueString());
 		assertEquals("Test", reread.getTitle());
-		assertEquals(3, reread.getPageTree().getCount());
+		assertEquals(4, reread.getPageTree().getCount());
+		assertEquals(3, reread.getPageTree().getLastPage().getNodeIndex());
 	}
 
 	@Test

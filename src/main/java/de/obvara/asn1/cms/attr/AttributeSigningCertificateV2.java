@@ -1,6 +1,5 @@
 package de.obvara.asn1.cms.attr;
 
-
 /**
  * The signing-certificate-v2 attribute (RFC 5035): each value a SigningCertificateV2.
  */

@@ -39,12 +39,4 @@ public class AttributeSigningTime extends Attribute {
 	public void setTime(ASN1UTCTime time) {
 		setAttrValue(0, time);
 	}
-
-	/**
-	 * Set the time as UTCTime up to 2049, as GeneralizedTime after
-	 * (RFC 5652, 11.3).
-	 */
-	public void setTime(Date time) {
-		setAttrValue(0, new org.bouncycastle.asn1.x509.Time(time));
-	}
 }

@@ -1,7 +1,5 @@
 package de.obvara.asn1.cms.attr;
 
-import de.obvara.asn1.model.ASN1ValueHolder;
-
 import org.bouncycastle.asn1.ASN1Encodable;
 
 /**
@@ -22,17 +20,6 @@ public class CommitmentTypeQualifier extends SigPolicyQualifierInfo {
 
 	public CommitmentTypeQualifier() {
 		super();
-	}
-
-	public String getCommitmentTypeIdentifier() {
-		return getSigPolicyQualifierId();
-	}
-
-	/**
-	 * The qualifier or null.
-	 */
-	public ASN1ValueHolder getQualifier() {
-		return getSigQualifier();
 	}
 
 	public void setCommitmentTypeIdentifier(String oid) {

@@ -36,13 +36,6 @@ public class SignerAttribute extends ASN1Based {
 		getValueHolder().addChild(new ASN1TaggedHolder(true, 1, certificate));
 	}
 
-	/**
-	 * Add a group of claimed attributes.
-	 */
-	public void addClaimedAttributes(Attributes attributes) {
-		getValueHolder().addChild(new ASN1TaggedHolder(true, 0, attributes));
-	}
-
 	public List<AttributeCertificate> getCertifiedAttributes() {
 		List<AttributeCertificate> result = new ArrayList<AttributeCertificate>();
 		for (ASN1ValueHolder content : getContents(1)) {

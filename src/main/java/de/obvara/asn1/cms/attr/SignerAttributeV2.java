@@ -45,8 +45,4 @@ public class SignerAttributeV2 extends ASN1Based {
 		setTaggedMember(0, 1, true, certifiedAttributes,
 				getValueHolder().getNextTagged(0, 0) != null ? 1 : 0);
 	}
-
-	public void setClaimedAttributes(Attributes claimedAttributes) {
-		setTaggedMember(0, 0, true, claimedAttributes, 0);
-	}
 }

@@ -75,10 +75,6 @@ public class AttributeCertificateInfo extends ASN1Based {
 		return CertificateSerialNumber.FACTORY.create(getValueHolder().getChild(base() + 3));
 	}
 
-	public AlgorithmIdentifier getSignature() {
-		return AlgorithmIdentifier.FACTORY.create(getValueHolder().getChild(base() + 2));
-	}
-
 	public AttributeCertificateSubject getSubject() {
 		return AttributeCertificateSubject.FACTORY.create(getValueHolder().getChild(base()));
 	}

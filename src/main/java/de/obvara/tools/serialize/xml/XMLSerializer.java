@@ -3,6 +3,7 @@ package de.obvara.tools.serialize.xml;
 import de.obvara.tools.serialize.ISerializer;
 import de.obvara.tools.serialize.SerializationContext;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
@@ -16,6 +17,11 @@ import java.io.IOException;
  * processing instruction "deserializer".
  */
 public abstract class XMLSerializer implements ISerializer {
+
+	/**
+	 * No attributes.
+	 */
+	protected static final AttributesImpl ATTRS_EMPTY = new AttributesImpl();
 
 	public static final String PI_DESERIALIZER = "deserializer"; //$NON-NLS-1$
 
@@ -56,7 +62,7 @@ public abstract class XMLSerializer implements ISerializer {
 		handler.endElement("", name, name); //$NON-NLS-1$
 	}
 
-	protected void doStartElement(ContentHandler handler, String name, AttributesImpl attributes) throws SAXException {
+	protected void doStartElement(ContentHandler handler, String name, Attributes attributes) throws SAXException {
 		handler.startElement("", name, name, attributes == null ? new AttributesImpl() : attributes); //$NON-NLS-1$
 	}
 

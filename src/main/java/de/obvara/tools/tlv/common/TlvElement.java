@@ -87,7 +87,7 @@ public class TlvElement {
 		if (template == null) {
 			try (TlvInputStream in = createInputStream(value, 0, value.length)) {
 				template = new TlvTemplate(in);
-			} catch (IOException e) {
+			} catch (IOException | java.io.UncheckedIOException e) {
 				throw new IllegalStateException("value of tag " + Integer.toHexString(identifier)
 						+ " is no TLV sequence: " + e.getMessage(), e);
 			}

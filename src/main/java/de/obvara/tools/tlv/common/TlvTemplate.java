@@ -2,6 +2,7 @@ package de.obvara.tools.tlv.common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -16,11 +17,18 @@ public class TlvTemplate implements Iterable<TlvElement> {
 	public TlvTemplate() {
 	}
 
-	/** The template of all elements left in <code>in</code>. */
-	public TlvTemplate(TlvInputStream in) throws IOException {
-		TlvElement element;
-		while ((element = in.readElement()) != null) {
-			elements.add(element);
+	/**
+	 * The template of all elements left in <code>in</code>; malformed input is an
+	 * {@link UncheckedIOException}.
+	 */
+	public TlvTemplate(TlvInputStream in) {
+		try {
+			TlvElement element;
+			while ((element = in.readElement()) != null) {
+				elements.add(element);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e.getMessage(), e);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package de.obvara.aaa.permission;
+
+/**
+ * TODO
+ */
+public interface IPermission {
+
+}

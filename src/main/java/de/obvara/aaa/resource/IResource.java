@@ -1,0 +1,8 @@
+package de.obvara.aaa.resource;
+
+/**
+ * TODO
+ */
+public interface IResource {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.cwt.awt.image;
+
+/**
+ * TODO
+ */
+public class CwtAwtImage implements IAwtImage {
+
+}

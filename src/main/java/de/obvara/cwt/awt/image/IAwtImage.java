@@ -1,0 +1,8 @@
+package de.obvara.cwt.awt.image;
+
+/**
+ * TODO
+ */
+public interface IAwtImage extends de.obvara.cwt.image.IImage {
+
+}

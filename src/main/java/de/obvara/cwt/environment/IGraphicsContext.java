@@ -1,0 +1,8 @@
+package de.obvara.cwt.environment;
+
+/**
+ * TODO
+ */
+public interface IGraphicsContext {
+
+}

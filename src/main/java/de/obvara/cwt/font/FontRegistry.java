@@ -1,0 +1,8 @@
+package de.obvara.cwt.font;
+
+/**
+ * TODO
+ */
+public class FontRegistry {
+
+}

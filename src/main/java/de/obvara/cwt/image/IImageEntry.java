@@ -1,0 +1,8 @@
+package de.obvara.cwt.image;
+
+/**
+ * TODO
+ */
+public interface IImageEntry {
+
+}

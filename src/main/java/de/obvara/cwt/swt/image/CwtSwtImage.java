@@ -1,0 +1,8 @@
+package de.obvara.cwt.swt.image;
+
+/**
+ * TODO
+ */
+public class CwtSwtImage implements de.obvara.cwt.image.IImage {
+
+}

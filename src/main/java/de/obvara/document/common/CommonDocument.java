@@ -1,0 +1,8 @@
+package de.obvara.document.common;
+
+/**
+ * TODO
+ */
+public abstract class CommonDocument<T> implements de.obvara.document.model.IDocument<T> {
+
+}

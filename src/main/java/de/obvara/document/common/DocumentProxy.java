@@ -1,0 +1,8 @@
+package de.obvara.document.common;
+
+/**
+ * TODO
+ */
+public class DocumentProxy {
+
+}

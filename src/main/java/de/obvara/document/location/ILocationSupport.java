@@ -1,0 +1,8 @@
+package de.obvara.document.location;
+
+/**
+ * TODO
+ */
+public interface ILocationSupport {
+
+}

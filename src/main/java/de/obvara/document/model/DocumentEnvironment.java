@@ -1,0 +1,8 @@
+package de.obvara.document.model;
+
+/**
+ * TODO
+ */
+public class DocumentEnvironment {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.layout;
+
+/**
+ * TODO
+ */
+public class LayoutPrimitive {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.pimi.task;
+
+/**
+ * TODO
+ */
+public class UpdateTask {
+
+}

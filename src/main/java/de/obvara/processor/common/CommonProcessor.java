@@ -1,0 +1,8 @@
+package de.obvara.processor.common;
+
+/**
+ * TODO
+ */
+public abstract class CommonProcessor implements de.obvara.processor.model.IProcessor {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.processor.common;
+
+/**
+ * TODO
+ */
+public abstract class CommonProcessorFactory<T> {
+
+}

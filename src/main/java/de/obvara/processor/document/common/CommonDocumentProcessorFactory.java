@@ -1,0 +1,8 @@
+package de.obvara.processor.document.common;
+
+/**
+ * TODO
+ */
+public abstract class CommonDocumentProcessorFactory extends de.obvara.processor.common.CommonProcessorFactory {
+
+}

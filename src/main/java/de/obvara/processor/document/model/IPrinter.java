@@ -1,0 +1,8 @@
+package de.obvara.processor.document.model;
+
+/**
+ * TODO
+ */
+public interface IPrinter extends IDocumentProcessor {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.processor.model;
+
+/**
+ * TODO
+ */
+public interface IProcessor<T> {
+
+}

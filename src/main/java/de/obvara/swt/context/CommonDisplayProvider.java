@@ -1,0 +1,8 @@
+package de.obvara.swt.context;
+
+/**
+ * TODO
+ */
+public abstract class CommonDisplayProvider implements IDisplayProvider {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.swt.context;
+
+/**
+ * TODO
+ */
+public interface IDisplayProvider {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.swt.context;
+
+/**
+ * TODO
+ */
+public interface IEmbeddedDisplayProvider extends IDisplayProvider {
+
+}

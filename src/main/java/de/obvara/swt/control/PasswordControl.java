@@ -1,0 +1,8 @@
+package de.obvara.swt.control;
+
+/**
+ * TODO
+ */
+public class PasswordControl {
+
+}

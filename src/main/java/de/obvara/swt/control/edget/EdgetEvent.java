@@ -1,0 +1,8 @@
+package de.obvara.swt.control.edget;
+
+/**
+ * TODO
+ */
+public class EdgetEvent {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.swt.control.gedit;
+
+/**
+ * TODO
+ */
+public class GEditControl {
+
+}

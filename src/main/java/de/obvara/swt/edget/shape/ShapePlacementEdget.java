@@ -1,0 +1,8 @@
+package de.obvara.swt.edget.shape;
+
+/**
+ * TODO
+ */
+public class ShapePlacementEdget extends ShapeEdget {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.swt.executor;
+
+/**
+ * TODO
+ */
+public class SyncDispatchingExecutor {
+
+}

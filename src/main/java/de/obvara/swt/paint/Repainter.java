@@ -1,0 +1,8 @@
+package de.obvara.swt.paint;
+
+/**
+ * TODO
+ */
+public class Repainter {
+
+}

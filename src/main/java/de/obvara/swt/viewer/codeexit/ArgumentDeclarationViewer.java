@@ -1,0 +1,8 @@
+package de.obvara.swt.viewer.codeexit;
+
+/**
+ * TODO
+ */
+public class ArgumentDeclarationViewer {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.swt.viewer.common;
+
+/**
+ * TODO
+ */
+public interface ICancelListener {
+
+}

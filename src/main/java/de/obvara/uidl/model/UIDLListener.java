@@ -1,0 +1,8 @@
+package de.obvara.uidl.model;
+
+/**
+ * TODO
+ */
+public interface UIDLListener {
+
+}

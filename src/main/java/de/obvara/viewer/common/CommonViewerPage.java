@@ -1,0 +1,8 @@
+package de.obvara.viewer.common;
+
+/**
+ * TODO
+ */
+public abstract class CommonViewerPage<T> {
+
+}

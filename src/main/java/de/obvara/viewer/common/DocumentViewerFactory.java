@@ -1,0 +1,8 @@
+package de.obvara.viewer.common;
+
+/**
+ * TODO
+ */
+public class DocumentViewerFactory {
+
+}

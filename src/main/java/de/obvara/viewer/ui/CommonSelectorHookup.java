@@ -1,0 +1,8 @@
+package de.obvara.viewer.ui;
+
+/**
+ * TODO
+ */
+public abstract class CommonSelectorHookup<V> {
+
+}

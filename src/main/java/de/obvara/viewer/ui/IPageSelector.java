@@ -1,0 +1,8 @@
+package de.obvara.viewer.ui;
+
+/**
+ * TODO
+ */
+public interface IPageSelector {
+
+}

@@ -1,0 +1,40 @@
+package de.obvara.tools.expression;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.obvara.tools.functor.Args;
+
+import org.junit.jupiter.api.Test;
+
+class TaggedStringEvaluatorTest {
+
+	@Test
+	void expandsPathsFromRootsAndArguments() throws Exception {
+		MapResolver roots = new MapResolver(true);
+		roots.put("batch", new EchoResolver("${batch.", "}"));
+		Args file = Args.create();
+		file.put("name", "report");
+		roots.put("file", file);
+		Args args = Args.create();
+		args.put("ext", "pdf");
+		Object result = TaggedStringEvaluator.decorate(roots).evaluate("${file.name}.${ext} ${batch.path}", args);
+		assertEquals("report.pdf ${batch.path}", result);
+	}
+
+	@Test
+	void scriptPartsRunWithRhino() throws Exception {
+		Args args = Args.create();
+		args.put("count", Integer.valueOf(20));
+		Object result = TaggedStringEvaluator.decorate(new MapResolver()).evaluate("n=${js: count * 2 + 2}", args);
+		assertEquals("n=42", result);
+	}
+
+	@Test
+	void unresolvedExpressionsStayOrFail() throws Exception {
+		TaggedStringEvaluator evaluator = TaggedStringEvaluator.decorate(new MapResolver());
+		assertEquals("a ${unknown} b", evaluator.evaluate("a ${unknown} b", Args.create()));
+		evaluator.setSwallowExceptions(false);
+		assertThrows(EvaluationException.class, () -> evaluator.evaluate("a ${unknown} b", Args.create()));
+	}
+}
