@@ -57,7 +57,7 @@ public class COSArray extends COSObject implements Iterable<COSObject> {
 		cosGetArray().add(index, toStorable(value));
 		markChanged();
 		value.containerChanged(this, true);
-		triggerChanged(index, null, value);
+		triggerChanged(index, COSNull.NULL, value);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class COSArray extends COSObject implements Iterable<COSObject> {
 		cosGetArray().remove(index);
 		markChanged();
 		old.containerChanged(this, false);
-		triggerChanged(index, old, null);
+		triggerChanged(index, old, COSNull.NULL);
 		return old;
 	}
 

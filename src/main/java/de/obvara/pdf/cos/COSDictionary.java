@@ -164,7 +164,7 @@ public class COSDictionary extends COSObject {
 			old.containerChanged(this, false);
 		}
 		value.containerChanged(this, true);
-		triggerChanged(key, old, value);
+		triggerChanged(key, old == null ? COSNull.NULL : old, value);
 		return old;
 	}
 
@@ -198,7 +198,7 @@ public class COSDictionary extends COSObject {
 		cosGetDict().removeItem(key.cosGetName());
 		markChanged();
 		old.containerChanged(this, false);
-		triggerChanged(key, old, null);
+		triggerChanged(key, old, COSNull.NULL);
 		return old;
 	}
 
@@ -220,16 +220,18 @@ public class COSDictionary extends COSObject {
 				COSObject old = basicGetValue(COSName.wrapName(key));
 				cosGetDict().setItem(key, value);
 				markChanged();
-				triggerChanged(COSName.wrapName(key), old, wrapChild(value));
+				triggerChanged(COSName.wrapName(key), old == null ? COSNull.NULL : old, wrapChild(value));
 			}
 		}
 	}
 
 	@Override
 	public Object saveState() {
-		return new java.util.LinkedHashMap<>(cosGetDict().entrySet().stream().collect(
-				java.util.stream.Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a,
-						java.util.LinkedHashMap::new)));
+		Map<org.apache.pdfbox.cos.COSName, COSBase> result = new java.util.LinkedHashMap<>();
+		for (Map.Entry<org.apache.pdfbox.cos.COSName, COSBase> entry : cosGetDict().entrySet()) {
+			result.put(entry.getKey(), entry.getValue());
+		}
+		return result;
 	}
 
 	/**

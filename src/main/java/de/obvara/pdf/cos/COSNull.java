@@ -42,6 +42,17 @@ public class COSNull extends COSObject {
 	}
 
 	@Override
+	public void addObjectListener(ICOSObjectListener listener) {
+		// the shared null object never changes
+	}
+
+	@Override
+	public Object setAttribute(Object key, Object value) {
+		// the shared null object keeps no attributes
+		return null;
+	}
+
+	@Override
 	protected void setDoc(COSDocument doc) {
 		// shared
 	}

@@ -25,8 +25,8 @@ import java.util.Map;
 
 /**
  * The handlers that run code exits, by type: "JavaScript" (the source is a script, run with
- * Rhino), "Script" (the source is the path of a script file), "Java" (the source names a functor
- * class) and "Functor" (the source is the id of a registered functor).
+ * Rhino), "Script" (the source is the path of a script file) and "Functor" (the source names a
+ * functor class, else the id of a registered functor factory).
  */
 public class CodeExitHandlerRegistry {
 
@@ -112,8 +112,6 @@ public class CodeExitHandlerRegistry {
 
 	public static final String TYPE_FUNCTOR = "Functor"; //$NON-NLS-1$
 
-	public static final String TYPE_JAVA = "Java"; //$NON-NLS-1$
-
 	public static final String TYPE_JAVASCRIPT = "JavaScript"; //$NON-NLS-1$
 
 	public static final String TYPE_SCRIPT = "Script"; //$NON-NLS-1$
@@ -128,19 +126,23 @@ public class CodeExitHandlerRegistry {
 		super();
 		registerCodeExitHandler(TYPE_JAVASCRIPT, new JavaScriptHandler());
 		registerCodeExitHandler(TYPE_SCRIPT, new ScriptFileHandler());
-		registerCodeExitHandler(TYPE_JAVA, (codeExit, call) -> {
+		registerCodeExitHandler(TYPE_FUNCTOR, (codeExit, call) -> {
+			String name = codeExit.getSource() == null ? "" : codeExit.getSource().trim(); //$NON-NLS-1$
+			ClassLoader loader = codeExit.getClassLoader() == null ? Thread.currentThread().getContextClassLoader()
+					: codeExit.getClassLoader();
+			Class<?> clazz;
 			try {
-				ClassLoader loader = codeExit.getClassLoader() == null ? Thread.currentThread().getContextClassLoader()
-						: codeExit.getClassLoader();
-				Class<?> clazz = Class.forName(codeExit.getSource().trim(), true, loader);
+				clazz = Class.forName(name, true, loader == null ? CodeExit.class.getClassLoader() : loader);
+			} catch (ClassNotFoundException e) {
+				return FunctorTools.perform(name, call == null ? null : call.getArgs());
+			}
+			try {
 				IFunctor<?> functor = (IFunctor<?>) clazz.getDeclaredConstructor().newInstance();
 				return functor.perform(call);
 			} catch (ReflectiveOperationException | ClassCastException e) {
 				throw new FunctorExecutionException(e);
 			}
 		});
-		registerCodeExitHandler(TYPE_FUNCTOR,
-				(codeExit, call) -> FunctorTools.perform(codeExit.getSource().trim(), call == null ? null : call.getArgs()));
 	}
 
 	public synchronized String[] getCodeExitHandlerTypes() {

@@ -12,9 +12,15 @@ import de.obvara.tools.reflect.ObjectCreationException;
 public class FunctorTools {
 
 	/**
-	 * Mark an object as the result of the current call; it is returned unchanged.
+	 * Hand out an object created for the caller as the result of a call: an object with a
+	 * lifecycle (a processor, a viewer) that is not running yet is started.
+	 * 
+	 * @return the object
 	 */
-	public static <T> T asResult(T object) {
+	public static <T> T asResult(T object) throws FunctorException {
+		if (object instanceof IStartStop && !((IStartStop) object).isStarted()) {
+			((IStartStop) object).start();
+		}
 		return object;
 	}
 

@@ -1,5 +1,6 @@
 package de.obvara.tools.infoset;
 
+import de.obvara.tools.codeexit.CodeExit;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.dom4j.Dom4jTools;
 import de.obvara.tools.enumeration.EnumItem;
@@ -55,11 +56,26 @@ public class ElementTools {
 	}
 
 	/**
-	 * Creates the functor described by element (its "class" attribute names the functor class).
+	 * Creates the functor described by element: its "class" attribute names the functor class;
+	 * else a child "perform" element, or the element itself when it has a "type", defines a code
+	 * exit run for owner.
 	 */
 	public static IFunctor createFunctor(Object owner, IElement element, IArgs args, Object context)
 			throws ObjectCreationException {
-		return createObject(element, ATTR_CLASS, IFunctor.class, context == null ? owner : context, args);
+		if (element.attributeValue(ATTR_CLASS, null) != null) {
+			return createObject(element, ATTR_CLASS, IFunctor.class, context == null ? owner : context, args);
+		}
+		IElement definition = element.element("perform"); //$NON-NLS-1$
+		if (definition == null && element.attributeValue(CodeExit.ATTR_TYPE, null) != null) {
+			definition = element;
+		}
+		if (definition == null) {
+			throw new ObjectCreationException("no functor defined by element '" + element.getName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		CodeExit codeExit = CodeExit.createFromElement(definition);
+		codeExit.setOwner(owner);
+		codeExit.setClassLoader(getClassLoader(context == null ? owner : context));
+		return codeExit;
 	}
 
 	public static <T> T createObject(IElement element, Class<T> expected, Object context, IArgs args)

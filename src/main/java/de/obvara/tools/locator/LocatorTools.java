@@ -98,24 +98,20 @@ public class LocatorTools {
 	 * The whole content as text in the platform encoding.
 	 */
 	public static String getString(ILocator locator) throws IOException {
-		return getString(locator, null, -1);
+		return getString(locator, null, 4096);
 	}
 
 	/**
-	 * The content as text in encoding (platform encoding when null), at most maxChars characters
-	 * (all when negative).
+	 * The whole content as text in encoding (platform encoding when null), read in chunks of
+	 * bufferSize characters.
 	 */
-	public static String getString(ILocator locator, String encoding, int maxChars) throws IOException {
+	public static String getString(ILocator locator, String encoding, int bufferSize) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		try (Reader reader = locator.getReader(encoding)) {
-			char[] buffer = new char[4096];
+			char[] buffer = new char[bufferSize > 0 ? bufferSize : 4096];
 			int read;
 			while ((read = reader.read(buffer)) >= 0) {
 				sb.append(buffer, 0, read);
-				if (maxChars >= 0 && sb.length() >= maxChars) {
-					sb.setLength(maxChars);
-					break;
-				}
 			}
 		}
 		return sb.toString();

@@ -13,7 +13,8 @@ import de.obvara.tools.yalf.handler.IFileHandler;
  * mapped diagnostic context (MDC) of the current thread.
  * <p>
  * The root logger level is read from the system property <code>yalf.level</code> (default INFO),
- * the level of the console handler from <code>yalf.console.level</code> (default WARN).
+ * the level of the console handler from <code>yalf.console.level</code> (default WARN); with
+ * <code>yalf.file</code> set, the root logger also writes to that file.
  */
 public class Yalf {
 
@@ -50,6 +51,12 @@ public class Yalf {
 				: consoleLevel));
 		loggers.put("", root); //$NON-NLS-1$
 		factoryClasses.put(IFileHandler.class, FileHandlerFactory.class);
+		String file = System.getProperty("yalf.file"); //$NON-NLS-1$
+		if (file != null && !file.isEmpty()) {
+			FileHandlerFactory fileFactory = new FileHandlerFactory();
+			fileFactory.setFilename(file);
+			root.addHandler(fileFactory.createHandler());
+		}
 	}
 
 	/**

@@ -3,12 +3,13 @@ package de.obvara.pdf.platform.cwt.image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 
+import de.obvara.cwt.image.IImageContainer;
 import de.obvara.pdf.pd.PDImage;
 
 /**
  * Holds a PDF image for display as an image document: one image, decoded by PDFBox on demand.
  */
-public class PDImageContainer {
+public class PDImageContainer implements IImageContainer {
 
 	private final PDImage image;
 

@@ -139,7 +139,7 @@ public class JSSApp extends JSSObject {
         }
 
         // create result message
-        IMessage result;
+        int result;
         if (type == null) {
             result = RequestConfirmation.requestAcknowledge(window,
                     iTitle, iMsg, style);

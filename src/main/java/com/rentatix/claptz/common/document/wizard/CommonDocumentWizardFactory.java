@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.document.wizard;
+
+/**
+ * TODO
+ */
+public abstract class CommonDocumentWizardFactory extends com.rentatix.claptz.common.wizard.CommonWizardFactory {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.license;
+
+/**
+ * TODO
+ */
+public class ClaptzLicenseTools {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.preferences;
+
+/**
+ * TODO
+ */
+public interface IPreferencesPageFactory {
+
+}

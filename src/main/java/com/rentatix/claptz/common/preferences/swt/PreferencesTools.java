@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.preferences.swt;
+
+/**
+ * TODO
+ */
+public class PreferencesTools {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.processor;
+
+/**
+ * TODO
+ */
+public class ProcessorCall {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.properties;
+
+/**
+ * TODO
+ */
+public class PropertiesTools {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.properties.swt;
+
+/**
+ * TODO
+ */
+public abstract class CommonPropertiesPage<T> {
+
+}

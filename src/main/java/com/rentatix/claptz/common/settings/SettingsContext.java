@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.settings;
+
+/**
+ * TODO
+ */
+public class SettingsContext implements ISettingsContext {
+
+}

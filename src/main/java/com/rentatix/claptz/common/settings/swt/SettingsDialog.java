@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.settings.swt;
+
+/**
+ * TODO
+ */
+public class SettingsDialog {
+
+}

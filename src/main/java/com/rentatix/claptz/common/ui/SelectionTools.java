@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.ui;
+
+/**
+ * TODO
+ */
+public class SelectionTools {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.ui.swt;
+
+/**
+ * TODO
+ */
+public class SWTToolkit {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.widget;
+
+/**
+ * TODO
+ */
+public interface IWidgetDefinition {
+
+}

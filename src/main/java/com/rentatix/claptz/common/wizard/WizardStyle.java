@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.wizard;
+
+/**
+ * TODO
+ */
+public class WizardStyle {
+
+}

@@ -1,0 +1,8 @@
+package com.rentatix.claptz.common.wizard.swt;
+
+/**
+ * TODO
+ */
+public class ProcessorFactorySelectionTreePage {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.app.activity.common;
+
+/**
+ * TODO
+ */
+public class DialogMapper {
+
+}

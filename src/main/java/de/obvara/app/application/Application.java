@@ -1,0 +1,8 @@
+package de.obvara.app.application;
+
+/**
+ * TODO
+ */
+public class Application implements IApplication {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.app.properties.uidl;
+
+/**
+ * TODO
+ */
+public interface IPropertiesPageUpdateView {
+
+}

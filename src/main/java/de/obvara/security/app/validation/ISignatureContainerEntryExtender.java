@@ -1,0 +1,12 @@
+package de.obvara.security.app.validation;
+
+import de.obvara.security.validation.IVSSignatureContainerEntry;
+
+/**
+ * Extends a validated signature container entry (e.g. adds validation data).
+ */
+public interface ISignatureContainerEntryExtender {
+
+	public void extend(IVSSignatureContainerEntry entryState);
+
+}

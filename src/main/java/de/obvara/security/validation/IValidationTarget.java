@@ -1,0 +1,8 @@
+package de.obvara.security.validation;
+
+/**
+ * The object a validation state is about.
+ */
+public interface IValidationTarget {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.stage.trusted;
+
+/**
+ * TODO
+ */
+class PACKAGE {
+
+}

@@ -1,0 +1,8 @@
+package de.obvara.stage.trusted.text.check;
+
+/**
+ * TODO
+ */
+public class CollectMisc {
+
+}
