@@ -369,6 +369,10 @@ public abstract class COSObject {
 	 * container.
 	 */
 	void containerChanged(COSObject container, boolean added) {
+		if (isValueObject()) {
+			// simple values are shared by value and have no place of their own
+			return;
+		}
 		State state = state(true);
 		synchronized (state) {
 			state.contained = added;

@@ -5,4 +5,9 @@ package de.obvara.security.validation;
  */
 public interface IValidationTarget {
 
+	/**
+	 * @return The validated object.
+	 */
+	public Object getImpl();
+
 }

@@ -3,6 +3,6 @@ package com.rentatix.claptz.common.properties.swt;
 /**
  * TODO
  */
-public abstract class CommonPropertiesPage<T> {
+public abstract class CommonPropertiesPage<T> extends org.eclipse.jface.preference.PreferencePage {
 
 }

@@ -3,6 +3,6 @@ package com.rentatix.claptz.common.properties.swt;
 /**
  * TODO
  */
-public abstract class MultiEditPropertiesPage {
+public abstract class MultiEditPropertiesPage extends CommonPropertiesPage<Object> {
 
 }

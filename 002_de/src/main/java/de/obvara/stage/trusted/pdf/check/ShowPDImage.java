@@ -100,7 +100,7 @@ public class ShowPDImage extends ActionAdapter {
 			viewer.addNotificationListener(StartedEvent.ID,
 					new INotificationListener() {
 						@Override
-						public void eventNotify(Event event) {
+						public void handleEvent(Event event) {
 							try {
 								holder.set(TrustedAssessmentTools
 										.launchAssessment(document));
@@ -112,7 +112,7 @@ public class ShowPDImage extends ActionAdapter {
 			viewer.addNotificationListener(StoppedEvent.ID,
 					new INotificationListener() {
 						@Override
-						public void eventNotify(Event event) {
+						public void handleEvent(Event event) {
 							TrustedAssessmentTools
 									.releaseAssessment((IProcessor<?>) holder
 											.get());

@@ -1,0 +1,8 @@
+package de.obvara.security.signature.policy;
+
+/**
+ * The algorithm constraints of a signature policy.
+ */
+public interface IAlgorithmConstraintSet {
+
+}

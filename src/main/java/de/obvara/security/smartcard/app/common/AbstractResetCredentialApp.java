@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.app.common;
+
+/**
+ * TODO.
+ */
+public abstract class AbstractResetCredentialApp extends de.obvara.security.smartcard.app.common.AbstractCredentialApp {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.app.filesystem;
+
+/**
+ * TODO.
+ */
+public abstract class CardFileSelector {
+}

@@ -1,0 +1,25 @@
+package de.obvara.security.smartcard.card;
+
+/**
+ * TODO.
+ */
+public class CardException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public CardException() {
+		super();
+	}
+
+	public CardException(String message) {
+		super(message);
+	}
+
+	public CardException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public CardException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.card;
+
+/**
+ * TODO.
+ */
+public interface ICard {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.cardlet;
+
+/**
+ * TODO.
+ */
+public abstract class CommonCardletFactory {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.cardterminal;
+
+/**
+ * TODO.
+ */
+public class CardTerminalState {
+}

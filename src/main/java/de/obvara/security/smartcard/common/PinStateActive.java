@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.common;
+
+/**
+ * TODO.
+ */
+public class PinStateActive extends PinState {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.environment;
+
+/**
+ * TODO.
+ */
+public class SmartcardEnvironment {
+}

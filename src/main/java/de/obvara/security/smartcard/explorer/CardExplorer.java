@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.explorer;
+
+/**
+ * TODO.
+ */
+public class CardExplorer extends javax.swing.JPanel {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.iso.cmd;
+
+/**
+ * TODO.
+ */
+public class ISOCommandSet {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.iso.dataobject;
+
+/**
+ * TODO.
+ */
+public class SizeIncludingStructure {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.iso.sm;
+
+/**
+ * TODO.
+ */
+public class SecureMessagingSender {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.model;
+
+/**
+ * TODO.
+ */
+public abstract class CommonCardOperatingSystem implements ICardOperatingSystem {
+}

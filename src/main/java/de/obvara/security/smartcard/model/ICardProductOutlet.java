@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.model;
+
+/**
+ * TODO.
+ */
+public interface ICardProductOutlet {
+}

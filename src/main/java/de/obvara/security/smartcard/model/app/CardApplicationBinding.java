@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.model.app;
+
+/**
+ * TODO.
+ */
+public class CardApplicationBinding {
+}

@@ -1,0 +1,25 @@
+package de.obvara.security.smartcard.model.app;
+
+/**
+ * TODO.
+ */
+public class CardAuthenticationException extends CardApplicationException {
+
+	private static final long serialVersionUID = 1L;
+
+	public CardAuthenticationException() {
+		super();
+	}
+
+	public CardAuthenticationException(String message) {
+		super(message);
+	}
+
+	public CardAuthenticationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public CardAuthenticationException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,25 @@
+package de.obvara.security.smartcard.model.app;
+
+/**
+ * TODO.
+ */
+public class CardAuthenticationFailedException extends CardAuthenticationException {
+
+	private static final long serialVersionUID = 1L;
+
+	public CardAuthenticationFailedException() {
+		super();
+	}
+
+	public CardAuthenticationFailedException(String message) {
+		super(message);
+	}
+
+	public CardAuthenticationFailedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public CardAuthenticationFailedException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,25 @@
+package de.obvara.security.smartcard.model.app;
+
+/**
+ * TODO.
+ */
+public class CardAuthenticationTimeout extends CardAuthenticationException {
+
+	private static final long serialVersionUID = 1L;
+
+	public CardAuthenticationTimeout() {
+		super();
+	}
+
+	public CardAuthenticationTimeout(String message) {
+		super(message);
+	}
+
+	public CardAuthenticationTimeout(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public CardAuthenticationTimeout(Throwable cause) {
+		super(cause);
+	}
+}

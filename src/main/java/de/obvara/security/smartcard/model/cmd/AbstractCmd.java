@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.model.cmd;
+
+/**
+ * TODO.
+ */
+public abstract class AbstractCmd implements de.obvara.security.smartcard.model.ICommand {
+}

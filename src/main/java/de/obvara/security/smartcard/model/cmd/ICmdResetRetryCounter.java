@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.model.cmd;
+
+/**
+ * TODO.
+ */
+public interface ICmdResetRetryCounter extends de.obvara.security.smartcard.model.ICommand {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.module.common;
+
+/**
+ * TODO.
+ */
+public class CardFunction {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.module.js;
+
+/**
+ * TODO.
+ */
+public class JCardTools {
+}

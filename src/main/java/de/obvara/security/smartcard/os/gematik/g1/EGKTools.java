@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.os.gematik.g1;
+
+/**
+ * TODO.
+ */
+public class EGKTools {
+}

@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.os.gematik.g2;
+
+/**
+ * TODO.
+ */
+public class GematikGetPinStatus {
+}

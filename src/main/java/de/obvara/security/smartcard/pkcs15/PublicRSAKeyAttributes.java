@@ -1,0 +1,7 @@
+package de.obvara.security.smartcard.pkcs15;
+
+/**
+ * TODO.
+ */
+public class PublicRSAKeyAttributes extends AbstractKeyAttributesRSA {
+}

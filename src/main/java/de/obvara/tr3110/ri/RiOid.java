@@ -1,0 +1,7 @@
+package de.obvara.tr3110.ri;
+
+/**
+ * TODO.
+ */
+public class RiOid {
+}
