@@ -1,7 +1,7 @@
 package de.obvara.aaa.resource;
 
 /**
- * TODO
+ * A resource access to which is controlled by permissions.
  */
 public interface IResource {
 

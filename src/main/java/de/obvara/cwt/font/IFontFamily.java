@@ -1,8 +1,10 @@
 package de.obvara.cwt.font;
 
 /**
- * TODO
+ * A family of fonts available to the application.
  */
 public interface IFontFamily {
+
+	public String getFamilyName();
 
 }

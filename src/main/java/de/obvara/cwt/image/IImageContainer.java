@@ -1,8 +1,22 @@
 package de.obvara.cwt.image;
 
+import java.io.IOException;
+
 /**
- * TODO
+ * The images of an image file (one or more).
  */
 public interface IImageContainer {
+
+	/**
+	 * The image at the index (from 0), or null if it can not be read.
+	 */
+	public IImageEntry getImageAt(int index);
+
+	public int getImageCount();
+
+	/**
+	 * The metadata of the file.
+	 */
+	public IImageMetadata getMetadata() throws IOException;
 
 }

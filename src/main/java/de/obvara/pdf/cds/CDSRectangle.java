@@ -82,6 +82,15 @@ public class CDSRectangle {
 	}
 
 	/**
+	 * Moves the rectangle so its first corner is at the point, keeping its size.
+	 */
+	public void moveTo(float x, float y) {
+		float dx = x - getLowerLeftX();
+		float dy = y - getLowerLeftY();
+		setCorners(x, y, getUpperRightX() + dx, getUpperRightY() + dy);
+	}
+
+	/**
 	 * Orders the corners so the first is lower left; returns this.
 	 */
 	public CDSRectangle normalize() {
@@ -93,6 +102,13 @@ public class CDSRectangle {
 			setCorners(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
 		}
 		return this;
+	}
+
+	/**
+	 * Changes width and height by the given amounts, keeping the first corner.
+	 */
+	public void resize(float dx, float dy) {
+		setCorners(getLowerLeftX(), getLowerLeftY(), getUpperRightX() + dx, getUpperRightY() + dy);
 	}
 
 	/**

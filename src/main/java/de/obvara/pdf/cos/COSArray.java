@@ -170,7 +170,6 @@ public class COSArray extends COSObject implements Iterable<COSObject> {
 	 * Marks this array changed for the next incremental save.
 	 */
 	protected void markChanged() {
-		cosGetArray().setNeedToBeUpdated(true);
 		COSDocument doc = getDoc();
 		if (doc != null) {
 			doc.objectChanged(this);

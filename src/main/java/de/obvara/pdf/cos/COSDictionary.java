@@ -180,7 +180,6 @@ public class COSDictionary extends COSObject {
 	 * Marks this dictionary changed for the next incremental save.
 	 */
 	protected void markChanged() {
-		cosGetDict().setNeedToBeUpdated(true);
 		COSDocument doc = getDoc();
 		if (doc != null) {
 			doc.objectChanged(this);

@@ -99,6 +99,8 @@ public class COSDocument {
 	protected COSDocument(org.apache.pdfbox.pdmodel.PDDocument pdfbox, ILocator locator, byte[] bytes) {
 		this.pdfbox = pdfbox;
 		this.stDoc = new STDocument(this, locator, bytes);
+		// documents are read from bytes in memory; an unclosed one holds no file
+		pdfbox.getDocument().setWarnMissingClose(false);
 	}
 
 	/**
@@ -367,8 +369,8 @@ public class COSDocument {
 	}
 
 	/**
-	 * The indirect dictionaries an incremental update has to write: those changed, those holding
-	 * a changed direct object, and the path from the trailer to each of them, flagged for PDFBox.
+	 * The indirect dictionaries an incremental update has to write: those changed and those
+	 * holding a changed direct object, flagged for PDFBox.
 	 */
 	private Set<org.apache.pdfbox.cos.COSDictionary> collectChanged() {
 		Set<org.apache.pdfbox.cos.COSDictionary> result = new HashSet<>();
@@ -380,21 +382,22 @@ public class COSDocument {
 	private boolean mark(COSBase base, org.apache.pdfbox.cos.COSDictionary indirectHolder,
 			Map<COSBase, Boolean> visited, Set<org.apache.pdfbox.cos.COSDictionary> result) {
 		boolean isNew = false;
+		boolean indirect = false;
 		if (base instanceof org.apache.pdfbox.cos.COSObject) {
 			org.apache.pdfbox.cos.COSObject reference = (org.apache.pdfbox.cos.COSObject) base;
 			base = reference.getObject();
+			indirect = true;
 			isNew = base != null && !pdfbox.getDocument().getXrefTable()
 					.containsKey(new COSObjectKey(reference.getObjectNumber(), reference.getGenerationNumber()));
-			if (base instanceof org.apache.pdfbox.cos.COSDictionary) {
-				indirectHolder = (org.apache.pdfbox.cos.COSDictionary) base;
-			}
+			indirectHolder = base instanceof org.apache.pdfbox.cos.COSDictionary
+					? (org.apache.pdfbox.cos.COSDictionary) base : null;
 		}
 		if (base == null) {
 			return false;
 		}
 		Boolean done = visited.get(base);
 		if (done != null) {
-			return done;
+			return !indirect && done;
 		}
 		visited.put(base, Boolean.FALSE);
 		boolean dirty = isNew || changed.contains(base);
@@ -408,16 +411,13 @@ public class COSDocument {
 			}
 		}
 		if (dirty) {
-			if (base instanceof COSUpdateInfo) {
-				((COSUpdateInfo) base).setNeedToBeUpdated(true);
-			}
 			if (indirectHolder != null) {
-				indirectHolder.setNeedToBeUpdated(true);
 				result.add(indirectHolder);
 			}
 			visited.put(base, Boolean.TRUE);
 		}
-		return dirty;
+		// a changed indirect object is written on its own; its holder keeps the same reference
+		return !indirect && dirty;
 	}
 
 	/**

@@ -171,7 +171,6 @@ public class COSStream extends COSObject {
 	}
 
 	private void markChanged() {
-		cosGetStream().setNeedToBeUpdated(true);
 		COSDocument doc = getDoc();
 		if (doc != null) {
 			doc.objectChanged(this);

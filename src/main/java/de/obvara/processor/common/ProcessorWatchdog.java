@@ -31,6 +31,15 @@ public class ProcessorWatchdog implements IStartStop {
 
 	private static final Map<Object, IProcessor<?>> ACTIVE = new WeakHashMap<>();
 
+	/**
+	 * The processors running now.
+	 */
+	public static List<IProcessor<?>> getRunningProcessors() {
+		synchronized (WATCHDOGS) {
+			return new ArrayList<>(RUNNING);
+		}
+	}
+
 	private static List<ProcessorWatchdog> getWatchdogs() {
 		synchronized (WATCHDOGS) {
 			return new ArrayList<>(WATCHDOGS);

@@ -37,6 +37,7 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
@@ -88,7 +89,11 @@ public class CertificateTools {
 			return null;
 		}
 		X509CertificateSelector selector = new X509CertificateSelector();
-		selector.setSubjectKeyIdentifier(aki.getKeyIdentifier());
+		try {
+			selector.setSubjectKeyIdentifier(new DEROctetString(aki.getKeyIdentifier()).getEncoded());
+		} catch (IOException e) {
+			return null;
+		}
 		return selector;
 	}
 

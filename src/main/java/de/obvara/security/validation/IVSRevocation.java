@@ -10,4 +10,9 @@ public interface IVSRevocation extends IValidationState {
 
 	public List<IVSRevocationRequest> getRequestStates();
 
+	/**
+	 * @return The request that gave the answer or <code>null</code>.
+	 */
+	public IVSRevocationRequest getSuccessfulRequestState();
+
 }

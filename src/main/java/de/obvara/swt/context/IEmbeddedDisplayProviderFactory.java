@@ -1,8 +1,16 @@
 package de.obvara.swt.context;
 
 /**
- * TODO
+ * Makes the embedded display providers of a platform (class
+ * <code>de.obvara.swt.&lt;platform&gt;.EmbeddedDisplayProviderFactory</code>).
  */
 public interface IEmbeddedDisplayProviderFactory {
+
+	public IEmbeddedDisplayProvider createEmbeddedDisplayProvider();
+
+	/**
+	 * True if the host supports embedding here.
+	 */
+	public boolean isSupported();
 
 }

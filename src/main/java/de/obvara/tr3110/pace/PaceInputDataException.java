@@ -1,25 +1,22 @@
 package de.obvara.tr3110.pace;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+
 /**
- * TODO.
+ * The PACE input data were rejected (return codes 0xD0xxxxxx of the terminal's PACE function).
  */
-public class PaceInputDataException extends de.obvara.security.smartcard.model.app.CardApplicationException {
+public class PaceInputDataException extends CardApplicationException {
 
 	private static final long serialVersionUID = 1L;
 
-	public PaceInputDataException() {
-		super();
+	private final int returnCode;
+
+	public PaceInputDataException(int returnCode) {
+		super("PACE input data error, 0x" + Integer.toHexString(returnCode)); //$NON-NLS-1$
+		this.returnCode = returnCode;
 	}
 
-	public PaceInputDataException(String message) {
-		super(message);
-	}
-
-	public PaceInputDataException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public PaceInputDataException(Throwable cause) {
-		super(cause);
+	public int getReturnCode() {
+		return returnCode;
 	}
 }

@@ -1,7 +1,9 @@
 package de.obvara.viewer.common;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.processor.common.ProcessorWatchdog;
 import de.obvara.processor.document.model.IViewer;
+import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.component.IDisposable;
@@ -125,6 +127,17 @@ public class ViewerTools {
 			return false;
 		}
 		return flag;
+	}
+
+	/**
+	 * Repaint the views of all running viewers (e.g. after display preferences changed).
+	 */
+	public static void updateViewers() {
+		for (IProcessor<?> processor : ProcessorWatchdog.getRunningProcessors()) {
+			if (processor instanceof IViewer) {
+				((IViewer<?, ?, ?>) processor).redraw();
+			}
+		}
 	}
 
 	private ViewerTools() {

@@ -1,8 +1,43 @@
 package com.rentatix.claptz.common.settings;
 
+import java.util.List;
+
 /**
- * TODO
+ * What a settings dialog edits: one object or several (edited together), a label, the pages
+ * created for it and, for nested editing, its parent context.
  */
 public interface ISettingsContext {
+
+	/**
+	 * A context editing <code>object</code> below this one, labelled <code>label</code>
+	 * (<code>null</code>: the parent's label).
+	 */
+	public ISettingsContext createChildContext(Object object, String label);
+
+	/**
+	 * The label of the object(s) edited.
+	 */
+	public String getLabel();
+
+	/**
+	 * The first object edited, <code>null</code> if none.
+	 */
+	public Object getObject();
+
+	/**
+	 * All objects edited, in order.
+	 */
+	@SuppressWarnings("rawtypes")
+	public List getObjects();
+
+	/**
+	 * The pages created for this context, in order.
+	 */
+	public List<Object> getPages();
+
+	/**
+	 * The context this one is nested in, <code>null</code> for a top level context.
+	 */
+	public ISettingsContext getParent();
 
 }

@@ -1,8 +1,10 @@
 package com.rentatix.claptz.common.widget;
 
 /**
- * TODO
+ * Adapts each widget item when it is built (typically sets attributes for its actions).
  */
 public interface IWidgetItemCustomizer {
+
+	public void customizeWidgetItem(IWidgetItem item);
 
 }

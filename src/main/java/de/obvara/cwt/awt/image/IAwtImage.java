@@ -1,8 +1,14 @@
 package de.obvara.cwt.awt.image;
 
+import java.awt.image.BufferedImage;
+
+import de.obvara.cwt.image.IImage;
+
 /**
- * TODO
+ * An image backed by an AWT image.
  */
-public interface IAwtImage extends de.obvara.cwt.image.IImage {
+public interface IAwtImage extends IImage {
+
+	public BufferedImage getBufferedImage();
 
 }

@@ -1,8 +1,14 @@
 package de.obvara.processor.document.model;
 
+import de.obvara.document.model.IDocument;
+import de.obvara.processor.model.IProcessor;
+
 /**
- * TODO
+ * A processor working on a document.
  */
-public interface IDocumentProcessor extends de.obvara.processor.model.IProcessor {
+@SuppressWarnings("rawtypes")
+public interface IDocumentProcessor extends IProcessor {
+
+	public IDocument getDocument();
 
 }

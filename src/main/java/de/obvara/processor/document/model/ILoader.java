@@ -1,8 +1,14 @@
 package de.obvara.processor.document.model;
 
+import de.obvara.document.model.IDocument;
+import de.obvara.processor.model.IProcessor;
+
 /**
- * TODO
+ * A processor loading a document; the document is there once it is ok.
  */
-public interface ILoader extends de.obvara.processor.model.IProcessor {
+@SuppressWarnings("rawtypes")
+public interface ILoader extends IProcessor {
+
+	public IDocument getDocument();
 
 }

@@ -1,8 +1,16 @@
 package de.obvara.processor.document.model;
 
+import de.obvara.document.model.IDocument;
+import de.obvara.processor.model.IProcessor;
+
 /**
- * TODO
+ * A processor loading a document and opening it in a viewer.
  */
-public interface IOpener extends de.obvara.processor.model.IProcessor {
+@SuppressWarnings("rawtypes")
+public interface IOpener extends IProcessor {
+
+	public IDocument getDocument();
+
+	public IViewer getViewer();
 
 }

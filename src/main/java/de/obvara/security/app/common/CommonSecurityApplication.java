@@ -81,6 +81,14 @@ public abstract class CommonSecurityApplication implements ISecurityApplication 
 		return "icons/security/application"; //$NON-NLS-1$
 	}
 
+	/**
+	 * @return The name of the application; its class name by default.
+	 */
+	@Override
+	public String getLabel() {
+		return getClass().getSimpleName();
+	}
+
 	public ILicenseAccount getLicenseAccount() {
 		return licenseAccount;
 	}

@@ -1,5 +1,7 @@
 package de.obvara.security.app.validation;
 
+import java.io.IOException;
+
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 
 /**
@@ -7,6 +9,6 @@ import de.obvara.security.validation.IVSSignatureContainerEntry;
  */
 public interface ISignatureContainerEntryExtender {
 
-	public void extend(IVSSignatureContainerEntry entryState);
+	public void extend(IVSSignatureContainerEntry entryState) throws IOException;
 
 }

@@ -1,5 +1,7 @@
 package de.obvara.security.app.validation;
 
+import java.io.IOException;
+
 import de.obvara.security.validation.IVSSignatureContainer;
 
 /**
@@ -7,6 +9,6 @@ import de.obvara.security.validation.IVSSignatureContainer;
  */
 public interface ISignatureContainerExtender {
 
-	public void extend(IVSSignatureContainer signatureContainerState);
+	public void extend(IVSSignatureContainer signatureContainerState) throws IOException;
 
 }

@@ -21,6 +21,9 @@ public interface IX509CertificateSelector extends IX509CertificateFilter {
 
 	public X500Principal getSubject();
 
+	/**
+	 * The subject key identifier, DER encoded as OCTET STRING.
+	 */
 	public byte[] getSubjectKeyIdentifier();
 
 	public String getTrustedApplication();

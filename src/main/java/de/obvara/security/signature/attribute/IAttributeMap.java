@@ -1,5 +1,7 @@
 package de.obvara.security.signature.attribute;
 
+import java.io.IOException;
+
 import java.util.Set;
 
 /**
@@ -12,7 +14,7 @@ public interface IAttributeMap {
 	/**
 	 * @return The decoded attribute or <code>null</code>.
 	 */
-	public IAttribute get(String oid);
+	public IAttribute get(String oid) throws IOException;
 
 	public Set<String> getOIDs();
 

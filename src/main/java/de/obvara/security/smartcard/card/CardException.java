@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.card;
 
 /**
- * TODO.
+ * A failure talking to a card or terminal.
  */
 public class CardException extends Exception {
 
@@ -20,6 +20,6 @@ public class CardException extends Exception {
 	}
 
 	public CardException(Throwable cause) {
-		super(cause);
+		super(cause == null ? null : cause.getMessage(), cause);
 	}
 }

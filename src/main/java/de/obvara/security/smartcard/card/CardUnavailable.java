@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.card;
 
 /**
- * TODO.
+ * The card is (momentarily) not available: removed, or used exclusively by another process.
  */
 public class CardUnavailable extends CardException {
 
@@ -17,9 +17,5 @@ public class CardUnavailable extends CardException {
 
 	public CardUnavailable(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardUnavailable(Throwable cause) {
-		super(cause);
 	}
 }

@@ -1,7 +1,40 @@
 package de.obvara.security.smartcard.card;
 
+import de.obvara.tools.attribute.Attribute;
+
 /**
- * TODO.
+ * A card inserted in a terminal. The object lives from insertion to removal; afterwards its
+ * state is invalid.
  */
 public interface ICard {
+
+	/**
+	 * The life state of a card.
+	 */
+	public enum State {
+		VALID, INVALID;
+
+		public boolean isInvalid() {
+			return this == INVALID;
+		}
+	}
+
+	/**
+	 * Opens a connection to the card; <code>exclusive</code> connections block other
+	 * applications.
+	 */
+	public ICardConnection connect(boolean exclusive) throws CardException;
+
+	/**
+	 * The answer to reset of the card.
+	 */
+	public byte[] getAtr();
+
+	public Object getAttribute(Attribute attribute);
+
+	public ICardTerminal getCardTerminal();
+
+	public State getState();
+
+	public void setAttribute(Attribute attribute, Object value);
 }

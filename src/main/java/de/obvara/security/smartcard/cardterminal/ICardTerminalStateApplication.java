@@ -1,7 +1,11 @@
 package de.obvara.security.smartcard.cardterminal;
 
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+
 /**
- * TODO.
+ * Tells about the card terminal: vendor and versions.
  */
-public interface ICardTerminalStateApplication extends de.obvara.security.smartcard.model.ICardApplication {
+public interface ICardTerminalStateApplication {
+
+	public CardTerminalState getCardTerminalState() throws CardApplicationException;
 }

@@ -1,7 +1,11 @@
 package de.obvara.security.smartcard.model;
 
+import de.obvara.security.certificate.IX509Certificate;
+
 /**
- * TODO.
+ * A certificate read from a card.
  */
-public interface ICardCertificate {
+public interface ICardCertificate extends IX509Certificate {
+
+	public ICardCertificateInfo getInfo();
 }

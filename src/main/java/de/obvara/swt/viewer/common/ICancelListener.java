@@ -1,8 +1,10 @@
 package de.obvara.swt.viewer.common;
 
 /**
- * TODO
+ * Told when the user cancels the work a viewer shows.
  */
 public interface ICancelListener {
+
+	public void cancel();
 
 }

@@ -1,8 +1,11 @@
 package de.obvara.swt.viewer.common;
 
 /**
- * TODO
+ * Told when the value of a {@link Viewer} changed.
  */
+@FunctionalInterface
 public interface IValueChangedListener {
+
+	public void valueChanged(ValueChangedEvent event);
 
 }

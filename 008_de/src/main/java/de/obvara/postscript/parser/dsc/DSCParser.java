@@ -176,10 +176,11 @@ public class DSCParser extends CommonPostScriptParser implements
 	}
 
 	protected void parseDSCOptions() throws IOException {
+		int next;
 		do {
 			// always eat up to the next newline comment
 			int lastc = pis.getColumn();
-			int next = pis.readChar();
+			next = pis.readChar();
 			if (next == -1) {
 				return;
 			}

@@ -9,6 +9,7 @@ import de.obvara.cryptoki.type.Mechanism;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.decryption.IDecryptor;
 import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.IDevice;
 import de.obvara.security.device.smartcard.device.DispatchSmartcardDeviceProvider;
 import de.obvara.security.smartcard.app.common.IDecryptApplication;
 import de.obvara.security.smartcard.card.CardException;
@@ -121,7 +122,7 @@ public class SmartcardOperationDecrypt extends OperationDecrypt {
 	 * the caller receives an already authenticated decryptor.
 	 */
 	protected IDecryptor getDecryptor(IArgs args) throws ObjectCreationException, SecurityApplicationException {
-		DispatchSmartcardDeviceProvider defaultDeviceProvider = (DispatchSmartcardDeviceProvider) DeviceTools
+		IDevice defaultDeviceProvider = DeviceTools
 				.toDevice(DispatchSmartcardDeviceProvider.class, null);
 		IDecryptor dec = (IDecryptor) defaultDeviceProvider.createApplication(IDecryptor.class.getName(), args);
 		dec.authenticate();

@@ -8,6 +8,7 @@ import de.obvara.cryptoki.type.Mechanism;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.IDevice;
 import de.obvara.security.device.smartcard.device.DispatchSmartcardDeviceProvider;
 import de.obvara.security.smartcard.app.common.ISignApplication;
 import de.obvara.security.smartcard.card.CardException;
@@ -73,7 +74,7 @@ public class SmartcardOperationSign extends OperationSign {
 	 * new authentication can happen for each signature.
 	 */
 	protected ISigner getSigner(IArgs args) throws ObjectCreationException, SecurityApplicationException {
-		DispatchSmartcardDeviceProvider defaultDeviceProvider = (DispatchSmartcardDeviceProvider) DeviceTools
+		IDevice defaultDeviceProvider = DeviceTools
 				.toDevice(DispatchSmartcardDeviceProvider.class, null);
 		ISigner signer = (ISigner) defaultDeviceProvider.createApplication(ISigner.class.getName(), args);
 		signer.authenticate();

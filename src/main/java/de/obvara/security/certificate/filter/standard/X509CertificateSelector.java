@@ -126,8 +126,9 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		}
 		if (subjectKeyIdentifier != null) {
 			try {
+				// the criterion is the DER encoded OCTET STRING, as in the JDK's X509CertSelector
 				byte[] ski = CertificateTools.getSubjectKeyIdentifier(target);
-				if (ski == null || !Arrays.equals(ski, subjectKeyIdentifier)) {
+				if (ski == null || !Arrays.equals(encodeOctets(ski), subjectKeyIdentifier)) {
 					return false;
 				}
 			} catch (IOException e) {
@@ -382,6 +383,10 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		this.subject = subject;
 	}
 
+	/**
+	 * @param subjectKeyIdentifier
+	 *            the key identifier DER encoded as OCTET STRING
+	 */
 	public void setSubjectKeyIdentifier(byte[] subjectKeyIdentifier) {
 		this.subjectKeyIdentifier = subjectKeyIdentifier;
 	}
@@ -421,14 +426,13 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		if (subjectMatchStrict) {
 			result.setSubject(subject);
 		}
-		// the JDK selector takes the identifier DER encoded as OCTET STRING
-		result.setSubjectKeyIdentifier(subjectKeyIdentifier == null ? null : encodeOctets(subjectKeyIdentifier));
+		result.setSubjectKeyIdentifier(subjectKeyIdentifier);
 		result.setCertificate(certificate);
 		result.setKeyUsage(keyUsage);
 		return result;
 	}
 
-	private static byte[] encodeOctets(byte[] octets) {
+	protected static byte[] encodeOctets(byte[] octets) {
 		try {
 			return new org.bouncycastle.asn1.DEROctetString(octets).getEncoded();
 		} catch (IOException e) {

@@ -1,7 +1,8 @@
 package de.obvara.security.smartcard.app.common;
 
 /**
- * TODO.
+ * Creates advanced electronic signatures.
  */
 public interface IAdvSignApplication extends ISignApplication {
+
 }

@@ -1,7 +1,8 @@
 package de.obvara.security.smartcard.app.common;
 
 /**
- * TODO.
+ * Creates qualified electronic signatures.
  */
 public interface IQSignApplication extends ISignApplication {
+
 }

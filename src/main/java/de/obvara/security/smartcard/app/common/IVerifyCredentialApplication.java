@@ -1,7 +1,12 @@
 package de.obvara.security.smartcard.app.common;
 
+import de.obvara.security.smartcard.model.ICardApplication;
+import de.obvara.security.smartcard.model.IPinInfo;
+
 /**
- * TODO.
+ * Verifies a PIN (authenticate).
  */
-public interface IVerifyCredentialApplication extends de.obvara.security.smartcard.model.ICardApplication {
+public interface IVerifyCredentialApplication extends ICardApplication {
+
+	public void setPinInfo(IPinInfo pinInfo);
 }

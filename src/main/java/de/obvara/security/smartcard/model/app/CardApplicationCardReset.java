@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The card was reset (by another process) while the application worked with it; its security state is lost.
  */
 public class CardApplicationCardReset extends CardApplicationException {
 
@@ -17,9 +17,5 @@ public class CardApplicationCardReset extends CardApplicationException {
 
 	public CardApplicationCardReset(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardApplicationCardReset(Throwable cause) {
-		super(cause);
 	}
 }

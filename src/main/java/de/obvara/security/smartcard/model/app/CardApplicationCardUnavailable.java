@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The card is not available (removed or used exclusively elsewhere).
  */
 public class CardApplicationCardUnavailable extends CardApplicationException {
 
@@ -17,9 +17,5 @@ public class CardApplicationCardUnavailable extends CardApplicationException {
 
 	public CardApplicationCardUnavailable(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardApplicationCardUnavailable(Throwable cause) {
-		super(cause);
 	}
 }

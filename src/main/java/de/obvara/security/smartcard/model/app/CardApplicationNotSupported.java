@@ -1,25 +1,21 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The card does not support a card application type.
  */
 public class CardApplicationNotSupported extends CardApplicationException {
 
 	private static final long serialVersionUID = 1L;
 
-	public CardApplicationNotSupported() {
-		super();
+	private final Class<?> applicationType;
+
+	public CardApplicationNotSupported(Class<?> applicationType) {
+		super("card application " + (applicationType == null ? null : applicationType.getName()) //$NON-NLS-1$
+				+ " not supported"); //$NON-NLS-1$
+		this.applicationType = applicationType;
 	}
 
-	public CardApplicationNotSupported(String message) {
-		super(message);
-	}
-
-	public CardApplicationNotSupported(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public CardApplicationNotSupported(Throwable cause) {
-		super(cause);
+	public Class<?> getApplicationType() {
+		return applicationType;
 	}
 }

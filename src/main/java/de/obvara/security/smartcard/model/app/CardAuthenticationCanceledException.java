@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The user canceled the authentication.
  */
 public class CardAuthenticationCanceledException extends CardAuthenticationException {
 
@@ -17,9 +17,5 @@ public class CardAuthenticationCanceledException extends CardAuthenticationExcep
 
 	public CardAuthenticationCanceledException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardAuthenticationCanceledException(Throwable cause) {
-		super(cause);
 	}
 }

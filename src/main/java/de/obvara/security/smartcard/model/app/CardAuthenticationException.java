@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * Authentication against the card (PIN entry) did not succeed.
  */
 public class CardAuthenticationException extends CardApplicationException {
 
@@ -17,9 +17,5 @@ public class CardAuthenticationException extends CardApplicationException {
 
 	public CardAuthenticationException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardAuthenticationException(Throwable cause) {
-		super(cause);
 	}
 }

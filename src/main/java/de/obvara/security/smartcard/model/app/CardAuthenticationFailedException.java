@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The card rejected the authentication (wrong PIN).
  */
 public class CardAuthenticationFailedException extends CardAuthenticationException {
 
@@ -17,9 +17,5 @@ public class CardAuthenticationFailedException extends CardAuthenticationExcepti
 
 	public CardAuthenticationFailedException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardAuthenticationFailedException(Throwable cause) {
-		super(cause);
 	}
 }

@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The authentication (PIN entry) timed out.
  */
 public class CardAuthenticationTimeout extends CardAuthenticationException {
 
@@ -17,9 +17,5 @@ public class CardAuthenticationTimeout extends CardAuthenticationException {
 
 	public CardAuthenticationTimeout(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public CardAuthenticationTimeout(Throwable cause) {
-		super(cause);
 	}
 }

@@ -1,25 +1,20 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * A card application does not support an operation.
  */
 public class OperationNotSupported extends CardApplicationException {
 
 	private static final long serialVersionUID = 1L;
 
-	public OperationNotSupported() {
-		super();
+	private final String operation;
+
+	public OperationNotSupported(String operation) {
+		super("operation " + operation + " not supported"); //$NON-NLS-1$ //$NON-NLS-2$
+		this.operation = operation;
 	}
 
-	public OperationNotSupported(String message) {
-		super(message);
-	}
-
-	public OperationNotSupported(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public OperationNotSupported(Throwable cause) {
-		super(cause);
+	public String getOperation() {
+		return operation;
 	}
 }

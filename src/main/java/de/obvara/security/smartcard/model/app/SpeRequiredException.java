@@ -1,7 +1,7 @@
 package de.obvara.security.smartcard.model.app;
 
 /**
- * TODO.
+ * The operation requires secure PIN entry on a terminal with PIN pad, and none is available.
  */
 public class SpeRequiredException extends CardApplicationException {
 
@@ -17,9 +17,5 @@ public class SpeRequiredException extends CardApplicationException {
 
 	public SpeRequiredException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public SpeRequiredException(Throwable cause) {
-		super(cause);
 	}
 }

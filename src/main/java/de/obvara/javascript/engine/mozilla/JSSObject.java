@@ -1,0 +1,78 @@
+package de.obvara.javascript.engine.mozilla;
+
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+import de.obvara.javascript.engine.IJSEngine;
+import de.obvara.javascript.engine.JSEngine;
+
+/**
+ * A base for the scripting objects: a Rhino scriptable wrapping a Java object ({@link #getImpl()}).
+ * Each class publishes its functions once on its prototype ({@link #publish()}); instances get
+ * the prototype registered with the engine.
+ */
+public abstract class JSSObject extends ScriptableObject {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Publish the functions of the instance's class on it and register it as the prototype of
+	 * its class with the engine.
+	 */
+	public static void definePrototype(IJSEngine engine, JSSObject prototype) {
+		prototype.publish();
+		engine.registerPrototype(prototype);
+	}
+
+	/**
+	 * The argument of the name: Acrobat style calls pass either positional arguments (in the
+	 * order of the names) or one object holding the named arguments. Undefined or missing gives
+	 * the default.
+	 */
+	public static Object getArg(Object[] args, String[] names, String name, Object defaultValue) {
+		Object value = null;
+		if (args != null && args.length == 1 && args[0] instanceof Scriptable && !(args[0] instanceof JSSObject)
+				&& !(args[0] instanceof org.mozilla.javascript.NativeArray)
+				&& ScriptableObject.hasProperty((Scriptable) args[0], name)) {
+			value = ScriptableObject.getProperty((Scriptable) args[0], name);
+		} else if (args != null) {
+			for (int i = 0; i < names.length && i < args.length; i++) {
+				if (names[i].equals(name)) {
+					value = args[i];
+					break;
+				}
+			}
+		}
+		if (value == null || value instanceof org.mozilla.javascript.Undefined || value == Scriptable.NOT_FOUND) {
+			return defaultValue;
+		}
+		return JSTools.toJava(value);
+	}
+
+	/**
+	 * The scripting object (facade) of a Java object.
+	 */
+	public Object createStandardFacade(Object object) {
+		return de.obvara.tools.facade.FacadeTools.createFacade(object);
+	}
+
+	protected JSSObject() {
+		super();
+		Scriptable prototype = JSEngine.get().getPrototype(getClass());
+		if (prototype != null && prototype != this) {
+			setPrototype(prototype);
+			setParentScope(prototype.getParentScope());
+		}
+	}
+
+	/**
+	 * The wrapped Java object.
+	 */
+	public abstract Object getImpl();
+
+	/**
+	 * Define the functions and properties of the class on this (prototype) object.
+	 */
+	protected abstract void publish();
+
+}

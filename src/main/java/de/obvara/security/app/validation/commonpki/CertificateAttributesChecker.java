@@ -1,0 +1,52 @@
+package de.obvara.security.app.validation.commonpki;
+
+import de.obvara.security.app.validation.ICertificateChecker;
+import de.obvara.security.app.validation.IValidationParameters;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.standard.validation.VSCertificate;
+import de.obvara.security.standard.validation.ValidationMessage;
+import de.obvara.tools.message.IMessageBundle;
+
+import java.util.Set;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
+
+/**
+ * Handles the subject directory attributes extension (e.g. date of birth, ISIS-MTT/Common PKI attributes).
+ * <p>
+ * A decodable critical extension is marked as handled (removed from the critical
+ * extensions); an undecodable one invalidates the certificate.
+ */
+public class CertificateAttributesChecker implements ICertificateChecker {
+
+	public static final String OID = "2.5.29.9"; //$NON-NLS-1$
+
+	private static final IMessageBundle Msg = PACKAGE.Messages;
+
+	public CertificateAttributesChecker() {
+		super();
+	}
+
+	@Override
+	public void checkCertificate(IX509Certificate certificate,
+			IValidationParameters parameters, Set<String> criticalExtensions,
+			VSCertificate state) {
+		if (certificate.getExtensionValue(OID) == null) {
+			return;
+		}
+		try {
+			ASN1Primitive value = CertificateTools.getExtensionValue(certificate, OID);
+			SubjectDirectoryAttributes.getInstance(value);
+			if (criticalExtensions != null) {
+				criticalExtensions.remove(OID);
+			}
+		} catch (Exception e) {
+			state.increaseState(3);
+			state.addMessage(ValidationMessage.createError(Msg.getString(
+					"CertificateAttributesChecker.ErrorDecoding", new Object[] { OID }), e)); //$NON-NLS-1$
+		}
+	}
+
+}

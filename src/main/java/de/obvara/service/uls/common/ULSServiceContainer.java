@@ -1,0 +1,205 @@
+package de.obvara.service.uls.common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import de.obvara.service.api.ServiceException;
+import de.obvara.service.container.CommonServiceContainer;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.reflect.ObjectTools;
+import de.obvara.tools.string.StringTools;
+import de.obvara.uls.container.ULSException;
+import de.obvara.uls.kernel.IHandler;
+import de.obvara.uls.kernel.ULSEvent;
+import de.obvara.uls.kernel.ULSListener;
+
+/**
+ * A service container whose connector is a ULS listener (HTTP, TCP, hot folder, mailbox, port
+ * 9100, JMS). Each event becomes a service request: the service is named by the "_service"
+ * parameter or the first path segment after the listener's URI prefix (the only service if there
+ * is one), the operation by "_name" or the next segment; the parameters are the args, the request
+ * body is "content" and the event is "event". The result is written to the event's response.
+ * <p>
+ * The listener is configured by the "listener" child ({@code class} attribute names it).
+ */
+public class ULSServiceContainer extends CommonServiceContainer implements IHandler {
+
+	public static final String ARG_CONTENT = "content"; //$NON-NLS-1$
+
+	public static final String ARG_EVENT = "event"; //$NON-NLS-1$
+
+	public static final String ARG_NAME = "_name"; //$NON-NLS-1$
+
+	public static final String ARG_SERVICE = "_service"; //$NON-NLS-1$
+
+	private ULSListener listener;
+
+	public ULSServiceContainer() {
+		super();
+	}
+
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		super.configure(element);
+		IElement listenerElement = element.element("listener"); //$NON-NLS-1$
+		if (listenerElement != null) {
+			try {
+				if (listener == null) {
+					listener = createListener();
+				}
+				if (listener != null) {
+					listener.configure(listenerElement);
+				}
+			} catch (ObjectCreationException e) {
+				throw new ConfigurationException(e);
+			}
+		}
+	}
+
+	protected IArgs createArgs(ULSEvent event, ServletRequest request, String[] path) throws IOException {
+		IArgs args = Args.create();
+		if (request != null) {
+			for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
+				String name = names.nextElement();
+				String[] values = request.getParameterValues(name);
+				args.put(name, values != null && values.length == 1 ? values[0] : values);
+			}
+			InputStream in = request.getInputStream();
+			if (in != null) {
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				in.transferTo(content);
+				if (content.size() > 0) {
+					args.put(ARG_CONTENT, content.toByteArray());
+				}
+			}
+		}
+		args.put(ARG_EVENT, event);
+		return args;
+	}
+
+	/**
+	 * The listener from the "class" attribute of the "listener" element; subclasses make their
+	 * own.
+	 */
+	protected ULSListener createListener() throws ObjectCreationException {
+		IElement listenerElement = getElement() == null ? null : getElement().element("listener"); //$NON-NLS-1$
+		String className = listenerElement == null ? null : listenerElement.attributeValue("class", null); //$NON-NLS-1$
+		if (StringTools.isEmpty(className)) {
+			throw new ObjectCreationException("service container " + getId() + " has no listener class"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return (ULSListener) ObjectTools.createObject(className, ULSListener.class, getClass().getClassLoader());
+	}
+
+	public ULSListener getListener() {
+		return listener;
+	}
+
+	@Override
+	public void handleEvent(ULSEvent event) throws ServletException, IOException, ULSException {
+		if (!isStarted()) {
+			throw new ULSException("service container " + getId() + " not started", 503); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		Object r = event.getRequest();
+		ServletRequest request = r instanceof ServletRequest ? (ServletRequest) r : null;
+		String[] path = splitPath(request);
+		String serviceId = request == null ? null : request.getParameter(ARG_SERVICE);
+		String name = request == null ? null : request.getParameter(ARG_NAME);
+		if (StringTools.isEmpty(serviceId) && path.length > 0) {
+			serviceId = path[0];
+		}
+		if (StringTools.isEmpty(name) && path.length > 1) {
+			name = path[1];
+		}
+		IArgs args = createArgs(event, request, path);
+		Object value;
+		try {
+			value = dispatch(serviceId, name, args, null);
+		} catch (ServiceException e) {
+			throw new ULSException(e.getMessage(), e, 500);
+		}
+		Object response = event.getResponse();
+		if (response instanceof ServletResponse) {
+			writeValue((ServletResponse) response, value);
+		}
+	}
+
+	@Override
+	protected boolean isBindToProtocolSessionDefault() {
+		return true;
+	}
+
+	public void setListener(ULSListener listener) {
+		this.listener = listener;
+	}
+
+	protected String[] splitPath(ServletRequest request) {
+		if (!(request instanceof HttpServletRequest)) {
+			return new String[0];
+		}
+		String path = ((HttpServletRequest) request).getPathInfo();
+		if (path == null) {
+			path = ((HttpServletRequest) request).getRequestURI();
+		}
+		if (path == null) {
+			return new String[0];
+		}
+		String prefix = listener == null ? null : listener.getUriPrefix();
+		if (!StringTools.isEmpty(prefix) && path.startsWith(prefix)) {
+			path = path.substring(prefix.length());
+		}
+		int query = path.indexOf('?');
+		if (query >= 0) {
+			path = path.substring(0, query);
+		}
+		return java.util.Arrays.stream(path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new); //$NON-NLS-1$
+	}
+
+	@Override
+	protected void startConnector() throws Exception {
+		if (listener == null) {
+			listener = createListener();
+		}
+		listener.setHandler(this);
+		listener.start();
+	}
+
+	@Override
+	protected void stopConnector() throws Exception {
+		if (listener != null && listener.isStarted()) {
+			listener.stop();
+		}
+	}
+
+	protected void writeValue(ServletResponse response, Object value) throws IOException {
+		if (value == null) {
+			return;
+		}
+		OutputStream out = response.getOutputStream();
+		if (value instanceof byte[]) {
+			out.write((byte[]) value);
+		} else if (value instanceof InputStream) {
+			try (InputStream in = (InputStream) value) {
+				in.transferTo(out);
+			}
+		} else {
+			if (response.getContentType() == null) {
+				response.setContentType("text/plain; charset=UTF-8"); //$NON-NLS-1$
+			}
+			out.write(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+		}
+		out.flush();
+	}
+}
