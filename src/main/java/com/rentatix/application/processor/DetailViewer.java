@@ -134,6 +134,39 @@ public abstract class DetailViewer extends ViewPartProcessor {
 	}
 
 	/**
+	 * Runs {@link #updateView()} in the UI thread (now when called there, else soon); nothing
+	 * when the component is gone.
+	 */
+	protected void safeUpdateView() {
+		Object component = getComponent() == null ? null : getComponent().getImpl();
+		if (!(component instanceof org.eclipse.swt.widgets.Widget)) {
+			return;
+		}
+		final org.eclipse.swt.widgets.Widget widget = (org.eclipse.swt.widgets.Widget) component;
+		if (widget.isDisposed()) {
+			return;
+		}
+		if (widget.getDisplay().getThread() == Thread.currentThread()) {
+			updateView();
+		} else {
+			widget.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (!widget.isDisposed()) {
+						updateView();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Shows the subject's details again; nothing by default.
+	 */
+	protected void updateView() {
+		// nothing by default
+	}
+
+	/**
 	 * Takes the window's current subject when it is a processor other than this one.
 	 */
 	protected void updateSubject() {

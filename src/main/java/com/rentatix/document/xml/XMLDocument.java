@@ -26,6 +26,13 @@ public class XMLDocument extends CommonDocument<Document> {
 	}
 
 	/**
+	 * The DOM document (the same as the implementation).
+	 */
+	public Document getW3CDocument() {
+		return getImpl();
+	}
+
+	/**
 	 * Writes the DOM to the locator unchanged (no indenting, so signatures stay valid).
 	 */
 	public void write(ILocator locator) throws IOException {

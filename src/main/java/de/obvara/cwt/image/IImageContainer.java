@@ -16,7 +16,12 @@ public interface IImageContainer {
 
 	/**
 	 * The metadata of the file.
+	 * 
+	 * @throws IOException
+	 *             if it can not be read (by default: the container keeps none)
 	 */
-	public IImageMetadata getMetadata() throws IOException;
+	public default IImageMetadata getMetadata() throws IOException {
+		throw new IOException("no image metadata in " + getClass().getName()); //$NON-NLS-1$
+	}
 
 }

@@ -1,5 +1,8 @@
 package de.obvara.document.common;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.tools.attribute.Attribute;
@@ -11,12 +14,16 @@ import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorCall;
 import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.objectmodel.IMethod;
 import de.obvara.tools.objectmodel.InvokeAccept;
+import de.obvara.tools.objectmodel.ObjectModelClass;
 import de.obvara.tools.objectmodel.ObjectModelMethod;
 import de.obvara.tools.objectmodel.ObjectModelTools;
 import de.obvara.tools.yalf.api.ILogger;
@@ -29,7 +36,8 @@ import de.obvara.tools.yalf.api.Level;
  * <p>
  * {@link #invoke(String, IArgs)} runs a method of the document: a factory registered under
  * "&lt;type id&gt;.&lt;method&gt;" (a functor performed with the document in "document"), else a
- * method of the object model ({@link ObjectModelTools}); an {@link InvokeAccept} is sent after
+ * method of the object model ({@link ObjectModelTools}) declared for the type, else "save" and
+ * "view" of this class, else a method found by reflection; an {@link InvokeAccept} is sent after
  * it ran.
  * 
  * @param <T>
@@ -51,6 +59,16 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 	 * The attribute named when the locator changes.
 	 */
 	public static final Attribute ATTR_LOCATOR = new Attribute("locator"); //$NON-NLS-1$
+
+	/**
+	 * The object model method saving the document.
+	 */
+	public static final String METHOD_SAVE = "save"; //$NON-NLS-1$
+
+	/**
+	 * The object model method opening the document in its viewer.
+	 */
+	public static final String METHOD_VIEW = "view"; //$NON-NLS-1$
 
 	private static final ILogger Log = PACKAGE.Log;
 
@@ -149,12 +167,26 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 			callArgs.put("document", this); //$NON-NLS-1$
 			result = FunctorTools.perform(factory, callArgs);
 			invoked = new ObjectModelMethod(method, method);
+		} else if (METHOD_SAVE.equals(method) && !isDeclared(method)) {
+			invoked = new ObjectModelMethod(method, method);
+			result = save(args);
+		} else if (METHOD_VIEW.equals(method) && !isDeclared(method)) {
+			invoked = new ObjectModelMethod(method, method);
+			result = view(args);
 		} else {
 			invoked = ObjectModelTools.lookupMethod(getClass(), type.getId(), method);
 			result = invoked.invoke(this, args);
 		}
 		dispatcher.triggerEvent(new InvokeAccept(this, invoked, args, result));
 		return result;
+	}
+
+	/**
+	 * True if the object model declares the method for the type.
+	 */
+	protected boolean isDeclared(String method) {
+		ObjectModelClass modelClass = ObjectModelTools.getModelClass(type.getId());
+		return modelClass != null && modelClass.getMethod(method) != null;
 	}
 
 	@Override
@@ -240,17 +272,91 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 	}
 
 	/**
-	 * Object model method "save": save the document to its locator, or to the locator in
-	 * "locator" of the args.
+	 * Save the document to its locator.
+	 * 
+	 * @throws UncheckedIOException
+	 *             if it can not be written
 	 */
-	public Object save(IArgs args) throws Exception {
-		IFactory<?> factory = Outlet.get().lookupFactory(type.getId() + ".save"); //$NON-NLS-1$
-		if (factory == null) {
-			throw new UnsupportedOperationException("no save for " + type.getId()); //$NON-NLS-1$
+	public void save() {
+		try {
+			save(getLocator());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		IArgs callArgs = args == null ? Args.create() : args.copy();
+	}
+
+	/**
+	 * Object model method "save": save the document to the locator in "locator" of the args, or
+	 * to its own.
+	 * 
+	 * @return the document
+	 */
+	public Object save(IArgs args) throws IOException {
+		ILocator target = args == null ? null
+				: ArgTools.getLocator(args, "locator", null, DocumentLocatorFactory.get()); //$NON-NLS-1$
+		save(target == null ? getLocator() : target);
+		return this;
+	}
+
+	/**
+	 * Save the document to the locator, which becomes its locator; it is no longer changed.
+	 */
+	public void save(ILocator target) throws IOException {
+		if (target == null) {
+			throw new IOException("no locator to save " + getLongName() + " to"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		write(target);
+		setLocator(target);
+		setChanged(false);
+	}
+
+	/**
+	 * Write the document to the locator: by default with the save functor of the type, the
+	 * factory "&lt;type id&gt;.save" or else the functor class named like the type class with
+	 * "SaveFunctor" for "DocumentType" (e.g. BatchSaveFunctor for BatchDocumentType), performed
+	 * with the document as receiver and "locator" in the args.
+	 */
+	protected void write(ILocator target) throws IOException {
+		IArgs callArgs = Args.create();
 		callArgs.put("document", this); //$NON-NLS-1$
-		return FunctorTools.perform(factory, callArgs);
+		callArgs.put("locator", target); //$NON-NLS-1$
+		try {
+			IFactory<?> factory = Outlet.get().lookupFactory(type.getId() + ".save"); //$NON-NLS-1$
+			if (factory != null) {
+				FunctorTools.perform(factory, callArgs);
+				return;
+			}
+			IFunctor<?> functor = createSaveFunctor();
+			if (functor == null) {
+				throw new IOException("documents of type " + type.getId() + " can not be saved"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			functor.perform(new FunctorCall(this, callArgs));
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			Throwable cause = e.getCause() instanceof IOException ? e.getCause() : e;
+			throw cause instanceof IOException ? (IOException) cause : new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The save functor named after the type class, or null.
+	 */
+	protected IFunctor<?> createSaveFunctor() {
+		String typeClass = type.getClass().getName();
+		if (!typeClass.endsWith("DocumentType")) { //$NON-NLS-1$
+			return null;
+		}
+		String name = typeClass.substring(0, typeClass.length() - "DocumentType".length()) + "SaveFunctor"; //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			Class<?> clazz = Class.forName(name, true, type.getClass().getClassLoader());
+			if (!IFunctor.class.isAssignableFrom(clazz)) {
+				return null;
+			}
+			return (IFunctor<?>) clazz.getConstructor().newInstance();
+		} catch (ReflectiveOperationException | LinkageError e) {
+			return null;
+		}
 	}
 
 	/**

@@ -19,7 +19,7 @@ import de.obvara.tools.yalf.api.Level;
 
 /**
  * The registry of the document types. The types named (by class name, one a line) in the
- * resources <code>META-INF/services/de.obvara.document.model.IDocumentType</code> are registered
+ * resources {@value #RESOURCE} are registered
  * on first use, in order; a class that is not on the class path is skipped. A type id that is not
  * registered but names a document type class is created (or its static <code>INSTANCE</code>
  * taken) and registered on lookup.
@@ -30,7 +30,7 @@ public class DocumentOutlet {
 
 	private static DocumentOutlet ACTIVE = new DocumentOutlet();
 
-	public static final String RESOURCE = "META-INF/services/" + IDocumentType.class.getName(); //$NON-NLS-1$
+	public static final String RESOURCE = "de/obvara/document/model/documenttypes.lst"; //$NON-NLS-1$
 
 	public static DocumentOutlet get() {
 		return ACTIVE;

@@ -20,6 +20,11 @@ public interface IJSEngine {
 	public Script compile(String sourceName, Reader reader, ErrorReporter reporter, Object securityDomain);
 
 	/**
+	 * Define a global (a constructor, a constant) for all scripts, trusted or not.
+	 */
+	public void defineGlobal(String name, Object value);
+
+	/**
 	 * Run the script with "this" the receiver and the variables defined; untrusted scripts get no
 	 * access to Java packages.
 	 */

@@ -52,6 +52,12 @@ public class JSEngine implements IJSEngine {
 	}
 
 	@Override
+	public synchronized void defineGlobal(String name, Object value) {
+		ScriptableObject.defineProperty(getStandardScope(), name, value, ScriptableObject.DONTENUM);
+		ScriptableObject.defineProperty(getTrustedScope(), name, value, ScriptableObject.DONTENUM);
+	}
+
+	@Override
 	public Object execute(Script script, Object receiver, Map<String, Object> variables, boolean trusted) {
 		Context cx = Context.enter();
 		try {

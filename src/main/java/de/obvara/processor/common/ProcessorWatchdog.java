@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import de.obvara.document.model.DocumentEnvironment;
+import de.obvara.processor.document.model.IDocumentProcessor;
+import de.obvara.processor.document.model.IViewer;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.component.ComponentException;
 import de.obvara.tools.component.IStartStop;
@@ -47,9 +50,13 @@ public class ProcessorWatchdog implements IStartStop {
 	}
 
 	/**
-	 * Tell the watchdogs that the processor became the active one.
+	 * Tell the watchdogs that the processor became the active one; the document of an active
+	 * document processor becomes the current document of the {@link DocumentEnvironment}.
 	 */
 	public static void processorActivatedAll(IProcessor<?> processor) {
+		if (processor instanceof IDocumentProcessor && ((IDocumentProcessor) processor).getDocument() != null) {
+			DocumentEnvironment.get().setCurrentDocument(((IDocumentProcessor) processor).getDocument());
+		}
 		IProcessor<?> old;
 		synchronized (WATCHDOGS) {
 			old = ACTIVE.put(ProcessorWatchdog.class, processor);
@@ -78,9 +85,13 @@ public class ProcessorWatchdog implements IStartStop {
 	}
 
 	/**
-	 * Tell the watchdogs that the processor started.
+	 * Tell the watchdogs that the processor started; the document of a viewer started becomes the
+	 * current document of the {@link DocumentEnvironment}.
 	 */
 	public static void processorStartedAll(IProcessor<?> processor) {
+		if (processor instanceof IViewer && ((IViewer<?, ?, ?>) processor).getDocument() != null) {
+			DocumentEnvironment.get().setCurrentDocument(((IViewer<?, ?, ?>) processor).getDocument());
+		}
 		synchronized (WATCHDOGS) {
 			RUNNING.add(processor);
 		}

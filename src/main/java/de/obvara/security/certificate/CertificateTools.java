@@ -2,6 +2,7 @@ package de.obvara.security.certificate;
 
 import de.obvara.security.certificate.attribute.ISISMTTMonetaryLimit;
 import de.obvara.security.certificate.attribute.ISISMTTRestriction;
+import de.obvara.security.certificate.common.DefaultX509CertificateFactory;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.crl.IX509CRL;
@@ -169,10 +170,17 @@ public class CertificateTools {
 		return outer;
 	}
 
-	protected static IX509CertificateFactory getFactory() {
+	/**
+	 * The active certificate factory; without one (no environment installed it), the default
+	 * factory is created, which installs itself.
+	 */
+	protected static synchronized IX509CertificateFactory getFactory() {
 		IX509CertificateFactory factory = X509CertificateFactory.get();
 		if (factory == null) {
-			throw new IllegalStateException("no X509CertificateFactory set"); //$NON-NLS-1$
+			factory = new DefaultX509CertificateFactory();
+			if (X509CertificateFactory.get() == null) {
+				X509CertificateFactory.set(factory);
+			}
 		}
 		return factory;
 	}

@@ -7,6 +7,9 @@ import java.util.List;
  */
 public interface IX509CertificatePath {
 
+	/**
+	 * The certificate at the 1-based index: 1 is the root, {@link #size()} the leaf.
+	 */
 	public IX509Certificate getCertificate(int i);
 
 	/**

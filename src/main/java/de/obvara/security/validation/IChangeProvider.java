@@ -1,5 +1,6 @@
 package de.obvara.security.validation;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -7,6 +8,12 @@ import java.util.List;
  */
 public interface IChangeProvider {
 
-	public List<IDocumentChange> getSubsequentChanges();
+	/**
+	 * @return The changes after the signed revision, in the element type the
+	 *         caller works with (e.g. PDF document changes).
+	 * @throws IOException
+	 *             The changes could not be determined.
+	 */
+	public <T extends IDocumentChange> List<T> getSubsequentChanges() throws IOException;
 
 }

@@ -77,6 +77,16 @@ public abstract class CommonService implements IService, IElementConfigurable, I
 		return value;
 	}
 
+	/**
+	 * The value if not null and not zero, else a {@link DeclarationException}.
+	 */
+	protected Integer checkNotZero(Integer value) throws DeclarationException {
+		if (value == null || value.intValue() == 0) {
+			throw new DeclarationException("value must not be zero"); //$NON-NLS-1$
+		}
+		return value;
+	}
+
 	@Override
 	public void configure(IElement element) throws ConfigurationException {
 		id = element.attributeValue("id", id); //$NON-NLS-1$

@@ -82,6 +82,20 @@ public class ScriptedService extends ServiceWrapper {
 		}
 	}
 
+	/**
+	 * The directory the service works in: the declared "workingDir", else the working directory
+	 * of the environment.
+	 */
+	public String getWorkingDir() {
+		String declared = de.obvara.tools.functor.common.DeclarationTools.getDeclarationDefaultValueAsString(
+				getDeclarationBlock(), "workingDir", de.obvara.tools.functor.Args.create()); //$NON-NLS-1$
+		if (!StringTools.isEmpty(declared)) {
+			return declared;
+		}
+		java.io.File dir = de.obvara.tools.environment.file.FileEnvironment.get().getWorkingDir();
+		return dir == null ? null : dir.getAbsolutePath();
+	}
+
 	public String getScript() {
 		return script;
 	}

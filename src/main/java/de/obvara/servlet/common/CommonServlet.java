@@ -19,6 +19,10 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.fileupload.FileItem;
 
+import de.obvara.tools.expression.ExpressionEvaluator;
+import de.obvara.tools.expression.IStringEvaluator;
+import de.obvara.tools.expression.MapResolver;
+import de.obvara.tools.expression.TaggedStringEvaluator;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.locator.ILocatorSupport;
 
@@ -34,6 +38,8 @@ public abstract class CommonServlet extends HttpServlet {
 
 	protected static final String MIMETYPE_TEXT_PLAIN = "text/plain"; //$NON-NLS-1$
 
+	private IStringEvaluator templateEvaluator;
+
 	protected CommonServlet() {
 		super();
 	}
@@ -48,6 +54,17 @@ public abstract class CommonServlet extends HttpServlet {
 
 	protected abstract Object basicService(CommonServletRequest request, CommonServletResponse response)
 			throws Exception;
+
+	/**
+	 * The evaluator of the expressions in templates: "servlet" (init parameters, name) and
+	 * "context" (the servlet context) beside the global expressions.
+	 */
+	protected MapResolver createExpressionEvaluator() {
+		MapResolver evaluator = new MapResolver(true);
+		evaluator.put("servlet", new ServletResolver(this)); //$NON-NLS-1$
+		evaluator.put("context", new ServletContextResolver(getServletContext())); //$NON-NLS-1$
+		return evaluator;
+	}
 
 	protected CommonServletRequest createRequest(HttpServletRequest request) {
 		return request instanceof CommonServletRequest ? (CommonServletRequest) request
@@ -70,6 +87,16 @@ public abstract class CommonServlet extends HttpServlet {
 	 */
 	public ILocator getLocator(HttpServletRequest request) throws IOException {
 		return ServletTools.createUploadLocator(request, null);
+	}
+
+	/**
+	 * The evaluator of templates ("${servlet.name}", "${context.realPath}", ...).
+	 */
+	public synchronized IStringEvaluator getTemplateEvaluator() {
+		if (templateEvaluator == null) {
+			templateEvaluator = TaggedStringEvaluator.decorate(createExpressionEvaluator(), ExpressionEvaluator.get());
+		}
+		return templateEvaluator;
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package de.obvara.tr3110.common;
 
 /**
- * TODO.
+ * The terminal type of a CHAT (TR-03110): inspection system, authentication terminal or
+ * signature terminal.
  */
-public class TerminalRole extends de.obvara.asn1.model.ASN1Based {
+public enum TerminalRole {
+	INSPECTION_SYSTEM, AUTHENTICATION_TERMINAL, SIGNATURE_TERMINAL, UNKNOWN
 }

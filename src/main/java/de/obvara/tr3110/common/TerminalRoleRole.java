@@ -1,7 +1,9 @@
 package de.obvara.tr3110.common;
 
 /**
- * TODO.
+ * The role of a certificate holder in a CHAT (the two highest bits of the discretionary
+ * data): CVCA, domestic or foreign document verifier, or terminal.
  */
-public class TerminalRoleRole {
+public enum TerminalRoleRole {
+	CVCA, DV_DOMESTIC, DV_FOREIGN, BASIC
 }

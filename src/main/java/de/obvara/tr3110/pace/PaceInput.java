@@ -1,7 +1,11 @@
 package de.obvara.tr3110.pace;
 
 /**
- * TODO.
+ * Common base of the inputs of the PACE functions (establish channel and others).
  */
 public abstract class PaceInput {
+
+	protected PaceInput() {
+		super();
+	}
 }

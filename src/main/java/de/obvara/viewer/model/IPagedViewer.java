@@ -1,5 +1,6 @@
 package de.obvara.viewer.model;
 
+import de.obvara.app.activity.common.IComponent;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.viewer.common.CommonViewerPage;
 
@@ -16,7 +17,7 @@ import de.obvara.viewer.common.CommonViewerPage;
  * @param <PI>
  *            the implementation type of the pages
  */
-public interface IPagedViewer<D, DI, P extends CommonViewerPage<PI>, PI> extends IViewer<D, DI, P>,
+public interface IPagedViewer<D, DI, P extends CommonViewerPage<PI>, PI> extends IViewer<D, DI, IComponent>,
 		ITransformationSupport {
 
 	public void addPageListener(IPageListener listener);

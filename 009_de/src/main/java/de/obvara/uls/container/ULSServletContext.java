@@ -869,4 +869,36 @@ public class ULSServletContext implements ServletContext, IStartStop,
 		return true;
 	}
 
+	// Servlet 4.0 additions: no JSP support; encodings and session timeout are kept as set.
+	private String requestCharacterEncoding, responseCharacterEncoding;
+
+	private int sessionTimeout = 30;
+
+	public ServletRegistration.Dynamic addJspFile(String servletName, String jspFile) {
+		throw new UnsupportedOperationException("JSP not supported");
+	}
+
+	public String getRequestCharacterEncoding() {
+		return requestCharacterEncoding;
+	}
+
+	public String getResponseCharacterEncoding() {
+		return responseCharacterEncoding;
+	}
+
+	public int getSessionTimeout() {
+		return sessionTimeout;
+	}
+
+	public void setRequestCharacterEncoding(String encoding) {
+		requestCharacterEncoding = encoding;
+	}
+
+	public void setResponseCharacterEncoding(String encoding) {
+		responseCharacterEncoding = encoding;
+	}
+
+	public void setSessionTimeout(int sessionTimeout) {
+		this.sessionTimeout = sessionTimeout;
+	}
 }

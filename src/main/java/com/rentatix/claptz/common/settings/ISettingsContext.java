@@ -1,12 +1,15 @@
 package com.rentatix.claptz.common.settings;
 
+import de.obvara.tools.attribute.IAttributeSupport;
+
 import java.util.List;
 
 /**
  * What a settings dialog edits: one object or several (edited together), a label, the pages
- * created for it and, for nested editing, its parent context.
+ * created for it and, for nested editing, its parent context. Its attributes (services for the
+ * pages, keyed by their interface) are inherited by child contexts.
  */
-public interface ISettingsContext {
+public interface ISettingsContext extends IAttributeSupport {
 
 	/**
 	 * A context editing <code>object</code> below this one, labelled <code>label</code>

@@ -3,7 +3,9 @@ package com.rentatix.claptz.common.settings;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The standard {@link ISettingsContext}; it also knows the container (the dialog) showing its
@@ -14,6 +16,8 @@ public class SettingsContext implements ISettingsContext {
 	private final List<Object> objects = new ArrayList<>();
 
 	private final List<Object> pages = new ArrayList<>();
+
+	private final Map<Object, Object> attributes = new HashMap<>();
 
 	private final ISettingsContext parent;
 
@@ -48,6 +52,17 @@ public class SettingsContext implements ISettingsContext {
 		SettingsContext child = new SettingsContext(this, object, childLabel == null ? label : childLabel);
 		child.setSettingsContainer(settingsContainer);
 		return child;
+	}
+
+	/**
+	 * The attribute of this context, else of its parent.
+	 */
+	@Override
+	public synchronized Object getAttribute(Object key) {
+		if (attributes.containsKey(key)) {
+			return attributes.get(key);
+		}
+		return parent == null ? null : parent.getAttribute(key);
 	}
 
 	@Override
@@ -85,6 +100,16 @@ public class SettingsContext implements ISettingsContext {
 			return ((SettingsContext) parent).getSettingsContainer();
 		}
 		return settingsContainer;
+	}
+
+	@Override
+	public synchronized Object removeAttribute(Object key) {
+		return attributes.remove(key);
+	}
+
+	@Override
+	public synchronized Object setAttribute(Object key, Object value) {
+		return attributes.put(key, value);
 	}
 
 	public void setLabel(String label) {

@@ -32,6 +32,11 @@ public class SelectionTools {
 			return value;
 		}
 
+		/** <code>true</code> if all elements have the value <code>other</code>. */
+		public boolean hasValue(Object other) {
+			return !undefined && Objects.equals(value, other);
+		}
+
 		/** <code>true</code> if the elements have no common value. */
 		public boolean isUndefined() {
 			return undefined;

@@ -1,5 +1,10 @@
 package de.obvara.javascript.engine.mozilla;
 
+import java.lang.reflect.Constructor;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
@@ -63,6 +68,59 @@ public abstract class JSSObject extends ScriptableObject {
 			setPrototype(prototype);
 			setParentScope(prototype.getParentScope());
 		}
+	}
+
+	/**
+	 * Define a global constructor function named as this class ({@link #getClassName()}) that
+	 * creates instances of the type with the Java constructor of the parameter types.
+	 */
+	protected void defineConstructor(final Class<?>[] parameterTypes, final Class<?> type) {
+		final Constructor<?> constructor;
+		try {
+			constructor = type.getConstructor(parameterTypes);
+		} catch (NoSuchMethodException e) {
+			throw Context.reportRuntimeError("no constructor for " + type.getName()); //$NON-NLS-1$
+		}
+		final String name = getClassName();
+		final Scriptable prototype = this;
+		BaseFunction function = new BaseFunction() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+				return construct(cx, scope, args);
+			}
+
+			@Override
+			public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
+				Object[] javaArgs = new Object[parameterTypes.length];
+				for (int i = 0; i < javaArgs.length; i++) {
+					Object arg = args != null && i < args.length ? args[i] : null;
+					javaArgs[i] = arg == null ? null : Context.jsToJava(arg, parameterTypes[i]);
+				}
+				try {
+					Scriptable result = (Scriptable) constructor.newInstance(javaArgs);
+					if (result.getPrototype() == null) {
+						result.setPrototype(prototype);
+					}
+					if (result.getParentScope() == null) {
+						result.setParentScope(ScriptableObject.getTopLevelScope(scope));
+					}
+					return result;
+				} catch (ReflectiveOperationException | ClassCastException e) {
+					throw Context.reportRuntimeError("can't create " + name + ": " + e); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+
+			@Override
+			public String getFunctionName() {
+				return name;
+			}
+		};
+		Scriptable scope = JSEngine.get().getStandardScope();
+		ScriptRuntime.setFunctionProtoAndParent(function, scope);
+		function.setImmunePrototypeProperty(prototype);
+		JSEngine.get().defineGlobal(name, function);
 	}
 
 	/**

@@ -4,16 +4,17 @@ import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.document.model.IDocumentProcessor;
 import de.obvara.tools.component.ComponentException;
+import de.obvara.tools.component.IDisposable;
 import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;
 
 /**
  * The base of the processors working on a document. The processor holds the document (acquired
- * when created, released once it stopped); templates may name the document as "document", its
- * short name as "s" and its long name as "l".
+ * when created, released once it stopped, or when disposed without having run); templates may
+ * name the document as "document", its short name as "s" and its long name as "l".
  */
-public abstract class CommonDocumentProcessor extends CommonProcessor implements IDocumentProcessor {
+public abstract class CommonDocumentProcessor extends CommonProcessor implements IDocumentProcessor, IDisposable {
 
 	private final IDocument document;
 
@@ -38,6 +39,17 @@ public abstract class CommonDocumentProcessor extends CommonProcessor implements
 	protected void createUnprefixedResolver(de.obvara.tools.expression.MapResolver resolver) {
 		super.createUnprefixedResolver(resolver);
 		resolver.put("document", getDocument()); //$NON-NLS-1$
+	}
+
+	/**
+	 * Stop the processor if it runs and give up the document.
+	 */
+	@Override
+	public void dispose() {
+		if (isStarted()) {
+			stop();
+		}
+		releaseDocument();
 	}
 
 	@Override

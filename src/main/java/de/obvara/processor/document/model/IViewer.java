@@ -8,7 +8,7 @@ package de.obvara.processor.document.model;
  * @param <DI>
  *            the implementation type of the document
  * @param <C>
- *            the type of the parts (e.g. pages) shown
+ *            the type of the component the view is shown in
  */
 public interface IViewer<D, DI, C> extends IDocumentProcessor {
 

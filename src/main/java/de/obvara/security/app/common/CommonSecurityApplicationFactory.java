@@ -22,6 +22,9 @@ import de.obvara.tools.license.ILicenseAccount;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.validation.IValidationResult;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 /**
  * The common factory for the {@link ISecurityApplication}s a device registers.
  * <p>
@@ -163,6 +166,31 @@ public abstract class CommonSecurityApplicationFactory<D extends IDevice, T exte
 	@Override
 	public String getId() {
 		return getResultType() == null ? "" : getResultType().getName(); //$NON-NLS-1$
+	}
+
+	/**
+	 * The type of the applications created: the descriptor's type, else the type
+	 * argument <code>T</code> of the subclass.
+	 */
+	@Override
+	public Class<T> getResultType() {
+		if (descriptor != null && descriptor.getType() != null) {
+			return descriptor.getType();
+		}
+		for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			Type type = c.getGenericSuperclass();
+			if (type instanceof ParameterizedType
+					&& ((ParameterizedType) type).getRawType() == CommonSecurityApplicationFactory.class) {
+				Type argument = ((ParameterizedType) type).getActualTypeArguments()[1];
+				if (argument instanceof Class) {
+					return (Class<T>) argument;
+				}
+				if (argument instanceof ParameterizedType) {
+					return (Class<T>) ((ParameterizedType) argument).getRawType();
+				}
+			}
+		}
+		return (Class<T>) ISecurityApplication.class;
 	}
 
 	public ILicenseAccount getLicenseAccount() {

@@ -1,6 +1,7 @@
 package de.obvara.security.app.validation;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import de.obvara.security.validation.IVSSignatureContainerEntry;
 
@@ -9,6 +10,6 @@ import de.obvara.security.validation.IVSSignatureContainerEntry;
  */
 public interface ISignatureContainerEntryExtender {
 
-	public void extend(IVSSignatureContainerEntry entryState) throws IOException;
+	public void extend(IVSSignatureContainerEntry entryState) throws GeneralSecurityException, IOException;
 
 }

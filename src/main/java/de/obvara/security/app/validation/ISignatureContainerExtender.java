@@ -1,6 +1,7 @@
 package de.obvara.security.app.validation;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import de.obvara.security.validation.IVSSignatureContainer;
 
@@ -9,6 +10,6 @@ import de.obvara.security.validation.IVSSignatureContainer;
  */
 public interface ISignatureContainerExtender {
 
-	public void extend(IVSSignatureContainer signatureContainerState) throws IOException;
+	public void extend(IVSSignatureContainer signatureContainerState) throws GeneralSecurityException, IOException;
 
 }

@@ -54,6 +54,27 @@ public abstract class CommonCertificateProvider implements ICertificateProvider,
 		return attributes.get(key);
 	}
 
+	/**
+	 * No description; providers that support presentation may give one.
+	 */
+	public String getDescription() {
+		return null;
+	}
+
+	/**
+	 * No icon; providers that support presentation may give one.
+	 */
+	public String getIconName() {
+		return null;
+	}
+
+	/**
+	 * No tip; providers that support presentation may give one.
+	 */
+	public String getTip() {
+		return null;
+	}
+
 	@Override
 	public abstract Iterator<IX509Certificate> lookupCertificates(IX509CertificateFilter filter);
 

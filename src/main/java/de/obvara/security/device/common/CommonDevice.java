@@ -432,6 +432,18 @@ public abstract class CommonDevice<P extends IDeviceProvider<?>> implements
 		}
 	}
 
+	/**
+	 * Add a principal to the principals of this device.
+	 */
+	protected void registerPrincipal(IPrincipal principal) {
+		if (principal == null || principals.contains(principal)) {
+			return;
+		}
+		List<IPrincipal> newPrincipals = new ArrayList<IPrincipal>(principals);
+		newPrincipals.add(principal);
+		setPrincipals(newPrincipals);
+	}
+
 	@Override
 	public Object removeAttribute(Object key) {
 		return attributes.removeAttribute(key);

@@ -153,7 +153,8 @@ public class CiCardProduct implements ICardProduct {
 
 	/**
 	 * The application info used when the card info declares none for <code>type</code>: the
-	 * generic file system and card management applications.
+	 * generic file system and card management applications, or the class itself when a
+	 * concrete application class is asked for.
 	 */
 	protected ICardApplicationInfo createDefaultCardApplicationInfo(Class<?> type) {
 		Class<?> implementation = null;
@@ -161,6 +162,12 @@ public class CiCardProduct implements ICardProduct {
 			implementation = de.obvara.security.smartcard.app.filesystem.GenericFileSystemApp.class;
 		} else if (type == de.obvara.security.smartcard.app.filesystem.AbstractCardManagementApp.class) {
 			implementation = de.obvara.security.smartcard.app.filesystem.GenericCardManagementApp.class;
+		}
+		if (implementation == null && !type.isInterface()
+				&& !java.lang.reflect.Modifier.isAbstract(type.getModifiers())
+				&& de.obvara.security.smartcard.model.app.AbstractCardApplication.class.isAssignableFrom(type)) {
+			// a concrete application class asked for directly
+			implementation = type;
 		}
 		if (implementation == null) {
 			return null;
@@ -318,6 +325,11 @@ public class CiCardProduct implements ICardProduct {
 	public String getLabel() {
 		String label = getConfiguration() == null ? null : getConfiguration().attributeValue("label", null); //$NON-NLS-1$
 		return label != null ? label : getId();
+	}
+
+	@Override
+	public String getName() {
+		return getLabel();
 	}
 
 	public IMessageBundle getMessageBundle() {

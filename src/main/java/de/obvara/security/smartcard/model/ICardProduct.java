@@ -42,6 +42,11 @@ public interface ICardProduct extends ICardApplicationFactory, IResponseValidato
 	public String getLabel();
 
 	/**
+	 * The product name (the label).
+	 */
+	public String getName();
+
+	/**
 	 * How many qualified signatures one authentication allows, -1 for any.
 	 */
 	public int getQSigRestriction(ICardConnection connection) throws CardApplicationException;

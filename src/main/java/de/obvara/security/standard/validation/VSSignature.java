@@ -17,7 +17,10 @@ import java.util.List;
  */
 public class VSSignature extends ValidationState implements IVSSignature {
 
-	private final List<IVSDigest> digestStates = new ArrayList<IVSDigest>();
+	/**
+	 * Created on first use: the copy constructor fills it before field initializers would run.
+	 */
+	private List<IVSDigest> digestStates;
 
 	private IVSMathematicalSignature signatureState;
 
@@ -40,7 +43,7 @@ public class VSSignature extends ValidationState implements IVSSignature {
 		if (digestState == null) {
 			return;
 		}
-		digestStates.add(digestState);
+		digestStates().add(digestState);
 		increaseState(digestState);
 	}
 
@@ -67,9 +70,9 @@ public class VSSignature extends ValidationState implements IVSSignature {
 		super.copy(validationState);
 		if (validationState instanceof IVSSignature) {
 			IVSSignature other = (IVSSignature) validationState;
-			digestStates.clear();
+			digestStates().clear();
 			if (other.getDigestStates() != null) {
-				digestStates.addAll(Arrays.asList(other.getDigestStates()));
+				digestStates().addAll(Arrays.asList(other.getDigestStates()));
 			}
 			signatureState = other.getSignatureState();
 		}
@@ -85,9 +88,16 @@ public class VSSignature extends ValidationState implements IVSSignature {
 		return (IDigest) getValidationTarget().getImpl();
 	}
 
+	protected List<IVSDigest> digestStates() {
+		if (digestStates == null) {
+			digestStates = new ArrayList<IVSDigest>();
+		}
+		return digestStates;
+	}
+
 	@Override
 	public IVSDigest[] getDigestStates() {
-		return digestStates.toArray(new IVSDigest[digestStates.size()]);
+		return digestStates().toArray(new IVSDigest[digestStates().size()]);
 	}
 
 	@Override
@@ -107,7 +117,7 @@ public class VSSignature extends ValidationState implements IVSSignature {
 	 * Drop the digest states (the state reached stays).
 	 */
 	public void removeDigestStates() {
-		digestStates.clear();
+		digestStates().clear();
 	}
 
 	public void setSignatureState(IVSMathematicalSignature signatureState) {
@@ -121,7 +131,7 @@ public class VSSignature extends ValidationState implements IVSSignature {
 		result.append("--- start signature state ---\n"); //$NON-NLS-1$
 		result.append(indent(String.valueOf(signatureState)));
 		result.append("--- end signature state ---\n"); //$NON-NLS-1$
-		for (IVSDigest digest : digestStates) {
+		for (IVSDigest digest : digestStates()) {
 			result.append("--- start digest state ---\n"); //$NON-NLS-1$
 			result.append(indent(String.valueOf(digest)));
 			result.append("--- end digest state ---\n"); //$NON-NLS-1$

@@ -61,7 +61,10 @@ public class VSSignatureContainer extends ValidationState implements IVSSignatur
 		}
 	}
 
-	private final List<IVSSignatureContainerEntry> entryStates = new ArrayList<IVSSignatureContainerEntry>();
+	/**
+	 * Created on first use: the copy constructor fills it before field initializers would run.
+	 */
+	private List<IVSSignatureContainerEntry> entryStates;
 
 	public VSSignatureContainer(ISignatureContainer container) {
 		super(new DefaultValidationTarget(container));
@@ -82,7 +85,7 @@ public class VSSignatureContainer extends ValidationState implements IVSSignatur
 		if (entryState == null) {
 			return;
 		}
-		entryStates.add(entryState);
+		entryStates().add(entryState);
 		increaseState(entryState);
 	}
 
@@ -90,17 +93,24 @@ public class VSSignatureContainer extends ValidationState implements IVSSignatur
 	protected void copy(IValidationState validationState) {
 		super.copy(validationState);
 		if (validationState instanceof IVSSignatureContainer) {
-			entryStates.clear();
+			entryStates().clear();
 			List<IVSSignatureContainerEntry> other = ((IVSSignatureContainer) validationState).getEntryStates();
 			if (other != null) {
-				entryStates.addAll(other);
+				entryStates().addAll(other);
 			}
 		}
 	}
 
+	protected List<IVSSignatureContainerEntry> entryStates() {
+		if (entryStates == null) {
+			entryStates = new ArrayList<IVSSignatureContainerEntry>();
+		}
+		return entryStates;
+	}
+
 	@Override
 	public List<IVSSignatureContainerEntry> getEntryStates() {
-		return new ArrayList<IVSSignatureContainerEntry>(entryStates);
+		return new ArrayList<IVSSignatureContainerEntry>(entryStates());
 	}
 
 	@Override
@@ -116,18 +126,18 @@ public class VSSignatureContainer extends ValidationState implements IVSSignatur
 		if (!isUnknown() && !isInvalid()) {
 			return false;
 		}
-		for (IVSSignatureContainerEntry entry : entryStates) {
+		for (IVSSignatureContainerEntry entry : entryStates()) {
 			if (!isRecoverable(entry)) {
 				return false;
 			}
 		}
-		return !entryStates.isEmpty();
+		return !entryStates().isEmpty();
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder result = new StringBuilder(super.toString());
-		for (IVSSignatureContainerEntry entry : entryStates) {
+		for (IVSSignatureContainerEntry entry : entryStates()) {
 			result.append("--- start entry state ---\n"); //$NON-NLS-1$
 			result.append(indent(String.valueOf(entry)));
 			result.append("--- end entry state ---\n"); //$NON-NLS-1$

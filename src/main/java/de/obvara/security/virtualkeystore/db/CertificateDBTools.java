@@ -4,16 +4,13 @@ import de.obvara.model.common.security.Certificate;
 import de.obvara.model.common.security.Key;
 import de.obvara.model.common.security.KeyRef;
 import de.obvara.security.certificate.CertificateTools;
-import de.obvara.security.certificate.IX509CertificateFactory;
 import de.obvara.security.certificate.IX509Certificate;
-import de.obvara.security.certificate.X509CertificateFactory;
 import de.obvara.security.virtualkeystore.IPrivateKeyResolver;
 import de.obvara.security.virtualkeystore.IResolver;
 import de.obvara.tools.converter.ConversionException;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.hex.HexTools;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
@@ -166,12 +163,8 @@ public class CertificateDBTools {
 		if (certificate == null) {
 			return null;
 		}
-		IX509CertificateFactory factory = X509CertificateFactory.get();
-		if (factory == null) {
-			throw new ConversionException("no X509CertificateFactory set"); //$NON-NLS-1$
-		}
 		try {
-			return factory.createCertificate(new ByteArrayInputStream(certificate.getCertificate()));
+			return CertificateTools.createCertificate(certificate.getCertificate());
 		} catch (CertificateException e) {
 			throw new ConversionException(e);
 		}

@@ -199,7 +199,7 @@ public class CRL implements ICRL {
 		}
 		// Issuers with the same CN map to the same ".principal" file, so a later principal
 		// overwrites an earlier one.
-		X500Principal[] principals = CrlTools.getCertificateIssuers(crl);
+		java.util.Set<X500Principal> principals = CrlTools.getCertificateIssuers(crl);
 		for (X500Principal principal : principals) {
 			byte[] principalResource = principal.getEncoded();
 			String name = X500NameTools.getComponentString(principal, BCStyle.CN);

@@ -65,7 +65,7 @@ public class X509ExtensionExtendedKeyUsage extends CommonX509Extension {
 		List<String> uu = getUsage();
 		for (String u : uu) {
 			// Each entry must be a valid dotted OID string, or building the KeyPurposeId fails.
-			jUsage.add(new KeyPurposeId(u));
+			jUsage.add(KeyPurposeId.getInstance(new org.bouncycastle.asn1.ASN1ObjectIdentifier(u)));
 		}
 		ExtendedKeyUsage ku = new ExtendedKeyUsage(jUsage);
 		return ku.getEncoded(ASN1Encoding.DER);

@@ -67,7 +67,7 @@ public class PreferencesTools {
 						preferencesPage.setTitle(preferencesPage.getLabel());
 					}
 					context.addPage(page);
-					PreferenceNode node = new PreferenceNode(factory.getId(), preferencesPage);
+					PreferenceNode node = new PreferenceNode(factory.getId(), preferencesPage.getPreferencePage());
 					PreferenceNode parentNode = factory.getParentId() == null ? null : nodes.get(factory.getParentId());
 					if (parentNode == null) {
 						manager.addToRoot(node);

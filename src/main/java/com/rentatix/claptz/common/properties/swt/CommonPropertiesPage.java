@@ -17,8 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontMetrics;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -28,15 +32,83 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * The base of a page of the properties dialog editing the object(s) of a
- * {@link ISettingsContext}. The page shows the object's values when it becomes visible
- * ({@link #basicUpdateView()}), takes them back ({@link #basicUpdateModel()}) and writes them
- * on OK ({@link #pageCommit()}) or Apply ({@link #pageApply()}). It supports the contexts whose
- * object is an instance of its type argument <code>T</code>.
+ * {@link ISettingsContext}. The page builds its control in {@link #createControl(Composite)},
+ * shows the object's values when it becomes visible ({@link #basicUpdateView()}), takes them
+ * back ({@link #basicUpdateModel()}) and writes them on OK ({@link #pageCommit()}) or Apply
+ * ({@link #pageApply()}). It supports the contexts whose object is an instance of its type
+ * argument <code>T</code>. In a JFace dialog the page is shown through its
+ * {@link #getPreferencePage() preference page}.
  * 
  * @param <T>
  *            the type of the object edited
  */
-public abstract class CommonPropertiesPage<T> extends PreferencePage implements IElementConfigurable {
+public abstract class CommonPropertiesPage<T> implements IElementConfigurable {
+
+	/**
+	 * The JFace page showing a properties page in a preference dialog.
+	 */
+	public static class Adapter extends PreferencePage {
+
+		private final CommonPropertiesPage<?> page;
+
+		protected Adapter(CommonPropertiesPage<?> page) {
+			super(page.getTitle() == null ? page.getLabel() : page.getTitle());
+			this.page = page;
+			noDefaultAndApplyButton();
+			if (page.getDescription() != null) {
+				setDescription(page.getDescription());
+			}
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			return new Composite(parent, SWT.NONE);
+		}
+
+		@Override
+		public void createControl(Composite parent) {
+			page.createControl(parent);
+			if (page.getControl() == null) {
+				page.setControl(new Composite(parent, SWT.NONE));
+			}
+			setControl(page.getControl());
+			if (page.pendingMessage != null) {
+				setMessage(page.pendingMessage, page.pendingMessageType);
+			}
+			if (page.pendingErrorMessage != null) {
+				setErrorMessage(page.pendingErrorMessage);
+			}
+			setValid(page.valid);
+		}
+
+		@Override
+		public void dispose() {
+			super.dispose();
+			page.dispose();
+		}
+
+		public CommonPropertiesPage<?> getPage() {
+			return page;
+		}
+
+		@Override
+		protected void performApply() {
+			if (page.getControl() != null) {
+				page.pageApply();
+			}
+		}
+
+		@Override
+		public boolean performOk() {
+			return page.performOk();
+		}
+
+		@Override
+		public void setVisible(boolean visible) {
+			super.setVisible(visible);
+			page.setVisible(visible);
+		}
+	}
 
 	private ISettingsContext settingsContext;
 
@@ -50,17 +122,33 @@ public abstract class CommonPropertiesPage<T> extends PreferencePage implements 
 
 	private ISettingsContext childContext;
 
+	private Adapter adapter;
+
+	private Control control;
+
+	private String title;
+
+	private String description;
+
+	private String pendingMessage;
+
+	private int pendingMessageType;
+
+	private String pendingErrorMessage;
+
+	private boolean valid = true;
+
+	private FontMetrics dialogFontMetrics;
+
 	private boolean childContextCreated;
 
 	protected CommonPropertiesPage() {
 		super();
-		noDefaultAndApplyButton();
 	}
 
 	protected CommonPropertiesPage(String title) {
-		super(title);
+		this.title = title;
 		this.label = title;
-		noDefaultAndApplyButton();
 	}
 
 	/**
@@ -97,9 +185,65 @@ public abstract class CommonPropertiesPage<T> extends PreferencePage implements 
 		return null;
 	}
 
-	@Override
-	protected Control createContents(Composite parent) {
-		return new Composite(parent, SWT.NONE);
+	/**
+	 * Pixels of <code>dlus</code> horizontal dialog units in the page's font.
+	 */
+	protected int convertHorizontalDLUsToPixels(int dlus) {
+		FontMetrics metrics = fontMetrics();
+		return metrics == null ? dlus * 2 : Dialog.convertHorizontalDLUsToPixels(metrics, dlus);
+	}
+
+	/**
+	 * Pixels of <code>dlus</code> vertical dialog units in the page's font.
+	 */
+	protected int convertVerticalDLUsToPixels(int dlus) {
+		FontMetrics metrics = fontMetrics();
+		return metrics == null ? dlus * 2 : Dialog.convertVerticalDLUsToPixels(metrics, dlus);
+	}
+
+	/**
+	 * Build the page's control in <code>parent</code> and set it ({@link #setControl(Control)});
+	 * an empty composite by default.
+	 */
+	protected void createControl(Composite parent) {
+		setControl(new Composite(parent, SWT.NONE));
+	}
+
+	/**
+	 * Take the font of <code>control</code> as the base of the dialog unit conversions.
+	 */
+	protected void initializeDialogUnits(Control control) {
+		GC gc = new GC(control);
+		try {
+			gc.setFont(control.getFont());
+			dialogFontMetrics = gc.getFontMetrics();
+		} finally {
+			gc.dispose();
+		}
+	}
+
+	/**
+	 * Release the page's resources when the dialog closes.
+	 */
+	public void dispose() {
+		control = null;
+	}
+
+	protected FontMetrics fontMetrics() {
+		if (dialogFontMetrics != null) {
+			return dialogFontMetrics;
+		}
+		Control c = control != null && !control.isDisposed() ? control : null;
+		if (c == null) {
+			return null;
+		}
+		GC gc = new GC(c);
+		try {
+			gc.setFont(c.getFont());
+			return gc.getFontMetrics();
+		} finally {
+			gc.dispose();
+		}
 	}
 
 	/**
@@ -142,6 +286,50 @@ public abstract class CommonPropertiesPage<T> extends PreferencePage implements 
 			return shell == null ? null : new SWTComponent(shell);
 		}
 		return new SWTComponent(control);
+	}
+
+	public Control getControl() {
+		return control;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getErrorMessage() {
+		return adapter != null ? adapter.getErrorMessage() : pendingErrorMessage;
+	}
+
+	public String getMessage() {
+		return adapter != null ? adapter.getMessage() : pendingMessage;
+	}
+
+	/**
+	 * The JFace page showing this page in a preference dialog (created once).
+	 */
+	public Adapter getPreferencePage() {
+		if (adapter == null) {
+			adapter = new Adapter(this);
+		}
+		return adapter;
+	}
+
+	/**
+	 * The shell of the page's control, <code>null</code> before it exists.
+	 */
+	public Shell getShell() {
+		if (control != null && !control.isDisposed()) {
+			return control.getShell();
+		}
+		return adapter == null ? null : adapter.getShell();
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public boolean isValid() {
+		return valid;
 	}
 
 	/**
@@ -240,20 +428,36 @@ public abstract class CommonPropertiesPage<T> extends PreferencePage implements 
 		return true;
 	}
 
-	@Override
-	protected void performApply() {
-		if (getControl() != null) {
-			pageApply();
-		}
-	}
-
-	@Override
+	/**
+	 * OK pressed: commit the page if it was shown; <code>false</code> keeps the dialog open.
+	 */
 	public boolean performOk() {
 		if (getControl() == null) {
 			// never shown: nothing changed
 			return true;
 		}
 		return pageCommit();
+	}
+
+	public void setControl(Control control) {
+		this.control = control;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+		if (adapter != null) {
+			adapter.setDescription(description);
+		}
+	}
+
+	/**
+	 * Show <code>message</code> as error (<code>null</code> clears it).
+	 */
+	public void setErrorMessage(String message) {
+		pendingErrorMessage = message;
+		if (adapter != null && adapter.getControl() != null) {
+			adapter.setErrorMessage(message);
+		}
 	}
 
 	public void setLabel(String label) {
@@ -263,14 +467,47 @@ public abstract class CommonPropertiesPage<T> extends PreferencePage implements 
 		}
 	}
 
+	public void setMessage(String message) {
+		setMessage(message, IMessageProvider.NONE);
+	}
+
+	/**
+	 * Show <code>message</code> of <code>type</code> (an {@link IMessageProvider} constant).
+	 */
+	public void setMessage(String message, int type) {
+		pendingMessage = message;
+		pendingMessageType = type;
+		if (adapter != null && adapter.getControl() != null) {
+			adapter.setMessage(message, type);
+		}
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+		if (adapter != null) {
+			adapter.setTitle(title);
+		}
+	}
+
+	/**
+	 * Whether the values of the page are acceptable (OK is possible).
+	 */
+	public void setValid(boolean valid) {
+		this.valid = valid;
+		if (adapter != null && adapter.getControl() != null) {
+			adapter.setValid(valid);
+		}
+	}
+
 	public void setSettingsContext(ISettingsContext settingsContext) {
 		this.settingsContext = settingsContext;
 		viewUpdated = false;
 	}
 
-	@Override
+	/**
+	 * The page is shown or hidden; shown the first time, it shows the object's values.
+	 */
 	public void setVisible(boolean visible) {
-		super.setVisible(visible);
 		if (visible && !viewUpdated && getControl() != null) {
 			viewUpdated = true;
 			updateView();

@@ -53,10 +53,10 @@ public class SettingsDialog extends PreferenceDialog {
 				addPages(parent, childContext);
 				continue;
 			}
-			PreferenceNode node = new PreferenceNode(nodeId(propertiesPage), propertiesPage);
 			if (propertiesPage.getTitle() == null) {
 				propertiesPage.setTitle(propertiesPage.getLabel());
 			}
+			PreferenceNode node = new PreferenceNode(nodeId(propertiesPage), propertiesPage.getPreferencePage());
 			if (parent == null) {
 				getPreferenceManager().addToRoot(node);
 			} else {
@@ -142,8 +142,8 @@ public class SettingsDialog extends PreferenceDialog {
 	 */
 	public void updatePages() {
 		for (IPreferenceNode node : getPreferenceManager().getElements(PreferenceManager.PRE_ORDER)) {
-			if (node.getPage() instanceof CommonPropertiesPage) {
-				((CommonPropertiesPage<?>) node.getPage()).updateView();
+			if (node.getPage() instanceof CommonPropertiesPage.Adapter) {
+				((CommonPropertiesPage.Adapter) node.getPage()).getPage().updateView();
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.rentatix.claptz.common.wizard.swt;
 
+import de.obvara.tools.enumeration.EnumItem;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.jface.ExtendedWizardDialog;
@@ -8,6 +9,8 @@ import de.obvara.tools.jface.ExtendedWizardPage;
 import java.net.URL;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -149,6 +152,23 @@ public abstract class CommonWizardPage<T extends CommonWizard> extends ExtendedW
 	 */
 	protected void pageVisibleFirstTime() {
 		// nothing by default
+	}
+
+	/**
+	 * Put the element selected in <code>viewer</code> into <code>args</code> under
+	 * <code>name</code> (an enumeration item by its id); nothing selected removes the arg.
+	 */
+	protected void setArg(IArgs args, String name, Viewer viewer) {
+		Object selected = viewer.getSelection() instanceof IStructuredSelection
+				? ((IStructuredSelection) viewer.getSelection()).getFirstElement()
+				: null;
+		if (selected == null) {
+			args.undefine(name);
+		} else if (selected instanceof EnumItem) {
+			args.put(name, ((EnumItem) selected).getId());
+		} else {
+			args.put(name, selected);
+		}
 	}
 
 	/**

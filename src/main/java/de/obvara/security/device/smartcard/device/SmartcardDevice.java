@@ -1,5 +1,24 @@
 package de.obvara.security.device.smartcard.device;
 
+import de.obvara.security.app.AuthenticationCanceled;
+import de.obvara.security.app.AuthenticationFailed;
+import de.obvara.security.app.AuthenticationTimeout;
+import de.obvara.security.app.SecurityApplicationException;
+import de.obvara.security.app.crypt.DecryptedData;
+import de.obvara.security.app.crypt.IDecryptedData;
+import de.obvara.security.app.crypt.IEncryptedData;
+import de.obvara.security.app.decryption.CommonDecryptor;
+import de.obvara.security.app.decryption.IDecryptor;
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.smartcard.app.common.IDecryptApplication;
+import de.obvara.security.smartcard.model.app.CardApplicationException;
+import de.obvara.security.smartcard.model.app.CardAuthenticationCanceledException;
+import de.obvara.security.smartcard.model.app.CardAuthenticationFailedException;
+import de.obvara.security.smartcard.model.app.CardAuthenticationTimeout;
+import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.LocatorTools;
+
+import java.io.IOException;
 import de.obvara.security.app.ISecurityApplicationDescriptor;
 import de.obvara.security.app.common.CommonSecurityApplicationFactory;
 import de.obvara.security.app.credential.ICredentialManager;
@@ -85,6 +104,93 @@ public class SmartcardDevice extends CommonDevice<DispatchSmartcardDeviceProvide
 		}
 	}
 
+	/**
+	 * Decrypts with the key of a card holder certificate on the card.
+	 */
+	protected static class SmartcardDecryptor extends CommonDecryptor {
+
+		private final IDecryptApplication cardApplication;
+
+		protected SmartcardDecryptor(SmartcardDevice device, IDecryptApplication cardApplication) {
+			super(device);
+			this.cardApplication = cardApplication;
+		}
+
+		@Override
+		protected void basicAuthenticate() throws SecurityApplicationException {
+			super.basicAuthenticate();
+			try {
+				if (getPasswordProvider() != null) {
+					cardApplication.setPasswordProvider(getPasswordProvider());
+				}
+				cardApplication.setAuthenticationPrompt(getAuthenticationPrompt());
+				cardApplication.authenticate();
+			} catch (CardAuthenticationCanceledException e) {
+				throw new AuthenticationCanceled(e.getLocalizedMessage(), e);
+			} catch (CardAuthenticationFailedException e) {
+				throw new AuthenticationFailed(e.getLocalizedMessage(), e);
+			} catch (CardAuthenticationTimeout e) {
+				throw new AuthenticationTimeout(e.getLocalizedMessage(), e);
+			} catch (CardApplicationException e) {
+				throw new SecurityApplicationException(e.getLocalizedMessage(), e);
+			}
+		}
+
+		@Override
+		protected IDecryptedData basicDecrypt(IEncryptedData encryptedData)
+				throws SecurityApplicationException {
+			try {
+				byte[] plain = cardApplication.decrypt(LocatorTools.getBytes(encryptedData
+						.getLocator()));
+				return new DecryptedData(new ByteArrayLocator(plain, "decrypted", "bin")); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (CardAuthenticationCanceledException e) {
+				throw new AuthenticationCanceled(e.getLocalizedMessage(), e);
+			} catch (CardAuthenticationFailedException e) {
+				throw new AuthenticationFailed(e.getLocalizedMessage(), e);
+			} catch (CardAuthenticationTimeout e) {
+				throw new AuthenticationTimeout(e.getLocalizedMessage(), e);
+			} catch (CardApplicationException | IOException e) {
+				throw new SecurityApplicationException(e.getLocalizedMessage(), e);
+			}
+		}
+
+		@Override
+		public IX509Certificate getCertificate() {
+			return cardApplication.getCardHolderCertificate();
+		}
+
+		@Override
+		public String getLabel() {
+			return "Smartcard decryptor"; //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Creates a {@link SmartcardDecryptor} for the card application in the args.
+	 */
+	protected static class DecryptorFactory extends
+			CommonSecurityApplicationFactory<SmartcardDevice, SmartcardDecryptor> {
+
+		@Override
+		protected SmartcardDecryptor basicCreateApp(IArgs args) throws ObjectCreationException {
+			Object cardApplication = ArgTools.getObject(args, ARG_CARD_APPLICATION, null);
+			if (!(cardApplication instanceof IDecryptApplication)) {
+				throw new ObjectCreationException("arg '" + ARG_CARD_APPLICATION //$NON-NLS-1$
+						+ "' is no decrypt application"); //$NON-NLS-1$
+			}
+			SmartcardDecryptor decryptor = new SmartcardDecryptor(getDevice(),
+					(IDecryptApplication) cardApplication);
+			decryptor.setPasswordProvider(getPasswordProvider(args));
+			decryptor.setAuthenticationPrompt(getAuthenticationPrompt(args));
+			return decryptor;
+		}
+
+		@Override
+		public Class<SmartcardDecryptor> getResultType() {
+			return SmartcardDecryptor.class;
+		}
+	}
+
 	protected SmartcardDevice(DispatchSmartcardDeviceProvider provider, String id) {
 		super(provider, id);
 	}
@@ -118,6 +224,8 @@ public class SmartcardDevice extends CommonDevice<DispatchSmartcardDeviceProvide
 		CommonSecurityApplicationFactory factory = null;
 		if (descriptor.getType() == ISigner.class) {
 			factory = new SignerFactory();
+		} else if (descriptor.getType() == IDecryptor.class) {
+			factory = new DecryptorFactory();
 		} else if (descriptor.getType() == ICredentialManager.class) {
 			factory = new CredentialManagerFactory();
 		}

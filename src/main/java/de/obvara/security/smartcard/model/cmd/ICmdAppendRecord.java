@@ -1,7 +1,12 @@
 package de.obvara.security.smartcard.model.cmd;
 
+import de.obvara.security.smartcard.card.RequestAPDU;
+import de.obvara.security.smartcard.model.ICommand;
+
 /**
- * TODO.
+ * APPEND RECORD (INS E2).
  */
-public interface ICmdAppendRecord extends de.obvara.security.smartcard.model.ICommand {
+public interface ICmdAppendRecord extends ICommand {
+
+	public RequestAPDU create(byte[] content);
 }

@@ -1,7 +1,14 @@
 package de.obvara.security.smartcard.model.cmd;
 
+import de.obvara.security.smartcard.card.RequestAPDU;
+import de.obvara.security.smartcard.model.ICommand;
+
 /**
- * TODO.
+ * TERMINATE (ISO 7816-9): ends the use of a PIN, key or file.
  */
-public interface ICmdTerminate extends de.obvara.security.smartcard.model.ICommand {
+public interface ICmdTerminate extends ICommand {
+
+	public RequestAPDU createTerminateKey(int reference);
+
+	public RequestAPDU createTerminatePin(int reference);
 }

@@ -1,7 +1,17 @@
 package de.obvara.security.smartcard.model.cmd;
 
+import de.obvara.security.smartcard.card.RequestAPDU;
+import de.obvara.security.smartcard.model.ICommand;
+
 /**
- * TODO.
+ * VERIFY (INS 20).
  */
-public interface ICmdVerify extends de.obvara.security.smartcard.model.ICommand {
+public interface ICmdVerify extends ICommand {
+
+	/**
+	 * Without data: asks the PIN's state (retries left).
+	 */
+	public RequestAPDU create(int reference);
+
+	public RequestAPDU create(int reference, byte[] data);
 }

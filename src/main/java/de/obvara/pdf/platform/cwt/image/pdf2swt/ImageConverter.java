@@ -10,8 +10,8 @@ import de.obvara.cwt.image.ImageException;
 import de.obvara.pdf.pd.PDImage;
 
 /**
- * Converts PDF images to SWT image data. Decoding is PDFBox's; a failure to decode raises an
- * IllegalArgumentException.
+ * Converts PDF images to SWT image data. Decoding is PDFBox's; an image it can not decode
+ * raises an ImageException.
  */
 public class ImageConverter {
 
@@ -23,10 +23,10 @@ public class ImageConverter {
 		try {
 			awt = image.toBufferedImage();
 		} catch (IOException e) {
-			throw new IllegalArgumentException("image can not be decoded", e); //$NON-NLS-1$
+			throw new ImageException("image can not be decoded", e); //$NON-NLS-1$
 		}
 		if (awt == null) {
-			throw new IllegalArgumentException("image can not be decoded"); //$NON-NLS-1$
+			throw new ImageException("image can not be decoded"); //$NON-NLS-1$
 		}
 		return toImageData(awt);
 	}

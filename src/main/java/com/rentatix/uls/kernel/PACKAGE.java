@@ -1,0 +1,17 @@
+package com.rentatix.uls.kernel;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
+
+/**
+ * Package-wide message bundle and logger.
+ */
+class PACKAGE {
+
+	static public final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+	static public final ILogger Log = LogTools.getLogger(PACKAGE.class);
+
+}

@@ -1,0 +1,13 @@
+package de.obvara.security.provider;
+
+import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.common.LogTools;
+
+/**
+ * Holds the logger of this package.
+ */
+class PACKAGE {
+
+	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
+
+}

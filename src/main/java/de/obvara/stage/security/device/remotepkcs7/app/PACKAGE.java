@@ -1,0 +1,13 @@
+package de.obvara.stage.security.device.remotepkcs7.app;
+
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
+
+/**
+ * Holds the message bundle of this package.
+ */
+class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
+
+}
