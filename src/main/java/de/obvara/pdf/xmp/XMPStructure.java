@@ -3,7 +3,7 @@ package de.obvara.pdf.xmp;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import org.apache.jempbox.xmp.XMPMetadata;
+import org.jempbox.xmp.XMPMetadata;
 
 import de.obvara.pdf.cos.COSCatalog;
 import de.obvara.pdf.cos.COSDocument;

@@ -29,11 +29,12 @@ import org.eclipse.swt.widgets.Shell;
  * 
  * <pre>
  * &lt;extension point="com.rentatix.claptz.propertiespages"&gt;
- *   &lt;page class="..." label="..." default="true|false"/&gt;
+ *   &lt;page class="..." type="..." label="..." default="true|false"/&gt;
  * &lt;/extension&gt;
  * </pre>
  * 
- * A page is used for a context when it supports it (by default: the objects are instances of
+ * A page is used for a context when all its objects are instances of the class named by
+ * <code>type</code> (if given) and the page supports it (by default: the objects are instances of
  * the page's type argument).
  */
 public class PropertiesTools {
@@ -57,6 +58,9 @@ public class PropertiesTools {
 			for (Iterator<IElement> it = extension.getElement().elementIterator("page"); it.hasNext();) { //$NON-NLS-1$
 				IElement element = it.next();
 				String className = element.attributeValue("class"); //$NON-NLS-1$
+				if (!isOfType(context, element.attributeValue("type"), loader)) { //$NON-NLS-1$
+					continue;
+				}
 				try {
 					CommonPropertiesPage<?> page = (CommonPropertiesPage<?>) Class.forName(className, true, loader)
 							.getConstructor().newInstance();
@@ -75,6 +79,31 @@ public class PropertiesTools {
 			context.getPages().add(page);
 		}
 		return result;
+	}
+
+	/**
+	 * <code>true</code> if the context has objects and all are instances of the class
+	 * <code>typeName</code> (<code>null</code>: any type).
+	 */
+	protected static boolean isOfType(ISettingsContext context, String typeName, ClassLoader loader) {
+		if (context.getObjects().isEmpty()) {
+			return false;
+		}
+		if (typeName == null || typeName.isEmpty()) {
+			return true;
+		}
+		Class<?> type;
+		try {
+			type = Class.forName(typeName, false, loader);
+		} catch (ClassNotFoundException | LinkageError e) {
+			return false;
+		}
+		for (Object object : context.getObjects()) {
+			if (!type.isInstance(object)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	protected static Shell shellOf(IComponent parent) {

@@ -1,6 +1,5 @@
 package de.obvara.security.smartcard.card;
 
-import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.concurrent.ITaskCallback;
 import de.obvara.tools.concurrent.TaskFailed;
@@ -120,7 +119,7 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public Object getAttribute(Attribute attribute) {
+		public Object getAttribute(Object attribute) {
 			return attributes.get(attribute);
 		}
 
@@ -176,7 +175,7 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public void setAttribute(Attribute attribute, Object value) {
+		public void setAttribute(Object attribute, Object value) {
 			if (value == null) {
 				attributes.remove(attribute);
 			} else {
@@ -226,12 +225,20 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public byte[] getAtr() {
-			return atr == null ? null : atr.clone();
+		public CardAtr getAtr() {
+			if (atr == null) {
+				try {
+					ICardConnection connection = connect(false);
+					connection.close(0);
+				} catch (CardException e) {
+					return new CardAtr(null);
+				}
+			}
+			return new CardAtr(atr);
 		}
 
 		@Override
-		public Object getAttribute(Attribute attribute) {
+		public Object getAttribute(Object attribute) {
 			return attributes.get(attribute);
 		}
 
@@ -250,7 +257,7 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public void setAttribute(Attribute attribute, Object value) {
+		public void setAttribute(Object attribute, Object value) {
 			if (value == null) {
 				attributes.remove(attribute);
 			} else {
@@ -359,7 +366,7 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public Object getAttribute(Attribute attribute) {
+		public Object getAttribute(Object attribute) {
 			return attributes.get(attribute);
 		}
 
@@ -384,7 +391,7 @@ public class CardSystem implements ICardSystem {
 		}
 
 		@Override
-		public void setAttribute(Attribute attribute, Object value) {
+		public void setAttribute(Object attribute, Object value) {
 			if (value == null) {
 				attributes.remove(attribute);
 			} else {

@@ -3,6 +3,9 @@ package de.obvara.security.smartcard.card;
 import de.obvara.tools.concurrent.ITaskCallback;
 import de.obvara.tools.concurrent.TaskFailed;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+
 /**
  * Helpers to connect to a card, waiting a while for a card used by another process.
  */
@@ -11,24 +14,32 @@ public class CardTools {
 	private static final long RETRY_DELAY = 100;
 
 	/**
-	 * Connects shared in the background and reports to <code>callback</code>; answers
-	 * <code>null</code> (the connection is handed to the callback).
+	 * Connects shared in the background; the future gives the connection, and
+	 * <code>callback</code> (if any) is told the outcome.
 	 */
-	public static ICardConnection connectShared(final ICard card,
+	public static Future<ICardConnection> connectShared(final ICard card,
 			final ITaskCallback<ICardConnection> callback) {
+		final CompletableFuture<ICardConnection> future = new CompletableFuture<>();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					callback.finished(connectShared(card, 10000));
+					ICardConnection connection = connectShared(card, 10000);
+					future.complete(connection);
+					if (callback != null) {
+						callback.finished(connection);
+					}
 				} catch (Exception e) {
-					callback.failed(new TaskFailed(e));
+					future.completeExceptionally(e);
+					if (callback != null) {
+						callback.failed(new TaskFailed(e));
+					}
 				}
 			}
 		}, "card connect"); //$NON-NLS-1$
 		thread.setDaemon(true);
 		thread.start();
-		return null;
+		return future;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package de.obvara.security.smartcard.card;
 
-import de.obvara.tools.attribute.Attribute;
 
 /**
  * A card inserted in a terminal. The object lives from insertion to removal; afterwards its
@@ -28,13 +27,13 @@ public interface ICard {
 	/**
 	 * The answer to reset of the card.
 	 */
-	public byte[] getAtr();
+	public CardAtr getAtr();
 
-	public Object getAttribute(Attribute attribute);
+	public Object getAttribute(Object attribute);
 
 	public ICardTerminal getCardTerminal();
 
 	public State getState();
 
-	public void setAttribute(Attribute attribute, Object value);
+	public void setAttribute(Object attribute, Object value);
 }

@@ -1,6 +1,5 @@
 package de.obvara.security.smartcard.card;
 
-import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.concurrent.ITaskCallback;
 
 import java.util.concurrent.Future;
@@ -38,7 +37,7 @@ public interface ICardConnection {
 	 */
 	public void endTransaction() throws CardException;
 
-	public Object getAttribute(Attribute attribute);
+	public Object getAttribute(Object attribute);
 
 	/**
 	 * The card connected; <code>null</code> for a direct connection without a card.
@@ -51,7 +50,7 @@ public interface ICardConnection {
 
 	public boolean isTransactionActive();
 
-	public void setAttribute(Attribute attribute, Object value);
+	public void setAttribute(Object attribute, Object value);
 
 	/**
 	 * Sends a command and returns the card's response.

@@ -1,6 +1,5 @@
 package de.obvara.security.smartcard.card;
 
-import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
@@ -28,7 +27,7 @@ public interface ICardTerminal {
 	 */
 	public ICardConnection connectDirect() throws CardException;
 
-	public Object getAttribute(Attribute attribute);
+	public Object getAttribute(Object attribute);
 
 	/**
 	 * The card currently inserted, or <code>null</code>.
@@ -37,5 +36,5 @@ public interface ICardTerminal {
 
 	public String getName();
 
-	public void setAttribute(Attribute attribute, Object value);
+	public void setAttribute(Object attribute, Object value);
 }

@@ -58,6 +58,13 @@ public class RequestAPDU {
 		}
 	}
 
+	/**
+	 * A request of the header only (no data, no Le).
+	 */
+	public RequestAPDU(int cla, int ins, int p1, int p2) {
+		this(cla, ins, p1, p2, null, -1, false);
+	}
+
 	public RequestAPDU(int cla, int ins, int p1, int p2, byte[] data, boolean extendedApdu) {
 		this(cla, ins, p1, p2, data, -1, extendedApdu);
 	}

@@ -230,7 +230,7 @@ public class CiCardProduct implements ICardProduct {
 
 	protected byte[] getAtr(ICardConnection connection) {
 		ICard card = connection.getCard();
-		return card == null ? null : card.getAtr();
+		return card == null ? null : card.getAtr().getBytes();
 	}
 
 	@Override

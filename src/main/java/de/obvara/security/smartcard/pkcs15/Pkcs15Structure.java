@@ -102,7 +102,8 @@ public class Pkcs15Structure {
 	/**
 	 * The certificates whose key allows non-repudiation (qualified signatures).
 	 */
-	public Collection<Pkcs15CardHolderCertificateInfo> getCardHolderCertificateInfosQes() {
+	@SuppressWarnings("rawtypes")
+	public Collection getCardHolderCertificateInfosQes() {
 		List<Pkcs15CardHolderCertificateInfo> result = new ArrayList<>();
 		for (Pkcs15CardHolderCertificateInfo info : cardHolderCertificateInfos) {
 			KeyUsageFlags flags = getPrivateKeyUsageFlags(info.getCertObjId());
@@ -116,7 +117,8 @@ public class Pkcs15Structure {
 	/**
 	 * The certificates whose key signs (without non-repudiation).
 	 */
-	public Collection<Pkcs15CardHolderCertificateInfo> getCardHolderCertificateInfosSignature() {
+	@SuppressWarnings("rawtypes")
+	public Collection getCardHolderCertificateInfosSignature() {
 		List<Pkcs15CardHolderCertificateInfo> result = new ArrayList<>();
 		for (Pkcs15CardHolderCertificateInfo info : cardHolderCertificateInfos) {
 			KeyUsageFlags flags = getPrivateKeyUsageFlags(info.getCertObjId());

@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -14,6 +15,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.container.CommonServiceContainer;
+import de.obvara.service.container.IServiceContainerContext;
+import de.obvara.service.container.IServiceContainerService;
+import de.obvara.service.container.ServiceContainerTools;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -29,8 +33,8 @@ import de.obvara.uls.kernel.ULSListener;
 /**
  * A service container whose connector is a ULS listener (HTTP, TCP, hot folder, mailbox, port
  * 9100, JMS). Each event becomes a service request: the service is named by the "_service"
- * parameter or the first path segment after the listener's URI prefix (the only service if there
- * is one), the operation by "_name" or the next segment; the parameters are the args, the request
+ * parameter or the first path segment after the listener's URI prefix, else it is the only
+ * service of the container; the operation is "_name" or the next segment; the parameters are the args, the request
  * body is "content" and the event is "event". The result is written to the event's response.
  * <p>
  * The listener is configured by the "listener" child ({@code class} attribute names it).
@@ -72,18 +76,27 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 	protected IArgs createArgs(ULSEvent event, ServletRequest request, String[] path) throws IOException {
 		IArgs args = Args.create();
 		if (request != null) {
-			for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
-				String name = names.nextElement();
-				String[] values = request.getParameterValues(name);
-				args.put(name, values != null && values.length == 1 ? values[0] : values);
-			}
-			InputStream in = request.getInputStream();
-			if (in != null) {
-				ByteArrayOutputStream content = new ByteArrayOutputStream();
-				in.transferTo(content);
-				if (content.size() > 0) {
-					args.put(ARG_CONTENT, content.toByteArray());
+			for (Map.Entry<?, ?> parameter : ((Map<?, ?>) request.getParameterMap()).entrySet()) {
+				Object value = parameter.getValue();
+				if (value instanceof String[]) {
+					String[] values = (String[]) value;
+					value = values.length == 1 ? values[0] : java.util.Arrays.asList(values);
+				} else if (value instanceof List && ((List<?>) value).size() == 1) {
+					value = ((List<?>) value).get(0);
 				}
+				args.put(String.valueOf(parameter.getKey()), value);
+			}
+			try {
+				InputStream in = hasContent(request) ? request.getInputStream() : null;
+				if (in != null) {
+					ByteArrayOutputStream content = new ByteArrayOutputStream();
+					in.transferTo(content);
+					if (content.size() > 0) {
+						args.put(ARG_CONTENT, content.toByteArray());
+					}
+				}
+			} catch (IllegalStateException e) {
+				// the body was read as parameters already
 			}
 		}
 		args.put(ARG_EVENT, event);
@@ -117,23 +130,66 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		String[] path = splitPath(request);
 		String serviceId = request == null ? null : request.getParameter(ARG_SERVICE);
 		String name = request == null ? null : request.getParameter(ARG_NAME);
-		if (StringTools.isEmpty(serviceId) && path.length > 0) {
-			serviceId = path[0];
+		int next = 0;
+		if (StringTools.isEmpty(serviceId)) {
+			if (path.length > 0 && ServiceContainerTools.lookupService(this, path[0]) != null) {
+				serviceId = path[next++];
+			} else {
+				IServiceContainerService single = getSingleService();
+				serviceId = single == null ? (path.length > 0 ? path[0] : null) : single.getId();
+			}
 		}
-		if (StringTools.isEmpty(name) && path.length > 1) {
-			name = path[1];
+		if (StringTools.isEmpty(name) && path.length > next) {
+			name = path[next];
+		}
+		if (StringTools.isEmpty(serviceId) || ServiceContainerTools.lookupService(this, serviceId) == null) {
+			// only the (message, code) constructor keeps the code
+			throw new ULSException("no service '" + serviceId + "' in " + getId(), 404); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		IArgs args = createArgs(event, request, path);
 		Object value;
 		try {
 			value = dispatch(serviceId, name, args, null);
 		} catch (ServiceException e) {
-			throw new ULSException(e.getMessage(), e, 500);
+			PACKAGE.Log.warn("{} service {} failed: {}", getId(), serviceId, e); //$NON-NLS-1$
+			throw new ULSException(String.valueOf(e.getMessage()), 500);
 		}
 		Object response = event.getResponse();
 		if (response instanceof ServletResponse) {
 			writeValue((ServletResponse) response, value);
 		}
+	}
+
+	/**
+	 * The only service of the container, null if there are none or several.
+	 */
+	protected IServiceContainerService getSingleService() {
+		IServiceContainerService result = null;
+		for (IServiceContainerContext context : getServiceContainerContexts()) {
+			for (IServiceContainerService service : context.getServiceContainerServices()) {
+				if (result != null) {
+					return null;
+				}
+				result = service;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Whether the request carries a body to read: not for GET, HEAD, OPTIONS and DELETE, nor for
+	 * an empty body.
+	 */
+	protected boolean hasContent(ServletRequest request) {
+		if (request.getContentLength() == 0) {
+			return false;
+		}
+		if (request instanceof HttpServletRequest) {
+			String method = ((HttpServletRequest) request).getMethod();
+			return !("GET".equals(method) || "HEAD".equals(method) || "OPTIONS".equals(method) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					|| "DELETE".equals(method)); //$NON-NLS-1$
+		}
+		return true;
 	}
 
 	@Override

@@ -21,6 +21,9 @@ import java.net.URL;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.ProgressMonitorPart;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 
 /**
  * The base of the application's wizards. A wizard is created by its factory with the args to
@@ -51,7 +54,6 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 		super();
 		this.factory = factory;
 		this.args = args == null ? Args.create() : args;
-		setNeedsProgressMonitor(true);
 		if (factory instanceof IPresentationSupport && ((IPresentationSupport) factory).getLabel() != null) {
 			setWindowTitle(((IPresentationSupport) factory).getLabel());
 		}
@@ -261,7 +263,13 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 			int[] code = { Window.CANCEL };
 			Toolkit.get().invokeNow(() -> {
 				ExtendedWizardDialog dialog = new ExtendedWizardDialog(SWTStageTools.getParentShellOrDefault(),
-						CommonWizard.this);
+						CommonWizard.this) {
+					@Override
+					protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout layout) {
+						// without a stop button: the wizards run no cancellable long operations
+						return new ProgressMonitorPart(composite, layout, false);
+					}
+				};
 				code[0] = dialog.open();
 			});
 			if (code[0] != Window.OK || !finished) {

@@ -14,6 +14,7 @@ import de.obvara.security.smartcard.model.IPinInfo;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.infoset.ElementFactory;
 import de.obvara.tools.infoset.IElement;
 
 import java.util.List;
@@ -30,7 +31,8 @@ public abstract class AbstractCardApplication implements ICardApplication {
 	 */
 	public static class ConnectionState {
 
-		private CardFileSelector currentDf;
+		/** after a reset the MF is selected */
+		private CardFileSelector currentDf = de.obvara.security.smartcard.app.filesystem.CardFilePath.ROOT;
 
 		private CardFileInfo currentDfFileInfo;
 
@@ -118,6 +120,8 @@ public abstract class AbstractCardApplication implements ICardApplication {
 
 	private boolean enforceSPE;
 
+	private IElement emptyConfiguration;
+
 	protected AbstractCardApplication() {
 		super();
 	}
@@ -180,12 +184,19 @@ public abstract class AbstractCardApplication implements ICardApplication {
 	}
 
 	/**
-	 * The application's configuration element (from its application info), or
-	 * <code>null</code>.
+	 * The application's configuration element (from its application info); an empty element
+	 * when the application has none.
 	 */
 	public IElement getConfiguration() {
 		ICardApplicationInfo info = getCardApplicationInfo();
-		return info == null ? null : info.getConfiguration();
+		IElement configuration = info == null ? null : info.getConfiguration();
+		if (configuration == null) {
+			if (emptyConfiguration == null) {
+				emptyConfiguration = ElementFactory.get().createElement("application"); //$NON-NLS-1$
+			}
+			configuration = emptyConfiguration;
+		}
+		return configuration;
 	}
 
 	/**

@@ -1,0 +1,68 @@
+package com.rentatix.security.certstore.certs;
+
+import com.rentatix.claptz.common.wizard.swt.CommonWizardPage;
+import com.rentatix.security.certificate.export.CertificateEnvironment;
+
+import de.obvara.tools.functor.ArgTools;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Chooses the certificate file to import (arg <code>file</code>).
+ */
+public class CertificateImporterFilePage extends CommonWizardPage<CertificateImporterWizard> {
+
+	private Text fileText;
+
+	public CertificateImporterFilePage() {
+		super(CertificateImporterFilePage.class.getName());
+		setTitle(PACKAGE.Messages.getString("CertificateImporterFilePage.Title")); //$NON-NLS-1$
+		setPageComplete(false);
+	}
+
+	@Override
+	protected Control createControlBody(Composite parent) {
+		Composite composite = createGridLayoutComposite(parent, 3, false);
+		Label label = new Label(composite, SWT.NONE);
+		label.setText(PACKAGE.Messages.getString("CertificateImporterFilePage.LabelFile")); //$NON-NLS-1$
+		fileText = new Text(composite, SWT.BORDER);
+		fileText.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
+		String file = ArgTools.getString(getArgs(), "file", null); //$NON-NLS-1$
+		if (file != null) {
+			fileText.setText(file);
+		}
+		fileText.addModifyListener(e -> update());
+		Button browse = new Button(composite, SWT.PUSH);
+		browse.setText(PACKAGE.Messages.getString("CertificateImporterFilePage.ButtonBrowse")); //$NON-NLS-1$
+		browse.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+				dialog.setFilterPath(CertificateEnvironment.get().getRecentLoadLocation());
+				String selected = dialog.open();
+				if (selected != null) {
+					CertificateEnvironment.get().setRecentLoadLocation(selected);
+					fileText.setText(selected);
+				}
+			}
+		});
+		update();
+		return composite;
+	}
+
+	@Override
+	protected void update() {
+		String file = fileText == null ? "" : fileText.getText().trim(); //$NON-NLS-1$
+		getArgs().put("file", file.length() == 0 ? null : file); //$NON-NLS-1$
+		setPageComplete(file.length() > 0);
+	}
+}

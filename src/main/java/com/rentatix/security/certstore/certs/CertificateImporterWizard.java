@@ -1,0 +1,63 @@
+package com.rentatix.security.certstore.certs;
+
+import com.rentatix.claptz.common.wizard.IWizardFactory;
+import com.rentatix.claptz.common.wizard.swt.CommonWizard;
+import com.rentatix.security.certstore.CertificateStoreImplTools;
+import com.rentatix.security.certstore.CertificateStoreTools;
+import com.rentatix.security.certstore.CertificateStore;
+import com.rentatix.security.certstore.ICertificateNode;
+import com.rentatix.security.certstore.IMutableCertificateContainerNode;
+
+import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.FileLocator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+
+/**
+ * Imports the certificates of a file (keystore, DER, PEM or PKCS#7) into the destination
+ * container of the certificate library.
+ */
+public class CertificateImporterWizard extends CommonWizard {
+
+	public CertificateImporterWizard(IWizardFactory<?> factory, IArgs args) {
+		super(factory, args);
+		setLaunchTarget(false);
+	}
+
+	@Override
+	protected void basicStart() {
+		addPage(new CertificateImporterFilePage());
+		super.basicStart();
+	}
+
+	@Override
+	protected boolean performFinishLocal() {
+		String file = ArgTools.getString(getArgs(), "file", null); //$NON-NLS-1$
+		Object destination = getArgs().get("destinationNode"); //$NON-NLS-1$
+		if (file == null || !(destination instanceof IMutableCertificateContainerNode)) {
+			return false;
+		}
+		String name = ArgTools.getString(getArgs(), "nodeName", null); //$NON-NLS-1$
+		boolean trusted = ArgTools.getBool(getArgs(), "trusted", false); //$NON-NLS-1$
+		List<ICertificateNode> nodes = new ArrayList<ICertificateNode>();
+		try {
+			List<IX509Certificate> certificates = CertificateStoreImplTools.readCertificates(new FileLocator(file));
+			for (IX509Certificate certificate : certificates) {
+				nodes.add(CertificateStoreImplTools.importCertificate((IMutableCertificateContainerNode) destination,
+						certificate, certificates.size() == 1 ? name : null, trusted));
+			}
+			CertificateStore.get().save();
+			CertificateStoreTools.saveLibrary();
+		} catch (Exception e) {
+			MessageDialog.openError(getShell(), getWindowTitle(), e.getLocalizedMessage());
+			return false;
+		}
+		setResult(nodes);
+		return true;
+	}
+}
