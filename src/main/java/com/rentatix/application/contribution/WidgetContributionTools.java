@@ -102,6 +102,20 @@ public class WidgetContributionTools {
 	}
 
 	/**
+	 * A popup menu on the control with the contributed entries for the context; null when no
+	 * contribution has an entry.
+	 */
+	public static Menu createMenu(Control parent, Object context, ISelection selection, Point2D location) {
+		Menu menu = new Menu(parent);
+		customizeMenu(menu, context, selection, location);
+		if (menu.getItemCount() == 0) {
+			menu.dispose();
+			return null;
+		}
+		return menu;
+	}
+
+	/**
 	 * Adds the contributed popup entries for the context to the menu.
 	 */
 	public static IWidgetItem customizeMenu(Menu menu, Object context, ISelection selection) {

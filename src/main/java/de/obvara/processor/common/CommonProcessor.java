@@ -265,6 +265,13 @@ public abstract class CommonProcessor implements IProcessor {
 	}
 
 	/**
+	 * The factory in the type subclasses know it to be (they narrow the return type).
+	 */
+	protected IFactory myFactory() {
+		return getFactory();
+	}
+
+	/**
 	 * End the work as succeeded: {@link #basicOK()}, an OkEvent with the result, then stop.
 	 */
 	public void ok() {

@@ -67,7 +67,9 @@ public abstract class CommonProcessorFactory<T> extends CommonInstantiatingFacto
 			CommonProcessor processor = (CommonProcessor) instance;
 			processor.setArgs(effective);
 		}
-		registerInstance(instance);
+		if (!getInstances().contains(instance)) {
+			registerInstance(instance);
+		}
 		return instance;
 	}
 
@@ -101,6 +103,19 @@ public abstract class CommonProcessorFactory<T> extends CommonInstantiatingFacto
 			started = false;
 		}
 		basicStop();
+	}
+
+	/**
+	 * The number of processors created by this factory that still run.
+	 */
+	public int size() {
+		int count = 0;
+		for (Object instance : getInstances()) {
+			if (!(instance instanceof IStartStop) || ((IStartStop) instance).isStarted()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import de.obvara.service.api.IService;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.container.IServiceContainerContainer;
 import de.obvara.service.container.IServiceContainerService;
+import de.obvara.service.container.IServiceContainerServiceRequest;
+import de.obvara.service.container.IServiceContainerServiceResponse;
 import de.obvara.service.container.ServiceContainerRegistry;
 import de.obvara.service.container.ServiceContainerTools;
 import de.obvara.tools.factory.IFactory;
@@ -41,10 +43,31 @@ public class ServiceTools {
 		if (service == null) {
 			throw new ServiceException("service " + name + " not found"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		ServiceRequest request = new ServiceRequest(operation, args == null ? Args.create() : args);
+		IArgs callArgs = args == null ? Args.create() : args;
+		IServiceContainerService deployed = lookupDeployedService(serviceId);
+		if (deployed != null) {
+			IServiceContainerServiceRequest request = deployed.createServiceRequest(operation, callArgs, null);
+			IServiceContainerServiceResponse response = deployed.createServiceResponse();
+			deployed.getDecoratedService().invoke(request.getServiceRequest(), response.getServiceResponse());
+			return response.getServiceResponse().getValue();
+		}
+		ServiceRequest request = new ServiceRequest(operation, callArgs);
 		ServiceResponse response = new ServiceResponse();
 		service.invoke(request, response);
 		return response.getValue();
+	}
+
+	/**
+	 * The service of the id deployed in a registered container, null if none.
+	 */
+	protected static IServiceContainerService lookupDeployedService(String id) {
+		for (IServiceContainerContainer container : ServiceContainerRegistry.get().getServiceContainers()) {
+			IServiceContainerService service = ServiceContainerTools.lookupService(container, id);
+			if (service != null) {
+				return service;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -53,11 +76,9 @@ public class ServiceTools {
 		if (context != null && context.get(key) instanceof IService) {
 			return (IService) context.get(key);
 		}
-		for (IServiceContainerContainer container : ServiceContainerRegistry.get().getServiceContainers()) {
-			IServiceContainerService service = ServiceContainerTools.lookupService(container, id);
-			if (service != null) {
-				return service.getDecoratedService();
-			}
+		IServiceContainerService deployed = lookupDeployedService(id);
+		if (deployed != null) {
+			return deployed.getService();
 		}
 		IFactory factory = Outlet.get().lookupFactory(id);
 		if (factory == null) {

@@ -8,7 +8,7 @@ import de.obvara.uls.http.HttpRequestHeader;
 import de.obvara.uls.http.HttpServletRequest;
 
 /**
- * A received JMS message as HTTP-like servlet request: a POST to "jms://" and the event's URI;
+ * A received JMS message as HTTP-like servlet request: a POST to the event's URI;
  * the message properties are request attributes.
  */
 public class JMSServletRequest extends HttpServletRequest {
@@ -41,7 +41,7 @@ public class JMSServletRequest extends HttpServletRequest {
 	protected HttpRequestHeader prepareHeaderInformation() throws IOException {
 		HttpRequestHeader header = new HttpRequestHeader();
 		header.setMethod("POST"); //$NON-NLS-1$
-		header.setRequestURL("jms://" + getEvent().createURI()); //$NON-NLS-1$
+		header.setRequestURL(getEvent().createURI());
 		header.setVersion("HTTP/1.0"); //$NON-NLS-1$
 		return header;
 	}

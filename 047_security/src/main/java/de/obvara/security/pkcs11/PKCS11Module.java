@@ -42,6 +42,8 @@ public class PKCS11Module implements IAttributeSupport {
 
 	private final AttributeMap attributes = new AttributeMap();
 
+	private String libraryParameters; // handed to C_Initialize as pReserved (the wrapper's getInstance takes no parameters)
+
 	/**
 	 * Create an PKCS#11 module with the given name.
 	 * 
@@ -75,9 +77,9 @@ public class PKCS11Module implements IAttributeSupport {
 	public static PKCS11Module create(String name, String libraryParameters)
 			throws IOException {
 		name = mapModuleName(name);
-		iaik.pkcs.pkcs11.Module vModule = iaik.pkcs.pkcs11.Module.getInstance(name,
-				libraryParameters);
-		return new PKCS11Module(name, vModule);
+		PKCS11Module module = new PKCS11Module(name, iaik.pkcs.pkcs11.Module.getInstance(name));
+		module.libraryParameters = libraryParameters;
+		return module;
 	}
 
 	/**
@@ -216,6 +218,7 @@ public class PKCS11Module implements IAttributeSupport {
 		DefaultInitializeArgs args = new DefaultInitializeArgs();
 		// Asks the module not to use OS locking primitives.
 		args.setOsLockingOk(false);
+		args.setReserved(libraryParameters);
 		try {
 			getModule().initialize(args);
 		} catch (TokenException e) {

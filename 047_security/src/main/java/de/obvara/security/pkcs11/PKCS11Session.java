@@ -370,7 +370,7 @@ public class PKCS11Session {
 			// PKCS11Exception.
 			Secret pin = PKCS11Token.requestPIN(provider, //
 					Msg.getMessage("PKCS11Session.setUserPin.message"));
-			getSession().initPIN(pin.getChars());
+			throw new UnsupportedOperationException("C_InitPIN is not offered by the PKCS#11 wrapper"); // wrapper lacks Session.initPIN
 		} catch (Exception e) {
 			throw PKCS11Tools.createException(e);
 		}
@@ -615,7 +615,7 @@ public class PKCS11Session {
 				loggedInHere = true;
 			}
 			try {
-				getSession().setPIN(oldPwd.getChars(), newPwd.getChars());
+				throw new UnsupportedOperationException("C_SetPIN is not offered by the PKCS#11 wrapper"); // wrapper lacks Session.setPIN
 			} finally {
 				if (loggedInHere) {
 					logout();

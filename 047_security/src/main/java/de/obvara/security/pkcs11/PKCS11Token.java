@@ -172,7 +172,7 @@ public class PKCS11Token implements IPresentationSupport {
 		try {
 			// Erases all objects on the token and sets the security officer PIN and label in one
 			// step.
-			getToken().initToken(password.getChars(), label);
+			throw new UnsupportedOperationException("C_InitToken is not offered by the PKCS#11 wrapper"); // wrapper lacks Token.initToken
 		} catch (Exception e) {
 			throw PKCS11Tools.createException(e);
 		}

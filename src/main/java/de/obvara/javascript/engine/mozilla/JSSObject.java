@@ -21,12 +21,12 @@ public abstract class JSSObject extends ScriptableObject {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Publish the functions of the instance's class on it and register it as the prototype of
-	 * its class with the engine.
+	 * Register the instance as the prototype of its class with the engine and publish the
+	 * functions of the class on it.
 	 */
 	public static void definePrototype(IJSEngine engine, JSSObject prototype) {
-		prototype.publish();
 		engine.registerPrototype(prototype);
+		prototype.publish();
 	}
 
 	/**

@@ -13,7 +13,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
 /**
  * The base of the factories creating processors for the document in "document" of the args (a
  * document, or a locator or name read as one); a document whose type the factory does not
- * {@link #supports(IDocumentType)} is refused.
+ * {@link #supports(IDocumentType)} is refused. A factory {@link #isUnique()} gives the processor
+ * running for the document, if any, instead of a new one.
  */
 @SuppressWarnings("rawtypes")
 public abstract class CommonDocumentProcessorFactory extends CommonProcessorFactory {
@@ -41,7 +42,23 @@ public abstract class CommonDocumentProcessorFactory extends CommonProcessorFact
 		if (!supports(document.getType())) {
 			throw new ObjectCreationException(getId() + " does not support " + document.getType().getId()); //$NON-NLS-1$
 		}
+		if (isUnique()) {
+			for (Object instance : getInstances()) {
+				if (instance instanceof CommonDocumentProcessor && ((CommonDocumentProcessor) instance).isStarted()
+						&& ((CommonDocumentProcessor) instance).getDocument() == document) {
+					return instance;
+				}
+			}
+		}
 		return basicCreateDocumentProcessor(document, args);
+	}
+
+	/**
+	 * True if a document has at most one running processor of this factory: while one runs, it is
+	 * returned instead of a new one.
+	 */
+	protected boolean isUnique() {
+		return false;
 	}
 
 	/**

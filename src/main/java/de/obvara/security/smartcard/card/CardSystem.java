@@ -42,7 +42,62 @@ public class CardSystem implements ICardSystem {
 		return instance;
 	}
 
+	/**
+	 * Terminals not reached through PC/SC (e.g. a virtual terminal), listed after the PC/SC
+	 * terminals.
+	 */
+	private final List<ICardTerminal> additionalTerminals = new ArrayList<>();
+
+	/**
+	 * Adds a terminal not reached through PC/SC.
+	 */
+	public synchronized void registerCardTerminal(ICardTerminal terminal) {
+		if (!additionalTerminals.contains(terminal)) {
+			additionalTerminals.add(terminal);
+		}
+	}
+
+	public synchronized void unregisterCardTerminal(ICardTerminal terminal) {
+		additionalTerminals.remove(terminal);
+	}
+
+	private static final long POLL_INTERVAL = 1000;
+
+	private static Thread poller;
+
 	private final Map<String, PcscCardTerminal> terminals = new LinkedHashMap<>();
+
+	/**
+	 * Starts (once) the background check of the terminals, so card insertion and removal are
+	 * signalled to the listeners without anyone asking for the card.
+	 */
+	protected static synchronized void startPolling() {
+		if (poller != null) {
+			return;
+		}
+		poller = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					try {
+						Thread.sleep(POLL_INTERVAL);
+					} catch (InterruptedException e) {
+						return;
+					}
+					CardSystem system = (CardSystem) get();
+					List<PcscCardTerminal> known;
+					synchronized (system) {
+						known = new ArrayList<>(system.terminals.values());
+					}
+					for (PcscCardTerminal terminal : known) {
+						terminal.getCard();
+					}
+				}
+			}
+		}, "card system poller"); //$NON-NLS-1$
+		poller.setDaemon(true);
+		poller.start();
+	}
 
 	protected CardSystem() {
 		super();
@@ -70,7 +125,9 @@ public class CardSystem implements ICardSystem {
 		}
 		terminals.clear();
 		terminals.putAll(current);
-		return current.values().toArray(new ICardTerminal[current.size()]);
+		List<ICardTerminal> result = new ArrayList<ICardTerminal>(current.values());
+		result.addAll(additionalTerminals);
+		return result.toArray(new ICardTerminal[result.size()]);
 	}
 
 	/**
@@ -101,6 +158,7 @@ public class CardSystem implements ICardSystem {
 		public <T extends Event> void addNotificationListener(EventType<? super T> type,
 				INotificationListener<T> listener) {
 			dispatcher.addNotificationListener(type, listener);
+			startPolling();
 		}
 
 		@Override

@@ -260,9 +260,11 @@ public class CardTerminalTools {
 			out.write(format[0]);
 			out.write(format[1]);
 			out.write(format[2]);
+			// offsets of the PIN blocks in the command data (the new block follows the current one
+			// unless the codec places it)
 			out.write(codec.getInsertionOffsetOld());
-			out.write(enterCurrentPin ? codec.getTemplate().length + codec.getInsertionOffsetNew()
-					: codec.getInsertionOffsetNew());
+			out.write(codec.getInsertionOffsetNew() > 0 ? codec.getInsertionOffsetNew()
+					: (enterCurrentPin ? codec.getTemplate().length : 0));
 			out.write(Math.max(codec.getMaxCharacters(), 0) & 0xff); // max digits
 			out.write(Math.max(codec.getMinCharacters(), 0) & 0xff); // min digits
 			out.write(enterCurrentPin ? 0x03 : 0x01); // bConfirmPIN

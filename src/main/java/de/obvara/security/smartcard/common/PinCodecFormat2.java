@@ -27,14 +27,4 @@ public class PinCodecFormat2 extends CommonPinCodec {
 		}
 		return block;
 	}
-
-	@Override
-	public int getInsertionOffsetNew() {
-		return super.getInsertionOffsetNew() == 0 ? 1 : super.getInsertionOffsetNew();
-	}
-
-	@Override
-	public int getInsertionOffsetOld() {
-		return super.getInsertionOffsetOld() == 0 ? 1 : super.getInsertionOffsetOld();
-	}
 }

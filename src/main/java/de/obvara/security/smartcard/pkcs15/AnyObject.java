@@ -7,7 +7,7 @@ import de.obvara.asn1.model.ASN1Based;
  */
 public class AnyObject extends ASN1Based {
 
-	static class Factory extends ASN1Based.Factory<AnyObject> {
+	public static class Factory extends ASN1Based.Factory<AnyObject> {
 	}
 
 	public static final Factory FACTORY = new Factory();

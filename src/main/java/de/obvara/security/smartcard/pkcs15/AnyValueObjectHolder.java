@@ -5,7 +5,7 @@ package de.obvara.security.smartcard.pkcs15;
  */
 public class AnyValueObjectHolder extends AbstractValueObjectHolder {
 
-	static class Factory extends AbstractValueObjectHolder.Factory<AnyValueObjectHolder> {
+	public static class Factory extends AbstractValueObjectHolder.Factory<AnyValueObjectHolder> {
 	}
 
 	public static final Factory FACTORY = new Factory();

@@ -21,7 +21,7 @@ import org.bouncycastle.asn1.DERBitString;
  */
 public class AuthenticationObject extends Pkcs15Object {
 
-	static class Factory extends Pkcs15Object.Factory<AuthenticationObject> {
+	public static class Factory extends Pkcs15Object.Factory<AuthenticationObject> {
 
 		@Override
 		protected AuthenticationObject basicCreate(ASN1Encodable value) throws ObjectCreationException {

@@ -99,11 +99,17 @@ public class CardInfo extends ASN1Based {
 	 * The supported algorithm with <code>reference</code>, or <code>null</code>.
 	 */
 	public AlgorithmInfo getSupportedAlgorithm(int reference) {
-		ASN1Primitive algorithms = tagged(2);
-		if (!(algorithms instanceof ASN1Sequence)) {
+		ASN1TaggedHolder holder = getValueHolder().getNextTagged(0, 2);
+		if (holder == null) {
 			return null;
 		}
-		for (ASN1Encodable item : (ASN1Sequence) algorithms) {
+		ASN1Sequence algorithms;
+		try {
+			algorithms = ASN1Sequence.getInstance(ASN1TaggedObject.getInstance(holder.toASN1Primitive()), false);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		for (ASN1Encodable item : algorithms) {
 			AlgorithmInfo info = AlgorithmInfo.FACTORY.create(item);
 			if (info != null && info.getReference() == reference) {
 				return info;

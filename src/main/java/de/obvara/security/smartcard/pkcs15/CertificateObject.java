@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
  */
 public class CertificateObject extends Pkcs15Object {
 
-	static class Factory extends Pkcs15Object.Factory<CertificateObject> {
+	public static class Factory extends Pkcs15Object.Factory<CertificateObject> {
 
 		@Override
 		protected CertificateObject basicCreate(ASN1Encodable value) throws ObjectCreationException {

@@ -13,7 +13,7 @@ public abstract class Pkcs15Object extends ASN1Based {
 	/**
 	 * The factory of PKCS#15 objects; subclasses choose the concrete type.
 	 */
-	static class Factory<T extends Pkcs15Object> extends ASN1Based.Factory<T> {
+	public static class Factory<T extends Pkcs15Object> extends ASN1Based.Factory<T> {
 	}
 
 	private CommonObjectAttributes commonObjectAttributes;

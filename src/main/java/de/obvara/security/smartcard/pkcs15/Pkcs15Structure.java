@@ -278,8 +278,9 @@ public class Pkcs15Structure {
 			return base;
 		}
 		CardFileSelector selector = base.resolve(path.toCardFileSelector());
-		// the key path names the key file or the directory holding the keys
-		return selector.getFilePath().size() > 1 ? selector : base;
+		// the key path names the key file; the key reference is valid in its directory
+		CardFileSelector parent = selector.getParent();
+		return parent != null && selector.getFilePath().size() > 1 ? parent : base;
 	}
 
 	protected IPinInfo lookupPinInfo(PrivateKeyObject key) {

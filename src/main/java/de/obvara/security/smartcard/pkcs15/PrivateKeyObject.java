@@ -13,7 +13,7 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
  */
 public abstract class PrivateKeyObject extends KeyObject {
 
-	static class Factory<T extends PrivateKeyObject> extends KeyObject.Factory<T> {
+	public static class Factory<T extends PrivateKeyObject> extends KeyObject.Factory<T> {
 
 		@Override
 		protected T basicCreate(ASN1Encodable type) throws ObjectCreationException {

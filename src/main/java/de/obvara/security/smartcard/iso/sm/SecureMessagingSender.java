@@ -65,7 +65,7 @@ public class SecureMessagingSender implements ICardTransmitter {
 					write(macInput, element.getEncoded());
 				}
 			}
-			byte[] expected = mac(macInput.toByteArray());
+			byte[] expected = mac(SecureMessaging.pad(macInput.toByteArray(), algorithmFactory.getMacBlockLength()));
 			if (!Arrays.equals(expected, mac.getValue())) {
 				throw new CardException("secure messaging response MAC invalid"); //$NON-NLS-1$
 			}
@@ -118,9 +118,12 @@ public class SecureMessagingSender implements ICardTransmitter {
 			}
 			byte[] header = new byte[] { (byte) (request.isChainedRequest() ? cla | 0x10 : cla),
 					(byte) request.getIns(), (byte) request.getP1(), (byte) request.getP2() };
+			// MAC over the padded header and the padded data objects (if any)
 			ByteArrayOutputStream macInput = new ByteArrayOutputStream();
 			write(macInput, SecureMessaging.pad(header, blockLength));
-			write(macInput, dataObjects.toByteArray());
+			if (dataObjects.size() > 0) {
+				write(macInput, SecureMessaging.pad(dataObjects.toByteArray(), algorithmFactory.getMacBlockLength()));
+			}
 			byte[] mac = mac(macInput.toByteArray());
 			write(dataObjects, new Iso7816BerElement(0x8E, mac).getEncoded());
 			byte[] protectedData = dataObjects.toByteArray();
@@ -165,9 +168,12 @@ public class SecureMessagingSender implements ICardTransmitter {
 		}
 	}
 
+	/**
+	 * The checksum over the send sequence counter and the (already padded) input.
+	 */
 	private byte[] mac(byte[] input) throws GeneralSecurityException {
 		Mac mac = algorithmFactory.createMac(ssc);
-		mac.update(SecureMessaging.pad(input, algorithmFactory.getMacBlockLength()));
+		mac.update(input);
 		return Arrays.copyOf(mac.doFinal(), checksumLength);
 	}
 

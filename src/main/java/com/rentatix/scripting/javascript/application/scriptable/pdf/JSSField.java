@@ -27,9 +27,9 @@ public abstract class JSSField extends JSSObject implements IJSSField {
 	/**
 	 * The first widget of the field, or null.
 	 */
-	public PDAnnotation getAnnotation() {
+	public PDWidgetAnnotation getAnnotation() {
 		List widgets = field == null ? null : field.getAnnotations();
-		return widgets == null || widgets.isEmpty() ? null : (PDAnnotation) widgets.get(0);
+		return widgets == null || widgets.isEmpty() ? null : (PDWidgetAnnotation) widgets.get(0);
 	}
 
 	public String getDefaultValue() {

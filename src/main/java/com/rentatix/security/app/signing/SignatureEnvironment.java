@@ -1,0 +1,7 @@
+package com.rentatix.security.app.signing;
+
+/**
+ * TODO
+ */
+public class SignatureEnvironment  {
+}

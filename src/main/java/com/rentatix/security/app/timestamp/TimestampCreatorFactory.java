@@ -1,0 +1,7 @@
+package com.rentatix.security.app.timestamp;
+
+/**
+ * TODO
+ */
+public class TimestampCreatorFactory  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.app.validation;
+
+/**
+ * TODO
+ */
+public class CertificateValidatorFactory  {
+}

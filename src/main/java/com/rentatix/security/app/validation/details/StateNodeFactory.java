@@ -1,0 +1,7 @@
+package com.rentatix.security.app.validation.details;
+
+/**
+ * TODO
+ */
+public class StateNodeFactory  {
+}

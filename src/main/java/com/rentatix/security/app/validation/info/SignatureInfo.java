@@ -1,0 +1,7 @@
+package com.rentatix.security.app.validation.info;
+
+/**
+ * TODO
+ */
+public class SignatureInfo  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.app.validation.standard;
+
+/**
+ * TODO
+ */
+public class StandardCertificateValidatorFactory  {
+}

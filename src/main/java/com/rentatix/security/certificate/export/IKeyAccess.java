@@ -1,0 +1,7 @@
+package com.rentatix.security.certificate.export;
+
+/**
+ * TODO
+ */
+public interface IKeyAccess  {
+}

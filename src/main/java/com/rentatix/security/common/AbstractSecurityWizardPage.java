@@ -1,0 +1,7 @@
+package com.rentatix.security.common;
+
+/**
+ * TODO
+ */
+public class AbstractSecurityWizardPage  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.device.common.signing;
+
+/**
+ * TODO
+ */
+public class MiniWizardWindow  {
+}

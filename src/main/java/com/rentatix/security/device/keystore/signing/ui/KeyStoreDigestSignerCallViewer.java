@@ -1,0 +1,7 @@
+package com.rentatix.security.device.keystore.signing.ui;
+
+/**
+ * TODO
+ */
+public class KeyStoreDigestSignerCallViewer  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.digester;
+
+/**
+ * TODO
+ */
+public class DigesterFactory  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.document.signing.ui;
+
+/**
+ * TODO
+ */
+public class DocumentSignerWizardFactory  {
+}

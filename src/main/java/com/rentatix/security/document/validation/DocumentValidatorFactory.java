@@ -1,0 +1,7 @@
+package com.rentatix.security.document.validation;
+
+/**
+ * TODO
+ */
+public class DocumentValidatorFactory  {
+}

@@ -1,0 +1,92 @@
+package com.rentatix.security.document.validation;
+
+import com.rentatix.document.pdf.PDFDocument;
+import com.rentatix.document.xml.XMLDocument;
+import com.rentatix.security.method.xml.validation.XMLSignatureContainerFactory;
+
+import de.obvara.document.model.IDocument;
+import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.tools.adapter.AdapterTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.IArgs;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The signed document view of an {@link IDocument}: PDF documents carry the container of their
+ * signature fields, XML documents the container of their XML signatures; other documents offer
+ * their container through adaptation. Containers given in the arg
+ * <code>signatureContainers</code> (detached signatures) are added.
+ */
+public class SignedDocument implements ISignedDocument {
+
+	/**
+	 * The signature container <code>document</code> carries itself, or <code>null</code>.
+	 */
+	public static ISignatureContainer createDocumentContainer(IDocument document, IArgs args) {
+		if (document instanceof PDFDocument) {
+			return PDFSignatureContainer.createSignatureContainer(((PDFDocument) document).getPDDocument());
+		}
+		if (document instanceof XMLDocument) {
+			return new XMLSignatureContainerFactory().createSignatureContainer(document, args);
+		}
+		return AdapterTools.getAdapter(document, ISignatureContainer.class, null);
+	}
+
+	public static SignedDocument create(IDocument document, IArgs args) {
+		SignedDocument result = new SignedDocument(document);
+		IArgs a = args == null ? Args.create() : args;
+		ISignatureContainer container = createDocumentContainer(document, a);
+		if (container != null) {
+			result.addContainer(container);
+		}
+		Object detached = a.get("signatureContainers"); //$NON-NLS-1$
+		if (detached instanceof ISignatureContainer) {
+			result.addContainer((ISignatureContainer) detached);
+		} else if (detached instanceof Iterable) {
+			for (Object element : (Iterable<?>) detached) {
+				if (element instanceof ISignatureContainer) {
+					result.addContainer((ISignatureContainer) element);
+				}
+			}
+		}
+		return result;
+	}
+
+	private final List<ISignatureContainer> containers = new ArrayList<ISignatureContainer>();
+
+	private final IDocument document;
+
+	public SignedDocument(IDocument document) {
+		this.document = document;
+	}
+
+	public void addContainer(ISignatureContainer container) {
+		if (container != null && !containers.contains(container)) {
+			containers.add(container);
+		}
+	}
+
+	@Override
+	public Iterator<ISignatureContainer> containerIterator() {
+		return new ArrayList<ISignatureContainer>(containers).iterator();
+	}
+
+	@Override
+	public IDocument getDocument() {
+		return document;
+	}
+
+	@Override
+	public Object getImpl() {
+		return document;
+	}
+
+	@Override
+	public boolean isChanged() {
+		return document != null && document.isChanged();
+	}
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.method.ers.validation;
+
+/**
+ * TODO
+ */
+public class EvidenceRecordContainerValidator  {
+}

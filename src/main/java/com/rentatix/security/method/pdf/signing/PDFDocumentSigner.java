@@ -1,0 +1,7 @@
+package com.rentatix.security.method.pdf.signing;
+
+/**
+ * TODO
+ */
+public class PDFDocumentSigner  {
+}

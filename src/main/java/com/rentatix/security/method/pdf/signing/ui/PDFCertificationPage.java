@@ -1,0 +1,7 @@
+package com.rentatix.security.method.pdf.signing.ui;
+
+/**
+ * TODO
+ */
+public class PDFCertificationPage  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.method.pdf.validation;
+
+/**
+ * TODO
+ */
+public class PDFSignatureContainerValidatorFactory  {
+}

@@ -1,0 +1,7 @@
+package com.rentatix.security.ssl;
+
+/**
+ * TODO
+ */
+public class StageTrustManagerProvider  {
+}
