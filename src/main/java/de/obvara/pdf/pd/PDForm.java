@@ -3,6 +3,7 @@ package de.obvara.pdf.pd;
 import java.awt.geom.AffineTransform;
 
 import de.obvara.pdf.cds.CDSRectangle;
+import de.obvara.pdf.content.CSContent;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSBasedObject;
 import de.obvara.pdf.cos.COSName;
@@ -74,6 +75,13 @@ public class PDForm extends PDObject {
 		}
 		float[] m = matrix.toFloatArray();
 		return new AffineTransform(m[0], m[1], m[2], m[3], m[4], m[5]);
+	}
+
+	/**
+	 * The content of the form.
+	 */
+	public CSContent getContentStream() {
+		return CSContent.createFromCos(cosGetObject());
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.obvara.pdf.cds.CDSRectangle;
+import de.obvara.pdf.content.CSContent;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSBasedObject;
 import de.obvara.pdf.cos.COSDocument;
@@ -152,6 +153,13 @@ public class PDPage extends PDPageNode {
 	 */
 	public PDPage getPreviousPage() {
 		return getParent() == null ? null : getParent().getPreviousPage(this);
+	}
+
+	/**
+	 * The content of the page (its content streams joined).
+	 */
+	public CSContent getContentStream() {
+		return CSContent.createFromCos(cosGetField(DK_Contents));
 	}
 
 	/**

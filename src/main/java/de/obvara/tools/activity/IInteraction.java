@@ -1,5 +1,7 @@
 package de.obvara.tools.activity;
 
+import de.obvara.tools.concurrent.ICompletable;
+
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -14,7 +16,10 @@ import java.util.concurrent.CompletableFuture;
  */
 public interface IInteraction<I, O> {
 
-	public CompletableFuture<I> getCompletable();
+	/**
+	 * What the user interface ends (finish, fail, cancel) when the user is done.
+	 */
+	public ICompletable getCompletable();
 
 	public Object getContext();
 

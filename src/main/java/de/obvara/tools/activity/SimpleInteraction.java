@@ -1,5 +1,7 @@
 package de.obvara.tools.activity;
 
+import de.obvara.tools.concurrent.ICompletable;
+
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -40,9 +42,32 @@ public class SimpleInteraction<I, O> implements IInteraction<I, O> {
 		this.stage = stage;
 	}
 
+	/**
+	 * The completable as an {@link ICompletable}: finish completes it with null.
+	 */
 	@Override
-	public CompletableFuture<I> getCompletable() {
-		return completable;
+	public ICompletable getCompletable() {
+		return new ICompletable() {
+			@Override
+			public void cancel() {
+				completable.cancel(false);
+			}
+
+			@Override
+			public void fail(Throwable throwable) {
+				completable.completeExceptionally(throwable);
+			}
+
+			@Override
+			public void finish() {
+				completable.complete(null);
+			}
+
+			@Override
+			public boolean isDone() {
+				return completable.isDone();
+			}
+		};
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package de.obvara.tools.activity;
 
+import de.obvara.tools.concurrent.ICompletable;
+
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 
@@ -26,7 +28,7 @@ public class StagedInteraction<I, O> implements IInteraction<I, O> {
 	}
 
 	@Override
-	public CompletableFuture<I> getCompletable() {
+	public ICompletable getCompletable() {
 		return interaction.getCompletable();
 	}
 

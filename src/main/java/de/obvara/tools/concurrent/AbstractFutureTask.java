@@ -5,6 +5,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A task that computes a result once per run and may be run again after {@link #reset()}.
@@ -30,7 +31,43 @@ public abstract class AbstractFutureTask implements RunnableFuture<Object> {
 
 	private Thread runner;
 
+	private static final AtomicLong COUNTER = new AtomicLong();
+
+	private final long id = COUNTER.incrementAndGet();
+
+	private boolean computed = false;
+
+	private long createdAt;
+
 	protected AbstractFutureTask() {
+	}
+
+	/**
+	 * Marks the task as fully constructed; subclasses call it at the end of their constructor.
+	 */
+	protected void created() {
+		createdAt = System.currentTimeMillis();
+	}
+
+	/**
+	 * The time {@link #created()} was called, 0 before.
+	 */
+	public long getCreated() {
+		return createdAt;
+	}
+
+	/**
+	 * A name for log messages: the class name and a number unique in this VM.
+	 */
+	public String getLabel() {
+		return getClass().getSimpleName() + "-" + id;
+	}
+
+	/**
+	 * True when compute of the last run returned (the task was fully processed).
+	 */
+	public synchronized boolean isComputed() {
+		return computed;
 	}
 
 	/**
@@ -148,6 +185,7 @@ public abstract class AbstractFutureTask implements RunnableFuture<Object> {
 		}
 		state = State.NEW;
 		cancelled = false;
+		computed = false;
 		result = null;
 		exception = null;
 	}
@@ -166,6 +204,7 @@ public abstract class AbstractFutureTask implements RunnableFuture<Object> {
 			Object value = compute();
 			synchronized (this) {
 				result = value;
+				computed = true;
 			}
 			taskSucceeded();
 		} catch (Throwable e) {

@@ -1,5 +1,6 @@
 package de.obvara.tools.enumeration;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,9 +66,16 @@ public class EnumMeta<E extends EnumItem> {
 		return item == null ? getDefault() : item;
 	}
 
-	/** The items in declaration order. */
-	public synchronized EnumItem[] getItems() {
-		return items.toArray(new EnumItem[items.size()]);
+	/** The items in declaration order, in an array of the item class. */
+	@SuppressWarnings("unchecked")
+	public synchronized E[] getItems() {
+		Class<?> type = itemClass == null ? EnumItem.class : itemClass;
+		for (E item : items) {
+			if (!type.isInstance(item)) {
+				type = EnumItem.class;
+			}
+		}
+		return items.toArray((E[]) Array.newInstance(type, items.size()));
 	}
 
 	/** The class of the items. */

@@ -27,6 +27,22 @@ public class FactoryTools {
 	}
 
 	/**
+	 * Create an object with the registered factory of the class (see
+	 * {@link #lookupFactory(Class)}).
+	 * 
+	 * @throws ObjectCreationException
+	 *             if there is no such factory or it fails
+	 */
+	public static Object createInstance(Class<? extends IFactory> factoryClass, IArgs args)
+			throws ObjectCreationException {
+		IFactory factory = lookupFactory(factoryClass);
+		if (factory == null) {
+			throw new ObjectCreationException("no factory '" + factoryClass.getName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return factory.createInstance(args == null ? Args.create() : args);
+	}
+
+	/**
 	 * @return the registered factory of the class (registered under the class name or any
 	 *         instance of it); created and registered if there is none, null if the class can't
 	 *         be instantiated

@@ -1,11 +1,12 @@
 package de.obvara.tools.file;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * A file can not be placed because its target exists already.
  */
-public class CollisionException extends Exception {
+public class CollisionException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 

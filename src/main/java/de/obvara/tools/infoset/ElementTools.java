@@ -293,8 +293,12 @@ public class ElementTools {
 	/**
 	 * Sets the bean properties of object from the attributes of element (except "class") and from
 	 * its "property" children (attributes name and value). Unknown properties are skipped.
+	 *
+	 * @throws ObjectCreationException
+	 *             declared for the factories configuring new objects with it
 	 */
-	public static <T> void setProperties(T object, IElement element, ClassLoader classLoader) {
+	public static <T> void setProperties(T object, IElement element, ClassLoader classLoader)
+			throws ObjectCreationException {
 		for (Iterator<String> it = element.attributeNames(); it.hasNext();) {
 			String name = it.next();
 			if (!ATTR_CLASS.equals(name)) {

@@ -62,6 +62,8 @@ public interface IPreferences {
 
 	public void put(String key, boolean value);
 
+	public void put(String key, double value);
+
 	public void put(String key, float value);
 
 	public void put(String key, int value);

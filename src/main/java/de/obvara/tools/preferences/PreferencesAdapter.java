@@ -296,6 +296,11 @@ public class PreferencesAdapter implements IPreferences, INotificationSupport {
 	}
 
 	@Override
+	public void put(String key, double value) {
+		put(key, String.valueOf(value));
+	}
+
+	@Override
 	public void put(String key, float value) {
 		put(key, String.valueOf(value));
 	}

@@ -354,7 +354,9 @@ public class ObjectTools {
 			} catch (NoSuchMethodException e) {
 				// not declared here
 			}
-			todo.add(c.getSuperclass());
+			if (c.getSuperclass() != null) {
+				todo.add(c.getSuperclass());
+			}
 			todo.addAll(java.util.Arrays.asList(c.getInterfaces()));
 		}
 		return result;

@@ -112,7 +112,9 @@ public class FormSubmitter {
 		}
 		dict.setFields(fields);
 		if (document.getLocator() != null) {
-			dict.setFile(new PDSimpleFileSpecification(document.getLocator().getLocalName()));
+			PDSimpleFileSpecification file = new PDSimpleFileSpecification();
+			file.setFile(document.getLocator().getLocalName());
+			dict.setFile(file);
 		}
 		return fdf;
 	}

@@ -114,6 +114,13 @@ public class PageImporter extends CommonDocumentProcessor {
 	 * A copy of the source page for the target document.
 	 */
 	protected PDPage copyPage(PDFCloneUtility cloner, PDPage sourcePage) throws IOException {
+		return copy(cloner, sourcePage);
+	}
+
+	/**
+	 * A copy of the source page for the cloner's document (not yet added to its page tree).
+	 */
+	public static PDPage copy(PDFCloneUtility cloner, PDPage sourcePage) throws IOException {
 		COSDictionary dict = new COSDictionary(sourcePage.getCOSObject());
 		dict.removeItem(COSName.PARENT);
 		dict.removeItem(COSName.ANNOTS);

@@ -1,7 +1,133 @@
 package com.rentatix.security.app.timestamp;
 
+import com.rentatix.security.common.CommonSecurityProcessor;
+
+import de.obvara.processor.common.CommonProcessor;
+import de.obvara.processor.common.CommonProcessorFactory;
+import de.obvara.security.app.timestamp.ITimestampCreator;
+import de.obvara.security.app.timestamp.ITimestampRequest;
+import de.obvara.security.app.timestamp.ITimestampResponse;
+import de.obvara.security.device.timestamp.device.TimestampTools;
+import de.obvara.security.timestamp.ITimestamp;
+import de.obvara.tools.digest.DigestTools;
+import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+
 /**
- * TODO
+ * Gets an RFC 3161 timestamp for data (arg <code>data</code>, bytes, or <code>digest</code>, an
+ * {@link IDigest}) from the timestamp device of arg <code>timestampDevice</code>; arg
+ * <code>digester</code> names the hash algorithm (SHA256 by default). The result is the
+ * {@link ITimestamp}.
  */
-public class TimestampCreatorFactory  {
+public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProcessor> {
+
+	/**
+	 * An RFC 3161 request asking for the TSA certificate, with a random nonce.
+	 */
+	public static class Rfc3161Request implements ITimestampRequest {
+
+		private final IDigest digest;
+
+		private final byte[] encoded;
+
+		public Rfc3161Request(IDigest digest) throws IOException {
+			this.digest = digest;
+			TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
+			generator.setCertReq(true);
+			ASN1ObjectIdentifier oid = new DefaultDigestAlgorithmIdentifierFinder().find(
+					toJCAName(digest.getAlgorithmName())).getAlgorithm();
+			TimeStampRequest request = generator.generate(oid, digest.getBytes(), new BigInteger(64,
+					new SecureRandom()));
+			encoded = request.getEncoded();
+		}
+
+		@Override
+		public IDigest getDigest() {
+			return digest;
+		}
+
+		@Override
+		public byte[] getEncoded() {
+			return encoded.clone();
+		}
+	}
+
+	/**
+	 * The processor getting one timestamp.
+	 */
+	public static class TimestampCreator extends CommonSecurityProcessor {
+
+		public TimestampCreator(IFactory factory) {
+			super(factory);
+		}
+
+		@Override
+		protected void basicRun() throws Exception {
+			IDigest digest = createDigest();
+			ITimestampCreator creator = TimestampTools.createTimestampCreator(getArgs().get(ARG_TIMESTAMPDEVICE));
+			if (creator == null) {
+				throw new IllegalArgumentException("no timestamp device"); //$NON-NLS-1$
+			}
+			ITimestampResponse response = creator.createTimestamp(new Rfc3161Request(digest));
+			setResult(response == null ? null : response.getTimestamp());
+			ok();
+		}
+
+		protected IDigest createDigest() throws Exception {
+			Object digest = getArgs().get(ARG_DIGEST);
+			if (digest instanceof IDigest) {
+				return (IDigest) digest;
+			}
+			Object data = getArgs().get(ARG_DATA);
+			if (!(data instanceof byte[])) {
+				throw new IllegalArgumentException("no data to timestamp"); //$NON-NLS-1$
+			}
+			String algorithm = ArgTools.getString(getArgs(), ARG_DIGESTER, "SHA256"); //$NON-NLS-1$
+			return DigestTools.createDigester(algorithm).digest((byte[]) data);
+		}
+	}
+
+	public static final String ARG_DATA = "data"; //$NON-NLS-1$
+
+	public static final String ARG_DIGEST = "digest"; //$NON-NLS-1$
+
+	public static final String ARG_DIGESTER = "digester"; //$NON-NLS-1$
+
+	public static final String ARG_TIMESTAMPDEVICE = "timestampDevice"; //$NON-NLS-1$
+
+	public static final String ID = TimestampCreatorFactory.class.getName();
+
+	/**
+	 * "SHA256" and the like as the JCA names ("SHA-256").
+	 */
+	static String toJCAName(String name) {
+		String n = name == null ? "SHA-256" : name.toUpperCase(); //$NON-NLS-1$
+		if (n.startsWith("SHA") && !n.startsWith("SHA-") && !n.startsWith("SHA3") && n.length() > 3 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				&& !"SHA1".equals(n)) { //$NON-NLS-1$
+			return "SHA-" + n.substring(3); //$NON-NLS-1$
+		}
+		return "SHA1".equals(n) ? "SHA-1" : n; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Override
+	protected CommonProcessor basicCreateInstance(IArgs args) throws ObjectCreationException {
+		return new TimestampCreator(this);
+	}
+
+	@Override
+	public Class getResultType() {
+		return ITimestamp.class;
+	}
 }

@@ -1,12 +1,16 @@
 package com.rentatix.security.app.validation;
 
+import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.message.MessageTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.common.LogTools;
 
 /**
- * Holds the logger of this package.
+ * Holds the message bundle and logger of this package.
  */
 class PACKAGE {
+
+	public static final IMessageBundle Messages = MessageTools.getMessageBundle(PACKAGE.class);
 
 	public static final ILogger Log = LogTools.getLogger(PACKAGE.class);
 

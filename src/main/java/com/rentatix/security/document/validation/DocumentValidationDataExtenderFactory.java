@@ -1,7 +1,53 @@
 package com.rentatix.security.document.validation;
 
+import com.rentatix.security.common.CommonSecurityProcessor;
+
+import de.obvara.processor.common.CommonProcessor;
+import de.obvara.processor.common.CommonProcessorFactory;
+import de.obvara.security.app.validation.BasicSignatureContainerExtender;
+import de.obvara.security.app.validation.ISignatureContainerExtender;
+import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.ObjectCreationException;
+
 /**
- * TODO
+ * Adds the validation data (certificates, OCSP responses, CRLs) gathered while validating to the
+ * signatures of a validated document (arg <code>state</code>, an {@link IVSSignedDocument}): each
+ * container is extended entry by entry. The result is the state.
  */
-public class DocumentValidationDataExtenderFactory  {
+public class DocumentValidationDataExtenderFactory extends CommonProcessorFactory<CommonProcessor> {
+
+	/**
+	 * The processor extending one validated document.
+	 */
+	public static class DocumentValidationDataExtender extends CommonSecurityProcessor {
+
+		public DocumentValidationDataExtender(IFactory factory) {
+			super(factory);
+		}
+
+		@Override
+		protected void basicRun() throws Exception {
+			Object state = getArgs().get(ARG_STATE);
+			if (!(state instanceof IVSSignedDocument)) {
+				throw new IllegalArgumentException("no validated document"); //$NON-NLS-1$
+			}
+			ISignatureContainerExtender extender = new BasicSignatureContainerExtender();
+			for (IVSSignatureContainer containerState : ((IVSSignedDocument) state).getSignatureContainerStates()) {
+				extender.extend(containerState);
+			}
+			setResult(state);
+			ok();
+		}
+	}
+
+	public static final String ARG_STATE = "state"; //$NON-NLS-1$
+
+	public static final String ID = DocumentValidationDataExtenderFactory.class.getName();
+
+	@Override
+	protected CommonProcessor basicCreateInstance(IArgs args) throws ObjectCreationException {
+		return new DocumentValidationDataExtender(this);
+	}
 }

@@ -1,7 +1,56 @@
 package com.rentatix.security.device.common.signing;
 
+import de.obvara.tools.factory.CommonInstantiatingFactory;
+import de.obvara.tools.preferences.IPreferences;
+import de.obvara.tools.preferences.PreferencesFactory;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+
 /**
- * TODO
+ * Base of the stage's digest signer factories: settings are kept in the factory's preferences
+ * node (factories/&lt;id&gt;), restored when first asked for.
  */
-public class CommonStageSignerFactory  {
+public abstract class CommonStageSignerFactory extends CommonInstantiatingFactory<Object> implements
+		IStageSignerFactory {
+
+	private static final Collection<String> DEFAULT_HASH_ALGORITHMS = Collections.unmodifiableList(Arrays.asList(
+			"SHA256", "SHA384", "SHA512")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	protected CommonStageSignerFactory() {
+		super();
+	}
+
+	@Override
+	public synchronized IPreferences getPreferences() {
+		IPreferences preferences = super.getPreferences();
+		if (preferences == null) {
+			setPreferences(PreferencesFactory.get().getMain().node("factories").node(getId())); //$NON-NLS-1$
+			preferences = super.getPreferences();
+		}
+		return preferences;
+	}
+
+	@Override
+	public Class getResultType() {
+		return de.obvara.security.app.signature.ISigner.class;
+	}
+
+	@Override
+	public Collection<String> getSupportedHashAlgorithmNames() {
+		return DEFAULT_HASH_ALGORITHMS;
+	}
+
+	/**
+	 * Write the settings to the preferences.
+	 */
+	public void save() {
+		preferencesStore(getPreferences());
+	}
+
+	@Override
+	public boolean supportsPkcs1() {
+		return false;
+	}
 }

@@ -10,7 +10,7 @@ import de.obvara.tools.message.IMessageBundle;
 public class OCSPDepth extends EnumItem {
 	private final static IMessageBundle Msg = PACKAGE.Messages;
 
-	public static final EnumMeta META = getMeta(OCSPDepth.class);
+	public static final EnumMeta<OCSPDepth> META = getMeta(OCSPDepth.class);
 
 	/**
 	 * only check OCSP information for end entity certificates

@@ -56,7 +56,7 @@ public class CardProduct extends Pkcs15CardProduct {
 		if (keyA016.getCommonObjectAttributes().getUserConsent() == null) {
 			return -1;
 		}
-		return keyA016.getCommonObjectAttributes().getUserConsent();
+		return keyA016.getCommonObjectAttributes().getUserConsent().intValue();
 	}
 
 	@Override

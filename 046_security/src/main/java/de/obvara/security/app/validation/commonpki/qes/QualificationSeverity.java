@@ -11,7 +11,7 @@ public class QualificationSeverity extends EnumItem {
 
 	final static private IMessageBundle Msg = PACKAGE.Messages;
 
-	public static final EnumMeta META = getMeta(QualificationSeverity.class);
+	public static final EnumMeta<QualificationSeverity> META = getMeta(QualificationSeverity.class);
 
 	/**
 	 * Values run from 0 for error to 2 for info, and ERROR is the default.

@@ -1,0 +1,115 @@
+package de.obvara.cryptoki.common;
+
+import de.obvara.cryptoki.api.IIdBasedObject;
+import de.obvara.nativec.api.INativeHandle;
+import de.obvara.nativec.api.NativeInterface;
+import de.obvara.tools.attribute.AttributeMap;
+import de.obvara.tools.attribute.IAttributeSupport;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Base of the Cryptoki entities the native caller knows by handle: each instance gets a handle
+ * unique in the VM (never 0, CK_INVALID_HANDLE) and is found by it while it is in use (the
+ * registry does not keep it alive). Each carries attributes of the implementation.
+ */
+public abstract class IdBasedObject implements IIdBasedObject, IAttributeSupport {
+
+	private static final AtomicInteger NextId = new AtomicInteger(1);
+
+	private static final Map<Integer, WeakReference<IdBasedObject>> Registry = new HashMap<>();
+
+	/**
+	 * The entity of handle <code>id</code> if it is a <code>clazz</code>, else null.
+	 */
+	public static <T> T get(Class<T> clazz, int id) {
+		if (id == 0) {
+			return null;
+		}
+		WeakReference<IdBasedObject> reference;
+		synchronized (Registry) {
+			reference = Registry.get(id);
+		}
+		Object object = reference == null ? null : reference.get();
+		if (clazz.isInstance(object)) {
+			return clazz.cast(object);
+		}
+		return null;
+	}
+
+	/**
+	 * Write the handle of <code>object</code> (0 for null) to <code>p</code> as CK_ULONG.
+	 */
+	public static void toNative(long p, IIdBasedObject object) {
+		if (p == 0) {
+			return;
+		}
+		NativeInterface.get().createHandle(p).setCLong(0, object == null ? 0 : object.getId() & 0xffffffffL);
+	}
+
+	/**
+	 * Write the handles of <code>objects</code> to the CK_ULONG array at <code>p</code>.
+	 */
+	public static void toNative(long p, IIdBasedObject[] objects) {
+		if (p == 0 || objects == null) {
+			return;
+		}
+		INativeHandle handle = NativeInterface.get().createHandle(p);
+		int size = NativeInterface.get().getCLongSize();
+		for (int i = 0; i < objects.length; i++) {
+			handle.setCLong((long) i * size, objects[i] == null ? 0 : objects[i].getId() & 0xffffffffL);
+		}
+	}
+
+	private final int id;
+
+	private final Class<?> kind;
+
+	private final AttributeMap attributes = new AttributeMap();
+
+	protected IdBasedObject(Class<?> kind) {
+		super();
+		this.kind = kind;
+		this.id = NextId.getAndIncrement();
+		synchronized (Registry) {
+			if (Registry.size() > 1024 && Registry.size() % 1024 == 0) {
+				for (Iterator<WeakReference<IdBasedObject>> i = Registry.values().iterator(); i.hasNext();) {
+					if (i.next().get() == null) {
+						i.remove();
+					}
+				}
+			}
+			Registry.put(id, new WeakReference<>(this));
+		}
+	}
+
+	@Override
+	public Object getAttribute(Object key) {
+		return attributes.getAttribute(key);
+	}
+
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public Object removeAttribute(Object key) {
+		return attributes.removeAttribute(key);
+	}
+
+	@Override
+	public Object setAttribute(Object key, Object value) {
+		return attributes.setAttribute(key, value);
+	}
+
+	@Override
+	public String toString() {
+		return kind.getSimpleName() + "#" + id; //$NON-NLS-1$
+	}
+
+}
