@@ -18,11 +18,33 @@ public class ContainerBuilder {
 
 	/**
 	 * A new builder with default settings: windowed when a display is there, blocking, not
-	 * resident, strict instrument loading.
+	 * resident, strict instrument loading. A builder created by a JNI call-in context (a native
+	 * host calling in) is headless by default.
 	 */
 	static public ContainerBuilder create() {
-		return new ContainerBuilder();
+		ContainerBuilder builder = new ContainerBuilder();
+		Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
+		if (isCallinContext(caller)) {
+			builder.selectLaunchHeadless();
+		}
+		return builder;
 	}
+
+	/**
+	 * True for a JNI call-in context class (a subclass of
+	 * <code>de.obvara.jnicallin.generic.GenericCallContext</code>), looked up by name so the start
+	 * does not depend on the bridge.
+	 */
+	static private boolean isCallinContext(Class<?> clazz) {
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+			if (JNI_CALLIN_CONTEXT.equals(c.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static private final String JNI_CALLIN_CONTEXT = "de.obvara.jnicallin.generic.GenericCallContext"; //$NON-NLS-1$
 
 	/**
 	 * True when no display is reachable: <code>java.awt.headless</code> is set, or on X11 systems

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
@@ -140,9 +142,11 @@ public class WidgetContributionTools {
 	}
 
 	/**
-	 * Fills the tool bar with the contributed items for the context.
+	 * Fills the tool bar (the parent when it is one, else a new tool bar in it) with the
+	 * contributed items for the context.
 	 */
-	public static IWidgetItem customizeToolbar(ToolBar toolBar, Object context, ISelection selection) {
+	public static IWidgetItem customizeToolbar(Composite parent, Object context, ISelection selection) {
+		ToolBar toolBar = parent instanceof ToolBar ? (ToolBar) parent : new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
 		IWidgetDefinition definitions = collectDefinitions(context, CommonWidgetDefinitionsFactory.TYPE_TOOLBAR);
 		return WidgetTools.build(context, toolBar, definitions, createCustomizer(context, selection, null));
 	}

@@ -107,6 +107,15 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 		return TileLayoutInfo.CENTER;
 	}
 
+	/**
+	 * The document viewed.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public D getDocument() {
+		return (D) super.getDocument();
+	}
+
 	public synchronized IApplicationWindow getApplicationWindow() {
 		if (applicationWindow == null) {
 			applicationWindow = ApplicationTools.getApplicationWindow(getArgs());
@@ -118,19 +127,42 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 		return component;
 	}
 
+	/**
+	 * The description of the viewer: its tip by default.
+	 */
+	public String getDescription() {
+		return getTip();
+	}
+
 	public String getIconName() {
 		return null;
 	}
 
 	/**
-	 * The tab label: the document's short name, marked when the document has unsaved changes.
+	 * The tab label: the prefix (if any) and the document's short name, marked when the document
+	 * has unsaved changes.
 	 */
 	public String getLabel() {
 		IDocument document = getDocument();
-		if (document == null) {
-			return getShortName();
+		String name = getShortName();
+		if (getLabelPrefix() != null && !getLabelPrefix().isEmpty()) {
+			name = getLabelPrefix() + " " + name; //$NON-NLS-1$
 		}
-		return document.isChanged() ? "*" + getShortName() : getShortName(); //$NON-NLS-1$
+		return document != null && document.isChanged() ? "*" + name : name; //$NON-NLS-1$
+	}
+
+	/**
+	 * What the label starts with (the kind of viewer), or null.
+	 */
+	public String getLabelPrefix() {
+		return null;
+	}
+
+	/**
+	 * The tool tip: the document's long name.
+	 */
+	public String getTip() {
+		return getLongName();
 	}
 
 	public synchronized ILayoutInfo getLayoutInfo() {
@@ -138,6 +170,23 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 			layoutInfo = createLayoutInfo();
 		}
 		return layoutInfo;
+	}
+
+	/**
+	 * The factory (with the viewer preferences).
+	 */
+	protected de.obvara.tools.factory.CommonFactory<?> myFactory() {
+		return (de.obvara.tools.factory.CommonFactory<?>) getFactory();
+	}
+
+	/**
+	 * Shows everything again (after settings changed): redraws the component.
+	 */
+	protected void redisplayAll() {
+		IComponent c = getComponent();
+		if (c != null) {
+			c.redraw();
+		}
 	}
 
 	public synchronized boolean isActive() {

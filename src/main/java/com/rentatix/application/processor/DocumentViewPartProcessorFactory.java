@@ -6,6 +6,7 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.document.common.CommonDocumentProcessorFactory;
+import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
@@ -28,8 +29,17 @@ public abstract class DocumentViewPartProcessorFactory extends CommonDocumentPro
 			if (window != null) {
 				processor.setApplicationWindow(window);
 			}
+			basicCreateInstanceConfig(processor, args);
 		}
 		return processor;
+	}
+
+	/**
+	 * Configures the new viewer from the args; nothing by default.
+	 */
+	@SuppressWarnings("rawtypes")
+	protected void basicCreateInstanceConfig(IProcessor processor, IArgs args) throws ObjectCreationException {
+		// nothing by default
 	}
 
 	protected abstract DocumentViewPartProcessor basicCreateDocumentViewPartProcessor(IDocument document,

@@ -64,10 +64,25 @@ public abstract class ViewPartProcessor extends CommonProcessor implements IView
 		return null;
 	}
 
+	/**
+	 * The tab label: the factory's label and the suffix (what the part shows now).
+	 */
 	public String getLabel() {
-		return getFactory() instanceof de.obvara.tools.factory.CommonFactory
+		String label = getFactory() instanceof de.obvara.tools.factory.CommonFactory
 				? ((de.obvara.tools.factory.CommonFactory<?>) getFactory()).getLabel()
 				: null;
+		String suffix = getLabelSuffix();
+		if (suffix == null || suffix.isEmpty()) {
+			return label;
+		}
+		return label == null || label.isEmpty() ? suffix : label + " - " + suffix; //$NON-NLS-1$
+	}
+
+	/**
+	 * What the label ends with (e.g. the document shown), or null.
+	 */
+	protected String getLabelSuffix() {
+		return null;
 	}
 
 	public synchronized ILayoutInfo getLayoutInfo() {

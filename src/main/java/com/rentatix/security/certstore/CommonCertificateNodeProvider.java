@@ -14,7 +14,15 @@ public abstract class CommonCertificateNodeProvider {
 	}
 
 	/**
-	 * The nodes to show at the top level of the library, never <code>null</code>.
+	 * Build the nodes the provider contributes.
 	 */
-	public abstract List<ICertificateNode> getCertificateNodes();
+	protected abstract List<ICertificateNode> createNodes();
+
+	/**
+	 * The nodes to show at the top level of the library, never <code>null</code>; built anew by
+	 * default, providers keeping their nodes override this.
+	 */
+	public List<ICertificateNode> getCertificateNodes() {
+		return createNodes();
+	}
 }

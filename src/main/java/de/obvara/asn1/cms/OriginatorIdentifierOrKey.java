@@ -5,6 +5,8 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1TaggedHolder;
 import de.obvara.asn1.model.ASN1ValueHolder;
 
+import java.io.IOException;
+
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 
@@ -24,7 +26,13 @@ public class OriginatorIdentifierOrKey extends ASN1Based {
 		super();
 	}
 
-	public OriginatorPublicKey getOriginatorKey() {
+	/**
+	 * The originator key or null for the other choices.
+	 * 
+	 * @throws IOException
+	 *             when the tagged content is not an OriginatorPublicKey structure
+	 */
+	public OriginatorPublicKey getOriginatorKey() throws IOException {
 		if (!isOriginatorKey()) {
 			return null;
 		}
@@ -32,8 +40,12 @@ public class OriginatorIdentifierOrKey extends ASN1Based {
 		if (holder.getContent() instanceof OriginatorPublicKey) {
 			return (OriginatorPublicKey) holder.getContent();
 		}
-		ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(holder.toASN1Primitive());
-		return OriginatorPublicKey.FACTORY.create(ASN1Sequence.getInstance(tagged, false));
+		try {
+			ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(holder.toASN1Primitive());
+			return OriginatorPublicKey.FACTORY.create(ASN1Sequence.getInstance(tagged, false));
+		} catch (IllegalArgumentException e) {
+			throw new IOException("malformed originatorKey: " + e.getMessage(), e);
+		}
 	}
 
 	protected int getTag() {

@@ -64,29 +64,37 @@ public interface ICryptoki {
 
 	public int closeSession(ISession session);
 
-	public int copyObject(ISession session, IObject object, Attribute[] template, IValueHolder<IObject> holderObject);
+	public int copyObject(ISession session, IObject object, Attribute[] template,
+			IValueHolder<IObject> holderObject);
 
 	public int createObject(ISession session, Attribute[] template, IValueHolder<IObject> holderObject);
 
-	public int decrypt(ISession session, byte[] encryptedData, byte[] bufData, IValueHolder<Number> holderLengthData);
+	public int decrypt(ISession session, byte[] encryptedData, byte[] bufData,
+			IValueHolder<Number> holderLengthData);
 
-	public int decryptDigestUpdate(ISession session, byte[] encryptedDataPart, byte[] bufPart, IValueHolder<Number> holderLengthPart);
+	public int decryptDigestUpdate(ISession session, byte[] encryptedDataPart, byte[] bufPart,
+			IValueHolder<Number> holderLengthPart);
 
 	public int decryptFinal(ISession session, byte[] bufLastPart, IValueHolder<Number> holderLengthLastPart);
 
 	public int decryptInit(ISession session, Mechanism mechanism, IObject key);
 
-	public int decryptUpdate(ISession session, byte[] encryptedPart, byte[] bufPart, IValueHolder<Number> holderLengthPart);
+	public int decryptUpdate(ISession session, byte[] encryptedPart, byte[] bufPart,
+			IValueHolder<Number> holderLengthPart);
 
-	public int decryptVerifyUpdate(ISession session, byte[] encryptedPart, byte[] bufPart, IValueHolder<Number> holderLengthPart);
+	public int decryptVerifyUpdate(ISession session, byte[] encryptedPart, byte[] bufPart,
+			IValueHolder<Number> holderLengthPart);
 
-	public int deriveKey(ISession session, Mechanism mechanism, IObject baseKey, Attribute[] template, IValueHolder<IObject> holderKey);
+	public int deriveKey(ISession session, Mechanism mechanism, IObject baseKey, Attribute[] template,
+			IValueHolder<IObject> holderKey);
 
 	public int destroyObject(ISession session, IObject object);
 
-	public int digest(ISession session, byte[] bufData, byte[] bufDigest, IValueHolder<Number> holderLengthDigest);
+	public int digest(ISession session, byte[] bufData, byte[] bufDigest,
+			IValueHolder<Number> holderLengthDigest);
 
-	public int digestEncryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart, IValueHolder<Number> holderLengthEncryptedPart);
+	public int digestEncryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart,
+			IValueHolder<Number> holderLengthEncryptedPart);
 
 	public int digestFinal(ISession session, byte[] bufDigest, IValueHolder<Number> holderLengthDigest);
 
@@ -96,25 +104,32 @@ public interface ICryptoki {
 
 	public int digestUpdate(ISession session, byte[] bufPart);
 
-	public int encrypt(ISession session, byte[] bufData, byte[] bufEncryptedData, IValueHolder<Number> holderLengthEncryptedData);
+	public int encrypt(ISession session, byte[] bufData, byte[] bufEncryptedData,
+			IValueHolder<Number> holderLengthEncryptedData);
 
-	public int encryptFinal(ISession session, byte[] bufLastEncryptedPart, IValueHolder<Number> holderLengthLastEncryptedPart);
+	public int encryptFinal(ISession session, byte[] bufLastEncryptedPart,
+			IValueHolder<Number> holderLengthLastEncryptedPart);
 
 	public int encryptInit(ISession session, Mechanism mechanism, IObject key);
 
-	public int encryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart, IValueHolder<Number> holderLengthEncryptedPart);
+	public int encryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart,
+			IValueHolder<Number> holderLengthEncryptedPart);
 
 	public int finalize(Object reserved);
 
-	public int findObjects(ISession session, IObject[] bufFoundObjects, IValueHolder<Number> holderFoundObjects);
+	public int findObjects(ISession session, IObject[] bufFoundObjects,
+			IValueHolder<Number> holderFoundObjects);
 
 	public int findObjectsFinal(ISession session);
 
 	public int findObjectsInit(ISession session, Attribute[] template);
 
-	public int generateKey(ISession session, Mechanism mechanism, Attribute[] template, IValueHolder<IObject> holderKey);
+	public int generateKey(ISession session, Mechanism mechanism, Attribute[] template,
+			IValueHolder<IObject> holderKey);
 
-	public int generateKeyPair(ISession session, Mechanism mechanism, Attribute[] publicKeyTemplate, Attribute[] privateKeyTemplate, IValueHolder<IObject> holderPublicKey, IValueHolder<IObject> holderPrivateKey);
+	public int generateKeyPair(ISession session, Mechanism mechanism, Attribute[] publicKeyTemplate,
+			Attribute[] privateKeyTemplate, IValueHolder<IObject> holderPublicKey,
+			IValueHolder<IObject> holderPrivateKey);
 
 	public int generateRandom(ISession session, byte[] bufRandomData);
 
@@ -154,31 +169,37 @@ public interface ICryptoki {
 
 	public int logout(ISession session);
 
-	public int openSession(ISlot slot, int flags, Object application, ICallback notify, IValueHolder<ISession> holderSession);
+	public int openSession(ISlot slot, int flags, Object application, ICallback notify,
+			IValueHolder<ISession> holderSession);
 
 	public int seedRandom(ISession session, byte[] bufSeed);
 
 	public int setAttributeValue(ISession session, IObject object, Attribute[] template);
 
-	public int setOperationState(ISession session, byte[] bufOperationState, IObject encryptionKey, IObject authenticationKey);
+	public int setOperationState(ISession session, byte[] bufOperationState, IObject encryptionKey,
+			IObject authenticationKey);
 
 	public int setPin(ISession session, char[] oldPin, char[] newPin);
 
-	public int sign(ISession session, byte[] bufData, byte[] bufSignature, IValueHolder<Number> holderLengthSignature);
+	public int sign(ISession session, byte[] bufData, byte[] bufSignature,
+			IValueHolder<Number> holderLengthSignature);
 
-	public int signEncryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart, IValueHolder<Number> holderLengthEncryptedPart);
+	public int signEncryptUpdate(ISession session, byte[] bufPart, byte[] bufEncryptedPart,
+			IValueHolder<Number> holderLengthEncryptedPart);
 
 	public int signFinal(ISession session, byte[] bufSignature, IValueHolder<Number> holderLengthSignature);
 
 	public int signInit(ISession session, Mechanism pMechanism, IObject key);
 
-	public int signRecover(ISession session, byte[] bufData, byte[] bufSignature, IValueHolder<Number> holderLengthSignature);
+	public int signRecover(ISession session, byte[] bufData, byte[] bufSignature,
+			IValueHolder<Number> holderLengthSignature);
 
 	public int signRecoverInit(ISession session, Mechanism pMechanism, IObject key);
 
 	public int signUpdate(ISession session, byte[] bufPart);
 
-	public int unwrapKey(ISession session, Mechanism mechanism, IObject unwrappingKey, byte[] bufWrappedKey, Attribute[] template, IValueHolder<IObject> holderKey);
+	public int unwrapKey(ISession session, Mechanism mechanism, IObject unwrappingKey, byte[] bufWrappedKey,
+			Attribute[] template, IValueHolder<IObject> holderKey);
 
 	public int verify(ISession session, byte[] bufData, byte[] bufSignature);
 
@@ -186,7 +207,8 @@ public interface ICryptoki {
 
 	public int verifyInit(ISession session, Mechanism pMechanism, IObject key);
 
-	public int verifyRecover(ISession session, byte[] bufSignature, byte[] bufData, IValueHolder<Number> holderLengthData);
+	public int verifyRecover(ISession session, byte[] bufSignature, byte[] bufData,
+			IValueHolder<Number> holderLengthData);
 
 	public int verifyRecoverInit(ISession session, Mechanism pMechanism, IObject key);
 
@@ -194,6 +216,7 @@ public interface ICryptoki {
 
 	public int waitForSlotEvent(int flags, IValueHolder<ISlot> holderSlot, Object pReserved);
 
-	public int wrapKey(ISession session, Mechanism mechanism, IObject wrappingKey, IObject key, byte[] bufWrappedKey, IValueHolder<Number> holderLengthWrappedKey);
+	public int wrapKey(ISession session, Mechanism mechanism, IObject wrappingKey, IObject key,
+			byte[] bufWrappedKey, IValueHolder<Number> holderLengthWrappedKey);
 
 }

@@ -73,10 +73,14 @@ public class CommonSlot extends IdBasedObject implements ISlot {
 	}
 
 	/**
-	 * Forget <code>session</code>; the login ends with the last session (PKCS#11).
+	 * Forget the closed <code>session</code> (its handle becomes invalid); the login ends with the
+	 * last session (PKCS#11).
 	 */
 	protected synchronized void removeSession(ISession session) {
 		sessions.remove(session);
+		if (session instanceof IdBasedObject) {
+			((IdBasedObject) session).release();
+		}
 		if (sessions.isEmpty()) {
 			sessionUserType = -1;
 			login = null;

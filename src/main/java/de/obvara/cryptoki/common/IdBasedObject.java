@@ -6,22 +6,21 @@ import de.obvara.nativec.api.NativeInterface;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.attribute.IAttributeSupport;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the Cryptoki entities the native caller knows by handle: each instance gets a handle
- * unique in the VM (never 0, CK_INVALID_HANDLE) and is found by it while it is in use (the
- * registry does not keep it alive). Each carries attributes of the implementation.
+ * unique in the VM (never 0, CK_INVALID_HANDLE) and is found by it until it is released (a
+ * closed session is; slots and objects stay valid, as PKCS#11 object handles must while the
+ * library is in use). Each carries attributes of the implementation.
  */
 public abstract class IdBasedObject implements IIdBasedObject, IAttributeSupport {
 
 	private static final AtomicInteger NextId = new AtomicInteger(1);
 
-	private static final Map<Integer, WeakReference<IdBasedObject>> Registry = new HashMap<>();
+	private static final Map<Integer, IdBasedObject> Registry = new HashMap<>();
 
 	/**
 	 * The entity of handle <code>id</code> if it is a <code>clazz</code>, else null.
@@ -30,11 +29,10 @@ public abstract class IdBasedObject implements IIdBasedObject, IAttributeSupport
 		if (id == 0) {
 			return null;
 		}
-		WeakReference<IdBasedObject> reference;
+		Object object;
 		synchronized (Registry) {
-			reference = Registry.get(id);
+			object = Registry.get(id);
 		}
-		Object object = reference == null ? null : reference.get();
 		if (clazz.isInstance(object)) {
 			return clazz.cast(object);
 		}
@@ -76,14 +74,7 @@ public abstract class IdBasedObject implements IIdBasedObject, IAttributeSupport
 		this.kind = kind;
 		this.id = NextId.getAndIncrement();
 		synchronized (Registry) {
-			if (Registry.size() > 1024 && Registry.size() % 1024 == 0) {
-				for (Iterator<WeakReference<IdBasedObject>> i = Registry.values().iterator(); i.hasNext();) {
-					if (i.next().get() == null) {
-						i.remove();
-					}
-				}
-			}
-			Registry.put(id, new WeakReference<>(this));
+			Registry.put(id, this);
 		}
 	}
 
@@ -95,6 +86,15 @@ public abstract class IdBasedObject implements IIdBasedObject, IAttributeSupport
 	@Override
 	public int getId() {
 		return id;
+	}
+
+	/**
+	 * Forget the handle: it no longer finds this entity.
+	 */
+	protected void release() {
+		synchronized (Registry) {
+			Registry.remove(id);
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import de.obvara.tools.functor.FunctorCall;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.MethodException;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.objectmodel.IMethod;
 import de.obvara.tools.objectmodel.InvokeAccept;
@@ -155,27 +156,33 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 	}
 
 	@Override
-	public Object invoke(String method, IArgs args) throws Exception {
+	public Object invoke(String method, IArgs args) throws MethodException {
 		if (args == null) {
 			args = Args.create();
 		}
 		IMethod invoked;
 		Object result;
-		IFactory<?> factory = Outlet.get().lookupFactory(type.getId() + "." + method); //$NON-NLS-1$
-		if (factory != null) {
-			IArgs callArgs = args.copy();
-			callArgs.put("document", this); //$NON-NLS-1$
-			result = FunctorTools.perform(factory, callArgs);
-			invoked = new ObjectModelMethod(method, method);
-		} else if (METHOD_SAVE.equals(method) && !isDeclared(method)) {
-			invoked = new ObjectModelMethod(method, method);
-			result = save(args);
-		} else if (METHOD_VIEW.equals(method) && !isDeclared(method)) {
-			invoked = new ObjectModelMethod(method, method);
-			result = view(args);
-		} else {
-			invoked = ObjectModelTools.lookupMethod(getClass(), type.getId(), method);
-			result = invoked.invoke(this, args);
+		try {
+			IFactory<?> factory = Outlet.get().lookupFactory(type.getId() + "." + method); //$NON-NLS-1$
+			if (factory != null) {
+				IArgs callArgs = args.copy();
+				callArgs.put("document", this); //$NON-NLS-1$
+				result = FunctorTools.perform(factory, callArgs);
+				invoked = new ObjectModelMethod(method, method);
+			} else if (METHOD_SAVE.equals(method) && !isDeclared(method)) {
+				invoked = new ObjectModelMethod(method, method);
+				result = save(args);
+			} else if (METHOD_VIEW.equals(method) && !isDeclared(method)) {
+				invoked = new ObjectModelMethod(method, method);
+				result = view(args);
+			} else {
+				invoked = ObjectModelTools.lookupMethod(getClass(), type.getId(), method);
+				result = invoked.invoke(this, args);
+			}
+		} catch (MethodException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new MethodException(method + " failed", e); //$NON-NLS-1$
 		}
 		dispatcher.triggerEvent(new InvokeAccept(this, invoked, args, result));
 		return result;

@@ -9,6 +9,7 @@ import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.MethodException;
 import de.obvara.tools.locator.ILocator;
 
 /**
@@ -95,7 +96,7 @@ public abstract class DocumentProxy implements IDocument {
 	}
 
 	@Override
-	public Object invoke(String method, IArgs args) throws Exception {
+	public Object invoke(String method, IArgs args) throws MethodException {
 		return getRealized().invoke(method, args);
 	}
 

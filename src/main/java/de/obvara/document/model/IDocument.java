@@ -4,6 +4,7 @@ import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.component.IReferenceCounter;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.reflect.MethodException;
 import de.obvara.tools.locator.ILocator;
 
 /**
@@ -47,8 +48,10 @@ public interface IDocument<T> extends IAttributeSupport, INotificationSupport, I
 	 * Invoke a method of the document's object model (e.g. "save", "view") with the args.
 	 * 
 	 * @return the result of the method
+	 * @throws MethodException
+	 *             if the method fails (its cause is the failure)
 	 */
-	public Object invoke(String method, IArgs args) throws Exception;
+	public Object invoke(String method, IArgs args) throws MethodException;
 
 	/**
 	 * True if the document was changed since it was read or saved.

@@ -2,15 +2,22 @@ package de.obvara.nativec.api;
 
 /**
  * Entry to native code: loads libraries, wraps addresses, allocates memory and turns
- * {@link ICallback}s into native function pointers. The one instance works over JNA.
+ * {@link ICallback}s into native function pointers. The one instance works over JNA; it is
+ * loaded by name, so this API compiles and loads without JNA (then {@link #get()} fails).
  */
 public abstract class NativeInterface {
 
 	private static NativeInterface Unique;
 
+	public static final String IMPLEMENTATION = "de.obvara.nativec.api.JNANativeInterface"; //$NON-NLS-1$
+
 	public static synchronized NativeInterface get() {
 		if (Unique == null) {
-			Unique = new JNANativeInterface();
+			try {
+				Unique = (NativeInterface) Class.forName(IMPLEMENTATION).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException | LinkageError e) {
+				throw new UnsupportedOperationException("native interface not available", e); //$NON-NLS-1$
+			}
 		}
 		return Unique;
 	}

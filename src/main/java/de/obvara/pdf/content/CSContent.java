@@ -46,6 +46,15 @@ public class CSContent {
 	}
 
 	/**
+	 * A new (direct) stream holding the content, compressed.
+	 */
+	public COSStream createStream() {
+		COSStream stream = COSStream.create();
+		stream.setDecodedBytes(bytes);
+		return stream;
+	}
+
+	/**
 	 * The decoded content bytes.
 	 */
 	public byte[] getBytes() {

@@ -1,5 +1,7 @@
 package de.obvara.pdf.pd;
 
+import de.obvara.pdf.font.PDFont;
+import de.obvara.pdf.font.PDFontType1;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -150,6 +152,41 @@ public abstract class PDAcroFormField extends PDAcroFormNode implements IAdditio
 	public String getDefaultAppearance() {
 		COSObject da = cosGetFieldInheritable(DK_DA);
 		return da.asString() == null ? null : da.stringValue();
+	}
+
+	/**
+	 * The font the default appearance sets (the name operand of "Tf", looked up in the form's
+	 * default resources); Helvetica when none is set or found.
+	 */
+	public PDFont getDefaultAppearanceFont() {
+		String da = getDefaultAppearance();
+		String fontName = null;
+		if (da != null) {
+			List<String> tokens = new ArrayList<>();
+			StringTokenizer tokenizer = new StringTokenizer(da);
+			while (tokenizer.hasMoreTokens()) {
+				String token = tokenizer.nextToken();
+				if ("Tf".equals(token) && tokens.size() >= 2 && tokens.get(tokens.size() - 2).startsWith("/")) { //$NON-NLS-1$ //$NON-NLS-2$
+					fontName = tokens.get(tokens.size() - 2).substring(1);
+				}
+				tokens.add(token);
+			}
+		}
+		if (fontName != null) {
+			PDAcroForm form = getDoc() == null ? null : getDoc().getAcroForm();
+			COSObject resources = form == null ? null : form.cosGetField(PDAcroForm.DK_DR);
+			if (resources != null && resources.asDictionary() != null) {
+				PDResources dr = (PDResources) PDResources.META.createFromCos(resources);
+				COSObject font = dr == null ? null : dr.cosGetResource(PDResources.CN_RT_Font, COSName.create(fontName));
+				if (font != null && font.asDictionary() != null) {
+					PDFont result = (PDFont) PDFont.META.createFromCos(font);
+					if (result != null) {
+						return result;
+					}
+				}
+			}
+		}
+		return PDFontType1.createBuiltin("Helvetica"); //$NON-NLS-1$
 	}
 
 	/**
@@ -341,6 +378,10 @@ public abstract class PDAcroFormField extends PDAcroFormNode implements IAdditio
 	/**
 	 * Sets the comb flag (text split into /MaxLen equal cells).
 	 */
+	public boolean isComb() {
+		return getFieldFlags().isComb();
+	}
+
 	public void setComb(boolean value) {
 		getFieldFlags().set(AcroFormFieldFlags.Bit_Comb, value);
 	}

@@ -18,6 +18,7 @@ import de.obvara.tools.expression.IStringEvaluator;
 import de.obvara.tools.expression.MapResolver;
 import de.obvara.tools.expression.TaggedStringEvaluator;
 import de.obvara.tools.expression.TemplateEvaluator;
+import de.obvara.tools.factory.CommonFactory;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -267,8 +268,8 @@ public abstract class CommonProcessor implements IProcessor {
 	/**
 	 * The factory in the type subclasses know it to be (they narrow the return type).
 	 */
-	protected IFactory myFactory() {
-		return getFactory();
+	protected CommonFactory<?> myFactory() {
+		return (CommonFactory<?>) getFactory();
 	}
 
 	/**

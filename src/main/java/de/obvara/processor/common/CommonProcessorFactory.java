@@ -6,7 +6,13 @@ import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.component.ComponentException;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.factory.CommonInstantiatingFactory;
+import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.FileLocator;
+import de.obvara.tools.locator.ILocatorFactory;
+import de.obvara.tools.locator.LocatorFactory;
+import de.obvara.tools.locator.RelativeLocatorFactory;
+import de.obvara.tools.locator.trusted.TrustedLocatorFactory;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
@@ -28,6 +34,14 @@ public abstract class CommonProcessorFactory<T> extends CommonInstantiatingFacto
 
 	protected CommonProcessorFactory() {
 		super();
+	}
+
+	/**
+	 * Configure a processor just created from the (completed) creation args; subclasses set
+	 * their processor's properties here.
+	 */
+	protected void basicCreateInstanceConfig(IProcessor processor, IArgs args) throws ObjectCreationException {
+		// nothing by default
 	}
 
 	protected void basicStart() {
@@ -67,10 +81,26 @@ public abstract class CommonProcessorFactory<T> extends CommonInstantiatingFacto
 			CommonProcessor processor = (CommonProcessor) instance;
 			processor.setArgs(effective);
 		}
+		if (instance instanceof IProcessor) {
+			basicCreateInstanceConfig((IProcessor) instance, effective);
+		}
 		if (!getInstances().contains(instance)) {
 			registerInstance(instance);
 		}
 		return instance;
+	}
+
+	/**
+	 * The locator factory for the factory's own resources: names relative to the application's
+	 * base directory; when the active locator factory is a trusted one, its locators are trusted
+	 * too.
+	 */
+	public ILocatorFactory getLocatorFactory() {
+		ILocatorFactory factory = new RelativeLocatorFactory(new FileLocator(FileEnvironment.get().getBaseDir()));
+		if (LocatorFactory.get() instanceof TrustedLocatorFactory) {
+			factory = new TrustedLocatorFactory(factory);
+		}
+		return factory;
 	}
 
 	@Override

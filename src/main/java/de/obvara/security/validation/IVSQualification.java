@@ -12,4 +12,9 @@ public interface IVSQualification extends IValidationState {
 	 */
 	public CommonPKIProfile getValidityPolicyID();
 
+	/**
+	 * @return The qualified certificate information.
+	 */
+	public IQCInfo getQcInfo();
+
 }

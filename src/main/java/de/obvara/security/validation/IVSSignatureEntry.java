@@ -1,5 +1,7 @@
 package de.obvara.security.validation;
 
+import de.obvara.security.signature.ISignatureEntry;
+
 import java.util.Date;
 import java.util.List;
 
@@ -11,6 +13,12 @@ public interface IVSSignatureEntry extends IVSSignatureContainerEntry {
 	public List<IVSCertificate> getAttributeCertificateStates();
 
 	public IVSCertificate getCertificateState();
+
+	/**
+	 * @return The signature entry validated.
+	 */
+	@Override
+	public ISignatureEntry getEntry();
 
 	public IVSQualification getQualificationState();
 

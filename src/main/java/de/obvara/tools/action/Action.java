@@ -129,11 +129,19 @@ public class Action implements IAction, IElementConfigurable, INotificationSuppo
 	}
 
 	/**
-	 * Does nothing; subclasses do the action's work.
+	 * The action's work without call context: does nothing; subclasses override this or
+	 * {@link #perform(IFunctorCall)}.
+	 */
+	public Object perform() {
+		return null;
+	}
+
+	/**
+	 * Calls {@link #perform()}; subclasses do the action's work.
 	 */
 	@Override
 	public Object perform(IFunctorCall call) throws FunctorException {
-		return null;
+		return perform();
 	}
 
 	@Override

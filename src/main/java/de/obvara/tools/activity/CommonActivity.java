@@ -286,6 +286,13 @@ public class CommonActivity<R, P extends IActivity<?>> implements IActivity<R>, 
 	}
 
 	/**
+	 * Tells the listeners that attribute changed from oldValue to newValue.
+	 */
+	protected void triggerChanged(Object attribute, Object oldValue, Object newValue) {
+		dispatcher.triggerEvent(new AttributeChangedEvent(this, attribute, oldValue, newValue));
+	}
+
+	/**
 	 * Tells the listeners that the state of the activity changed.
 	 */
 	public void touch() {

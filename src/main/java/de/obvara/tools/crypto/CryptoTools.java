@@ -1,5 +1,6 @@
 package de.obvara.tools.crypto;
 
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
 /**
@@ -16,7 +17,7 @@ public class CryptoTools {
 	}
 
 	/** The characters of <code>secret</code>, null for null. */
-	public static char[] getChars(Secret secret) {
+	public static char[] getChars(Secret secret) throws GeneralSecurityException {
 		return secret == null ? null : secret.getChars();
 	}
 
@@ -26,13 +27,13 @@ public class CryptoTools {
 	}
 
 	/** The value of <code>secret</code> as string, null for null. */
-	public static String getString(Secret secret) {
-		return getString(secret, null);
+	public static String getString(Secret secret) throws GeneralSecurityException {
+		return secret == null ? null : secret.getString();
 	}
 
 	/** The value of <code>secret</code> as string, <code>defaultValue</code> for null. */
 	public static String getString(Secret secret, String defaultValue) {
-		return secret == null ? defaultValue : secret.getString();
+		return secret == null ? defaultValue : secret.getEncoded();
 	}
 
 	/**

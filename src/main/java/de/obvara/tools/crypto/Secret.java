@@ -3,6 +3,7 @@ package de.obvara.tools.crypto;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -121,7 +122,12 @@ public final class Secret {
 	 * <code>PreferencesTools.getSecret</code> (which takes unprefixed values as they are).
 	 */
 	public String getEncoded() {
-		return getString();
+		char[] chars = getChars();
+		try {
+			return new String(chars);
+		} finally {
+			Arrays.fill(chars, '\0');
+		}
 	}
 
 	/** The value (a new array the caller should clear after use). */
@@ -133,8 +139,13 @@ public final class Secret {
 		return result;
 	}
 
-	/** The value as a String (which can not be cleared: use sparingly). */
-	public String getString() {
+	/**
+	 * The value as a String (which can not be cleared: use sparingly).
+	 *
+	 * @throws GeneralSecurityException
+	 *             declared for secrets that must be unlocked to be read
+	 */
+	public String getString() throws GeneralSecurityException {
 		char[] chars = getChars();
 		try {
 			return new String(chars);

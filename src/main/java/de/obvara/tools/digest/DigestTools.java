@@ -102,12 +102,8 @@ public class DigestTools {
 		}
 
 		@Override
-		public byte[] getEncoded() {
-			try {
-				return codec.encode(this);
-			} catch (IOException e) {
-				throw new IllegalStateException(e.getMessage(), e);
-			}
+		public byte[] getEncoded() throws IOException {
+			return codec.encode(this);
 		}
 
 		@Override
@@ -184,7 +180,11 @@ public class DigestTools {
 	}
 
 	/** A digest value whose SHA-2/SHA-1 algorithm is told by its length (none if the length fits none). */
-	public static IDigest createDigest(byte[] bytes) {
+	public static IDigest createDigest(byte[] bytes) throws IOException {
+		return digestOfLength(bytes);
+	}
+
+	private static IDigest digestOfLength(byte[] bytes) {
 		String name = null;
 		if (bytes != null) {
 			switch (bytes.length) {
@@ -247,7 +247,7 @@ public class DigestTools {
 		if (bytes.length == 0) {
 			return null;
 		}
-		return algorithm == null ? createDigest(bytes) : createDigest(algorithm, bytes);
+		return algorithm == null ? digestOfLength(bytes) : createDigest(algorithm, bytes);
 	}
 
 	/** The digest value <code>bytes</code> of algorithm <code>algorithmName</code>. */

@@ -1,5 +1,7 @@
 package de.obvara.tools.digest;
 
+import java.io.IOException;
+
 /**
  * A digest value together with the name of its algorithm.
  */
@@ -12,5 +14,5 @@ public interface IDigest {
 	byte[] getBytes();
 
 	/** The DER encoded DigestInfo (algorithm identifier and value). */
-	byte[] getEncoded();
+	byte[] getEncoded() throws IOException;
 }

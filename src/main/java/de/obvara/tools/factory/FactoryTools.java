@@ -70,6 +70,28 @@ public class FactoryTools {
 	}
 
 	/**
+	 * @return the factory of the id; failing that a registered one whose id matches ignoring case
+	 *         or ends with "." and the id (a class name given without package); else the default
+	 */
+	public static IFactory lookupFactoryFuzzy(String factoryId, IFactory defaultFactory) {
+		if (factoryId == null || factoryId.isEmpty()) {
+			return defaultFactory;
+		}
+		IFactory factory = Outlet.get().lookupFactory(factoryId);
+		if (factory != null) {
+			return factory;
+		}
+		String suffix = "." + factoryId.toLowerCase(); //$NON-NLS-1$
+		for (IFactory candidate : Outlet.get().lookupFactories(null)) {
+			String id = candidate.getId() == null ? "" : candidate.getId().toLowerCase(); //$NON-NLS-1$
+			if (id.equals(factoryId.toLowerCase()) || id.endsWith(suffix)) {
+				return candidate;
+			}
+		}
+		return defaultFactory;
+	}
+
+	/**
 	 * @return the factory of the id
 	 * @throws ObjectCreationException
 	 *             if there is no such factory
@@ -80,6 +102,13 @@ public class FactoryTools {
 			throw new ObjectCreationException("no factory '" + factoryId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return factory;
+	}
+
+	/**
+	 * @return the first factory creating the type, or null
+	 */
+	public static IFactory lookupFactoryFor(Class resultType) {
+		return lookupFactoryFor(resultType, null);
 	}
 
 	/**

@@ -114,6 +114,18 @@ public class Args implements IArgs, Serializable {
 		}
 	}
 
+	/**
+	 * Args with a named binding per map entry (the key's string form as name).
+	 */
+	public Args(java.util.Map<?, ?> values) {
+		super();
+		if (values != null) {
+			for (java.util.Map.Entry<?, ?> entry : values.entrySet()) {
+				put(String.valueOf(entry.getKey()), entry.getValue());
+			}
+		}
+	}
+
 	@Override
 	public synchronized void add(Object value) {
 		bindings.add(new Binding(null, value));

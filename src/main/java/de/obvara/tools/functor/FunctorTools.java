@@ -37,8 +37,8 @@ public class FunctorTools {
 	 * 
 	 * @return the object created
 	 */
-	public static Object launch(IFactory<?> factory, IArgs args) throws FunctorException {
-		Object instance = createInstance(factory, args);
+	public static Object launch(IFactory<?> factory, IArgs args) throws ObjectCreationException {
+		Object instance = factory.createInstance(args == null ? Args.create() : args);
 		if (instance instanceof IStartStop) {
 			((IStartStop) instance).start();
 		}
@@ -48,8 +48,12 @@ public class FunctorTools {
 	/**
 	 * Create an object with the factory of the id and start it if it has a lifecycle.
 	 */
-	public static Object launch(String factoryId, IArgs args) throws FunctorException {
-		return launch(lookupFactory(factoryId), args);
+	public static Object launch(String factoryId, IArgs args) throws ObjectCreationException {
+		IFactory<?> factory = Outlet.get().lookupFactory(factoryId);
+		if (factory == null) {
+			throw new ObjectCreationException("no factory '" + factoryId + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return launch(factory, args);
 	}
 
 	protected static IFactory<?> lookupFactory(String factoryId) throws FunctorException {

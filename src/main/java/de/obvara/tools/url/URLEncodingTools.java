@@ -1,5 +1,6 @@
 package de.obvara.tools.url;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -13,14 +14,21 @@ public class URLEncodingTools {
 	private URLEncodingTools() {
 	}
 
-	private static Charset charset(String charsetName) {
-		return charsetName == null ? StandardCharsets.UTF_8 : Charset.forName(charsetName);
+	private static Charset charset(String charsetName) throws UnsupportedEncodingException {
+		if (charsetName == null) {
+			return StandardCharsets.UTF_8;
+		}
+		try {
+			return Charset.forName(charsetName);
+		} catch (IllegalArgumentException e) {
+			throw new UnsupportedEncodingException(charsetName);
+		}
 	}
 
 	/**
 	 * Decodes "%xx" escapes and "+" of the value; null stays null.
 	 */
-	public static String decode(String value, String charsetName) {
+	public static String decode(String value, String charsetName) throws UnsupportedEncodingException {
 		if (value == null) {
 			return null;
 		}
@@ -30,7 +38,7 @@ public class URLEncodingTools {
 	/**
 	 * Encodes the value for a URL; null stays null.
 	 */
-	public static String encode(String value, String charsetName) {
+	public static String encode(String value, String charsetName) throws UnsupportedEncodingException {
 		if (value == null) {
 			return null;
 		}

@@ -23,7 +23,7 @@ public class ExchangeTools {
 	 * Factories with no source type accept any document type; the others must match sourceType by
 	 * id.
 	 */
-	public static IFactory[] getExporterFactories(IDocumentType sourceType) {
+	public static IExporterFactory[] getExporterFactories(IDocumentType sourceType) {
 		return Arrays
 				.stream(Outlet.get().lookupFactories(IExporter.class))
 				.filter(f -> f instanceof IExporterFactory)
@@ -31,7 +31,7 @@ public class ExchangeTools {
 				.filter(f -> (f.getSourceType() == null)
 						|| f.getSourceType().getId()
 								.equals(sourceType.getId()))
-				.toArray(s -> new IFactory[s]);
+				.toArray(s -> new IExporterFactory[s]);
 	}
 
 	public static IFactory[] getExporterFactories() {

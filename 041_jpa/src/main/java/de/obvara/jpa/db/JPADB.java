@@ -245,20 +245,20 @@ public class JPADB {
 		});
 	}
 
-	public Object performAction(final IFunctor<?> functor) {
-		return JPATools.performAction(getRealm(), functor);
+	public <T> T performAction(final IFunctor<T> functor) {
+		return (T) JPATools.performAction(getRealm(), functor);
 	}
 
-	public Object performActionEx(final IFunctor<?> functor) throws FunctorException {
-		return JPATools.performActionEx(getRealm(), functor);
+	public <T> T performActionEx(final IFunctor<T> functor) throws FunctorException {
+		return (T) JPATools.performActionEx(getRealm(), functor);
 	}
 
-	public Object performTransaction(final IFunctor<?> functor) {
-		return JPATools.performTransaction(getRealm(), functor);
+	public <T> T performTransaction(final IFunctor<T> functor) {
+		return (T) JPATools.performTransaction(getRealm(), functor);
 	}
 
-	public Object performTransactionEx(final IFunctor<?> functor) throws FunctorException {
-		return JPATools.performTransactionEx(getRealm(), functor);
+	public <T> T performTransactionEx(final IFunctor<T> functor) throws FunctorException {
+		return (T) JPATools.performTransactionEx(getRealm(), functor);
 	}
 
 	/**

@@ -11,6 +11,10 @@ import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.INotificationSupport;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.stream.StreamTools;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The base of sets of {@link ISignatureEntry} instances. A
@@ -72,6 +76,27 @@ abstract public class AbstractSignatureContainer implements ISignatureContainer,
 		}
 		return null;
 	}
+
+	/**
+	 * The encoded form of this container, by default the bytes of its locator; null when they
+	 * cannot be read.
+	 */
+	public byte[] getBytes() {
+		ILocator locator = getLocator();
+		if (locator == null) {
+			return null;
+		}
+		try (InputStream in = locator.getInputStream()) {
+			return StreamTools.toByteArray(in);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The name (with type extension) this container goes by.
+	 */
+	abstract public String getTypedName();
 
 	@Override
 	final public Object getAttribute(Object name) {

@@ -413,7 +413,6 @@ public class BasicDataSource extends DataSourceProxy<DataSource> implements
 		return lifecycleHandler.stopRequested(services);
 	}
 
-	@Override
 	public void triggerEvent(Event event) {
 		eventDispatcher.triggerEvent(event);
 	}

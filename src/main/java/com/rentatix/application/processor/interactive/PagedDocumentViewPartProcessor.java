@@ -386,13 +386,6 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 	}
 
 	/**
-	 * The tool tip: the document's long name.
-	 */
-	public String getTip() {
-		return getLongName();
-	}
-
-	/**
 	 * Model to canvas without the page's own transform.
 	 */
 	protected synchronized AffineTransform getBaseTransform() {
@@ -447,13 +440,6 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 
 	public boolean isShowRuler() {
 		return showRuler;
-	}
-
-	/**
-	 * Casts the factory.
-	 */
-	protected IFactory myFactory() {
-		return getFactory();
 	}
 
 	/**
@@ -561,6 +547,7 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 	/**
 	 * Rebuilds the view of the current page.
 	 */
+	@Override
 	protected void redisplayAll() {
 		clearComponent = true;
 		redraw();

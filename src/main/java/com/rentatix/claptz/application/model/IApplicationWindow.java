@@ -38,6 +38,11 @@ public interface IApplicationWindow {
 	public void minimize();
 
 	/**
+	 * Remove the attribute stored under <code>key</code>.
+	 */
+	public void removeAttribute(Object key);
+
+	/**
 	 * Remove <code>viewPart</code> from this window.
 	 */
 	public void removeViewPart(IViewPart viewPart);

@@ -7,6 +7,7 @@ import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.PreferencesFactory;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
@@ -33,6 +34,32 @@ public abstract class CommonWizardFactory<T extends IWizard> extends CommonInsta
 
 	public CommonWizardFactory() {
 		super();
+	}
+
+	/**
+	 * Configure a wizard just created: the bindings of <code>args</code> its own args lack are
+	 * added to them (subclasses complete the args, e.g. with a stored value, and call this).
+	 */
+	protected void basicCreateInstanceConfig(T wizard, IArgs args) throws ObjectCreationException {
+		IArgs target = wizard.getArgs();
+		if (target == null || args == null || target == args) {
+			return;
+		}
+		for (Iterator<IArgs.IBinding> it = args.bindings(); it.hasNext();) {
+			IArgs.IBinding binding = it.next();
+			if (binding.getName() != null && !target.isDefined(binding.getName())) {
+				target.put(binding.getName(), binding.getValue());
+			}
+		}
+	}
+
+	@Override
+	public T createInstance(IArgs args) throws ObjectCreationException {
+		T wizard = super.createInstance(args);
+		if (wizard != null) {
+			basicCreateInstanceConfig(wizard, wizard.getArgs());
+		}
+		return wizard;
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.rentatix.claptz.stage.swt;
 
 import com.rentatix.claptz.application.model.ApplicationTools;
+import com.rentatix.claptz.common.ui.swt.SWTToolkit;
 import com.rentatix.claptz.stage.main.CommonStage;
 
+import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
@@ -80,6 +82,8 @@ public class StageUI {
 
 	protected void run(List<String> documents, Object opened) {
 		display = Display.getDefault();
+		// dialogs and wizards reach the user through the toolkit of this display
+		Toolkit.set(new SWTToolkit(display));
 		window = new StageWindow(display, stage.getName() + " " + stage.getVersion()); //$NON-NLS-1$
 		window.open();
 		if (opened != null) {

@@ -5,6 +5,7 @@ import com.rentatix.claptz.application.model.IApplicationSubject;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.application.ui.ILayoutInfo;
+import com.rentatix.claptz.common.preferences.swt.PreferencesTools;
 
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
@@ -159,6 +160,8 @@ public class StageWindow implements IApplicationWindow {
 		item(file, "E&xit\tCtrl+Q", SWT.MOD1 + 'Q', this::stop); //$NON-NLS-1$
 		Menu window = submenu(bar, "&Window"); //$NON-NLS-1$
 		item(window, "&Minimize", 0, this::minimize); //$NON-NLS-1$
+		new MenuItem(window, SWT.SEPARATOR);
+		item(window, "&Preferences...", 0, () -> PreferencesTools.openPreferences(shell, null)); //$NON-NLS-1$
 	}
 
 	protected void closeItem(CTabItem item) {
@@ -316,6 +319,11 @@ public class StageWindow implements IApplicationWindow {
 		for (String name : dialog.getFileNames()) {
 			StageUI.openDocument(this, new java.io.File(dialog.getFilterPath(), name).getPath());
 		}
+	}
+
+	@Override
+	public synchronized void removeAttribute(Object key) {
+		attributes.remove(key);
 	}
 
 	@Override

@@ -10,12 +10,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A processor rendering the pages of a PDF document (e.g. onto a printer) with a list of page
  * renderers and rendering options.
  */
 public abstract class PDFRenderer extends CommonDocumentProcessor {
+
+	private static final AtomicInteger SerialCounter = new AtomicInteger();
+
+	private final int serial = SerialCounter.incrementAndGet();
 
 	private List<IPageRenderer> pageRenderers = new ArrayList<IPageRenderer>();
 
@@ -46,6 +51,13 @@ public abstract class PDFRenderer extends CommonDocumentProcessor {
 	 */
 	public synchronized List<IPageRenderer> getPageRenderers() {
 		return pageRenderers;
+	}
+
+	/**
+	 * A number counting the renderers created in this VM (e.g. for print job names).
+	 */
+	public int getSerial() {
+		return serial;
 	}
 
 	public PDDocument getPDDoc() {

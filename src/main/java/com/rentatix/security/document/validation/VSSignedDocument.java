@@ -2,7 +2,11 @@ package com.rentatix.security.document.validation;
 
 import com.rentatix.security.app.validation.StageValidationContextFactory;
 
+import com.rentatix.security.method.pdf.validation.PDFSignatureContainerValidatorFactory;
+
+import de.obvara.pdf.signature.verification.PDFSignatureContainer;
 import de.obvara.security.app.validation.ISignatureContainerValidator;
+import de.obvara.security.app.validation.ISignatureContainerValidatorFactory;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.SignatureContainerValidatorFactory;
 import de.obvara.security.app.validation.ValidationParameters;
@@ -12,6 +16,8 @@ import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.ValidationState;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IValidationState;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
@@ -50,8 +56,7 @@ public class VSSignedDocument extends ValidationState implements IVSSignedDocume
 			ISignatureContainer container = it.next();
 			IVSSignatureContainer containerState;
 			try {
-				ISignatureContainerValidator validator = SignatureContainerValidatorFactory.get().createValidator(
-						container, args);
+				ISignatureContainerValidator validator = createValidator(container, args);
 				containerState = validator.validate(container, null, parameters);
 			} catch (RuntimeException e) {
 				PACKAGE.Log.warn("validating signature container failed", e); //$NON-NLS-1$
@@ -68,6 +73,21 @@ public class VSSignedDocument extends ValidationState implements IVSSignedDocume
 					.getString("VSSignedDocument.MessageDocumentChanged"))); //$NON-NLS-1$
 		}
 		return result;
+	}
+
+	/**
+	 * PDF signatures are checked with the stage's PDF validation settings (the registered
+	 * {@link PDFSignatureContainerValidatorFactory}); other containers with the validator they
+	 * offer.
+	 */
+	protected static ISignatureContainerValidator createValidator(ISignatureContainer container, IArgs args) {
+		if (container instanceof PDFSignatureContainer) {
+			IFactory<?> factory = Outlet.get().lookupFactory(PDFSignatureContainerValidatorFactory.ID);
+			if (factory instanceof ISignatureContainerValidatorFactory) {
+				return ((ISignatureContainerValidatorFactory) factory).createValidator(container, args);
+			}
+		}
+		return SignatureContainerValidatorFactory.get().createValidator(container, args);
 	}
 
 	private final List<IVSSignatureContainer> signatureContainerStates = new ArrayList<IVSSignatureContainer>();

@@ -37,6 +37,11 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 	private static final double MAX_PIXELS = 24e6;
 
 	/**
+	 * At most this many page images are kept.
+	 */
+	private static final int MAX_CACHED = 6;
+
+	/**
 	 * A PDFBox renderer that draws either the page content without annotations or the
 	 * annotations without the page content.
 	 */
@@ -59,7 +64,10 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 			PageDrawer drawer = new PageDrawer(parameters) {
 				@Override
 				public void processPage(org.apache.pdfbox.pdmodel.PDPage page) throws IOException {
-					// the page content is drawn by another renderer
+					// the page content is drawn by another renderer: the page is set up without it
+					org.apache.pdfbox.cos.COSDictionary dict = new org.apache.pdfbox.cos.COSDictionary(page.getCOSObject());
+					dict.removeItem(org.apache.pdfbox.cos.COSName.CONTENTS);
+					super.processPage(new org.apache.pdfbox.pdmodel.PDPage(dict));
 				}
 			};
 			drawer.setAnnotationFilter(getAnnotationsFilter());
@@ -68,6 +76,42 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 	}
 
 	private IPageRenderingExceptionHandler exceptionHandler;
+
+	/**
+	 * The images rendered last (for renderers that cache), by page dictionary (identity).
+	 */
+	private final Map<Object, Object[]> cache = new java.util.LinkedHashMap<Object, Object[]>(16, 0.75f, true) {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<Object, Object[]> eldest) {
+			return size() > MAX_CACHED;
+		}
+	};
+
+	/**
+	 * Whether rendered images are kept for the next paint of an unchanged page.
+	 */
+	protected boolean isCached() {
+		return false;
+	}
+
+	/**
+	 * What the image of a page depends on besides the page dictionary: content, boxes, rotation,
+	 * resolution, destination.
+	 */
+	private static String cacheKey(org.apache.pdfbox.pdmodel.PDPage page, float scale, boolean print) {
+		int contentHash = 0;
+		try (java.io.InputStream in = page.getContents()) {
+			if (in != null) {
+				contentHash = java.util.Arrays.hashCode(in.readAllBytes());
+			}
+		} catch (IOException e) {
+			contentHash = -1;
+		}
+		return contentHash + "/" + page.getCropBox() + "/" + page.getRotation() + "/" + scale + "/" + print //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ "/" + System.identityHashCode(page.getCOSObject().getDictionaryObject(org.apache.pdfbox.cos.COSName.RESOURCES)); //$NON-NLS-1$
+	}
 
 	/**
 	 * The PDFBox transform from page user space to the pixels of an image PDFBox renders at
@@ -172,16 +216,33 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 		PDRectangle cropBox = boxPage.getCropBox();
 		double area = Math.max(1.0, cropBox.getWidth() * (double) cropBox.getHeight());
 		scale = (float) Math.min(scale, Math.sqrt(MAX_PIXELS / area));
-		BufferedImage image;
-		try {
-			synchronized (doc) {
-				LayerRenderer renderer = new LayerRenderer(doc, annotationsOnly, filter);
-				image = renderer.renderImage(index, scale, annotationsOnly ? ImageType.ARGB : ImageType.RGB,
-						PageRenderingOption.isPrintMode(renderOptions) ? RenderDestination.PRINT : RenderDestination.VIEW);
+		BufferedImage image = null;
+		boolean print = PageRenderingOption.isPrintMode(renderOptions);
+		String key = isCached() && !print ? cacheKey(boxPage, scale, print) : null;
+		if (key != null) {
+			synchronized (cache) {
+				Object[] cached = cache.get(boxPage.getCOSObject());
+				if (cached != null && key.equals(cached[0])) {
+					image = (BufferedImage) cached[1];
+				}
 			}
-		} catch (IOException | RuntimeException e) {
-			handleError(e);
-			return;
+		}
+		if (image == null) {
+			try {
+				synchronized (doc) {
+					LayerRenderer renderer = new LayerRenderer(doc, annotationsOnly, filter);
+					image = renderer.renderImage(index, scale, annotationsOnly ? ImageType.ARGB : ImageType.RGB,
+							print ? RenderDestination.PRINT : RenderDestination.VIEW);
+				}
+			} catch (IOException | RuntimeException e) {
+				handleError(e);
+				return;
+			}
+			if (key != null) {
+				synchronized (cache) {
+					cache.put(boxPage.getCOSObject(), new Object[] { key, image });
+				}
+			}
 		}
 		AffineTransform saved = context.getTransform();
 		try {

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Renders the content of a page (without its annotations) through PDFBox at the resolution of
- * the graphics context.
+ * the graphics context. The last images rendered are kept while page content, boxes and
+ * resolution stay the same.
  */
 public class PageContentRenderer extends CommonPageRenderer {
 
@@ -18,5 +19,10 @@ public class PageContentRenderer extends CommonPageRenderer {
 			return;
 		}
 		renderLayer(page, renderOptions, context, getScale(context), false, annotation -> false);
+	}
+
+	@Override
+	protected boolean isCached() {
+		return true;
 	}
 }

@@ -30,6 +30,23 @@ public class PDSignatureTools {
 		return result;
 	}
 
+	/**
+	 * The signature fields of the document that hold no signature yet, in the order of the form.
+	 */
+	public static List<PDAFSignatureField> getUnsignedFields(PDDocument doc) {
+		List<PDAFSignatureField> result = new ArrayList<>();
+		PDAcroForm form = doc.getAcroForm();
+		if (form == null) {
+			return result;
+		}
+		for (PDAcroFormField field : form.collectLeafFields()) {
+			if (field instanceof PDAFSignatureField && !((PDAFSignatureField) field).isSigned()) {
+				result.add((PDAFSignatureField) field);
+			}
+		}
+		return result;
+	}
+
 	private PDSignatureTools() {
 	}
 }

@@ -159,7 +159,9 @@ public abstract class PDFSignatureContainerEntry implements ISignatureContainerE
 		if (revision == null || bytes == null) {
 			throw new IOException("signed revision not found"); //$NON-NLS-1$
 		}
-		return new ByteArrayLocator(Arrays.copyOf(bytes, (int) revision.getLength()), getDoc().getName());
+		String name = getDoc().getName();
+		return new ByteArrayLocator(Arrays.copyOf(bytes, (int) revision.getLength()),
+				name == null ? "signed.pdf" : name); //$NON-NLS-1$
 	}
 
 	/**

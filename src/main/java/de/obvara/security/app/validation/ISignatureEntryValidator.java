@@ -2,11 +2,25 @@ package de.obvara.security.app.validation;
 
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.tools.digest.IDigest;
 
 /**
  * Validates a signature entry.
  */
 public interface ISignatureEntryValidator extends
 		ISignatureContainerEntryValidator<ISignatureEntry, IVSSignatureEntry> {
+
+	/**
+	 * Answers whether the entry signs data with this digest, validated with default parameters;
+	 * any exception counts as false.
+	 */
+	default boolean isSigning(ISignatureEntry signatureEntry, IDigest digest) {
+		try {
+			IVSSignatureEntry vsEntry = validate(signatureEntry, digest, new ValidationParameters());
+			return vsEntry.isValid();
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 }

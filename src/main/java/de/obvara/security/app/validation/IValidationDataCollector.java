@@ -1,10 +1,19 @@
 package de.obvara.security.app.validation;
 
+import de.obvara.security.validation.IExtendedValidationData;
+
+import java.io.IOException;
+
 /**
  * Collects the validation data (certificates, CRLs, OCSP responses) for a
  * signature.
  */
 public interface IValidationDataCollector {
+
+	/**
+	 * Collects the validation data.
+	 */
+	public IExtendedValidationData collect() throws IOException;
 
 	public long getMaxSize();
 

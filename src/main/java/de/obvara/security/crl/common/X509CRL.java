@@ -39,13 +39,26 @@ public class X509CRL extends CommonX509CRL {
 	 * @param certificateList
 	 *            a CertificateList structure, BouncyCastle's or any ASN.1 object of that form
 	 */
-	public X509CRL(ASN1Encodable certificateList) {
-		this(CertificateList.getInstance(certificateList.toASN1Primitive()));
+	public X509CRL(ASN1Encodable certificateList) throws CRLException {
+		this(toCertificateList(certificateList));
 	}
 
-	public X509CRL(CertificateList certificateList) {
+	public X509CRL(CertificateList certificateList) throws CRLException {
 		super();
+		if (certificateList == null) {
+			throw new CRLException("no CertificateList");
+		}
 		this.certificateList = certificateList;
+	}
+
+	private static CertificateList toCertificateList(ASN1Encodable certificateList)
+			throws CRLException {
+		try {
+			return certificateList == null ? null
+					: CertificateList.getInstance(certificateList.toASN1Primitive());
+		} catch (IllegalArgumentException e) {
+			throw new CRLException("not a CertificateList: " + e.getMessage(), e);
+		}
 	}
 
 	@Override

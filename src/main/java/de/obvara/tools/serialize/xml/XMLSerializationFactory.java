@@ -27,6 +27,12 @@ public abstract class XMLSerializationFactory {
 	}
 
 	/**
+	 * The class of the objects this factory reads and writes.
+	 */
+	@SuppressWarnings("rawtypes")
+	public abstract Class getSerializationType();
+
+	/**
 	 * A serializer writing to context.
 	 */
 	public ISerializer createSerializer(SerializationContext context) throws IOException {

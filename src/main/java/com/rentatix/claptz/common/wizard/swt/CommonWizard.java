@@ -86,17 +86,27 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 			factory.saveArgs(getArgs());
 		}
 		if (isLaunchTarget()) {
-			IFactory<?> target = factory == null ? null : factory.getTargetFactory();
-			if (target != null) {
-				try {
-					setResult(FunctorTools.perform(target, getArgs()));
-				} catch (FunctorException e) {
-					setException(e.getCause() == null ? e : e.getCause());
-					return false;
-				}
+			try {
+				process();
+			} catch (FunctorException e) {
+				setException(e.getCause() == null ? e : e.getCause());
+				return false;
 			}
 		}
 		finished = true;
+		return true;
+	}
+
+	/**
+	 * Run the factory's target with the wizard's args and keep its result; subclasses wrap it to
+	 * confirm or map failures. <code>true</code> if a target ran (a confirmation may follow).
+	 */
+	protected boolean process() throws FunctorException {
+		IFactory<?> target = factory == null ? null : factory.getTargetFactory();
+		if (target == null) {
+			return false;
+		}
+		setResult(FunctorTools.perform(target, getArgs()));
 		return true;
 	}
 

@@ -25,8 +25,7 @@ public interface IStateNode {
 	/**
 	 * The child nodes (a new list on each call).
 	 */
-	@SuppressWarnings("rawtypes")
-	public List getChildren();
+	public List<IStateNode> getChildren();
 
 	/**
 	 * The message describing the state, taking the sub states into account.

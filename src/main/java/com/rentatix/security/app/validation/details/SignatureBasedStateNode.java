@@ -25,9 +25,8 @@ public abstract class SignatureBasedStateNode extends DefaultStateNode {
 	/**
 	 * A new, modifiable list without aspect nodes: the signature parts are added by subclasses.
 	 */
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
+	public List<IStateNode> getChildren() {
 		return new ArrayList<IStateNode>();
 	}
 

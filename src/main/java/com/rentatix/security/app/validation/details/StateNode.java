@@ -43,8 +43,7 @@ public abstract class StateNode implements IStateNode {
 	 * Add the node for <code>childState</code> (if not <code>null</code>) to
 	 * <code>children</code>.
 	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected void addChild(List children, IStateNode child) {
+	protected void addChild(List<IStateNode> children, IStateNode child) {
 		if (child != null) {
 			children.add(child);
 		}
@@ -55,9 +54,8 @@ public abstract class StateNode implements IStateNode {
 		return new CommonStateControl(parent, this);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
+	public List<IStateNode> getChildren() {
 		List<IStateNode> children = new ArrayList<IStateNode>();
 		if (getState() == null || getState().getAspects() == null) {
 			return children;

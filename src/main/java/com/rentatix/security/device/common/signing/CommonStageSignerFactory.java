@@ -15,7 +15,10 @@ import java.util.Collections;
 public abstract class CommonStageSignerFactory extends CommonInstantiatingFactory<Object> implements
 		IStageSignerFactory {
 
-	private static final Collection<String> DEFAULT_HASH_ALGORITHMS = Collections.unmodifiableList(Arrays.asList(
+	/**
+	 * The hash algorithms signers accept unless their factory says otherwise.
+	 */
+	public static final Collection<String> DEFAULT_SUPPORTED_HASH_ALGORITHM_NAMES = Collections.unmodifiableList(Arrays.asList(
 			"SHA256", "SHA384", "SHA512")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	protected CommonStageSignerFactory() {
@@ -39,7 +42,7 @@ public abstract class CommonStageSignerFactory extends CommonInstantiatingFactor
 
 	@Override
 	public Collection<String> getSupportedHashAlgorithmNames() {
-		return DEFAULT_HASH_ALGORITHMS;
+		return DEFAULT_SUPPORTED_HASH_ALGORITHM_NAMES;
 	}
 
 	/**

@@ -26,10 +26,9 @@ public class ArchiveTimestampChainStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		if (getState() != null && getState().getArchiveTimestampStates() != null) {
 			for (IVSArchiveTimestamp timestamp : getState().getArchiveTimestampStates()) {
 				addChild(children, new ArchiveTimestampStateNode(timestamp));

@@ -1,6 +1,7 @@
 package com.rentatix.security.method.ers.validation;
 
 import com.rentatix.security.app.validation.details.DefaultStateNode;
+import com.rentatix.security.app.validation.details.IStateNode;
 
 import de.obvara.security.method.ers.validation.IVSArchiveTimestampChain;
 import de.obvara.security.method.ers.validation.IVSEvidenceRecord;
@@ -23,10 +24,9 @@ public class EvidenceRecordStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		if (getState() != null && getState().getArchiveTimestampChainStates() != null) {
 			for (IVSArchiveTimestampChain chain : getState().getArchiveTimestampChainStates()) {
 				addChild(children, new ArchiveTimestampChainStateNode(chain));

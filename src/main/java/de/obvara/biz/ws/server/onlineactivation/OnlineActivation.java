@@ -4,7 +4,7 @@ import javax.jws.WebMethod;
 import javax.jws.WebParam;
 import javax.jws.WebService;
 
-import de.obvara.tools.functor.Args;
+import de.obvara.web.service.common.Args;
 
 /**
  * The online activation web service: activates a product key and returns the licence file.

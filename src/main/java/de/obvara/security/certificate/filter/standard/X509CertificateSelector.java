@@ -355,6 +355,18 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		this.issuer = parsePrincipal(name);
 	}
 
+	/**
+	 * @param issuerDER
+	 *            a distinguished name in its DER encoding
+	 */
+	public void setIssuer(byte[] issuerDER) throws IOException {
+		try {
+			this.issuer = issuerDER == null ? null : new X500Principal(issuerDER);
+		} catch (IllegalArgumentException e) {
+			throw new IOException("issuer: " + e.getMessage(), e);
+		}
+	}
+
 	public void setIssuer(X500Principal issuer) {
 		this.issuer = issuer;
 	}

@@ -24,7 +24,7 @@ public class ImageViewer extends AbstractImageViewer<ImageDocument, IImageContai
 	private ISelection selection;
 
 	protected ImageViewer(IFactory factory, ImageDocument document) {
-		super(factory, (IDocument) document);
+		super(factory, document);
 		// The drop target is created here but only bound to the canvas in createComponent.
 		dropTarget = new SWTDropTarget(this);
 	}

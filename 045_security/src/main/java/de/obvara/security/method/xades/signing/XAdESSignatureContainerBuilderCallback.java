@@ -113,7 +113,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 		// The QualifyingProperties element is wrapped in a ds:Object so it is carried inside the
 		// signature container.
 		builder.addXMLObject(builder.getSignatureFactory().newXMLObject(
-				encodeXAdESObjectChildren, null, null, null));
+				(List) encodeXAdESObjectChildren, null, null, null));
 
 		{
 			// add the signed properties structure to the signature targets

@@ -442,7 +442,7 @@ public class XMLSignatureContainerBuilder implements
 		if (digestAlgorithmOID == null) {
 			digestAlgorithmOID = getHashAlgorithm().getName();
 		}
-		DigestAlgorithm digestAlgorithm = DigestAlgorithm
+		String digestAlgorithm = DigestAlgorithm
 						.lookupOID(digestAlgorithmOID);
 		String digestMethodName = OIDTools.OID2XMLNameMap
 				.getDigestMethodForOID(digestAlgorithm);

@@ -82,14 +82,14 @@ public class DemoDeviceProvider extends
 			List<ISecurityApplicationDescriptor> descriptors) {
 		super.declareSecurityApplicationDescriptors(descriptors);
 		// signer
-		CommonSecurityApplicationDescriptor<ISigner, ISigner> descriptorSigner = new CommonSecurityApplicationDescriptor<ISigner, ISigner>();
+		CommonSecurityApplicationDescriptor<ISigner> descriptorSigner = new CommonSecurityApplicationDescriptor<ISigner>();
 		descriptorSigner.setProvider(this);
 		// Signers use the common signer policy, while authenticators get NoPolicy.
 		descriptorSigner.setPolicy(new CommonSignerPolicy());
 		descriptorSigner.setType(ISigner.class);
 		descriptors.add(descriptorSigner);
 		// authenticator
-		CommonSecurityApplicationDescriptor<IAuthenticator, IAuthenticator> descriptorAuthenticator = new CommonSecurityApplicationDescriptor<IAuthenticator, IAuthenticator>();
+		CommonSecurityApplicationDescriptor<IAuthenticator> descriptorAuthenticator = new CommonSecurityApplicationDescriptor<IAuthenticator>();
 		descriptorAuthenticator.setProvider(this);
 		descriptorAuthenticator.setPolicy(new NoPolicy<IAuthenticator>());
 		descriptorAuthenticator.setType(IAuthenticator.class);

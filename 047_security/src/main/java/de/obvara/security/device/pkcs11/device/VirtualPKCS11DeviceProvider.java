@@ -93,7 +93,7 @@ public class VirtualPKCS11DeviceProvider extends
 		// and register the device
 		registerDevice(createDevice(new VirtualPKCS11DeviceParams()));
 		// delegate real device creation to the PKCS#11 device provider
-		setPKCS11DeviceProvider(DeviceTools.toDeviceProvider(PKCS11DeviceProvider.class));
+		setPKCS11DeviceProvider((PKCS11DeviceProvider) DeviceTools.toDeviceProvider(PKCS11DeviceProvider.class));
 
 	}
 

@@ -93,7 +93,7 @@ public class PKCS11Signer extends CommonSigner {
 			// really happened.
 			loggedIn = true;
 			if (getCertificate() == null) {
-				List<IX509PublicKeyCertificate> certificates = session
+				List<IX509PublicKeyCertificate> certificates = (List) session
 						.listX509Certificates();
 				if (certificates.size() > 0) {
 					setCertificatePath(new IX509PublicKeyCertificate[] { certificates

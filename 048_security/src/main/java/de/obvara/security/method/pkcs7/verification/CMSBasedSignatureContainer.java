@@ -7,6 +7,8 @@ import de.obvara.security.method.pkcs7.timestamp.TimestampToken;
 import de.obvara.security.method.pkcs7.timestamp.TimestampTokenContainer;
 import de.obvara.security.signature.AbstractSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
+import de.obvara.security.signature.ISignatureContainerEntry;
+import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.attribute.IAttributeSupport;
 import de.obvara.tools.locator.ByteArrayLocator;
@@ -18,7 +20,9 @@ import de.obvara.tools.stream.StreamTools;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -172,6 +176,12 @@ public abstract class CMSBasedSignatureContainer extends
 		}
 	}
 
+	/**
+	 * Drops the cached derived state; this base caches nothing.
+	 */
+	public void clearCaches() {
+	}
+
 	public CMS getCms() {
 		return (CMS) getImpl();
 	}
@@ -196,6 +206,26 @@ public abstract class CMSBasedSignatureContainer extends
 	 */
 	public ILocator getSignedDataLocator() {
 		return signedDataLocator;
+	}
+
+	/**
+	 * The hash algorithm names of the signature entries; an unrecognised one adds null.
+	 */
+	public Set<String> getSignatureDigestAlgorithmsUsed() {
+		Set<String> hashAlgorithms = new HashSet<>();
+		for (ISignatureContainerEntry entry : getEntries()) {
+			if (entry instanceof ISignatureEntry) {
+				hashAlgorithms.add(((ISignatureEntry) entry).getHashAlgorithmName());
+			}
+		}
+		return hashAlgorithms;
+	}
+
+	/**
+	 * The encapsulated content, null for a detached signature.
+	 */
+	public byte[] getSignedContent() {
+		return getCms().getSignedData().getEncapContentInfo().getContentBytes();
 	}
 
 	public int getSize() {

@@ -68,7 +68,7 @@ public class DispatchThalesDeviceProvider
 		registerDevice( createDevice( new VirtualThalesDeviceParams()));
 		// The Thales provider is looked up after registration, so it is not yet set while the
 		// device is being created.
-		setThalesDeviceProvider(DeviceTools.toDeviceProvider(ThalesDeviceProvider.class));
+		setThalesDeviceProvider((ThalesDeviceProvider) DeviceTools.toDeviceProvider(ThalesDeviceProvider.class));
 	}
 	
 	public void setThalesDeviceProvider(ThalesDeviceProvider thalesDeviceProvider) {

@@ -26,10 +26,9 @@ public class CertificateStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		IVSCertificate s = getState();
 		if (s == null) {
 			return children;

@@ -1,6 +1,7 @@
 package com.rentatix.security.app.validation.details.common;
 
 import com.rentatix.security.app.validation.details.DefaultStateNode;
+import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.app.validation.details.StateNodeTools;
 
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -24,10 +25,9 @@ public class SignatureContainerStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		if (getState() != null && getState().getEntryStates() != null) {
 			int index = 1;
 			for (IVSSignatureContainerEntry entry : getState().getEntryStates()) {

@@ -59,10 +59,9 @@ public class SignatureEntryStateNode extends DefaultStateNode {
 		return certificateStateNode;
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		addChild(children, getSignatureStateNode());
 		addChild(children, getCertificateStateNode());
 		children.addAll(getAttributeCertificateStateNodes());

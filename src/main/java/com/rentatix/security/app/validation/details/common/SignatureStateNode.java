@@ -30,10 +30,9 @@ public class SignatureStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		children.addAll(getDigestStateNodes());
 		addChild(children, getSignatureStateNode());
 		return children;

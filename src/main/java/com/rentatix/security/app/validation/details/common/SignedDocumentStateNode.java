@@ -1,6 +1,7 @@
 package com.rentatix.security.app.validation.details.common;
 
 import com.rentatix.security.app.validation.details.DefaultStateNode;
+import com.rentatix.security.app.validation.details.IStateNode;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
 import de.obvara.security.validation.IVSSignatureContainer;
@@ -20,10 +21,9 @@ public class SignedDocumentStateNode extends DefaultStateNode {
 		super(state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		for (IVSSignatureContainer container : getState().getSignatureContainerStates()) {
 			addChild(children, new SignatureContainerStateNode(container));
 		}

@@ -31,10 +31,9 @@ public class TimestampStateNode extends DefaultStateNode {
 		super(name, state);
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public List getChildren() {
-		List children = super.getChildren();
+	public List<IStateNode> getChildren() {
+		List<IStateNode> children = super.getChildren();
 		addChild(children, getDigestStateNode());
 		addChild(children, getSignatureStateNode());
 		addChild(children, getQualificationStateNode());

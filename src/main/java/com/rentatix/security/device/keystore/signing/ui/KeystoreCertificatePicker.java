@@ -6,6 +6,7 @@ import com.rentatix.security.certstore.ICertificateNode;
 import com.rentatix.security.certstore.IX509CertificateNode;
 
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -20,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class KeystoreCertificatePicker extends Dialog {
 
-	private IX509Certificate certificate;
+	private IX509PublicKeyCertificate certificate;
 
 	private CertificateLibraryControl control;
 
@@ -68,13 +69,14 @@ public class KeystoreCertificatePicker extends Dialog {
 		updateButtons();
 	}
 
-	public IX509Certificate getCertificate() {
+	public IX509PublicKeyCertificate getCertificate() {
 		return certificate;
 	}
 
 	@Override
 	protected void okPressed() {
-		certificate = control.getSelectedCertificate();
+		IX509Certificate selected = control.getSelectedCertificate();
+		certificate = selected instanceof IX509PublicKeyCertificate ? (IX509PublicKeyCertificate) selected : null;
 		super.okPressed();
 	}
 

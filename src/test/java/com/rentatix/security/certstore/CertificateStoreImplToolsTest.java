@@ -1,0 +1,62 @@
+package com.rentatix.security.certstore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.obvara.security.certificate.IX509Certificate;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 16: certificates imported into the store are read from keystore files (JKS) and from
+ * certificate files (PEM) as they were written.
+ */
+class CertificateStoreImplToolsTest {
+
+	private static X509Certificate createCertificate() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Store Test");
+		Date now = new Date();
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now
+				.getTime() + 86400000L), name, pair.getPublic());
+		return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder(
+				"SHA256withRSA").build(pair.getPrivate())));
+	}
+
+	@Test
+	void readsKeystoreAndPemCertificates() throws Exception {
+		X509Certificate certificate = createCertificate();
+
+		KeyStore keyStore = KeyStore.getInstance("JKS");
+		keyStore.load(null, null);
+		keyStore.setCertificateEntry("root", certificate);
+		ByteArrayOutputStream jks = new ByteArrayOutputStream();
+		keyStore.store(jks, "changeit".toCharArray());
+		List<IX509Certificate> fromKeystore = CertificateStoreImplTools.readCertificates(jks.toByteArray());
+		assertEquals(1, fromKeystore.size());
+		assertArrayEquals(certificate.getEncoded(), fromKeystore.get(0).getEncoded());
+
+		String pem = "-----BEGIN CERTIFICATE-----\n"
+				+ Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n";
+		List<IX509Certificate> fromPem = CertificateStoreImplTools.readCertificates(pem.getBytes(StandardCharsets.US_ASCII));
+		assertEquals(1, fromPem.size());
+		assertArrayEquals(certificate.getEncoded(), fromPem.get(0).getEncoded());
+	}
+}

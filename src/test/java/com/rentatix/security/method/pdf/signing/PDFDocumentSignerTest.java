@@ -1,0 +1,96 @@
+package com.rentatix.security.method.pdf.signing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 10: signing a PDF appends an incremental update with a CAdES signature (CMS over the byte
+ * ranges, made by the digest signer) that verifies against the signer certificate.
+ */
+class PDFDocumentSignerTest {
+
+	@Test
+	void signatureVerifiesOverByteRanges() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=PDF Signer");
+		Date now = new Date();
+		X509Certificate jdkCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				name, BigInteger.TEN, now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(jdkCertificate);
+
+		ISigner signer = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+						case "getCertificatePath":
+							return new IX509PublicKeyCertificate[] { certificate };
+						case "getPreferredHashAlgorithmName":
+						case "getHashAlgorithmName":
+							return "SHA256";
+						case "getSupportedHashAlgorithmNames":
+							return Collections.singletonList("SHA256");
+						case "sign":
+							Signature rsa = Signature.getInstance("NONEwithRSA");
+							rsa.initSign(pair.getPrivate());
+							rsa.update((byte[]) args[0]);
+							return rsa.sign();
+						default:
+							Class<?> type = method.getReturnType();
+							return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+					}
+				});
+
+		ByteArrayOutputStream source = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(source);
+		}
+
+		PDFDocumentSigner pdfSigner = new PDFDocumentSigner(null, null);
+		pdfSigner.setDigestSigner(signer);
+		pdfSigner.getArgs().put(PDFDocumentSigner.ARG_REASON, "test");
+		byte[] signed = pdfSigner.signPDF(source.toByteArray());
+
+		try (PDDocument doc = PDDocument.load(signed)) {
+			List<PDSignature> signatures = doc.getSignatureDictionaries();
+			assertEquals(1, signatures.size());
+			PDSignature signature = signatures.get(0);
+			assertEquals("test", signature.getReason());
+			assertEquals(PDFDocumentSigner.SUBFILTER_CADES, signature.getSubFilter());
+			byte[] content = signature.getSignedContent(signed);
+			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(content), signature.getContents(signed));
+			SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
+			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(jdkCertificate)));
+		}
+	}
+}
