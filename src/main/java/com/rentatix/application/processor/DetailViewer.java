@@ -80,6 +80,27 @@ public abstract class DetailViewer extends ViewPartProcessor {
 		return subject instanceof IDocumentProcessor ? ((IDocumentProcessor) subject).getDocument() : null;
 	}
 
+	/**
+	 * The tab label: the prefix (the kind of details shown) when there is one, else the factory's
+	 * label.
+	 */
+	@Override
+	public String getLabel() {
+		String prefix = getLabelPrefix();
+		if (prefix == null || prefix.isEmpty()) {
+			return super.getLabel();
+		}
+		String suffix = getLabelSuffix();
+		return suffix == null || suffix.isEmpty() ? prefix : prefix + " - " + suffix; //$NON-NLS-1$
+	}
+
+	/**
+	 * What the label starts with (the kind of details shown), or null.
+	 */
+	public String getLabelPrefix() {
+		return null;
+	}
+
 	public IProcessor getSubject() {
 		return subject;
 	}

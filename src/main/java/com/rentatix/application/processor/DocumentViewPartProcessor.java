@@ -11,6 +11,7 @@ import de.obvara.document.model.IDocument;
 import de.obvara.processor.document.common.CommonDocumentProcessor;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.tools.component.IActivateDeactivate;
+import de.obvara.processor.common.ProcessorWatchdog;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.viewer.common.ViewerTools;
 
@@ -52,6 +53,7 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 			active = true;
 		}
 		basicActivate();
+		ProcessorWatchdog.processorActivatedAll(this);
 	}
 
 	/**
@@ -101,6 +103,7 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 			active = false;
 		}
 		basicDeactivate();
+		ProcessorWatchdog.processorDeactivatedAll(this);
 	}
 
 	protected ILayoutInfo createLayoutInfo() {

@@ -12,6 +12,7 @@ import de.obvara.tools.yalf.common.LogTools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A tool of an application window: starting it makes it the window's current tool
@@ -55,6 +56,10 @@ public abstract class CommonTool implements ITool {
 			sessions.clear();
 		}
 		for (IToolSession session : ended) {
+			IViewer viewer = session.getViewer();
+			if (viewer != null && viewer.getAttribute(getClass()) == session) {
+				viewer.removeAttribute(getClass());
+			}
 			try {
 				session.stop();
 			} catch (RuntimeException e) {
@@ -77,9 +82,10 @@ public abstract class CommonTool implements ITool {
 	}
 
 	/**
-	 * The session on the viewer, or null.
+	 * The session on the viewer, or null. (Subclasses read it from the viewer's attribute keyed by
+	 * the tool class, where {@link #startSession(IViewer)} puts it.)
 	 */
-	public synchronized IToolSession getSession(IViewer viewer) {
+	protected synchronized IToolSession findSession(IViewer viewer) {
 		for (IToolSession session : sessions) {
 			if (session.getViewer() == viewer) {
 				return session;
@@ -119,8 +125,9 @@ public abstract class CommonTool implements ITool {
 	 * Starts a session on a viewer (e.g. one opened while the tool is active).
 	 */
 	public IToolSession startSession(IViewer viewer) {
-		if (getSession(viewer) != null) {
-			return getSession(viewer);
+		IToolSession existing = findSession(viewer);
+		if (existing != null) {
+			return existing;
 		}
 		IToolSession session = createToolSession(viewer);
 		if (session == null) {
@@ -129,6 +136,7 @@ public abstract class CommonTool implements ITool {
 		synchronized (this) {
 			sessions.add(session);
 		}
+		viewer.setAttribute(getClass(), session);
 		session.start();
 		return session;
 	}
@@ -144,6 +152,14 @@ public abstract class CommonTool implements ITool {
 		if (applicationWindow != null) {
 			ToolStack.get(applicationWindow).pop(this);
 		}
+	}
+
+	/**
+	 * A tool holds no state of its own that a stop could lose: it always agrees; its sessions end
+	 * in {@link #stop()}.
+	 */
+	public boolean stopRequested(Set reasons) {
+		return true;
 	}
 
 	public boolean supports(IProcessor processor) {

@@ -102,6 +102,13 @@ public abstract class CommonToolSession extends CommonEdget implements IToolSess
 		return tool;
 	}
 
+	/**
+	 * The tool of the session; subclasses narrow the type.
+	 */
+	protected CommonTool myTool() {
+		return getTool();
+	}
+
 	public IViewer getViewer() {
 		return viewer;
 	}

@@ -1,6 +1,7 @@
 package com.rentatix.application.wizard;
 
 import de.obvara.swt.viewer.common.Viewer;
+import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.ArgumentDeclaration;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.DeclarationBlock;
@@ -10,7 +11,11 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IDeclarationBlock;
 import de.obvara.tools.functor.IDeclarationElement;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * A viewer editing argument declarations (the arguments a processor or service is called with):
@@ -38,6 +43,19 @@ public abstract class CommonArgumentDeclarationViewer extends Viewer<IDeclaratio
 	protected CommonArgumentDeclarationViewer(Composite parent, int style, Object... initArgs) {
 		super(parent, style, initArgs);
 	}
+
+	/**
+	 * A viewer over an existing control.
+	 */
+	protected CommonArgumentDeclarationViewer(Control control) {
+		super(control);
+	}
+
+	/**
+	 * Objects kept per factory while the viewer lives (e.g. the arguments of a signer the user
+	 * switched away from, restored when the signer is selected again).
+	 */
+	private final Map<IFactory, Object> dependentObjects = new HashMap<IFactory, Object>();
 
 	@Override
 	protected void basicUpdateModel() {
@@ -103,6 +121,27 @@ public abstract class CommonArgumentDeclarationViewer extends Viewer<IDeclaratio
 		} else {
 			declarations.addDeclarationElement(declaration);
 		}
+	}
+
+	/**
+	 * Remembers an object for the factory (null forgets it).
+	 */
+	protected void registerDependentObject(IFactory factory, IArgs object) {
+		if (factory == null) {
+			return;
+		}
+		if (object == null) {
+			dependentObjects.remove(factory);
+		} else {
+			dependentObjects.put(factory, object);
+		}
+	}
+
+	/**
+	 * The object remembered for the factory, or null.
+	 */
+	protected Object lookupDependentObject(IFactory factory) {
+		return factory == null ? null : dependentObjects.get(factory);
 	}
 
 	@Override

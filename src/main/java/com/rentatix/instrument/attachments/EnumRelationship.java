@@ -10,8 +10,7 @@ import de.obvara.tools.enumeration.EnumMeta;
  */
 public class EnumRelationship extends EnumItem {
 
-	@SuppressWarnings("unchecked")
-	public static final EnumMeta META = EnumItem.getMeta(EnumRelationship.class);
+	public static final EnumMeta<EnumRelationship> META = EnumItem.getMeta(EnumRelationship.class);
 
 	public static final EnumRelationship Source = new EnumRelationship("Source"); //$NON-NLS-1$
 

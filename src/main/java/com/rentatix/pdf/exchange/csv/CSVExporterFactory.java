@@ -2,7 +2,7 @@ package com.rentatix.pdf.exchange.csv;
 
 import com.rentatix.document.pdf.PDFDocumentType;
 import com.rentatix.instrument.exchange.framework.CommonExporterFactory;
-import com.rentatix.instrument.exchange.framework.IExporter;
+import com.rentatix.instrument.exchange.framework.IStreamExporter;
 import com.rentatix.instrument.exchange.framework.IStreamExporterFactory;
 
 import de.obvara.document.common.DocumentTools;
@@ -53,7 +53,7 @@ public class CSVExporterFactory extends CommonExporterFactory implements IStream
 
 	@Override
 	public Class getResultType() {
-		return IExporter.class;
+		return IStreamExporter.class;
 	}
 
 	public String getFileExtension() {

@@ -43,4 +43,12 @@ public class CSVImporterFactory extends CommonImporterFactory implements IStream
 		set.addExtension(extension);
 		return set;
 	}
+
+	/**
+	 * A stream importer: found by file extension for the import option and the import wizard.
+	 */
+	@Override
+	public Class getResultType() {
+		return IStreamImporter.class;
+	}
 }

@@ -50,4 +50,12 @@ public class FDFImporterFactory extends CommonImporterFactory implements IStream
 	protected boolean isXml() {
 		return false;
 	}
+
+	/**
+	 * A stream importer: found by file extension for the import option and the import wizard.
+	 */
+	@Override
+	public Class getResultType() {
+		return IStreamImporter.class;
+	}
 }

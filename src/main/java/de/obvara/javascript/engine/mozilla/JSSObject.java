@@ -10,13 +10,14 @@ import org.mozilla.javascript.ScriptableObject;
 
 import de.obvara.javascript.engine.IJSEngine;
 import de.obvara.javascript.engine.JSEngine;
+import de.obvara.tools.facade.IFacade;
 
 /**
  * A base for the scripting objects: a Rhino scriptable wrapping a Java object ({@link #getImpl()}).
  * Each class publishes its functions once on its prototype ({@link #publish()}); instances get
  * the prototype registered with the engine.
  */
-public abstract class JSSObject extends ScriptableObject {
+public abstract class JSSObject extends ScriptableObject implements IFacade {
 
 	private static final long serialVersionUID = 1L;
 

@@ -35,22 +35,23 @@ public class JSTools {
 	 * A list of the value: the elements of a script array or Java array, the elements of a
 	 * collection, else the value alone; null for null or undefined.
 	 */
-	public static List<Object> objectToList(Object value) {
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> objectToList(Object value) {
 		if (value == null || value instanceof Undefined) {
 			return null;
 		}
 		if (value instanceof NativeArray) {
-			return toJavaList((NativeArray) value);
+			return (List<T>) toJavaList((NativeArray) value);
 		}
 		if (value instanceof Object[]) {
-			return new ArrayList<>(Arrays.asList((Object[]) value));
+			return (List<T>) new ArrayList<>(Arrays.asList((Object[]) value));
 		}
 		if (value instanceof Collection) {
-			return new ArrayList<>((Collection<?>) value);
+			return (List<T>) new ArrayList<>((Collection<?>) value);
 		}
 		List<Object> result = new ArrayList<>();
 		result.add(toJava(value));
-		return result;
+		return (List<T>) result;
 	}
 
 	/**

@@ -2,6 +2,8 @@ package de.obvara.security.app.timestamp;
 
 import de.obvara.tools.digest.IDigest;
 
+import java.io.IOException;
+
 /**
  * A request for a timestamp over a digest.
  */
@@ -12,6 +14,6 @@ public interface ITimestampRequest {
 	/**
 	 * @return The encoded digest (DigestInfo) to be timestamped.
 	 */
-	public byte[] getEncoded();
+	public byte[] getEncoded() throws IOException;
 
 }

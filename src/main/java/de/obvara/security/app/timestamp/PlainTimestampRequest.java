@@ -2,6 +2,8 @@ package de.obvara.security.app.timestamp;
 
 import de.obvara.tools.digest.IDigest;
 
+import java.io.IOException;
+
 /**
  * An {@link ITimestampRequest} for a given digest.
  */
@@ -20,7 +22,7 @@ public class PlainTimestampRequest implements ITimestampRequest {
 	}
 
 	@Override
-	public byte[] getEncoded() {
+	public byte[] getEncoded() throws IOException {
 		return digest == null ? null : digest.getEncoded();
 	}
 

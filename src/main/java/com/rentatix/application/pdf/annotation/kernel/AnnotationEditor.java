@@ -5,6 +5,7 @@ import com.rentatix.claptz.application.model.IViewPart;
 
 import de.obvara.app.activity.common.IComponent;
 import de.obvara.pdf.cos.COSObject;
+import de.obvara.pdf.cos.ICOSObjectListener;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.processor.document.model.IViewer;
@@ -46,6 +47,13 @@ public abstract class AnnotationEditor {
 
 	private final IViewer viewer;
 
+	/** Forwards changes of the annotation's object to {@link #onObjectChange}. */
+	private final ICOSObjectListener listenObjectChange = new ICOSObjectListener() {
+		public void changed(COSObject object, Object slot, Object oldValue, Object newValue) {
+			onObjectChange(object, slot, oldValue, newValue);
+		}
+	};
+
 	protected AnnotationEditor(IViewer viewer, PDAnnotation annotation) {
 		this.viewer = viewer;
 		this.annotation = annotation;
@@ -76,12 +84,31 @@ public abstract class AnnotationEditor {
 			open = false;
 		}
 		try {
+			doRemoveListeners();
 			basicClose();
 		} finally {
 			if (viewer instanceof IAttributeSupport
 					&& ((IAttributeSupport) viewer).getAttribute(ATTR_EDITOR + getEditorType().getName()) == this) {
 				((IAttributeSupport) viewer).removeAttribute(ATTR_EDITOR + getEditorType().getName());
 			}
+		}
+	}
+
+	/**
+	 * Registers the editor's listeners when it opened (here: on the annotation's object).
+	 */
+	protected void doAddListeners() {
+		if (annotation != null) {
+			annotation.cosGetObject().addObjectListener(listenObjectChange);
+		}
+	}
+
+	/**
+	 * Removes the listeners of {@link #doAddListeners()} when the editor closes.
+	 */
+	protected void doRemoveListeners() {
+		if (annotation != null) {
+			annotation.cosGetObject().removeObjectListener(listenObjectChange);
 		}
 	}
 
@@ -164,6 +191,7 @@ public abstract class AnnotationEditor {
 		}
 		updateDeviceRect();
 		basicOpen();
+		doAddListeners();
 	}
 
 	/**

@@ -415,7 +415,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 			}
 			Rectangle2D rect = newField.getRect();
 			options.setVisualSignature(createVisualSignatureTemplate(doc, pageIndex, new PDRectangle((float) rect
-					.getX(), (float) rect.getY(), (float) rect.getWidth(), (float) rect.getHeight()), getCaption(signature)));
+					.getX(), (float) rect.getY(), (float) rect.getWidth(), (float) rect.getHeight()), getCaption(signature), newField.getName()));
 			options.setPage(pageIndex);
 		}
 	}
@@ -425,13 +425,16 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	 * caption), as PDFBox takes visible signatures.
 	 */
 	protected InputStream createVisualSignatureTemplate(org.apache.pdfbox.pdmodel.PDDocument source, int pageIndex,
-			PDRectangle rect, String caption) throws IOException {
+			PDRectangle rect, String caption, String fieldName) throws IOException {
 		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			PDPage page = new PDPage(source.getPage(pageIndex).getMediaBox());
 			doc.addPage(page);
 			PDAcroForm form = new PDAcroForm(doc);
 			doc.getDocumentCatalog().setAcroForm(form);
 			PDSignatureField field = new PDSignatureField(form);
+			if (fieldName != null) {
+				field.setPartialName(fieldName);
+			}
 			PDAnnotationWidget widget = field.getWidgets().get(0);
 			form.setSignaturesExist(true);
 			form.setAppendOnly(true);

@@ -1,6 +1,7 @@
 package de.obvara.security.device.signme.device;
 
 import de.bdr.signme.api.v2.gen.SignerStatus;
+import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.common.CommonX509Principal;
 import de.obvara.security.device.signme.common.SignatureLevel;
@@ -38,7 +39,13 @@ public class SignMePrincipal extends CommonX509Principal {
 		return null;
 	}
 
-	public IX509PublicKeyCertificate[] getCertificatePath() {
+	/**
+	 * @throws SecurityApplicationException while no signature process revealed the path yet
+	 */
+	public IX509PublicKeyCertificate[] getCertificatePath() throws SecurityApplicationException {
+		if (certificatePath == null) {
+			throw new SecurityApplicationException("certificate path of " + this + " not known yet"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		return certificatePath;
 	}
 

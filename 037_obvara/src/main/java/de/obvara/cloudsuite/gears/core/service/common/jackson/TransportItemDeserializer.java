@@ -127,7 +127,8 @@ public class TransportItemDeserializer extends StdDeserializer<TransportItem> {
 	 * deserialized into it.
 	 */
 	protected TransportItem deserializeDocument(JsonParser p, DeserializationContext ctx) throws IOException {
-		JsonDeserializer<?> deserializer = createDeserializer(ctx, TransportDocument.class);
+		@SuppressWarnings("unchecked")
+		JsonDeserializer<Object> deserializer = (JsonDeserializer<Object>) createDeserializer(ctx, TransportDocument.class);
 		p.nextToken();
 		String name = p.getText();
 		if (FIELD_NAME.equals(name)) {
@@ -156,7 +157,8 @@ public class TransportItemDeserializer extends StdDeserializer<TransportItem> {
 	 */
 	protected TransportFolder deserializeFolder(JsonParser p,
 			DeserializationContext ctx) throws IOException {
-		JsonDeserializer<?> deserializer = createDeserializer(ctx, TransportFolder.class);
+		@SuppressWarnings("unchecked")
+		JsonDeserializer<Object> deserializer = (JsonDeserializer<Object>) createDeserializer(ctx, TransportFolder.class);
 		p.nextToken();
 		String name = p.getText();
 		if (FIELD_NAME.equals(name)) {
