@@ -4,7 +4,9 @@ import com.rentatix.report.base.IReportRenderer;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
+import de.obvara.tools.expression.EvaluationException;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.ILocator;
 
@@ -60,6 +62,18 @@ public abstract class CommonReportRenderer extends CommonProcessor implements IR
 
 	public String getReportName() {
 		return reportName;
+	}
+
+	/**
+	 * The report name with its template expressions (e.g. <code>${args.name}</code>) evaluated by
+	 * the renderer's template evaluator; null when there is no name.
+	 */
+	public String getReportNameEvaluated() throws EvaluationException {
+		if (reportName == null) {
+			return null;
+		}
+		Object value = getTemplateEvaluator().evaluate(reportName, Args.create());
+		return value == null ? null : String.valueOf(value);
 	}
 
 	/**

@@ -7,6 +7,18 @@ import de.obvara.tools.message.IMessage;
  */
 public interface IPrompter {
 
+	/**
+	 * The message shown; implementations narrow the type (a text or an {@link IMessage}).
+	 */
+	public Object getMessage();
+
+	/**
+	 * The title shown; null when the prompter shows its default title.
+	 */
+	public default Object getTitle() {
+		return null;
+	}
+
 	public void setMessage(IMessage message);
 
 	public void setTitle(IMessage title);
