@@ -1,6 +1,7 @@
 package de.obvara.pdf.cds;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -10,40 +11,55 @@ import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.cos.COSString;
 
 /**
- * A PDF date (a string "D:YYYYMMDDHHmmSSOHH'mm'"); parsing and formatting are PDFBox's.
+ * A PDF date (a string "D:YYYYMMDDHHmmSSOHH'mm'"); parsing and formatting are PDFBox's. A date
+ * read from a file keeps its string; a string that is no valid date fails in {@link #toDate()}.
  */
 public class CDSDate {
 
 	/**
-	 * The date of a string object, or null when it is none or cannot be read.
+	 * The date of a string object, or null when it is none.
 	 */
 	public static CDSDate createFromCOS(COSObject object) {
 		if (object == null || object.asString() == null) {
 			return null;
 		}
-		Calendar calendar = DateConverter.toCalendar(object.stringValue());
-		return calendar == null ? null : new CDSDate(calendar);
+		return new CDSDate(object.stringValue());
 	}
 
 	/**
-	 * The date for display in the default locale; empty for null.
+	 * The date for display in the default locale; empty for null, the PDF string as it is when
+	 * it is no valid date.
 	 */
 	public static String format(CDSDate date) {
 		if (date == null) {
 			return ""; //$NON-NLS-1$
 		}
-		return DateFormat.getDateTimeInstance().format(date.toDate());
+		try {
+			return DateFormat.getDateTimeInstance().format(date.toDate());
+		} catch (ParseException e) {
+			return date.stringValue();
+		}
 	}
 
 	private final Calendar calendar;
 
+	/** the PDF string read, <code>null</code> for a date made from a time */
+	private final String text;
+
 	public CDSDate(Calendar calendar) {
 		this.calendar = calendar;
+		this.text = null;
 	}
 
 	public CDSDate(Date date) {
 		this.calendar = Calendar.getInstance();
 		this.calendar.setTime(date);
+		this.text = null;
+	}
+
+	private CDSDate(String text) {
+		this.calendar = DateConverter.toCalendar(text);
+		this.text = text;
 	}
 
 	/**
@@ -57,7 +73,7 @@ public class CDSDate {
 	 * The PDF date string.
 	 */
 	public String stringValue() {
-		return DateConverter.toString(calendar);
+		return calendar == null ? text : DateConverter.toString(calendar);
 	}
 
 	/**
@@ -67,11 +83,20 @@ public class CDSDate {
 		return format(this);
 	}
 
+	/**
+	 * The date, <code>null</code> when the PDF string is no valid date.
+	 */
 	public Calendar toCalendar() {
 		return calendar;
 	}
 
-	public Date toDate() {
+	/**
+	 * The date; fails when the PDF string is no valid date.
+	 */
+	public Date toDate() throws ParseException {
+		if (calendar == null) {
+			throw new ParseException("no PDF date: " + text, 0); //$NON-NLS-1$
+		}
 		return calendar.getTime();
 	}
 

@@ -31,4 +31,9 @@ public interface IVSSignatureEntry extends IVSSignatureContainerEntry {
 
 	public List<IVSTimestamp> getTimestampStates();
 
+
+	/**
+	 * Where the creation date comes from ("timestamp" or "signature"), or null without a date.
+	 */
+	public String getCreationDateSource();
 }

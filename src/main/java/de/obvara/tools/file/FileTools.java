@@ -127,11 +127,15 @@ public class FileTools {
 
 	/**
 	 * A new empty file in the temp directory whose name is made of the base name and extension of
-	 * <code>name</code> around a unique part.
+	 * <code>name</code> around a unique part; fails when the temp directory takes no file.
 	 */
-	public static File createTempFile(String name) {
-		return TempTools.createTempFile(getBaseName(name) + "_",
-				getExtension(name).isEmpty() ? null : "." + getExtension(name));
+	public static File createTempFile(String name) throws IOException {
+		try {
+			return TempTools.createTempFile(getBaseName(name) + "_",
+					getExtension(name).isEmpty() ? null : "." + getExtension(name));
+		} catch (java.io.UncheckedIOException e) {
+			throw e.getCause();
+		}
 	}
 
 	/** Deletes a file or an empty directory; <code>true</code> if it is gone afterwards. */

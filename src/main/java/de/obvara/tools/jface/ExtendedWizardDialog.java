@@ -24,6 +24,13 @@ public class ExtendedWizardDialog extends WizardDialog {
 	}
 
 	/**
+	 * Presses "Back" as the user would (the page is left without a commit).
+	 */
+	public void doBackPressed() {
+		backPressed();
+	}
+
+	/**
 	 * Presses "Finish" as the user would.
 	 */
 	public void doFinishPressed() {

@@ -22,6 +22,9 @@ public class UIDLModelConverter implements Converter<Object, UIDLModel> {
 			model.setValue(sValue);
 			return model;
 		}
+		if (value instanceof java.util.Map) { // a saved model object: its "@type" names the class
+			return new com.fasterxml.jackson.databind.ObjectMapper().convertValue(value, UIDLModel.class);
+		}
 		return (UIDLModel) value;
 	}
 

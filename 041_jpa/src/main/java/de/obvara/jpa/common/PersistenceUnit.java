@@ -144,7 +144,7 @@ public class PersistenceUnit implements IDisposable {
 	@Override
 	public void dispose() {
 		disposed = true;
-		if (entityManagerFactory != null) {
+		if (entityManagerFactory != null && entityManagerFactory.isOpen()) {
 			entityManagerFactory.close();
 		}
 		// Removing the name frees it so createPersistenceUnit can register the same name again.

@@ -134,7 +134,7 @@ public class PKCS11Session {
 		}
 	}
 
-	public void destroyObject(iaik.pkcs.pkcs11.objects.Object object) throws PKCS11Exception {
+	public void destroyObject(iaik.pkcs.pkcs11.objects.PKCS11Object object) throws PKCS11Exception {
 		try {
 			getSession().destroyObject(object);
 		} catch (final TokenException e) {
@@ -166,7 +166,7 @@ public class PKCS11Session {
 	 * operation can be active per session.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends iaik.pkcs.pkcs11.objects.Object> T findObject(T t) throws PKCS11Exception {
+	public <T extends iaik.pkcs.pkcs11.objects.PKCS11Object> T findObject(T t) throws PKCS11Exception {
 		try {
 			getSession().findObjectsInit(t);
 			try {
@@ -202,7 +202,7 @@ public class PKCS11Session {
 	 * @throws PKCS11Exception
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends iaik.pkcs.pkcs11.objects.Object> List<T> findObjects(T template)
+	public <T extends iaik.pkcs.pkcs11.objects.PKCS11Object> List<T> findObjects(T template)
 			throws PKCS11Exception {
 		List<T> result = new ArrayList<>();
 		try {
@@ -212,8 +212,8 @@ public class PKCS11Session {
 			final int OBJECT_BATCH_SIZE = 10;
 			try {
 				for (;;) {
-					iaik.pkcs.pkcs11.objects.Object[] foundObjects = getSession().findObjects(OBJECT_BATCH_SIZE);
-					for (iaik.pkcs.pkcs11.objects.Object object : foundObjects) {
+					iaik.pkcs.pkcs11.objects.PKCS11Object[] foundObjects = getSession().findObjects(OBJECT_BATCH_SIZE);
+					for (iaik.pkcs.pkcs11.objects.PKCS11Object object : foundObjects) {
 						// Unchecked cast; a wrong element type surfaces only where the caller uses
 						// the element.
 						result.add((T) object);
@@ -361,7 +361,7 @@ public class PKCS11Session {
 	public boolean hasObjects() throws PKCS11Exception {
 		// An empty template matches every object visible to this session, so the result depends on
 		// login state.
-		return (findObject(new iaik.pkcs.pkcs11.objects.Object()) != null);
+		return (findObject(new iaik.pkcs.pkcs11.objects.PKCS11Object()) != null);
 	}
 
 	public void initPIN(IPasswordProvider provider) throws PKCS11Exception {

@@ -1,5 +1,6 @@
 package com.rentatix.application.processor.interactive;
 
+import com.rentatix.claptz.application.model.IApplicationSubject;
 import com.rentatix.application.processor.DocumentViewPartProcessor;
 
 import de.obvara.app.activity.common.IComponent;
@@ -61,7 +62,8 @@ import org.eclipse.swt.widgets.ScrollBar;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P extends CommonViewerPage<PI>, PI>
 		extends DocumentViewPartProcessor<D, DI>
-		implements IPagedViewer<D, DI, P, PI>, IScrollSupport, IGEditModel, ILocationSupport {
+		implements IPagedViewer<D, DI, P, PI>, IScrollSupport, IGEditModel, ILocationSupport,
+		IApplicationSubject<PagedDocumentViewPartProcessor<D, DI, P, PI>> {
 
 	/** The canvas showing the page. */
 	protected EdgetCanvas canvas;

@@ -102,6 +102,8 @@ public class StageUI {
 			}
 		}
 		display.dispose();
+		// without the window no user can be asked any more
+		Toolkit.set(null);
 		Log.log(Level.INFO, "window closed"); //$NON-NLS-1$
 	}
 

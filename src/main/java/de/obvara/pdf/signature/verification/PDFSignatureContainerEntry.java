@@ -115,7 +115,8 @@ public abstract class PDFSignatureContainerEntry implements ISignatureContainerE
 	@Override
 	public Date getCreationTime() {
 		CDSDate date = pdSignature.getModified();
-		return date == null ? null : date.toDate();
+		// an /M that is no valid date gives no time
+		return date == null || date.toCalendar() == null ? null : date.toCalendar().getTime();
 	}
 
 	public PDDocument getDoc() {

@@ -126,6 +126,14 @@ public class CiCardProduct implements ICardProduct {
 
 	@Override
 	public void checkResponse(RequestAPDU request, ResponseAPDU response) throws CardApplicationException {
+		// a PIN the card refused (VERIFY with data answered 63Cx, x tries left, or 6983, blocked)
+		if (request != null && request.getIns() == 0x20 && request.getData() != null
+				&& request.getData().length > 0
+				&& ((response.getSw1() == 0x63 && (response.getSw2() & 0xF0) == 0xC0)
+						|| (response.getSw1() == 0x69 && response.getSw2() == 0x83))) {
+			throw new de.obvara.security.smartcard.model.app.CardAuthenticationFailedException(
+					String.format("%02X%02X PIN refused", response.getSw1(), response.getSw2())); //$NON-NLS-1$
+		}
 		getResponseHandler().checkResponse(request, response);
 	}
 

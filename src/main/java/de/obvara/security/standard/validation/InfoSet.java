@@ -30,6 +30,15 @@ public class InfoSet implements IInfoSet {
 		}
 	}
 
+	/**
+	 * Add the infos of another set (a set of another kind adds nothing).
+	 */
+	public void addInfos(IInfoSet infoSet) {
+		if (infoSet instanceof InfoSet) {
+			infos.addAll(((InfoSet) infoSet).getInfos());
+		}
+	}
+
 	public List<Info> getInfos() {
 		return Collections.unmodifiableList(infos);
 	}

@@ -131,14 +131,24 @@ public class DBKeyStore implements IVirtualKeyStore, IVirtualKeyStoreEntryFactor
 		if (certificates == null || certificates.length == 0) {
 			throw new GeneralSecurityException("certificate required"); //$NON-NLS-1$
 		}
+		// the key gets its id when its own transaction commits
+		final Key key = (Key) perform(true, new IFunctor<Key>() {
+			@Override
+			public Key perform(IFunctorCall call) throws FunctorException {
+				try {
+					return CertificateDBTools.createDBKey(privateKey, password);
+				} catch (GeneralSecurityException e) {
+					throw new FunctorException(e);
+				}
+			}
+		});
 		DBKeyStoreIDEntry result = (DBKeyStoreIDEntry) perform(true, new IFunctor<DBKeyStoreIDEntry>() {
 			@Override
 			public DBKeyStoreIDEntry perform(IFunctorCall call) throws FunctorException {
 				try {
-					Key key = CertificateDBTools.createDBKey(privateKey, password);
 					return basicCreateIDEntry(DBResolver.SCHEME + ":" + DBBasicResolver.PREFIX_KEY + key.getId(), //$NON-NLS-1$
 							certificates);
-				} catch (ConversionException | GeneralSecurityException e) {
+				} catch (ConversionException e) {
 					throw new FunctorException(e);
 				}
 			}

@@ -1,6 +1,7 @@
 package de.obvara.swt.control.edget;
 
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +111,32 @@ public class EdgetCanvas extends Canvas {
 		for (IEdget edget : getEdgets()) {
 			edget.handleEvent(edgetEvent);
 		}
+	}
+
+	/**
+	 * Repaint the whole canvas with its background, e.g. after the model changed its layout.
+	 */
+	public void clear() {
+		if (!isDisposed()) {
+			redraw();
+		}
+	}
+
+	/**
+	 * Repaint the rectangle given in model coordinates (width and height may be negative);
+	 * <code>clear</code> repaints the children inside it too.
+	 */
+	public void redrawModel(double x, double y, double width, double height, boolean clear) {
+		if (isDisposed()) {
+			return;
+		}
+		Rectangle2D rect = new Rectangle2D.Double(Math.min(x, x + width), Math.min(y, y + height),
+				Math.abs(width), Math.abs(height));
+		Rectangle2D device = getTransform().createTransformedShape(rect).getBounds2D();
+		int dx = (int) Math.floor(device.getMinX());
+		int dy = (int) Math.floor(device.getMinY());
+		redraw(dx, dy, (int) Math.ceil(device.getMaxX()) - dx + 1, (int) Math.ceil(device.getMaxY()) - dy + 1,
+				clear);
 	}
 
 	public void removeEdget(IEdget edget) {

@@ -3,6 +3,7 @@ package com.rentatix.claptz.tools.ui.swt;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.component.ComponentException;
+import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.progress.IProgressMonitor;
 import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.yalf.api.ILogger;
@@ -75,11 +76,12 @@ public class ProgressMonitorTools {
 	 * dialog that may be cancelled if <code>cancelable</code>.
 	 */
 	@SuppressWarnings("rawtypes")
-	public static void process(final IProcessor processor, boolean cancelable) {
+	public static void process(final IProcessor processor, boolean cancelable) throws FunctorException {
 		if (Toolkit.get().isSilent()) {
-			startQuietly(processor);
+			start(processor);
 			return;
 		}
+		final ComponentException[] failure = new ComponentException[1];
 		Toolkit.get().invokeNow(() -> {
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(SWTStageTools.getParentShellOrDefault());
 			try {
@@ -105,7 +107,11 @@ public class ProgressMonitorTools {
 					}, "progress watcher"); //$NON-NLS-1$
 					watcher.setDaemon(true);
 					watcher.start();
-					startQuietly(processor);
+					try {
+						processor.start();
+					} catch (ComponentException e) {
+						failure[0] = e;
+					}
 					watcher.interrupt();
 					monitor.done();
 				});
@@ -115,14 +121,17 @@ public class ProgressMonitorTools {
 				Thread.currentThread().interrupt();
 			}
 		});
+		if (failure[0] != null) {
+			throw new FunctorException(failure[0].getMessage(), failure[0]);
+		}
 	}
 
 	@SuppressWarnings("rawtypes")
-	protected static void startQuietly(IProcessor processor) {
+	protected static void start(IProcessor processor) throws FunctorException {
 		try {
 			processor.start();
 		} catch (ComponentException e) {
-			Log.log(Level.WARN, "processing " + processor + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new FunctorException(e.getMessage(), e);
 		}
 	}
 

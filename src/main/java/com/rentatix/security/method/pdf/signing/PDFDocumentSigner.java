@@ -336,7 +336,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 				setMDPPermission(doc, signature, ArgTools.getInt(getArgs(), ARG_CERTIFICATIONPERMISSION, 2));
 			}
 			options.setPreferredSignatureSize(ArgTools.getInt(getArgs(), ARG_SIGNATURESIZE, 0x8000));
-			prepareField(doc, signature, options);
+			String fieldName = prepareField(doc, signature, options);
 			doc.addSignature(signature, new SignatureInterface() {
 				@Override
 				public byte[] sign(InputStream content) throws IOException {
@@ -349,6 +349,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 					}
 				}
 			}, options);
+			nameField(doc, signature, fieldName);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(source.length + 0x10000);
 			doc.saveIncremental(out);
 			return out.toByteArray();
@@ -377,9 +378,9 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	/**
 	 * Put the signature into the field of arg <code>field</code>: an existing empty signature
 	 * field is filled; a new visible field gets a widget with a caption; else a new invisible
-	 * field is created.
+	 * field is created. Returns the name a new field is to get, <code>null</code> for none.
 	 */
-	protected void prepareField(org.apache.pdfbox.pdmodel.PDDocument doc, PDSignature signature,
+	protected String prepareField(org.apache.pdfbox.pdmodel.PDDocument doc, PDSignature signature,
 			SignatureOptions options) throws Exception {
 		IFieldReference field;
 		try {
@@ -388,7 +389,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 			throw new DocumentSignerException(e.getLocalizedMessage(), e);
 		}
 		if (field == null) {
-			return;
+			return null;
 		}
 		if (!field.isNew()) {
 			PDAcroForm form = doc.getDocumentCatalog().getAcroForm();
@@ -402,7 +403,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 						.getName()));
 			}
 			pdField.getCOSObject().setItem(COSName.V, signature);
-			return;
+			return null;
 		}
 		if (field instanceof NewFieldReference && field.isVisible()) {
 			NewFieldReference newField = (NewFieldReference) field;
@@ -417,6 +418,26 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 			options.setVisualSignature(createVisualSignatureTemplate(doc, pageIndex, new PDRectangle((float) rect
 					.getX(), (float) rect.getY(), (float) rect.getWidth(), (float) rect.getHeight()), getCaption(signature), newField.getName()));
 			options.setPage(pageIndex);
+		}
+		return field.getName();
+	}
+
+	/**
+	 * Give the new field holding <code>signature</code> the name <code>fieldName</code>: PDFBox
+	 * names a field it creates "SignatureN". A name taken already, or none, leaves PDFBox's.
+	 */
+	protected void nameField(org.apache.pdfbox.pdmodel.PDDocument doc, PDSignature signature, String fieldName) {
+		PDAcroForm form = doc.getDocumentCatalog().getAcroForm();
+		if (fieldName == null || fieldName.isEmpty() || fieldName.indexOf('.') >= 0 || form == null
+				|| form.getField(fieldName) != null) {
+			return;
+		}
+		for (PDField pdField : form.getFieldTree()) {
+			if (pdField instanceof PDSignatureField
+					&& pdField.getCOSObject().getDictionaryObject(COSName.V) == signature.getCOSObject()) {
+				pdField.setPartialName(fieldName);
+				return;
+			}
 		}
 	}
 

@@ -18,6 +18,7 @@ import de.obvara.tools.message.IMessageBundle;
 
 import java.security.PublicKey;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -67,6 +68,8 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 			path.add(issuer);
 			current = issuer;
 		}
+		// X509CertificatePath is ordered from the trust anchor (index 1) to the leaf.
+		Collections.reverse(path);
 		X509CertificatePath certificatePath = new X509CertificatePath(path);
 		IVSCertificatePath state = ValidationContext.get().getCertificatePathValidator()
 				.validateCertificatePath(certificatePath, parameters);

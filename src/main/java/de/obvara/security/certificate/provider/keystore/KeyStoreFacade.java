@@ -1,142 +1,22 @@
 package de.obvara.security.certificate.provider.keystore;
 
+import de.obvara.security.method.pkcs7.keystore.PKCS7KeyStoreSpi;
 import de.obvara.tools.locator.ILocator;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * A keystore file of any supported type: JKS/JCEKS, PKCS #12, PEM (certificate or private
  * key), a single DER certificate, PKCS #7 certificate bags (read as certificate entries).
  */
 public class KeyStoreFacade extends CommonKeyStore {
-
-	/**
-	 * A read-only keystore of the certificates of a PKCS #7 certificate bag, each a certificate
-	 * entry named by its subject.
-	 */
-	protected static class PKCS7KeyStoreSpi extends KeyStoreSpi {
-
-		private final Map<String, Certificate> certificates = new LinkedHashMap<String, Certificate>();
-
-		@Override
-		public Enumeration<String> engineAliases() {
-			return Collections.enumeration(certificates.keySet());
-		}
-
-		@Override
-		public boolean engineContainsAlias(String alias) {
-			return certificates.containsKey(alias);
-		}
-
-		@Override
-		public void engineDeleteEntry(String alias) throws KeyStoreException {
-			throw new KeyStoreException("read only"); //$NON-NLS-1$
-		}
-
-		@Override
-		public Certificate engineGetCertificate(String alias) {
-			return certificates.get(alias);
-		}
-
-		@Override
-		public String engineGetCertificateAlias(Certificate cert) {
-			for (Map.Entry<String, Certificate> entry : certificates.entrySet()) {
-				if (entry.getValue().equals(cert)) {
-					return entry.getKey();
-				}
-			}
-			return null;
-		}
-
-		@Override
-		public Certificate[] engineGetCertificateChain(String alias) {
-			return null;
-		}
-
-		@Override
-		public Date engineGetCreationDate(String alias) {
-			return null;
-		}
-
-		@Override
-		public Key engineGetKey(String alias, char[] password) {
-			return null;
-		}
-
-		@Override
-		public boolean engineIsCertificateEntry(String alias) {
-			return certificates.containsKey(alias);
-		}
-
-		@Override
-		public boolean engineIsKeyEntry(String alias) {
-			return false;
-		}
-
-		@Override
-		public void engineLoad(InputStream stream, char[] password) throws IOException {
-			certificates.clear();
-			if (stream == null) {
-				return;
-			}
-			try {
-				for (Certificate each : CertificateFactory.getInstance("X.509").generateCertificates(stream)) { //$NON-NLS-1$
-					String alias = each instanceof X509Certificate
-							? ((X509Certificate) each).getSubjectX500Principal().getName()
-							: String.valueOf(certificates.size());
-					while (certificates.containsKey(alias)) {
-						alias = alias + "'"; //$NON-NLS-1$
-					}
-					certificates.put(alias, each);
-				}
-			} catch (CertificateException e) {
-				throw new IOException(e);
-			}
-		}
-
-		@Override
-		public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-			throw new KeyStoreException("read only"); //$NON-NLS-1$
-		}
-
-		@Override
-		public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-			throw new KeyStoreException("read only"); //$NON-NLS-1$
-		}
-
-		@Override
-		public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
-				throws KeyStoreException {
-			throw new KeyStoreException("read only"); //$NON-NLS-1$
-		}
-
-		@Override
-		public int engineSize() {
-			return certificates.size();
-		}
-
-		@Override
-		public void engineStore(OutputStream stream, char[] password) throws IOException {
-			throw new IOException("read only"); //$NON-NLS-1$
-		}
-	}
 
 	public static final String TYPE_CER = "CER"; //$NON-NLS-1$
 

@@ -19,6 +19,7 @@ import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.processor.model.IProcessor;
+import de.obvara.swt.control.edget.EdgetCanvas;
 import de.obvara.swt.control.gedit.GEditControl;
 import de.obvara.swt.edget.shape.RectDefinitionEdget;
 import de.obvara.swt.edget.shape.RectPositionEdget;
@@ -182,7 +183,7 @@ public class PositionCreatePage extends AbstractSecurityWizardPage {
 		miniWizard.open();
 
 		final IViewer viewer = (IViewer) subject;
-		Control control = ((GEditControl) ((IComponent) ((IViewPart) viewer)
+		EdgetCanvas control = ((GEditControl) ((IComponent) ((IViewPart) viewer)
 				.getComponent()).getImpl()).getCanvas();
 
 		final Point2D p = getFixedSizePoint();

@@ -1,0 +1,120 @@
+package com.rentatix.security.certstore.storage.db;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.jpa.common.LiquibaseTools;
+import de.obvara.jpa.db.JPADB;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.virtualkeystore.db.DBKeyStoreIDEntry;
+import de.obvara.tools.crypto.Secret;
+
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The database virtual keystore on PostgreSQL: the Liquibase changelog makes the tables, a key and
+ * its certificate go in through the "certificates" unit and come back out, the key only with its
+ * password. Connection: system properties security.db.url/user/password or the environment
+ * SECURITY_DB_URL/USER/PASSWORD, by default the local database "security" of role "security".
+ */
+public class CertificateDatabaseTest {
+
+	private static String setting(String name, String fallback) {
+		String value = System.getProperty("security.db." + name);
+		if (value == null) {
+			value = System.getenv("SECURITY_DB_" + name.toUpperCase());
+		}
+		return value == null ? fallback : value;
+	}
+
+	@Test
+	public void keyAndCertificateRoundTrip() throws Exception {
+		String url = setting("url", "jdbc:postgresql://127.0.0.1:5432/security");
+		String user = setting("user", "security");
+		String password = setting("password", "security");
+		DriverManager.setLoginTimeout(5);
+		try (Connection c = DriverManager.getConnection(url, user, password)) {
+			// reachable
+		} catch (Exception e) {
+			Assumptions.assumeTrue(false, "no PostgreSQL at " + url + ": " + e.getMessage());
+		}
+		// the key encryption (PKCS #8, PBES2) needs BouncyCastle, which the application installs
+		if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		LiquibaseTools.updateDatabase(url, user, password, "db/changelog/certificates.xml", null);
+
+		// the stage's database environment; its unit takes the connection from the system properties
+		String[] keys = { "javax.persistence.jdbc.url", "javax.persistence.jdbc.user", "javax.persistence.jdbc.password" };
+		String[] values = { url, user, password };
+		String[] saved = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			saved[i] = System.setProperty(keys[i], values[i]);
+		}
+		CertificateDBEnvironment database = new CertificateDBEnvironment();
+		JPADB db = database.getCertificateDB();
+		try {
+			assertTrue(db.isStarted());
+			DBBasedVirtualKeyStoreEnvironment environment = new DBBasedVirtualKeyStoreEnvironment();
+			environment.setCertificateDB(db);
+
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			KeyPair keyPair = generator.generateKeyPair();
+			X500Name name = new X500Name("CN=Database Test " + System.nanoTime());
+			long now = System.currentTimeMillis();
+			byte[] encoded = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
+					new Date(now + 86400000L), name, keyPair.getPublic())
+					.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())).getEncoded();
+			IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) CertificateTools
+					.createCertificate(encoded);
+
+			int before = environment.getVirtualKeyStore().size();
+			Secret secret = Secret.hide("secret".toCharArray());
+			String alias = environment
+					.createIDEntry(keyPair.getPrivate(), secret, new IX509PublicKeyCertificate[] { certificate })
+					.getAlias();
+			assertEquals(before + 1, environment.getVirtualKeyStore().size());
+
+			DBKeyStoreIDEntry entry = (DBKeyStoreIDEntry) environment.getVirtualKeyStore().getEntry(alias);
+			assertNotNull(entry);
+			assertArrayEquals(encoded, entry.getCertificate().getEncoded());
+			PrivateKey key = entry.getPrivateKey(Secret.hide("secret".toCharArray()));
+			assertArrayEquals(keyPair.getPrivate().getEncoded(), key.getEncoded());
+			assertThrows(GeneralSecurityException.class,
+					() -> entry.getPrivateKey(Secret.hide("wrong".toCharArray())));
+
+			environment.getVirtualKeyStore().removeEntry(alias);
+			assertNull(environment.getVirtualKeyStore().getEntry(alias));
+		} finally {
+			db.stop();
+			for (int i = 0; i < keys.length; i++) {
+				if (saved[i] == null) {
+					System.clearProperty(keys[i]);
+				} else {
+					System.setProperty(keys[i], saved[i]);
+				}
+			}
+		}
+	}
+}

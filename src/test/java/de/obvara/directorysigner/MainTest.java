@@ -1,0 +1,97 @@
+package de.obvara.directorysigner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.directorysigner.util.FileDigestTools;
+import de.obvara.directorysigner.validation.IVSSecureDirectory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 28: the directory signer run from its command line stops at the licence refusal and
+ * leaves the directory unsealed; FileDigestTools prints the digests of a file.
+ */
+class MainTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void unlicensedSealingIsRefused() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Sealer");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+				new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
+						.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("sealer", pair.getPrivate(), "secret".toCharArray(), new Certificate[] { certificate });
+		Path keyStoreFile = dir.resolve("sealer.p12");
+		try (OutputStream out = new FileOutputStream(keyStoreFile.toFile())) {
+			keyStore.store(out, "secret".toCharArray());
+		}
+		Path sealed = Files.createDirectory(dir.resolve("app"));
+		Files.write(sealed.resolve("a.txt"), "abc".getBytes(StandardCharsets.UTF_8));
+
+		String err = captureErr(() -> Main.main(
+				new String[] { sealed.toString(), keyStoreFile.toString(), "sealer", "secret" }));
+
+		assertTrue(err.contains("LicenseException: not licensed"), err);
+		IVSSecureDirectory state = SecureDirectoryTools.validateDirectory(sealed.toFile(), certificate);
+		assertFalse(state.isValid());
+	}
+
+	@Test
+	void fileDigestToolsPrintsDigests() throws Exception {
+		Path file = Files.write(dir.resolve("a.txt"), "abc".getBytes(StandardCharsets.UTF_8));
+		PrintStream saved = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			FileDigestTools.main(new String[] { file.toString() });
+		} finally {
+			System.setOut(saved);
+		}
+		String printed = out.toString(StandardCharsets.UTF_8.name()).toLowerCase();
+		assertTrue(printed.contains("900150983cd24fb0d6963f7d28e17f72"), printed);
+		assertTrue(printed.contains("a9993e364706816aba3e25717850c26c9cd0d89d"), printed);
+		assertEquals(2, printed.split("algorithm oid: 1\\.").length - 1, printed);
+	}
+
+	private static String captureErr(Runnable run) throws Exception {
+		PrintStream saved = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			run.run();
+		} finally {
+			System.setErr(saved);
+		}
+		return err.toString(StandardCharsets.UTF_8.name());
+	}
+}

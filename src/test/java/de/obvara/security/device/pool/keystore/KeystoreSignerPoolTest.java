@@ -1,0 +1,98 @@
+package de.obvara.security.device.pool.keystore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.app.SecurityApplicationException;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.filter.AllCertificateFilter;
+import de.obvara.security.certificate.provider.CertificateProvider;
+import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
+import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
+import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
+import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.license.LicenseException;
+
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The pool hands out a keystore signer for the PKCS#12 key that its filter accepts; the signer
+ * opens the key with the keystore password and signing stays behind the licence check.
+ */
+class KeystoreSignerPoolTest {
+
+	@TempDir
+	Path dir;
+
+	private KeystoreDeviceProvider provider;
+
+	@AfterEach
+	void reset() {
+		if (provider != null) {
+			DeviceProviderRegistry.get().unregisterDeviceProvider(provider);
+		}
+		CertificateProvider.set(null);
+		PrivateKeyProvider.set(null);
+	}
+
+	@Test
+	void poolHandsOutKeystoreSigner() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keyPair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Pool Signer,O=Example,C=DE");
+		Date now = new Date();
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+				new JcaX509v3CertificateBuilder(name, BigInteger.TEN, now,
+						new Date(now.getTime() + 86400_000L), name, keyPair.getPublic())
+						.build(new JcaContentSignerBuilder("SHA256withRSA")
+								.build(keyPair.getPrivate())));
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setKeyEntry("signer", keyPair.getPrivate(), "secret".toCharArray(),
+				new Certificate[] { certificate });
+		Path file = dir.resolve("pool.p12");
+		try (OutputStream out = Files.newOutputStream(file)) {
+			p12.store(out, "secret".toCharArray());
+		}
+		CommonKeyStore keyStore = KeyStoreFactory.get().create(file.toFile());
+		keyStore.load(Secret.hide("secret".toCharArray()));
+		CertificateProvider.set(keyStore);
+		PrivateKeyProvider.set(keyStore);
+		provider = new KeystoreDeviceProvider();
+		provider.init();
+
+		KeystoreSignerPool pool = new KeystoreSignerPool();
+		pool.setId("test");
+		pool.setCertificateFilter(AllCertificateFilter.UNIQUE);
+		ISigner signer = pool.createSigner(Args.createNamed(ISigner.ARG_INCLUDECERTIFICATEPATH, false,
+				ISigner.ARG_SIGNER_PASSWORD, Secret.hide("secret".toCharArray())));
+		assertArrayEquals(certificate.getEncoded(), signer.getCertificatePath()[0].getEncoded());
+		signer.authenticate();
+		// the pooled signer is charged to the signing licence, which this machine does not hold
+		SecurityApplicationException refused = assertThrows(SecurityApplicationException.class,
+				() -> signer.sign(new byte[32]));
+		assertTrue(refused.getCause() instanceof LicenseException);
+	}
+}

@@ -1,0 +1,112 @@
+package de.obvara.service.jms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.service.api.IServiceRequest;
+import de.obvara.service.api.IServiceResponse;
+import de.obvara.service.api.ServiceException;
+import de.obvara.service.common.CommonService;
+import de.obvara.service.container.ServiceContainerRegistry;
+import de.obvara.tools.infoset.ElementTools;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.jms.BytesMessage;
+import javax.jms.Connection;
+import javax.jms.DeliveryMode;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The JMS service container on an embedded ActiveMQ broker: a request message on the input queue
+ * is handed to the container's service, and its result comes back on the output queue with the
+ * output message properties; a failing service puts the request on the error queue.
+ */
+public class ActiveMQServiceContainerTest {
+
+	/** Answers the request content in upper case; "fail" fails. */
+	public static class UpperService extends CommonService {
+		@Override
+		public void invoke(IServiceRequest request, IServiceResponse response) throws ServiceException {
+			String text = new String((byte[]) request.getArgs().get("content"), StandardCharsets.UTF_8);
+			if ("fail".equals(text)) {
+				throw new ServiceException("refused");
+			}
+			response.setValue(text.toUpperCase());
+		}
+	}
+
+	private static String body(Message message) throws Exception {
+		if (message instanceof TextMessage) {
+			return ((TextMessage) message).getText();
+		}
+		BytesMessage bytes = (BytesMessage) message;
+		byte[] data = new byte[(int) bytes.getBodyLength()];
+		bytes.readBytes(data);
+		return new String(data, StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void requestAndReply() throws Exception {
+		BrokerService broker = new BrokerService();
+		broker.setBrokerName("jmscontainertest");
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.start();
+		String url = "vm://jmscontainertest?create=false";
+		ActiveMQServiceContainer container = new ActiveMQServiceContainer();
+		Connection client = null;
+		try {
+			container.configure(ElementTools.parseElement("<container id=\"jmstest\">"
+					+ "<listener BrokerUrl=\"" + url + "\" SendBlobMessages=\"false\""
+					+ " InputDestinationName=\"test.requests\" InputDestinationType=\"queue\""
+					+ " OutputDestinationName=\"test.replies\" OutputDestinationType=\"queue\""
+					+ " ErrorDestinationName=\"test.errors\" ErrorDestinationType=\"queue\">"
+					+ "<OutputMessageProperties><property name=\"fileName\" value=\"${fileName}\"/></OutputMessageProperties>"
+					+ "<ErrorMessageProperties><property name=\"exception\" value=\"${exception.message}\"/></ErrorMessageProperties>"
+					+ "</listener>"
+					+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/>"
+					+ "</container>"));
+			container.start();
+			assertTrue(container.getListener().isStarted());
+
+			client = new ActiveMQConnectionFactory(url).createConnection();
+			client.start();
+			Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageProducer producer = session.createProducer(session.createQueue("test.requests"));
+			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+			MessageConsumer replies = session.createConsumer(session.createQueue("test.replies"));
+			MessageConsumer errors = session.createConsumer(session.createQueue("test.errors"));
+
+			TextMessage request = session.createTextMessage("hello jms");
+			request.setStringProperty("fileName", "request.txt");
+			producer.send(request);
+			Message reply = replies.receive(20000);
+			assertNotNull(reply, "no reply");
+			assertEquals("HELLO JMS", body(reply));
+			assertEquals("request.txt", reply.getStringProperty("fileName"));
+
+			producer.send(session.createTextMessage("fail"));
+			Message error = errors.receive(20000);
+			assertNotNull(error, "no error message");
+			assertEquals("fail", body(error));
+			assertEquals("refused", error.getStringProperty("exception"));
+		} finally {
+			if (client != null) {
+				client.close();
+			}
+			container.stop();
+			ServiceContainerRegistry.get().unregisterServiceContainer(container);
+			broker.stop();
+		}
+	}
+}
