@@ -48,6 +48,7 @@ public class XMLSignatureEntry implements ISignatureEntry {
 		super();
 		this.container = container;
 		this.signatureElement = signatureElement;
+		registerIdAttributes();
 	}
 
 	/**
@@ -279,6 +280,23 @@ public class XMLSignatureEntry implements ISignatureEntry {
 			node = node.getParentNode();
 		}
 		return path.toString();
+	}
+
+	/**
+	 * A parsed document knows no ID attributes: the xades:SignedProperties/@Id the signature
+	 * references ("#...") is marked as ID so that same-document references resolve.
+	 */
+	protected void registerIdAttributes() {
+		if (signatureElement == null) {
+			return;
+		}
+		NodeList nodes = signatureElement.getElementsByTagNameNS(NS_XADES, "SignedProperties"); //$NON-NLS-1$
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Element element = (Element) nodes.item(i);
+			if (element.hasAttributeNS(null, "Id")) { //$NON-NLS-1$
+				element.setIdAttributeNS(null, "Id", true); //$NON-NLS-1$
+			}
+		}
 	}
 
 	@Override
