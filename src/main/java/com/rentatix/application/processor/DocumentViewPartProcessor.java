@@ -17,7 +17,7 @@ import de.obvara.viewer.common.ViewerTools;
 
 /**
  * A document viewer shown as a part of an application window. Starting it registers it as a
- * viewer of its document and adds it to the window (which calls
+ * viewer of its document; running it adds it to the window (which calls
  * {@link #createComponent(IComponent)}); stopping it takes it out again and releases the
  * document.
  *
@@ -76,6 +76,14 @@ public abstract class DocumentViewPartProcessor<D extends IDocument, DI> extends
 		if (getDocument() != null) {
 			ViewerTools.addViewer(getDocument(), this);
 		}
+	}
+
+	/**
+	 * Shows the viewer in the window once the whole start is done (subclasses set their first page
+	 * and renderers after the base start).
+	 */
+	@Override
+	protected void basicRun() throws Exception {
 		ViewPartTools.addToWindow(this);
 	}
 

@@ -56,7 +56,7 @@ public class AttachmentCreator extends CommonDocumentProcessor {
 	 * The mime type of the resource after its name.
 	 */
 	public static String determineMimeType(ILocator locator) {
-		String name = locator == null ? null : locator.getLocalName();
+		String name = locator == null ? null : locator.getTypedName();
 		String mimeType = name == null ? null : URLConnection.guessContentTypeFromName(name);
 		if (mimeType == null && name != null) {
 			String lower = name.toLowerCase(java.util.Locale.ROOT);
@@ -140,7 +140,7 @@ public class AttachmentCreator extends CommonDocumentProcessor {
 		PDDocument pdDoc = (PDDocument) document.getImpl();
 		org.apache.pdfbox.pdmodel.PDDocument pdfbox = pdDoc.cosGetDoc().cosGetPDFBox();
 		byte[] bytes = readAll(locator);
-		String name = locator.getLocalName();
+		String name = locator.getTypedName();
 		String mimeType = ArgTools.getString(getArgs(), ARG_MIMETYPE, null);
 		if (mimeType == null || mimeType.isEmpty()) {
 			mimeType = determineMimeType(locator);

@@ -52,11 +52,11 @@ public class COSCatalog extends COSBasedObject {
 	}
 
 	/**
-	 * The page mode name, or null.
+	 * The page mode name; "UseNone" (the PDF default) when the catalog has none.
 	 */
 	public String getPageMode() {
 		COSName mode = cosGetField(DK_PageMode).asName();
-		return mode == null ? null : mode.stringValue();
+		return mode == null ? "UseNone" : mode.stringValue(); //$NON-NLS-1$
 	}
 
 	/**

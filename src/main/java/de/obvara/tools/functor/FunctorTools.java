@@ -1,5 +1,6 @@
 package de.obvara.tools.functor;
 
+import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.component.IStartStop;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
@@ -66,7 +67,8 @@ public class FunctorTools {
 
 	/**
 	 * Create an object with the factory and perform it: a functor is performed with the args, an
-	 * object with a lifecycle is started; the functor's result (or the object) is returned.
+	 * object with a lifecycle is started; the functor's result, a finished processor's result (or the
+	 * object) is returned.
 	 */
 	@SuppressWarnings("rawtypes")
 	public static Object perform(IFactory<?> factory, IArgs args) throws FunctorException {
@@ -79,6 +81,18 @@ public class FunctorTools {
 		}
 		if (instance instanceof IStartStop) {
 			((IStartStop) instance).start();
+		}
+		// A processor that has finished answers with its result (an importer's document, a
+		// timestamp); a failed one fails the call. One still running (or without a result) is
+		// returned itself.
+		if (instance instanceof IProcessor) {
+			IProcessor<?> processor = (IProcessor<?>) instance;
+			if (processor.isFailed()) {
+				throw new FunctorExecutionException(processor.getException());
+			}
+			if (processor.getResult() != null) {
+				return processor.getResult();
+			}
 		}
 		return instance;
 	}

@@ -73,7 +73,7 @@ public class SimpleMail {
 			if (file != null) {
 				return file.getName();
 			}
-			String name = locator.getLocalName();
+			String name = locator.getTypedName();
 			return name == null || name.isEmpty() ? "attachment" : name;
 		}
 

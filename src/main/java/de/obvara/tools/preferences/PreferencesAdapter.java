@@ -276,12 +276,28 @@ public class PreferencesAdapter implements IPreferences, INotificationSupport {
 
 	@Override
 	public IPreferences node(String name) {
-		return new PreferencesAdapter(scope, impl.node(name));
+		return new PreferencesAdapter(scope, impl.node(nodePath(name)));
+	}
+
+	/**
+	 * java.util.prefs refuses node names over {@link Preferences#MAX_NAME_LENGTH} characters (long
+	 * factory ids); such a name is stored shortened, with the hash of the full name appended.
+	 */
+	protected static String nodePath(String path) {
+		String[] names = path.split("/", -1); //$NON-NLS-1$
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i];
+			if (name.length() > Preferences.MAX_NAME_LENGTH) {
+				names[i] = name.substring(0, Preferences.MAX_NAME_LENGTH - 9) + "~" //$NON-NLS-1$
+						+ String.format("%08x", name.hashCode()); //$NON-NLS-1$
+			}
+		}
+		return String.join("/", names); //$NON-NLS-1$
 	}
 
 	@Override
 	public boolean nodeExists(String name) throws BackingStoreException {
-		return impl.nodeExists(name);
+		return impl.nodeExists(nodePath(name));
 	}
 
 	@Override

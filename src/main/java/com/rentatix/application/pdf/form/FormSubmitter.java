@@ -214,8 +214,8 @@ public class FormSubmitter {
 		try (FDFDocument fdf = createFDF(values)) {
 			if (FORMAT_XFDF.equals(format)) {
 				Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+				// saveXFDF flushes and closes the writer itself
 				fdf.saveXFDF(writer);
-				writer.flush();
 			} else {
 				fdf.save(out);
 			}

@@ -388,20 +388,18 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 	}
 
 	/**
-	 * Model to canvas without the page's own transform.
+	 * Page space to canvas: scaled and shifted by border and scroll position.
 	 */
 	protected synchronized AffineTransform getBaseTransform() {
 		AffineTransform transform = new AffineTransform();
 		transform.translate(horizontalBorder - scrollX, verticalBorder - scrollY);
 		transform.scale(scale, scale);
-		transform.translate(-currentPageBox.getMinX(), currentPageBox.getMaxY());
-		transform.scale(1, -1);
 		return transform;
 	}
 
 	/**
-	 * Model to canvas: y flipped (the page's origin is bottom left), scaled, shifted by border
-	 * and scroll position, then the current page's own transform.
+	 * Model to canvas: the current page's own transform (model to page space, y down), then
+	 * scaled and shifted by border and scroll position.
 	 */
 	public synchronized AffineTransform getTransform() {
 		AffineTransform transform = getBaseTransform();
@@ -506,7 +504,8 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 		}
 		event.gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 		event.gc.fillRectangle(event.x, event.y, event.width, event.height);
-		Rectangle2D pageRect = getBaseTransform().createTransformedShape(currentPageBox).getBounds2D();
+		Rectangle2D pageRect = getBaseTransform()
+				.createTransformedShape(new Rectangle2D.Double(0, 0, page.getWidth(), page.getHeight())).getBounds2D();
 		event.gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		event.gc.fillRectangle((int) pageRect.getX(), (int) pageRect.getY(), (int) Math.ceil(pageRect.getWidth()),
 				(int) Math.ceil(pageRect.getHeight()));

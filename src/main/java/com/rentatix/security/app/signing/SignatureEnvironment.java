@@ -52,12 +52,12 @@ public class SignatureEnvironment implements IPreferencesSupport {
 	}
 
 	/**
-	 * The signing policy (qualification profile signatures are created for), <code>null</code> if
-	 * none.
+	 * The signing policy (qualification profile signatures are created for); the profiles' default
+	 * item when none is set.
 	 */
 	public CommonPKIProfile getPolicy() {
 		String id = getPreferences().get(PREF_POLICY, null);
-		return id == null ? null : CommonPKIProfile.META.getItem(id);
+		return CommonPKIProfile.META.getItemOrDefault(id);
 	}
 
 	@Override

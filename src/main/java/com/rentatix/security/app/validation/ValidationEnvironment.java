@@ -59,11 +59,12 @@ public class ValidationEnvironment implements IPreferencesSupport {
 	}
 
 	/**
-	 * The qualification profile the validation checks against, <code>null</code> if none.
+	 * The qualification profile the validation checks against; the profiles' default item when
+	 * none is set.
 	 */
 	public CommonPKIProfile getCommonPKIProfile() {
 		String id = getValidationContextPreferences().get(CommonPKIProfile.ARG_QUALIFICATION_PROFILE, null);
-		return id == null ? null : CommonPKIProfile.META.getItem(id);
+		return CommonPKIProfile.META.getItemOrDefault(id);
 	}
 
 	/**

@@ -1,0 +1,196 @@
+package de.obvara.cryptoki.jnicallin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+import com.sun.jna.NativeLong;
+import com.sun.jna.Pointer;
+
+import de.obvara.jnicallin.ExecutionParameters;
+import de.obvara.security.certificate.provider.CertificateProviderRegistry;
+import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
+import de.obvara.security.privatekey.IPrivateKeyProvider;
+import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.locator.FileLocator;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 31: plays the native caller of the PKCS#11 module. Through the jnicallin entry points (native
+ * memory for every pointer) it initializes the keystore Cryptoki over a PKCS#12 keystore, reads the
+ * certificate object, finds the private key and signs; a licensed signature verifies in Java,
+ * without a licence the token refuses.
+ */
+class CryptokiNativeCallerTest {
+
+	private static final int UL = Native.LONG_SIZE;
+
+	private static long address(Pointer p) {
+		return Pointer.nativeValue(p);
+	}
+
+	private static Memory ulong(long value) {
+		Memory m = new Memory(UL);
+		m.setNativeLong(0, new NativeLong(value));
+		return m;
+	}
+
+	private static long ulongAt(Memory m, long offset) {
+		return m.getNativeLong(offset).longValue();
+	}
+
+	private static byte[] ulongBytes(long value) {
+		return ulong(value).getByteArray(0, UL);
+	}
+
+	/**
+	 * A CK_ATTRIBUTE array of (type, value) pairs.
+	 */
+	private static Memory template(long[] types, byte[][] values) {
+		Memory template = new Memory(3L * UL * types.length);
+		for (int i = 0; i < types.length; i++) {
+			Memory value = new Memory(values[i].length);
+			value.write(0, values[i], 0, values[i].length);
+			template.setNativeLong(3L * UL * i, new NativeLong(types[i]));
+			template.setPointer(3L * UL * i + UL, value);
+			template.setNativeLong(3L * UL * i + 2L * UL, new NativeLong(values[i].length));
+		}
+		return template;
+	}
+
+	private static byte[] attribute(Cryptoki module, int hSession, int hObject, long type) {
+		Memory buffer = new Memory(8192);
+		Memory template = new Memory(3L * UL);
+		template.setNativeLong(0, new NativeLong(type));
+		template.setPointer(UL, buffer);
+		template.setNativeLong(2L * UL, new NativeLong(8192));
+		assertEquals(0, module.getAttributeValue(hSession, hObject, address(template), 1));
+		return buffer.getByteArray(0, (int) ulongAt(template, 2L * UL));
+	}
+
+	private static int findFirst(Cryptoki module, int hSession, Memory template, int count) {
+		assertEquals(0, module.findObjectsInit(hSession, address(template), count));
+		Memory objects = new Memory(16L * UL);
+		Memory found = ulong(0);
+		assertEquals(0, module.findObjects(hSession, address(objects), 16, address(found)));
+		assertTrue(ulongAt(found, 0) >= 1);
+		assertEquals(0, module.findObjectsFinal(hSession));
+		return (int) ulongAt(objects, 0);
+	}
+
+	@Test
+	void nativeCallerSignsWithKeystoreToken(@TempDir Path dir) throws Exception {
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+		// the PKCS#12 keystore
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keyPair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Token Signer,O=Example,C=DE");
+		Date now = new Date();
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+				new JcaX509v3CertificateBuilder(name, BigInteger.TEN, now, new Date(now.getTime() + 86400_000L), name,
+						keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		char[] password = "1234".toCharArray();
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setKeyEntry("signer", keyPair.getPrivate(), password, new Certificate[] { certificate });
+		Path file = dir.resolve("token.p12");
+		try (OutputStream out = new FileOutputStream(file.toFile())) {
+			p12.store(out, password);
+		}
+		KeyStoreFacade keystore = KeyStoreFacade.createPKCS12(new FileLocator(file.toFile()));
+		keystore.load(Secret.hide(password));
+		CertificateProviderRegistry.get().registerCertificateProvider(keystore);
+		IPrivateKeyProvider previousKeys = PrivateKeyProvider.get();
+		PrivateKeyProvider.set(keystore);
+		try {
+			playNativeCaller(certificate, password);
+		} finally {
+			PrivateKeyProvider.set(previousKeys);
+			CertificateProviderRegistry.get().unregisterCertificateProvider(keystore);
+		}
+	}
+
+	private void playNativeCaller(X509Certificate certificate, char[] password) throws Exception {
+
+		// the module as the native library hosts it
+		ExecutionParameters parameters = new ExecutionParameters();
+		parameters.setConfigurationString("<config><context><cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\"/></context></config>");
+		Cryptoki module = new Cryptoki();
+		module.init(parameters, getClass().getClassLoader());
+		module.activate();
+
+		assertEquals(0, module.initialize(0));
+		Memory count = ulong(0);
+		assertEquals(0, module.getSlotList(true, 0, address(count)));
+		assertEquals(1, ulongAt(count, 0));
+		Memory slots = new Memory(UL);
+		assertEquals(0, module.getSlotList(true, address(slots), address(count)));
+		int slot = (int) ulongAt(slots, 0);
+
+		Memory session = new Memory(UL);
+		assertEquals(0, module.openSession(slot, 4 /* CKF_SERIAL_SESSION */, 0, 0, address(session)));
+		int hSession = (int) ulongAt(session, 0);
+		Memory pin = new Memory(password.length);
+		pin.write(0, "1234".getBytes(StandardCharsets.UTF_8), 0, password.length);
+		assertEquals(0, module.login(hSession, 1 /* CKU_USER */, address(pin), password.length));
+
+		// the certificate object with the keystore's certificate as CKA_VALUE, and its private key
+		int hCertificate = findFirst(module, hSession, template(new long[] { 0 /* CKA_CLASS */, 0x11 /* CKA_VALUE */ },
+				new byte[][] { ulongBytes(1 /* CKO_CERTIFICATE */), certificate.getEncoded() }), 2);
+		assertArrayEquals(certificate.getEncoded(), attribute(module, hSession, hCertificate, 0x11));
+		byte[] label = attribute(module, hSession, hCertificate, 0x03 /* CKA_LABEL */);
+		int hKey = findFirst(module, hSession, template(new long[] { 0, 0x03 },
+				new byte[][] { ulongBytes(3 /* CKO_PRIVATE_KEY */), label }), 2);
+
+		// CK_MECHANISM { CKM_SHA256_RSA_PKCS, NULL, 0 }
+		Memory mechanism = new Memory(3L * UL);
+		mechanism.clear();
+		mechanism.setNativeLong(0, new NativeLong(0x40));
+		assertEquals(0, module.signInit(hSession, address(mechanism), hKey));
+		byte[] data = "data to sign".getBytes(StandardCharsets.UTF_8);
+		Memory pData = new Memory(data.length);
+		pData.write(0, data, 0, data.length);
+		Memory signature = new Memory(512);
+		Memory length = ulong(512);
+		int rc = module.sign(hSession, address(pData), data.length, address(signature), address(length));
+		if (rc == 0) {
+			// a licensed installation signs: the signature verifies with the certificate
+			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(certificate.getPublicKey());
+			verifier.update(data);
+			assertTrue(verifier.verify(signature.getByteArray(0, (int) ulongAt(length, 0))));
+		} else {
+			// the keystore signer's licence check stays in force: refused as a device error
+			assertEquals(0x30 /* CKR_DEVICE_ERROR */, rc);
+		}
+		assertEquals(0, module.closeSession(hSession));
+	}
+
+}
