@@ -3,14 +3,16 @@ package de.obvara.tools.expression;
 import de.obvara.tools.functor.IArgs;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
  * Expands templates: literal text is kept, each "${expression}" is replaced by its value. An
  * expression is resolved first in the arguments given, then by the decorated evaluators in
  * order. "${js:script}" runs script with JavaScript (Rhino); its free names resolve the same
- * way. When exceptions are swallowed (the default), an expression that can not be resolved stays
- * in the result as written.
+ * way. "${name:d}" writes the value of name (a Date or milliseconds) as a date. When exceptions
+ * are swallowed (the default), an expression that can not be resolved stays in the result as
+ * written.
  */
 public class TaggedStringEvaluator implements IStringEvaluator {
 
@@ -86,7 +88,15 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 				}
 			}, args);
 		}
-		return resolve(trimmed, args);
+		try {
+			return resolve(trimmed, args);
+		} catch (EvaluationException e) {
+			// "name:d": the value of name (a Date or milliseconds) as a date fit for file names
+			if (!trimmed.endsWith(":d")) { //$NON-NLS-1$
+				throw e;
+			}
+			return new SimpleDateFormat("yyyy_MM_dd-HH_mm_ss_SSS").format(resolve(trimmed.substring(0, trimmed.length() - 2), args)); //$NON-NLS-1$
+		}
 	}
 
 	public IStringEvaluator[] getEvaluators() {

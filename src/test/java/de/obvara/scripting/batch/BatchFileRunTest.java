@@ -1,28 +1,33 @@
 package de.obvara.scripting.batch;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.rentatix.batch.common.DeferredBatchActionOutlet;
+import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.stage.main.CommonStage;
 
 import de.obvara.batch.kernel.BatchActionOutlet;
-import de.obvara.batch.kernel.IBatchActionOutlet;
-import de.obvara.scripting.batch.js.BatchJavaScriptActionFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCall;
 import de.obvara.tools.locator.FileLocator;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9: a .batch file loaded by the script engine's batch factory runs its JavaScript action on
- * every source file; files the action accepts go to the "ok" destination, a file whose visit
- * fails goes to "error" (each under the source folder's name).
+ * Job 9: in the stage launched headless, the batch instrument declares the batch action factories,
+ * so a .batch file naming the JavaScript action factory is read and started: its log goes to the
+ * default "${run.start:d}/batch.log", a folder named by the run's start date. Without a licence
+ * the automation check refuses the run and no source file reaches the "ok" destination.
  */
 class BatchFileRunTest {
 
@@ -30,41 +35,43 @@ class BatchFileRunTest {
 	Path dir;
 
 	@Test
-	void batchFileRunsActionAndSortsTargets() throws Exception {
+	void declaredFactoryRunsWithDatedLogAndLicenceCheck() throws Exception {
 		Path in = Files.createDirectories(dir.resolve("in"));
 		Files.write(in.resolve("good.txt"), "a".getBytes(StandardCharsets.UTF_8));
-		Files.write(in.resolve("bad.txt"), "b".getBytes(StandardCharsets.UTF_8));
 		String work = dir.toAbsolutePath().toString().replace('\\', '/');
 		String xml = "<batch class=\"de.obvara.batch.kernel.Batch\" path=\"" + work + "/run\">"
 				+ "<destination name=\"ok\" path=\"" + work + "/ok\" copysource=\"true\" deletesource=\"true\"/>"
-				+ "<destination name=\"error\" path=\"" + work + "/error\" copysource=\"true\" deletesource=\"true\"/>"
 				+ "<source class=\"de.obvara.batch.kernel.BatchFileSourceTemplate\" path=\"" + work
 				+ "/in\" regexFilter=\".*\\.txt\" recursive=\"false\"/>"
-				+ "<action factory=\"de.obvara.scripting.batch.js.BatchJavaScriptActionFactory\""
-				+ " visit=\"if (String(jevent.getTarget()).indexOf('bad') &gt;= 0) throw 'refused';\"/>"
+				+ "<action factory=\"de.obvara.scripting.batch.js.BatchJavaScriptActionFactory\" visit=\"true;\"/>"
 				+ "</batch>";
-		Files.write(dir.resolve("sort.batch"), xml.getBytes(StandardCharsets.UTF_8));
-
-		// What the batch instrument installs: its outlet, with the JavaScript action factory registered
-		// under its id (as an extension of com.rentatix.batch.batchactionfactories would).
-		IBatchActionOutlet saved = BatchActionOutlet.get();
-		new DeferredBatchActionOutlet().registerBatchActionFactory(BatchJavaScriptActionFactory.class.getName(),
-				new BatchJavaScriptActionFactory());
-		try {
-			run(in);
-		} finally {
-			BatchActionOutlet.set(saved);
-		}
-	}
-
-	private void run(Path in) throws Exception {
 		Path file = dir.resolve("sort.batch");
-		BatchExecutable executable = (BatchExecutable) new BatchFactory().createExecutable(null,
-				new FileLocator(file.toFile()), null);
-		executable.getBatch().perform(new FunctorCall(null, Args.create()));
+		Files.write(file, xml.getBytes(StandardCharsets.UTF_8));
 
-		assertTrue(Files.exists(dir.resolve("ok/in/good.txt")), "accepted file in ok");
-		assertTrue(Files.exists(dir.resolve("error/in/bad.txt")), "failed file in error");
-		assertFalse(Files.exists(in.resolve("good.txt")), "source deleted");
+		ContainerBuilder builder = ContainerBuilder.create();
+		builder.setContainerClass(CommonStage.class);
+		builder.setBaseDir(dir.toFile());
+		builder.setProfileDir(dir.resolve("profile").toFile()); //$NON-NLS-1$
+		builder.setInstrumentStrictLoading(false);
+		builder.selectLaunchHeadless();
+		assertEquals(0, builder.launch());
+		try {
+			assertNotNull(BatchActionOutlet.get().lookupBatchActionFactory(
+					"de.obvara.scripting.batch.js.BatchJavaScriptActionFactory"), "factory declared");
+			BatchExecutable executable = (BatchExecutable) new BatchFactory().createExecutable(null,
+					new FileLocator(file.toFile()), null);
+			assertThrows(Exception.class,
+					() -> executable.getBatch().perform(new FunctorCall(null, Args.create())), "unlicensed");
+		} finally {
+			builder.shutdown();
+		}
+		File[] runs = dir.resolve("run").toFile().listFiles();
+		assertEquals(1, runs.length);
+		assertTrue(runs[0].getName().matches("\\d{4}_\\d\\d_\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d{3}"), runs[0].getName());
+		assertTrue(new File(runs[0], "batch.log").exists(), "log in the run's dated folder");
+		try (Stream<Path> kept = Files.walk(runs[0].toPath())) {
+			assertTrue(kept.anyMatch(p -> p.endsWith("good.txt")), "refused source kept in the run's folder");
+		}
+		assertFalse(Files.exists(dir.resolve("ok/in/good.txt")), "nothing sorted");
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.obvara.tools.functor.Args;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.jupiter.api.Test;
 
 class TaggedStringEvaluatorTest {
@@ -20,6 +22,16 @@ class TaggedStringEvaluatorTest {
 		args.put("ext", "pdf");
 		Object result = TaggedStringEvaluator.decorate(roots).evaluate("${file.name}.${ext} ${batch.path}", args);
 		assertEquals("report.pdf ${batch.path}", result);
+	}
+
+	@Test
+	void dateFormWritesTimesAsDatesAndEchoesStayForLater() throws Exception {
+		MapResolver roots = new MapResolver(true);
+		roots.put("run", new EchoResolver("${run.", "}"));
+		Args args = Args.create();
+		args.put("start", Long.valueOf(new SimpleDateFormat("yyyy_MM_dd-HH_mm_ss_SSS").parse("2024_03_05-06_07_08_009").getTime()));
+		Object result = TaggedStringEvaluator.decorate(roots).evaluate("${start:d}/${run.start:d}", args);
+		assertEquals("2024_03_05-06_07_08_009/${run.start:d}", result);
 	}
 
 	@Test

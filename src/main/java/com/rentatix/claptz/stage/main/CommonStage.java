@@ -28,7 +28,8 @@ import java.util.concurrent.CountDownLatch;
  * container components, processes the command line and, on a display, opens the application
  * window with the documents named on the command line.
  * <p>
- * Roles of bean components: {@value #ROLE_CONTAINER_LIFECYCLE} (started after the beans are
+ * Roles of bean components: {@value #ROLE_CONTAINER_INITIALIZE} (functors performed once the beans
+ * are installed, headless too), {@value #ROLE_CONTAINER_LIFECYCLE} (started after the beans are
  * installed, stopped at shutdown), {@value #ROLE_APPLICATION_LIFECYCLE} (started when the window
  * opens), {@value #ROLE_APPLICATION_WELCOME} (performed once the window is open).
  * <p>
@@ -41,6 +42,8 @@ public class CommonStage extends Stage implements IContainer {
 	public static final String ROLE_APPLICATION_LIFECYCLE = "application.lifecycle"; //$NON-NLS-1$
 
 	public static final String ROLE_APPLICATION_WELCOME = "application.welcome"; //$NON-NLS-1$
+
+	public static final String ROLE_CONTAINER_INITIALIZE = "container.initialize"; //$NON-NLS-1$
 
 	public static final String ROLE_CONTAINER_LIFECYCLE = "container.lifecycle"; //$NON-NLS-1$
 
@@ -145,6 +148,7 @@ public class CommonStage extends Stage implements IContainer {
 			Log.log(Level.WARN, "not all beans installed, first failure: " + e.getMessage()); //$NON-NLS-1$
 		}
 		Log.log(Level.INFO, "{} beans installed", beans.getBeanIds().size()); //$NON-NLS-1$
+		run(ROLE_CONTAINER_INITIALIZE, true);
 		run(ROLE_CONTAINER_LIFECYCLE, false);
 
 		StageCommandline commandline = new StageCommandline(builder.getCommandlineArgs());

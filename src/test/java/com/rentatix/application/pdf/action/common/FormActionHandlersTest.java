@@ -30,7 +30,6 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -124,8 +123,6 @@ class FormActionHandlersTest {
 	}
 
 	@Test
-	@Disabled("fault: JSApplicationPDFInitializer (010) is declared in no instrument, so document scripts"
-			+ " see no Acrobat JS model (getField missing)")
 	void documentJavaScriptSetsAField(@TempDir Path dir) throws Exception {
 		ContainerBuilder builder = launchHeadless(dir);
 		try {

@@ -18,7 +18,7 @@ public class JSSxDateFactory extends JSSObject {
 		super();
 	}
 
-	public JSSxDate get(Object dateObject) {
+	public Object get(Object dateObject) {
 		Date date = JSTools.toJavaDate((ScriptableObject) dateObject);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
