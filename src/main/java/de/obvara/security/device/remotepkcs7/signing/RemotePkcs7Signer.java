@@ -52,6 +52,19 @@ public class RemotePkcs7Signer extends CommonSigner {
 			if (path.isEmpty()) {
 				throw new SecurityApplicationException("remote signer sent no certificate"); //$NON-NLS-1$
 			}
+			// the certificate set has no order: the signer's own certificate (issuer of no other) leads
+			for (IX509PublicKeyCertificate candidate : path) {
+				boolean issuer = false;
+				for (IX509PublicKeyCertificate other : path) {
+					issuer |= other != candidate
+							&& other.getIssuerX500Principal().equals(candidate.getSubjectX500Principal());
+				}
+				if (!issuer) {
+					path.remove(candidate);
+					path.add(0, candidate);
+					break;
+				}
+			}
 			setCertificatePath(path.toArray(new IX509PublicKeyCertificate[path.size()]));
 		} catch (IOException | CMSException | java.security.cert.CertificateException e) {
 			throw new SecurityApplicationException(e.getLocalizedMessage(), e);
