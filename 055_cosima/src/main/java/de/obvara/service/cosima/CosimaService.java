@@ -2,23 +2,34 @@ package de.obvara.service.cosima;
 
 import com.rentatix.service.common.ServiceDocumentTools;
 
+import de.obvara.document.model.IDocument;
 import de.obvara.service.api.IServiceRequest;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.functor.ScriptedService;
 import de.obvara.tools.codeexit.CodeExitLauncher;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.functor.FunctorException;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.common.DeclarationTools;
+import de.obvara.tools.reflect.ObjectCreationException;
+import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.string.Converter;
 import de.obvara.tools.string.StringTools;
 
 /**
  * Configuration accessors and mutators over the service's declaration block; each component
  * (archiver, converter, mailer, tagger) is named by a "factory" declaration with a "processor"
- * declaration as fallback.
+ * declaration as fallback. Without a script a request runs the declared steps in {@link #STEPS}
+ * order on the request's document, each step getting the document the one before returned.
  */
 public class CosimaService extends ScriptedService {
+	static private final String[] STEPS = { "worker_before", "converter", "tagger", "signer", "validator", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			"archiver", "mailer", "notifier", "worker_after" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	static private String DEFAULT_MailerMsgLocator = "${environment.profiledir}/templates/email.txt";
 	static private String DEFAULT_ConverterOutputLocator = "${environment.tempdir}/${Title:#formatTitle}_${serial}.pdf";
 	static private String DEFAULT_SignerSignerIdentifier = "SerialNumber:8139571262270123122;";
@@ -34,6 +45,59 @@ public class CosimaService extends ScriptedService {
 	 */
 	public CosimaService(IFactory functorFactory) {
 		super(functorFactory);
+	}
+
+	/**
+	 * The script, if one is declared, else the declared steps; the result is the last document.
+	 */
+	@Override
+	protected Object basicInvoke(IServiceRequest request) throws ServiceException {
+		if (!StringTools.isEmpty(getScript()) || request.getArgs().isDefined(ARG_SCRIPT)) {
+			return super.basicInvoke(request);
+		}
+		Object document = request.getArgs().get("document"); //$NON-NLS-1$
+		for (String step : STEPS) {
+			IArgs stepArgs = ArgTools.getArgs(request.getArgs(), step, null);
+			if (stepArgs != null) {
+				document = performStep(step, stepArgs, document);
+			}
+		}
+		return document;
+	}
+
+	/**
+	 * Run the step's "factory" (else "processor") or "functor" with its "args" and the document;
+	 * a document coming back replaces it.
+	 */
+	protected Object performStep(String step, IArgs stepArgs, Object document) throws ServiceException {
+		IArgs callArgs = ArgTools.getArgs(stepArgs, "args", null); //$NON-NLS-1$
+		callArgs = callArgs == null ? Args.create() : callArgs.copy();
+		if (!callArgs.isDefined("document")) { //$NON-NLS-1$
+			callArgs.put("document", document); //$NON-NLS-1$
+		}
+		Object processor = ArgTools.getObject(stepArgs, "factory", null); //$NON-NLS-1$
+		if (processor == null || StringTools.isEmpty(String.valueOf(processor))) {
+			processor = ArgTools.getObject(stepArgs, ARG_PROCESSOR, null);
+		}
+		Object result;
+		try {
+			if (processor != null && !StringTools.isEmpty(String.valueOf(processor))) {
+				result = FunctorTools.perform(processor, callArgs);
+			} else {
+				Object functor = ArgTools.getObject(stepArgs, ARG_FUNCTOR, null);
+				if (functor instanceof String && !StringTools.isEmpty((String) functor)) {
+					functor = ObjectTools.createObject((String) functor, IFunctor.class, getClass().getClassLoader());
+				}
+				if (!(functor instanceof IFunctor)) {
+					return document;
+				}
+				result = ((IFunctor) functor).perform(new FunctorCall(this, callArgs));
+			}
+		} catch (FunctorException | ObjectCreationException e) {
+			throw new ServiceException(step + ": " + (e.getCause() == null ? e : e.getCause()).getMessage(), //$NON-NLS-1$
+					e.getCause() == null ? e : e.getCause());
+		}
+		return result instanceof IDocument ? result : document;
 	}
 
 	/**

@@ -5,8 +5,10 @@ import de.obvara.claptz.IExtensionPointHandler;
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.claptz.InstrumentRegistryException;
 import de.obvara.claptz.impl.Extension;
+import de.obvara.tools.dom.ElementElementAdapter;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.Outlet;
+import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
@@ -20,7 +22,8 @@ import org.w3c.dom.Element;
  * Factories declared as extensions: each <code>&lt;factory class="..."/&gt;</code> in an
  * extension to {@value #XP_FACTORIES} is registered in the {@link Outlet} under its id, so parts
  * find it by id or by result type. The factory is the class's singleton (its static
- * <code>get()</code>) when it has one, else a new instance.
+ * <code>get()</code>) when it has one, else a new instance; a configurable one is configured by
+ * its element first (id, args, declarations, ...).
  */
 public class FactoryExtensions {
 
@@ -41,7 +44,11 @@ public class FactoryExtensions {
 				}
 				String className = child.getAttribute("class"); //$NON-NLS-1$
 				try {
-					Outlet.get().registerFactory(createFactory(className, extension.getProvider().getClassLoader()));
+					IFactory factory = createFactory(className, extension.getProvider().getClassLoader());
+					if (factory instanceof IElementConfigurable) {
+						((IElementConfigurable) factory).configure(new ElementElementAdapter(child));
+					}
+					Outlet.get().registerFactory(factory);
 				} catch (Exception | LinkageError e) {
 					Log.log(Level.WARN, "factory '{}' of {} not registered: {}", className, extension, e.toString()); //$NON-NLS-1$
 					if (failure == null) {

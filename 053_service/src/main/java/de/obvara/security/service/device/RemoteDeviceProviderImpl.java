@@ -7,6 +7,7 @@ import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.common.DeviceFilterTools;
 import de.obvara.tools.attribute.Attribute;
 import de.obvara.tools.collection.IterableTools;
+import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
@@ -70,11 +71,11 @@ public class RemoteDeviceProviderImpl implements
 				return getNotices();
 			}
 			if ("listDevices".equals(name)) {
-				return listDevices(DeviceFilterTools.createFilter(ArgTools
-						.getObject(_args, "filter", null)));
+				return ListTools.toList(listDevices(DeviceFilterTools.createFilter(ArgTools
+						.getObject(_args, "filter", null))));
 			}
 			if ("listSecurityApplicationDescriptors".equals(name)) {
-				return listSecurityApplicationDescriptors();
+				return ListTools.toList(listSecurityApplicationDescriptors());
 			}
 		} catch (Exception e) {
 			throw new MethodExecutionException(this.getClass(), name, e);

@@ -8,6 +8,7 @@ import de.obvara.service.functor.ScriptedService;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.DeclarationException;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.common.DeclarationTools;
 
 /**
@@ -27,6 +28,14 @@ public class TimestampService extends ScriptedService {
 	protected IServiceRequest createWrappedRequest(IServiceRequest request)
 			throws ServiceException {
 		IServiceRequest r = super.createWrappedRequest(request);
+		// the timestamp creator reads the device and the data under its own names
+		IArgs args = r.getArgs();
+		if (!args.isDefined("timestampDevice")) { //$NON-NLS-1$
+			args.put("timestampDevice", args.get("timestampServiceName")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if (!args.isDefined("data")) { //$NON-NLS-1$
+			args.put("data", args.get("content")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		// Document declarations are acquired for each wrapped request and released in
 		// releaseWrappedRequest.
 		ServiceDocumentTools.applyDocumentDeclarationAcquire(r);
