@@ -13,8 +13,10 @@ import de.obvara.directorysigner.xfile.XFileException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.pkcs7.CMSEnvironment;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.certificate.X509CertificateFactory;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.security.validation.IValidationState;
@@ -26,6 +28,7 @@ import de.obvara.tools.string.StringTools;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -47,6 +50,14 @@ public class SecureDirectoryTools {
 	 * Name of the signed marker file inside the component info directory.
 	 */
 	private static final String NAME_IDFILE = "id.txt";
+
+	static {
+		// what the stage's security instrument installs, for the tools used outside of a stage
+		if (Security.getProvider("BC") == null) { //$NON-NLS-1$
+			new BouncyCastleProviderInstaller().install();
+		}
+		CMSEnvironment.get();
+	}
 
 	/**
 	 * Adds only errors and warnings of one element to the list, each prefixed with the element's
@@ -76,7 +87,7 @@ public class SecureDirectoryTools {
 	}
 
 	public static IDigest getDigest(File source, Certificate certificate) throws IOException {
-		IX509PublicKeyCertificate x509Certificate = X509CertificateFactory.get().createPublicKeyCertificate(
+		IX509PublicKeyCertificate x509Certificate = CertificateTools.wrapJDKCert(
 				(X509Certificate) certificate);
 		return getDigest(source, x509Certificate);
 	}
@@ -265,7 +276,7 @@ public class SecureDirectoryTools {
 	 */
 	public static IVSSecureDirectory validateDirectory(File source, Certificate certificate) {
 		// The certificate must be an X509Certificate or the cast throws ClassCastException.
-		IX509PublicKeyCertificate xcertificate = X509CertificateFactory.get().createPublicKeyCertificate(
+		IX509PublicKeyCertificate xcertificate = CertificateTools.wrapJDKCert(
 				(X509Certificate) certificate);
 		return validateDirectory(source, xcertificate);
 	}
@@ -297,7 +308,7 @@ public class SecureDirectoryTools {
 	 *         result.
 	 */
 	public static IVSSecureDirectory validateDirectory(File source, IFileResolver resolver, Certificate certificate) {
-		IX509PublicKeyCertificate xcertificate = X509CertificateFactory.get().createPublicKeyCertificate(
+		IX509PublicKeyCertificate xcertificate = CertificateTools.wrapJDKCert(
 				(X509Certificate) certificate);
 		return validateDirectory(source, resolver, xcertificate);
 	}

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -189,7 +190,7 @@ public class VTSignedFile implements IVTSignedFile {
 				public byte[] getSignature() {
 					try {
 						byte[] hash = MessageDigest.getInstance(digestName).digest(out.toByteArray());
-						byte[] digestInfo = new DigestInfo(digestAlgorithm, hash).getEncoded(ASN1Encoding.DER);
+						byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(digestAlgorithm.getAlgorithm(), DERNull.INSTANCE), hash).getEncoded(ASN1Encoding.DER);
 						return signer.sign(digestInfo);
 					} catch (GeneralSecurityException | IOException | SecurityApplicationException e) {
 						throw new RuntimeOperatorException(e.getLocalizedMessage(), e);
@@ -240,8 +241,15 @@ public class VTSignedFile implements IVTSignedFile {
 				return VSFileSignature.createInvalid(this, "signature missing: " //$NON-NLS-1$
 						+ getSignatureFile().getAbsolutePath());
 			}
-			IVSSignatureContainer state = getValidationContext().getSignatureContainerValidator().validate(
-					signature, getFileDigest(), parameters);
+			IValidationContext previous = ValidationContext.getCurrent();
+			ValidationContext.setCurrent(getValidationContext());
+			IVSSignatureContainer state;
+			try {
+				state = getValidationContext().getSignatureContainerValidator().validate(signature, getFileDigest(),
+						parameters);
+			} finally {
+				ValidationContext.setCurrent(previous);
+			}
 			VSFileSignature result = new VSFileSignature(this, 0);
 			result.setSignatureState(state);
 			return result;

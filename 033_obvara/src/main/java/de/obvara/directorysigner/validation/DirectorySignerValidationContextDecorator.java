@@ -62,6 +62,7 @@ public class DirectorySignerValidationContextDecorator extends CommonValidationC
 								.review(verificationTarget, state, parameters);
 					}
 				});
+		result.setSignatureContainerValidator(signatureContainerValidator);
 		return result;
 	}
 

@@ -6,11 +6,16 @@ import com.rentatix.security.method.xml.validation.XMLSignatureContainerFactory;
 
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.signature.verification.PDFSignatureContainer;
+import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
+import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.adapter.AdapterTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.LocatorTools;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,8 +23,8 @@ import java.util.List;
 /**
  * The signed document view of an {@link IDocument}: PDF documents carry the container of their
  * signature fields, XML documents the container of their XML signatures; other documents offer
- * their container through adaptation. Containers given in the arg
- * <code>signatureContainers</code> (detached signatures) are added.
+ * their container through adaptation, CMS files (.p7m, .p7s) are their container. Containers
+ * given in the arg <code>signatureContainers</code> (detached signatures) are added.
  */
 public class SignedDocument implements ISignedDocument {
 
@@ -33,7 +38,29 @@ public class SignedDocument implements ISignedDocument {
 		if (document instanceof XMLDocument) {
 			return new XMLSignatureContainerFactory().createSignatureContainer(document, args);
 		}
+		ILocator locator = document.getLocator();
+		if (locator != null && ("p7m".equalsIgnoreCase(locator.getType()) || "p7s".equalsIgnoreCase(locator.getType()))) { //$NON-NLS-1$ //$NON-NLS-2$
+			return createCMSContainer(locator);
+		}
 		return AdapterTools.getAdapter(document, ISignatureContainer.class, null);
+	}
+
+	/**
+	 * The container of a CMS file; a detached signature signs the file beside it named without
+	 * the extension ("a.txt.p7s" signs "a.txt").
+	 */
+	protected static ISignatureContainer createCMSContainer(ILocator locator) {
+		try {
+			PKCS7SignatureContainer container = new PKCS7SignatureContainer(new PKCS7Signature(LocatorTools.getBytes(locator)));
+			container.setLocator(locator);
+			if (container.getSignedContent() == null && locator.getParent() != null) {
+				container.setSignedDataLocator(locator.getParent().getChild(locator.getLocalName()));
+			}
+			return container;
+		} catch (IOException | RuntimeException e) {
+			PACKAGE.Log.warn("no CMS signature in " + locator.getFullName(), e); //$NON-NLS-1$
+			return null;
+		}
 	}
 
 	public static SignedDocument create(IDocument document, IArgs args) {

@@ -10,7 +10,10 @@ import de.obvara.security.app.validation.ISignatureContainerValidatorFactory;
 import de.obvara.security.app.validation.IValidationContext;
 import de.obvara.security.app.validation.SignatureContainerValidatorFactory;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.app.validation.common.ValidationContextTools;
+import de.obvara.security.certificate.provider.standard.AdditionalCertificateProvider;
+import de.obvara.security.certificate.provider.standard.TrustedCertificateProvider;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.ValidationState;
@@ -49,9 +52,13 @@ public class VSSignedDocument extends ValidationState implements IVSSignedDocume
 		VSSignedDocument result = new VSSignedDocument(signedDocument);
 		IValidationContext context = StageValidationContextFactory.get().createValidationContext(args);
 		ValidationParameters parameters = new ValidationParameters();
+		parameters.setTrustedCerts(TrustedCertificateProvider.get());
+		parameters.setAdditionalCerts(AdditionalCertificateProvider.get());
 		if (context != null) {
 			ValidationContextTools.setContext(parameters, context);
 		}
+		IValidationContext previous = ValidationContext.getCurrent();
+		ValidationContext.setCurrent(context);
 		for (Iterator<ISignatureContainer> it = signedDocument.containerIterator(); it.hasNext();) {
 			ISignatureContainer container = it.next();
 			IVSSignatureContainer containerState;
@@ -68,6 +75,7 @@ public class VSSignedDocument extends ValidationState implements IVSSignedDocume
 				result.addSignatureContainerState(containerState);
 			}
 		}
+		ValidationContext.setCurrent(previous);
 		if (signedDocument.isChanged()) {
 			result.addMessage(ValidationMessage.createWarning(PACKAGE.Messages
 					.getString("VSSignedDocument.MessageDocumentChanged"))); //$NON-NLS-1$

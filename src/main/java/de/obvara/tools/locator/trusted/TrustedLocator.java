@@ -108,7 +108,7 @@ public class TrustedLocator extends ForwardingLocator implements ITrustedLocator
 
 	@Override
 	public de.obvara.tools.randomaccess.IRandomAccess getRandomAccess() throws IOException {
-		throw new IOException("no random access to trusted '" + getFullName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		return new de.obvara.pdf.st.ByteArrayRandomAccess(getSnapshot());
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package de.obvara.stage.signlive.api;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.validation.IValidationState;
 import de.obvara.stage.signlive.api.impl.SignLiveAPIImpl;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
@@ -19,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 32: the API made by SignLiveAPI.create() refuses work until connected, then digests a
- * document through the digester factory, and refuses again after disconnect.
+ * document through the digester factory, and refuses again after disconnect; a document named by
+ * its path is validated.
  */
 class SignLiveAPITest {
 
@@ -40,6 +43,18 @@ class SignLiveAPITest {
 
 		api.disconnect();
 		assertThrows(SignLiveAPIException.class, () -> api.digestDocument(args));
+	}
+
+	@Test
+	void validateDocumentByPath(@TempDir Path dir) throws Exception {
+		ISignLiveAPI api = SignLiveAPI.create();
+		api.connect(Args.create());
+		Path doc = Files.writeString(dir.resolve("unsigned.txt"), "hello");
+		IArgs result = (IArgs) api.validateDocument(Args.createNamed("document", doc.toString()));
+		assertEquals(IValidationState.STATE_UNDEFINED, result.get("state"), String.valueOf(result));
+		assertThrows(SignLiveAPIException.class,
+				() -> api.validateDocument(Args.createNamed("document", dir.resolve("missing.txt").toString())));
+		api.disconnect();
 	}
 
 }

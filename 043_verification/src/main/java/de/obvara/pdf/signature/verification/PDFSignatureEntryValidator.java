@@ -13,8 +13,8 @@ import de.obvara.pdf.signature.change.IPDFDocumentChange;
 import de.obvara.pdf.signature.common.PDSignatureByteRange;
 import de.obvara.security.app.validation.ISignatureEntryValidator;
 import de.obvara.security.app.validation.IValidationParameters;
-import de.obvara.security.app.validation.SignatureEntryValidatorFactory;
 import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.standard.validation.CommonValidationMessages;
 import de.obvara.security.standard.validation.VSDigest;
@@ -26,7 +26,6 @@ import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.security.validation.IValidationMessage;
 import de.obvara.tools.digest.IDigest;
-import de.obvara.tools.functor.Args;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.randomaccess.IRandomAccess;
 import de.obvara.tools.yalf.api.ILogger;
@@ -176,12 +175,11 @@ public class PDFSignatureEntryValidator extends
 		return super.validate((PDFSignatureEntry) signatureEntry, dataDigest, parameters);
 	}
 
-	protected IVSSignatureEntry verify(PDFSignatureEntry entry, IDigest dataDigest)
+	protected IVSSignatureEntry verify(PDFSignatureEntry entry, IDigest dataDigest, IValidationParameters parameters)
 			throws IOException {
-		ISignatureEntryValidator delegateValidator = SignatureEntryValidatorFactory
-				.get().createValidator(entry.getDelegate(), Args.create());
+		ISignatureEntryValidator delegateValidator = ValidationContext.get().getSignatureEntryValidator();
 		IVSSignatureEntry delegateEntry = delegateValidator.validate(entry
-				.getDelegate(), dataDigest, new ValidationParameters());
+				.getDelegate(), dataDigest, ValidationParameters.copy(parameters));
 		return delegateEntry;
 	}
 
@@ -191,7 +189,7 @@ public class PDFSignatureEntryValidator extends
 		// compute the digest
 		PDFSignatureContainer.DigestProvider dataProvider = new PDFSignatureContainer.DigestProvider(byteRange);
 		// delegate the data verification
-		VSSignatureEntry result = (VSSignatureEntry) verify(entry, dataProvider);
+		VSSignatureEntry result = (VSSignatureEntry) verify(entry, dataProvider, parameters);
 		// create the final state object
 		PDSignature signature = entry.getPDSignature();
 		MDPPermission permission = MDPPermission.Undefined;
@@ -243,7 +241,7 @@ public class PDFSignatureEntryValidator extends
 	 * delegate.
 	 */
 	protected IVSSignatureEntry verify(PDFSignatureEntry signatureEntry,
-			PDFSignatureContainer.DigestProvider dataProvider) {
+			PDFSignatureContainer.DigestProvider dataProvider, IValidationParameters parameters) {
 		VSSignature signatureState = new VSSignature((IDigest) null);
 		try {
 			IDigest digest = null;
@@ -251,7 +249,7 @@ public class PDFSignatureEntryValidator extends
 				digest = dataProvider.getDataDigest(signatureEntry
 						.getHashAlgorithmName());
 			}
-			return verify(signatureEntry, digest);
+			return verify(signatureEntry, digest, parameters);
 		} catch (NoSuchAlgorithmException e) {
 			IValidationMessage message = CommonValidationMessages
 					.ERROR_ALGORITHM_UNKNOWN(e, signatureEntry

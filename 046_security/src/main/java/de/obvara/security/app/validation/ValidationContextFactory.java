@@ -1,5 +1,7 @@
 package de.obvara.security.app.validation;
 
+import de.obvara.security.app.validation.commonpki.CommonPKIValidationContextFactory;
+
 /**
  * A Factory for {@link IValidationContext}.
  * 
@@ -7,8 +9,7 @@ package de.obvara.security.app.validation;
 public class ValidationContextFactory {
 
 	/**
-	 * No default is set: get returns null until set is called, and callers such as ValidationTools
-	 * then fail.
+	 * Until set is called, get returns the Common PKI factory.
 	 */
 	private static IValidationContextFactory Active;
 
@@ -16,7 +17,7 @@ public class ValidationContextFactory {
 	 * @see IValidationContextFactory
 	 */
 	public static IValidationContextFactory get() {
-		return Active;
+		return Active != null ? Active : CommonPKIValidationContextFactory.get();
 	}
 
 	/**

@@ -203,8 +203,8 @@ public class VSCertificate extends ValidationState implements IVSCertificate {
 
 	/**
 	 * Returns the entry the path state keeps for this certificate. Every fallback getter depends
-	 * on it, so it returns null when either the path or the target is missing. The returned state
-	 * may be this same object, and then a getter whose field is null would call itself again.
+	 * on it, so it returns null when either the path or the target is missing, or when the path
+	 * keeps this same state.
 	 */
 	protected IVSCertificate getStateFromPath() {
 		if (getCertificatePathState() == null) {
@@ -213,8 +213,9 @@ public class VSCertificate extends ValidationState implements IVSCertificate {
 		if (getValidationTarget() == null) {
 			return null;
 		}
-		return getCertificatePathState().getCertificateState(
+		IVSCertificate result = getCertificatePathState().getCertificateState(
 				getX509Certificate());
+		return result == this ? null : result;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package de.obvara.security.method.xml.verification;
 
+import de.obvara.security.app.validation.ISignatureEntryValidator;
+import de.obvara.security.app.validation.xml.XmlSignatureEntryValidator;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
@@ -8,6 +10,7 @@ import de.obvara.security.method.xml.attributes.QualifyingProperties;
 import de.obvara.security.signature.ISignatureEntry;
 import de.obvara.security.signature.attribute.EmptyAttributeMap;
 import de.obvara.security.signature.attribute.IAttributeMap;
+import de.obvara.tools.adapter.IAdapterSupport;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.locator.ILocator;
@@ -30,7 +33,7 @@ import org.w3c.dom.NodeList;
  * One XML signature (ds:Signature element) of an {@link XMLSignatureContainer};
  * XAdES qualifying properties are revealed as signed and unsigned attributes.
  */
-public class XMLSignatureEntry implements ISignatureEntry {
+public class XMLSignatureEntry implements ISignatureEntry, IAdapterSupport {
 
 	public static final String NS_XMLDSIG = "http://www.w3.org/2000/09/xmldsig#"; //$NON-NLS-1$
 
@@ -49,6 +52,15 @@ public class XMLSignatureEntry implements ISignatureEntry {
 		this.container = container;
 		this.signatureElement = signatureElement;
 		registerIdAttributes();
+	}
+
+	/**
+	 * The validator of the signature value and references.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T> T getAdapter(Class<T> type) {
+		return type == ISignatureEntryValidator.class ? (T) new XmlSignatureEntryValidator() : null;
 	}
 
 	/**

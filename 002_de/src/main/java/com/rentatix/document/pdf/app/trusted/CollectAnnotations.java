@@ -83,7 +83,7 @@ public class CollectAnnotations extends CollectDocumentAspects {
 					// they are not listed twice.
 					if (!handledAnnotations.contains(annotation)) {
 						String flagsResult = getFlags(annotation);
-						String infoText = annotation.getContents();
+						String infoText = annotation.getContents() == null ? "" : annotation.getContents();
 						CompositeStatement singleAnnotation = new CompositeStatement(
 								pdDocument);
 						String annotationSubtype = "";
@@ -126,8 +126,6 @@ public class CollectAnnotations extends CollectDocumentAspects {
 						} else if (annotation instanceof PDMarkupAnnotation) {
 							annotationSubtype = Msg
 									.getString("TrustedPDF.AnnoTypeMarkup");
-							// The annotation contents are dereferenced without a null check here
-							// and again below.
 							if (infoText.length() > 0)
 								infoText = Msg
 										.getString("CollectAnnotations.TrustedPDF.Popup")

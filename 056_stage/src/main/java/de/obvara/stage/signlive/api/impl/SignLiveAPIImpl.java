@@ -1864,7 +1864,9 @@ public class SignLiveAPIImpl extends CommonAPI implements ISignLiveAPI,
 
 		IArgs resultArgs = Args.create();
 		try {
-			IVSSignedDocument state = basicValidateDocument(args);
+			IArgs validationArgs = args.copy();
+			validationArgs.put("document", document); //$NON-NLS-1$
+			IVSSignedDocument state = basicValidateDocument(validationArgs);
 			resultArgs.put("state", state.getState());
 			if (ResultTools.isPropertyDisplay(stateDescriptor, false)) {
 				ValidationTools.showState(state);
