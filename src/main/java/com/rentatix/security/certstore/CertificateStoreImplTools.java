@@ -106,8 +106,10 @@ public class CertificateStoreImplTools {
 	}
 
 	/**
-	 * Read the certificates of a keystore (JKS or PKCS#12 without integrity password) or of a DER,
-	 * PEM or PKCS#7 certificate file.
+	 * Read the certificates of a keystore (JKS or PKCS#12 without integrity password; the
+	 * certificates of a PKCS#12 encrypted with its password, as keytool writes them, are not
+	 * read, see {@link #readCertificates(byte[], char[])}) or of a DER, PEM or PKCS#7 certificate
+	 * file.
 	 */
 	public static List<IX509Certificate> readCertificates(ILocator locator) throws IOException,
 			GeneralSecurityException {
@@ -122,11 +124,20 @@ public class CertificateStoreImplTools {
 	}
 
 	public static List<IX509Certificate> readCertificates(byte[] content) throws GeneralSecurityException {
+		return readCertificates(content, null);
+	}
+
+	/**
+	 * Read the certificates of a keystore opened with <code>password</code> (none if
+	 * <code>null</code>) or of a DER, PEM or PKCS#7 certificate file.
+	 */
+	public static List<IX509Certificate> readCertificates(byte[] content, char[] password)
+			throws GeneralSecurityException {
 		List<IX509Certificate> result = new ArrayList<IX509Certificate>();
 		for (String type : new String[] { "JKS", "PKCS12" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			try {
 				KeyStore keyStore = KeyStore.getInstance(type);
-				keyStore.load(new ByteArrayInputStream(content), null);
+				keyStore.load(new ByteArrayInputStream(content), password);
 				for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
 					Certificate certificate = keyStore.getCertificate(aliases.nextElement());
 					if (certificate instanceof java.security.cert.X509Certificate) {

@@ -23,8 +23,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: certificates imported into the store are read from keystore files (JKS) and from
- * certificate files (PEM) as they were written.
+ * Job 16: certificates imported into the store are read from keystore files (JKS, PKCS#12) and
+ * from certificate files (PEM) as they were written.
  */
 class CertificateStoreImplToolsTest {
 
@@ -58,5 +58,25 @@ class CertificateStoreImplToolsTest {
 		List<IX509Certificate> fromPem = CertificateStoreImplTools.readCertificates(pem.getBytes(StandardCharsets.US_ASCII));
 		assertEquals(1, fromPem.size());
 		assertArrayEquals(certificate.getEncoded(), fromPem.get(0).getEncoded());
+	}
+
+	/**
+	 * A PKCS#12 as keytool writes it keeps its certificates encrypted with the store password: read
+	 * with that password, not without.
+	 */
+	@Test
+	void readsPasswordProtectedPkcs12() throws Exception {
+		X509Certificate certificate = createCertificate();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		keyStore.load(null, null);
+		keyStore.setCertificateEntry("trusted", certificate);
+		ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+		keyStore.store(p12, "changeit".toCharArray());
+
+		assertEquals(0, CertificateStoreImplTools.readCertificates(p12.toByteArray()).size());
+		List<IX509Certificate> read = CertificateStoreImplTools.readCertificates(p12.toByteArray(),
+				"changeit".toCharArray());
+		assertEquals(1, read.size());
+		assertArrayEquals(certificate.getEncoded(), read.get(0).getEncoded());
 	}
 }

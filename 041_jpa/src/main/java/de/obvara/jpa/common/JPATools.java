@@ -226,16 +226,20 @@ public class JPATools {
 			transactionManager.begin();
 			trace.sample(Level.TRACE, "started"); //$NON-NLS-1$
 			try {
-				Object result = functor.perform(call);
+				Object result;
+				try {
+					result = functor.perform(call);
+				} catch (Exception e) {
+					Log.log(Level.TRACE, "Rollback transaction..."); //$NON-NLS-1$
+					transactionManager.rollback();
+					throw e;
+				}
 				trace.sample(Level.TRACE, "performed"); //$NON-NLS-1$
 				Log.log(Level.TRACE, "Commit transaction..."); //$NON-NLS-1$
+				// a failing commit ends the transaction itself, rolling back its resources
 				transactionManager.commit();
 				trace.sample(Level.TRACE, "committed"); //$NON-NLS-1$
 				return result;
-			} catch (Exception e) {
-				Log.log(Level.TRACE, "Rollback transaction..."); //$NON-NLS-1$
-				transactionManager.rollback();
-				throw e;
 			} finally {
 				getMonitor().detach();
 			}

@@ -17,11 +17,14 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Chooses the certificate file to import (arg <code>file</code>).
+ * Chooses the certificate file to import (arg <code>file</code>) and the password of a keystore
+ * (arg <code>password</code>, optional).
  */
 public class CertificateImporterFilePage extends CommonWizardPage<CertificateImporterWizard> {
 
 	private Text fileText;
+
+	private Text passwordText;
 
 	public CertificateImporterFilePage() {
 		super(CertificateImporterFilePage.class.getName());
@@ -55,6 +58,11 @@ public class CertificateImporterFilePage extends CommonWizardPage<CertificateImp
 				}
 			}
 		});
+		label = new Label(composite, SWT.NONE);
+		label.setText(PACKAGE.Messages.getString("CertificateImporterFilePage.LabelPassword")); //$NON-NLS-1$
+		passwordText = new Text(composite, SWT.BORDER | SWT.PASSWORD);
+		passwordText.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1));
+		passwordText.addModifyListener(e -> update());
 		update();
 		return composite;
 	}
@@ -63,6 +71,8 @@ public class CertificateImporterFilePage extends CommonWizardPage<CertificateImp
 	protected void update() {
 		String file = fileText == null ? "" : fileText.getText().trim(); //$NON-NLS-1$
 		getArgs().put("file", file.length() == 0 ? null : file); //$NON-NLS-1$
+		String password = passwordText == null ? "" : passwordText.getText(); //$NON-NLS-1$
+		getArgs().put("password", password.length() == 0 ? null : password); //$NON-NLS-1$
 		setPageComplete(file.length() > 0);
 	}
 }

@@ -11,16 +11,17 @@ import com.rentatix.security.certstore.IMutableCertificateContainerNode;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
-import de.obvara.tools.locator.FileLocator;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
- * Imports the certificates of a file (keystore, DER, PEM or PKCS#7) into the destination
- * container of the certificate library.
+ * Imports the certificates of a file (keystore, DER, PEM or PKCS#7; a keystore opened with the
+ * arg <code>password</code>, if given) into the destination container of the certificate library.
  */
 public class CertificateImporterWizard extends CommonWizard {
 
@@ -46,7 +47,16 @@ public class CertificateImporterWizard extends CommonWizard {
 		boolean trusted = ArgTools.getBool(getArgs(), "trusted", false); //$NON-NLS-1$
 		List<ICertificateNode> nodes = new ArrayList<ICertificateNode>();
 		try {
-			List<IX509Certificate> certificates = CertificateStoreImplTools.readCertificates(new FileLocator(file));
+			String password = ArgTools.getString(getArgs(), "password", null); //$NON-NLS-1$
+			List<IX509Certificate> certificates = CertificateStoreImplTools.readCertificates(
+					Files.readAllBytes(new File(file).toPath()),
+					password == null ? null : password.toCharArray());
+			if (certificates.isEmpty()) {
+				// e.g. a PKCS#12 whose certificates are encrypted with a password not given
+				MessageDialog.openError(getShell(), getWindowTitle(),
+						PACKAGE.Messages.getString("CertificateImporterWizard.NoCertificates")); //$NON-NLS-1$
+				return false;
+			}
 			for (IX509Certificate certificate : certificates) {
 				nodes.add(CertificateStoreImplTools.importCertificate((IMutableCertificateContainerNode) destination,
 						certificate, certificates.size() == 1 ? name : null, trusted));

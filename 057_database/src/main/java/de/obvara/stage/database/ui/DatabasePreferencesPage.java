@@ -53,6 +53,8 @@ public class DatabasePreferencesPage extends CommonPreferencesPage {
 		// values can be kept.
 		if (dataSource == null) {
 			dataSource = new BasicDataSource();
+			// the id the main data source is kept and found under (its password alias too)
+			((BasicDataSource) dataSource).setId(DatabaseEnvironment.BINDING_NAME);
 		}
 		// Any other DataSource type is left untouched and is set back into the environment as it
 		// was; update() disables the fields in that case.

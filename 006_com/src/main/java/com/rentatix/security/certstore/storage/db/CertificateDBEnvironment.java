@@ -4,13 +4,28 @@ import com.rentatix.security.certstore.CertificateStore;
 import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 
 import de.obvara.jpa.db.JPADB;
+import de.obvara.stage.database.DataSourceProxy;
+import de.obvara.stage.database.DatabaseEnvironment;
+import de.obvara.stage.database.LiquibaseInitializer;
+import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.event.StartedEvent;
+import de.obvara.tools.eventbus.EventBus;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
 import de.obvara.tools.preferences.PreferencesFactory;
 import de.obvara.tools.yalf.api.ILogger;
+import de.obvara.tools.yalf.api.Level;
+
+import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.sql.DataSource;
+
+import org.eclipse.persistence.config.PersistenceUnitProperties;
 
 /**
  * Owns the certificates database and puts it in place of the virtual keystore backend.
@@ -28,6 +43,11 @@ public class CertificateDBEnvironment implements IPreferencesSupport {
 
 	protected static final String PERSISTENCE_UNIT_NAME = "certificates";
 
+	/**
+	 * The Liquibase changelog of the store's tables.
+	 */
+	protected static final String CHANGELOG = "db/changelog/certificates.xml";
+
 	public static CertificateDBEnvironment get() {
 		return INSTANCE;
 	}
@@ -38,15 +58,52 @@ public class CertificateDBEnvironment implements IPreferencesSupport {
 
 	private IPreferences preferences;
 
+	/**
+	 * Makes or updates the store's tables when the main data source starts (with the stage when
+	 * it initializes on start, else at its first connection).
+	 */
+	private final INotificationListener<StartedEvent> listenDataSource = new INotificationListener<StartedEvent>() {
+
+		@Override
+		public void handleEvent(StartedEvent event) {
+			if (DatabaseEnvironment.get() == null
+					|| event.getSource() != DatabaseEnvironment.get().getDataSource()) {
+				return;
+			}
+			Args args = Args.create();
+			args.put("jEvent", event);
+			args.put("changeLog", CHANGELOG);
+			try {
+				new LiquibaseInitializer().perform(new FunctorCall(this, args));
+			} catch (FunctorException e) {
+				Log.log(Level.WARN, e.getMessage(), e);
+			}
+		}
+	};
+
 	public CertificateDBEnvironment() {
 		CertificateDBEnvironment.INSTANCE = this;
 	}
 
 	/**
 	 * Serves the "certificates" and "common" realms with no authentication and no connection test.
+	 * The unit connects through the main data source of the {@link DatabaseEnvironment} (the one
+	 * registered at each connection), else through the javax.persistence.jdbc system properties.
 	 */
 	private JPADB createCertificateDB() {
-		JPADB certificateDB = new JPADB(PERSISTENCE_UNIT_NAME);
+		JPADB certificateDB = new JPADB(PERSISTENCE_UNIT_NAME) {
+			{
+				if (DatabaseEnvironment.get() != null && DatabaseEnvironment.get().getDataSource() != null) {
+					((Map) getPersistenceUnitProperties()).put(PersistenceUnitProperties.NON_JTA_DATASOURCE,
+							new DataSourceProxy<DataSource>() {
+								@Override
+								protected DataSource getImpl() {
+									return DatabaseEnvironment.get().getDataSource();
+								}
+							});
+				}
+			}
+		};
 		certificateDB.addRealm("certificates");
 		certificateDB.addRealm("common");
 		certificateDB.setNeedsAuthentication(false);
@@ -92,11 +149,12 @@ public class CertificateDBEnvironment implements IPreferencesSupport {
 	}
 
 	/**
-	 * Runs after construction: starts the database, then installs the database-backed keystore
-	 * environment and the store listener.
+	 * Runs after construction: listens for the main data source's start (tables), starts the
+	 * database, then installs the database-backed keystore environment and the store listener.
 	 */
 	@PostConstruct
 	public void install() {
+		EventBus.get().addNotificationListener(StartedEvent.ID, listenDataSource);
 		DBBasedVirtualKeyStoreEnvironment vkEnv = new DBBasedVirtualKeyStoreEnvironment();
 		vkEnv.setCertificateDB(getCertificateDB());
 		VirtualKeyStoreEnvironment.set(vkEnv);

@@ -152,8 +152,8 @@ public class CertificateFolderNode extends CommonCertificateContainerNode
 	}
 
 	/**
-	 * The new folder is saved with no parent and no index; it joins a tree only through a later
-	 * addChild.
+	 * The new folder is saved by the setName that follows (its name is not null), with no parent
+	 * and no index; it joins a tree only through a later addChild.
 	 */
 	@Override
 	public IMutableCertificateContainerNode createContainerNode() {
@@ -165,7 +165,6 @@ public class CertificateFolderNode extends CommonCertificateContainerNode
 							public IMutableCertificateContainerNode perform(
 									IFunctorCall arg0) throws FunctorException {
 								CLFolder folder = new CLFolder();
-								folder.save();
 								return (IMutableCertificateContainerNode) CommonEntryNode
 										.create(folder);
 							}
@@ -173,7 +172,8 @@ public class CertificateFolderNode extends CommonCertificateContainerNode
 	}
 
 	/**
-	 * Only ID entries and DB certificate entries are supported; anything else throws
+	 * The new item is saved by the setName that follows. Only ID entries and DB certificate
+	 * entries are supported; anything else throws
 	 * IllegalArgumentException, which ends the transaction. An IVirtualKeyStoreIDEntry that is not
 	 * a DBKeyStoreIDEntry fails the cast.
 	 */
@@ -191,7 +191,6 @@ public class CertificateFolderNode extends CommonCertificateContainerNode
 							DBKeyStoreIDEntry idEntry = (DBKeyStoreIDEntry) entry;
 							CLKey key = new CLKey();
 							key.setKeyRef(idEntry.getKeyRef());
-							key.save();
 							return (IX509CertificateNode) CommonEntryNode
 									.create(key);
 						}
@@ -200,7 +199,6 @@ public class CertificateFolderNode extends CommonCertificateContainerNode
 							CLCertificate certificate = new CLCertificate();
 							certificate.setCertificate(certEntry
 									.getDBCertificate());
-							certificate.save();
 							return (IX509CertificateNode) CommonEntryNode
 									.create(certificate);
 						}
