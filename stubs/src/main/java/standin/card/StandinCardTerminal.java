@@ -2,16 +2,20 @@
 package standin.card;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +37,8 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.util.encoders.Hex;
+
+import standin.TestPki;
 
 /**
  * A reader holding one PKCS#15 card: MF 3F00, DF.CIA 5015 (AID A000000063504B43532D3135) with
@@ -63,6 +69,46 @@ public class StandinCardTerminal extends CardTerminal {
 	private String current = "3F00";
 
 	private final StandinCard card = new StandinCard();
+
+	/**
+	 * The card set up by system properties, for <code>-Dcardsystem.terminals=standin.card.StandinCardTerminal</code>:
+	 * <code>standin.card.keystore</code> a PKCS#12 file whose first key entry is the card's key and
+	 * certificate (password <code>standin.card.password</code>, else the PIN), <code>standin.card.pin</code>
+	 * the PIN (default 123456); without a keystore a fresh key with a certificate of a test CA.
+	 */
+	public StandinCardTerminal() throws GeneralSecurityException, IOException {
+		this(configuredEntry(), System.getProperty("standin.card.pin", "123456"));
+	}
+
+	private StandinCardTerminal(KeyStore.PrivateKeyEntry entry, String pin)
+			throws CertificateEncodingException, IOException {
+		this(new KeyPair(entry.getCertificate().getPublicKey(), entry.getPrivateKey()),
+				(X509Certificate) entry.getCertificate(), pin);
+	}
+
+	private static KeyStore.PrivateKeyEntry configuredEntry() throws GeneralSecurityException, IOException {
+		String file = System.getProperty("standin.card.keystore");
+		if (file == null) {
+			KeyPair caKeys = TestPki.generateKeyPair();
+			X509Certificate ca = TestPki.createCa("Stand-in Card CA", caKeys);
+			KeyPair keyPair = TestPki.generateKeyPair();
+			X509Certificate certificate = TestPki.issue(ca, caKeys.getPrivate(), "Stand-in Card Holder",
+					keyPair.getPublic(), null, null, null);
+			return new KeyStore.PrivateKeyEntry(keyPair.getPrivate(), new X509Certificate[] { certificate, ca });
+		}
+		char[] password = System.getProperty("standin.card.password", System.getProperty("standin.card.pin", "123456"))
+				.toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(file)) {
+			keyStore.load(in, password);
+		}
+		for (String alias : Collections.list(keyStore.aliases())) {
+			if (keyStore.isKeyEntry(alias)) {
+				return (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, new KeyStore.PasswordProtection(password));
+			}
+		}
+		throw new GeneralSecurityException("no key in " + file);
+	}
 
 	public StandinCardTerminal(KeyPair keyPair, X509Certificate certificate, String pin)
 			throws CertificateEncodingException, IOException {

@@ -10,6 +10,8 @@ import de.obvara.os.linux_gtk.nativec._GLIBNI;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Java access to the glib main loop of the process (glib-2.0 through {@link _GLIBNI}).
@@ -124,6 +126,29 @@ public class GLib {
 		} catch (RuntimeException | Error e) {
 			Pending.remove(nativeCallback);
 			throw e;
+		}
+	}
+
+	/**
+	 * True if a main loop iterates the default main context: an idle source added here runs
+	 * within <code>millis</code> milliseconds.
+	 */
+	public static boolean loopIterates(long millis) {
+		CountDownLatch ran = new CountDownLatch(1);
+		try {
+			idleAdd(new GSourceFuncAdapter() {
+				@Override
+				public Object invoke(Object[] args) {
+					ran.countDown();
+					return 0;
+				}
+			});
+			return ran.await(millis, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		} catch (RuntimeException | LinkageError e) {
+			return false;
 		}
 	}
 

@@ -314,7 +314,7 @@ public class DigestTools {
 		if (c == null) {
 			throw new IllegalArgumentException("no digest algorithm");
 		}
-		if (c.startsWith("SHA3")) {
+		if (c.matches("SHA3\\d{3}")) {
 			return "SHA3-" + c.substring(4);
 		}
 		if (c.startsWith("SHA") && c.length() > 3) {

@@ -2,6 +2,8 @@ package de.obvara.cryptoki.jnicallin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.jna.Memory;
@@ -10,12 +12,10 @@ import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 
 import de.obvara.jnicallin.ExecutionParameters;
-import de.obvara.security.certificate.provider.CertificateProviderRegistry;
-import de.obvara.security.certificate.provider.keystore.KeyStoreFacade;
-import de.obvara.security.privatekey.IPrivateKeyProvider;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.tools.authenticate.ConstantPasswordProvider;
 import de.obvara.tools.crypto.Secret;
-import de.obvara.tools.locator.FileLocator;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -25,25 +25,26 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.Security;
+import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 31: plays the native caller of the PKCS#11 module. Through the jnicallin entry points (native
- * memory for every pointer) it initializes the keystore Cryptoki over a PKCS#12 keystore, reads the
- * certificate object, finds the private key and signs; a licensed signature verifies in Java,
- * without a licence the token refuses.
+ * memory for every pointer) it initializes the keystore Cryptoki over the PKCS#12 keystore its
+ * configuration names, reads the certificate object, finds the private key, signs and finalizes;
+ * without a licence the token refuses to sign. Behind that check the key opens with the PIN only.
  */
 class CryptokiNativeCallerTest {
 
@@ -104,9 +105,6 @@ class CryptokiNativeCallerTest {
 
 	@Test
 	void nativeCallerSignsWithKeystoreToken(@TempDir Path dir) throws Exception {
-		if (Security.getProvider("BC") == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
 		// the PKCS#12 keystore
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
@@ -124,24 +122,28 @@ class CryptokiNativeCallerTest {
 		try (OutputStream out = new FileOutputStream(file.toFile())) {
 			p12.store(out, password);
 		}
-		KeyStoreFacade keystore = KeyStoreFacade.createPKCS12(new FileLocator(file.toFile()));
-		keystore.load(Secret.hide(password));
-		CertificateProviderRegistry.get().registerCertificateProvider(keystore);
-		IPrivateKeyProvider previousKeys = PrivateKeyProvider.get();
-		PrivateKeyProvider.set(keystore);
-		try {
-			playNativeCaller(certificate, password);
-		} finally {
-			PrivateKeyProvider.set(previousKeys);
-			CertificateProviderRegistry.get().unregisterCertificateProvider(keystore);
-		}
+		playNativeCaller(certificate, file);
+
+		// behind the licence check: the token's key opens with the PIN, not with another one
+		assertThrows(UnrecoverableKeyException.class, () -> PrivateKeyProvider.get().getPrivateKey(
+				CertificateTools.wrapJDKCert(certificate), new ConstantPasswordProvider(Secret.hide("9999".toCharArray()))));
+		PrivateKey key = PrivateKeyProvider.get().getPrivateKey(CertificateTools.wrapJDKCert(certificate),
+				new ConstantPasswordProvider(Secret.hide(password)));
+		Signature signer = Signature.getInstance("SHA256withRSA");
+		signer.initSign(key);
+		signer.update("data to sign".getBytes(StandardCharsets.UTF_8));
+		Signature verifier = Signature.getInstance("SHA256withRSA");
+		verifier.initVerify(certificate.getPublicKey());
+		verifier.update("data to sign".getBytes(StandardCharsets.UTF_8));
+		assertTrue(verifier.verify(signer.sign()));
 	}
 
-	private void playNativeCaller(X509Certificate certificate, char[] password) throws Exception {
+	private void playNativeCaller(X509Certificate certificate, Path keystore) throws Exception {
 
 		// the module as the native library hosts it
 		ExecutionParameters parameters = new ExecutionParameters();
-		parameters.setConfigurationString("<config><context><cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\"/></context></config>");
+		parameters.setConfigurationString("<config><context><cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\""
+				+ " keystore=\"" + keystore + "\" password=\"1234\"/></context></config>");
 		Cryptoki module = new Cryptoki();
 		module.init(parameters, getClass().getClassLoader());
 		module.activate();
@@ -157,9 +159,9 @@ class CryptokiNativeCallerTest {
 		Memory session = new Memory(UL);
 		assertEquals(0, module.openSession(slot, 4 /* CKF_SERIAL_SESSION */, 0, 0, address(session)));
 		int hSession = (int) ulongAt(session, 0);
-		Memory pin = new Memory(password.length);
-		pin.write(0, "1234".getBytes(StandardCharsets.UTF_8), 0, password.length);
-		assertEquals(0, module.login(hSession, 1 /* CKU_USER */, address(pin), password.length));
+		Memory pin = new Memory(4);
+		pin.write(0, "1234".getBytes(StandardCharsets.UTF_8), 0, 4);
+		assertEquals(0, module.login(hSession, 1 /* CKU_USER */, address(pin), 4));
 
 		// the certificate object with the keystore's certificate as CKA_VALUE, and its private key
 		int hCertificate = findFirst(module, hSession, template(new long[] { 0 /* CKA_CLASS */, 0x11 /* CKA_VALUE */ },
@@ -191,6 +193,8 @@ class CryptokiNativeCallerTest {
 			assertEquals(0x30 /* CKR_DEVICE_ERROR */, rc);
 		}
 		assertEquals(0, module.closeSession(hSession));
+		// finalizing ends the module's display (no host loop here) and returns
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
 	}
 
 }

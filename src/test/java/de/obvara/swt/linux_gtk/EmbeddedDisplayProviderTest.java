@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.widgets.Display;
 
+import de.obvara.swt.context.DisplayProvider;
 import de.obvara.swt.context.IEmbeddedDisplayProvider;
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +18,8 @@ import com.sun.jna.NativeLibrary;
 
 /**
  * Job 34: embedded in a host that runs the GLib main loop (030), the display is created on the
- * loop's thread, and work handed to the display runs there.
+ * loop's thread, and work handed to the display runs there; where no loop iterates, a hosted
+ * program gets a display running in a thread of its own.
  */
 class EmbeddedDisplayProviderTest {
 
@@ -57,6 +59,19 @@ class EmbeddedDisplayProviderTest {
 		} finally {
 			stop[0] = true;
 			loop.join(5000);
+		}
+	}
+
+	@Test
+	void withoutHostLoopTheDisplayIsSpawned() throws Exception {
+		DisplayProvider.setToEmbeddedOrSpawned();
+		try {
+			assertTrue(DisplayProvider.get() instanceof DisplayProvider.SpawnedDisplayProvider);
+			Display display = DisplayProvider.get().getDisplay();
+			display.syncExec(display::dispose);
+			assertTrue(display.isDisposed());
+		} finally {
+			DisplayProvider.set(null);
 		}
 	}
 }

@@ -20,4 +20,10 @@ class DigestToolsTest {
 		assertEquals(digest, decoded);
 		assertEquals("SHA256", DigestTools.canonicalName(decoded.getAlgorithmName()));
 	}
+
+	@Test
+	void sha384IsNotTakenForSha3() throws Exception {
+		assertEquals(48, DigestTools.createDigester("SHA384").digest(new byte[1]).getBytes().length);
+		assertEquals(32, DigestTools.createDigester("SHA3-256").digest(new byte[1]).getBytes().length);
+	}
 }

@@ -41,12 +41,12 @@ public class ActivationOnlineProcessor extends ActivationProcessor {
 	}
 
 	/**
-	 * The "serviceAddress" argument overrides the built-in endpoint; without it the default
-	 * address is used.
+	 * The "serviceAddress" argument overrides the endpoint; without it the preference
+	 * "activation/serviceAddress" is used, else the built-in address.
 	 */
 	public String getServiceAddress() {
 		return ArgTools.getString(getArgs(), ARG_SERVICEADDRESS,
-				DEFAULT_SERVICEADDRESS);
+				ActivationEnvironment.get().getPreferences().get(ARG_SERVICEADDRESS, DEFAULT_SERVICEADDRESS));
 	}
 
 	@Override

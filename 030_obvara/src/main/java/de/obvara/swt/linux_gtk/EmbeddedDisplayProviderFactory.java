@@ -14,8 +14,9 @@ public class EmbeddedDisplayProviderFactory implements
 
 	@Override
 	public boolean isSupported() {
-		// Embedding is offered only when glib reports threads as initialized.
-		return GLib.threadSupported();
+		// Embedding is offered only when glib reports threads as initialized and a host loop
+		// iterates the default main context (the display is made by that loop).
+		return GLib.threadSupported() && GLib.loopIterates(1000);
 	}
 
 }

@@ -22,7 +22,12 @@ import de.obvara.jnicallin.JniCallinException;
 import de.obvara.nativec.api.IValueHolder;
 import de.obvara.nativec.api.NativeTools;
 import de.obvara.nativec.api.ObjectValueHolder;
+import de.obvara.security.certificate.provider.CertificateProviderRegistry;
+import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
+import de.obvara.security.certificate.provider.keystore.DefaultKeyStoreFactory;
+import de.obvara.security.privatekey.PrivateKeyProvider;
 import de.obvara.tools.authenticate.PasswordProvider;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.dom.ElementElementAdapter;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.infoset.ElementTools;
@@ -33,6 +38,13 @@ import de.obvara.tools.string.StringTools;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.Security;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -48,6 +60,10 @@ public class Cryptoki extends CommonApplicationContext {
 	public static final String CFG_CRYPTOKI = "cryptoki";
 
 	public static final String INIT_ATTR_CLASS = "class";
+
+	public static final String INIT_ATTR_KEYSTORE = "keystore";
+
+	public static final String INIT_ATTR_PASSWORD = "password";
 
 	private static final ILogger Log = LogTools.getLogger("de.obvara.cryptoki");
 
@@ -102,7 +118,39 @@ public class Cryptoki extends CommonApplicationContext {
 		super.basicInit();
 		Reporter.set(new SWTCryptokiReporter());
 		PasswordProvider.set(new SWTCryptokiPasswordProvider());
+		// the certificates of the token objects name their algorithms through BouncyCastle; it is
+		// added last, so keystores stay the JDK's (which check the PIN as key password)
+		if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
 		api = createCryptoki();
+		loadKeyStore();
+	}
+
+	/**
+	 * Loads the keystore the "cryptoki" configuration names in its "keystore" attribute (relative
+	 * to the base directory), opened with its "password", and registers it as a certificate and
+	 * private key provider, so a keystore cryptoki finds its certificates and keys. Nothing
+	 * without the attribute.
+	 */
+	protected void loadKeyStore() throws JniCallinException {
+		Element cfg = Cryptoki.getConfigurationCryptoki(getExecutionParameters());
+		if (cfg == null || StringTools.isEmpty(cfg.getAttribute(Cryptoki.INIT_ATTR_KEYSTORE))) {
+			return;
+		}
+		File file = new File(cfg.getAttribute(Cryptoki.INIT_ATTR_KEYSTORE));
+		if (!file.isAbsolute() && getBaseDir() != null) {
+			file = new File(getBaseDir(), file.getPath());
+		}
+		try {
+			CommonKeyStore keyStore = new DefaultKeyStoreFactory().create(file);
+			keyStore.load(Secret.hide(cfg.getAttribute(Cryptoki.INIT_ATTR_PASSWORD).toCharArray()));
+			CertificateProviderRegistry.get().registerCertificateProvider(keyStore);
+			PrivateKeyProvider.set(keyStore);
+		} catch (IOException | KeyStoreException e) {
+			Cryptoki.Log.log(Level.SEVERE, "can't load keystore '" + file + "'", e);
+			throw new JniCallinException(e);
+		}
 	}
 
 	public int cancelFunction(int hSession) {

@@ -7,6 +7,8 @@ import de.obvara.tools.event.Event;
 import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.yalf.api.Level;
+import de.obvara.tools.yalf.common.LogTools;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,13 +35,43 @@ public class CardSystem implements ICardSystem {
 	private static CardSystem instance;
 
 	/**
+	 * System property: comma separated names of {@link CardTerminal} classes with a public
+	 * no-argument constructor, added as readers beside the PC/SC readers (e.g. a stand-in reader).
+	 */
+	public static final String PROP_TERMINALS = "cardsystem.terminals"; //$NON-NLS-1$
+
+	/**
 	 * The shared card system.
 	 */
 	public static synchronized ICardSystem get() {
 		if (instance == null) {
 			instance = new CardSystem();
+			instance.registerConfiguredTerminals();
 		}
 		return instance;
+	}
+
+	/**
+	 * Adds the readers named by {@value #PROP_TERMINALS}; a reader that cannot be created is
+	 * left out.
+	 */
+	protected void registerConfiguredTerminals() {
+		String names = System.getProperty(PROP_TERMINALS);
+		if (names == null) {
+			return;
+		}
+		for (String name : names.split(",")) { //$NON-NLS-1$
+			if (name.isBlank()) {
+				continue;
+			}
+			try {
+				CardTerminal terminal = (CardTerminal) Class.forName(name.trim(), true, CardSystem.class.getClassLoader())
+						.getConstructor().newInstance();
+				registerCardTerminal(new PcscCardTerminal(terminal));
+			} catch (Exception | LinkageError e) {
+				LogTools.getLogger(CardSystem.class).log(Level.WARN, "card terminal '" + name.trim() + "' not created", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 	}
 
 	/**

@@ -34,13 +34,15 @@ import de.obvara.security.smartcard.model.CardProductOutlet;
 import de.obvara.security.smartcard.model.CiCardProductFactory;
 import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.security.smartcard.model.ICardProductOutlet;
+import de.obvara.tools.authenticate.PasswordProvider;
 
 import standin.card.StandinCardTerminal;
 
 /**
  * Job 29: the card system explorer (031) shows a PKCS#15 card in a reader with its CIA node and
  * the cardlet launcher; the launcher offers the cardlets of 054, and the debug card cardlet
- * refuses a card that is no debug card.
+ * refuses a card that is no debug card. Started by its main, it has the card products of the
+ * instruments and its PIN dialog.
  */
 class CardSystemExplorerTest {
 
@@ -120,6 +122,20 @@ class CardSystemExplorerTest {
 		panel.doCardletRun();
 		String text = find(panel, JTextArea.class).get(0).getText();
 		assertTrue(text.contains("must use a debug card"), text);
+	}
+
+	@Test
+	void mainLoadsCardProductsAndPinDialog() throws Exception {
+		CardSystemExplorer.main(new String[0]);
+		try {
+			assertTrue(CardProductOutlet.get().getCardProductFactories().length > 0, "no card products");
+			assertTrue(PasswordProvider.get() instanceof SwingPasswordProvider, "no PIN source");
+		} finally {
+			PasswordProvider.set(null);
+			for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+				frame.dispose();
+			}
+		}
 	}
 
 	private static <C> List<C> find(Component component, Class<C> type) {

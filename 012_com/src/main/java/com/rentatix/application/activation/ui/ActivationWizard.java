@@ -100,6 +100,14 @@ public class ActivationWizard extends CommonWizard {
 				// If creation failed, no sub-wizard is attached and the protocol stays recorded in
 				// the args.
 				activationProtocolWizard.setLaunchTarget(true);
+				// the dialog finishes the protocol wizard itself: its failure shows this wizard's
+				// error page, which reads the protocol wizard's error
+				activationProtocolWizard.setErrorPage(new ActivationErrorPage("ActivationErrorPage") { //$NON-NLS-1$
+					@Override
+					public ActivationWizard getWizard() {
+						return ActivationWizard.this;
+					}
+				});
 				addWizard(activationProtocolWizard);
 			}
 		}

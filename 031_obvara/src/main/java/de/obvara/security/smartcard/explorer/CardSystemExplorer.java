@@ -1,6 +1,10 @@
 package de.obvara.security.smartcard.explorer;
 
+import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.stage.main.CommonStage;
+
 import de.obvara.security.smartcard.card.ICardConnection;
+import de.obvara.tools.authenticate.PasswordProvider;
 import de.obvara.tools.event.AttributeChangedEvent;
 import de.obvara.tools.event.Event;
 import de.obvara.tools.event.INotificationListener;
@@ -21,7 +25,14 @@ public class CardSystemExplorer extends JPanel {
 
 	private CardExplorer cExplorer;
 
-	public static void main(String[] args) {
+	/**
+	 * Installs the beans of the instruments (card products among them) in a headless stage and
+	 * the explorer's PIN dialog, then opens the explorer.
+	 */
+	public static void main(String[] args) throws Exception {
+		ContainerBuilder.create().setContainerClass(CommonStage.class).selectLaunchHeadless()
+				.ppDefine(System.getProperty("stage.define")).launch(); //$NON-NLS-1$
+		PasswordProvider.set(new SwingPasswordProvider());
 		CardSystemExplorer.open();
 	}
 

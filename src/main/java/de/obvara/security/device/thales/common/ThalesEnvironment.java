@@ -3,6 +3,7 @@ package de.obvara.security.device.thales.common;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.thales.device.ThalesDeviceProvider;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
 import de.obvara.tools.preferences.PreferencesFactory;
@@ -101,9 +102,21 @@ public class ThalesEnvironment implements IPreferencesSupport {
 		}
 	}
 
+	/**
+	 * Restores the settings and gives the Thales device provider the device of the configured key
+	 * store.
+	 */
 	@PostConstruct
 	public void install() {
 		preferencesRestore();
+		try {
+			ThalesDeviceProvider provider = (ThalesDeviceProvider) DeviceTools
+					.toDeviceProvider(ThalesDeviceProvider.class);
+			provider.createInstance(Args.createNamed("id", "default", //$NON-NLS-1$ //$NON-NLS-2$
+					ThalesDeviceProvider.ARG_KEYSTOREID, getKeyStoreId()));
+		} catch (ObjectCreationException | RuntimeException e) {
+			Log.warn(e.getMessage(), e);
+		}
 	}
 
 	public synchronized boolean isShowInCertificateStore() {

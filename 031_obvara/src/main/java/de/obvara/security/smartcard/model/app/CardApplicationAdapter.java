@@ -24,6 +24,7 @@ import de.obvara.security.smartcard.model.cmd.ICmdInternalAuthenticate;
 import de.obvara.security.smartcard.model.cmd.ICmdManageSecurityEnvironment;
 import de.obvara.security.smartcard.model.cmd.ICmdVerify;
 import de.obvara.tools.activity.IPrompter;
+import de.obvara.tools.authenticate.CachedPasswordProvider;
 import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.crypto.CryptoTools;
 import de.obvara.tools.crypto.Secret;
@@ -93,6 +94,9 @@ abstract public class CardApplicationAdapter extends
 			// A cached PIN that the card rejected is dropped, so the next attempt prompts again
 			// instead of resending the same wrong value and using up another retry.
 			setAuthenticationPin(null);
+			if (getPasswordProvider() instanceof CachedPasswordProvider) {
+				((CachedPasswordProvider) getPasswordProvider()).clear();
+			}
 			throw e;
 		}
 	}

@@ -26,8 +26,6 @@ public class CertificateIdentityPrincipalFilter implements IPrincipalFilter {
 		if (principal instanceof IX509PublicKeyCertificateOwner) {
 			IX509PublicKeyCertificate otherCertificate = ((IX509PublicKeyCertificateOwner) principal)
 					.getX509PublicKeyCertificate();
-			// A null certificate argument throws NullPointerException here for every certificate
-			// owner, so callers must pass a certificate.
 			return getCertificate().equals(otherCertificate);
 		}
 		return false;

@@ -35,12 +35,15 @@ public class SignMeSignerFactory extends
 		} else {
 			IPrincipalFilter principalFilter = getPrincipalFilter(args,
 					ARG_PRINCIPAL_FILTER);
-			// Without an explicit filter, the signer certificate becomes the filter by equality.
+			// Without an explicit filter, the signer certificate (if any) becomes the filter by
+			// equality.
 			if (principalFilter == null) {
 				IX509PublicKeyCertificate certificate = getCertificate(args,
 						"signerIdentifier");
-				principalFilter = new CertificateIdentityPrincipalFilter(
-						certificate);
+				if (certificate != null) {
+					principalFilter = new CertificateIdentityPrincipalFilter(
+							certificate);
+				}
 			}
 			// A null username is passed on to SignMePrincipalFilter as given.
 			String username = ArgTools.getString(args, ARG_USERNAME, null);

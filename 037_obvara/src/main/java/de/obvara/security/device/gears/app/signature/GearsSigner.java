@@ -8,10 +8,12 @@ import de.obvara.security.app.AuthenticationCanceled;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.AdESFamily;
 import de.obvara.security.app.signature.CommonSigner;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.gears.device.GearsConversationHandler;
 import de.obvara.security.device.gears.device.GearsDevice;
+import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.security.validation.IExtendedValidationDataSupport;
 import de.obvara.tools.authenticate.UserPasswordCredential;
@@ -29,9 +31,12 @@ import de.obvara.tools.locator.LocatorTools;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.cert.CertificateException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -245,12 +250,29 @@ public class GearsSigner extends CommonSigner
 		} else {
 			setExtendedValidationData(null);
 		}
+		byte[] container;
 		try {
-			return LocatorTools.getBytes(document.getLocator());
+			container = LocatorTools.getBytes(document.getLocator());
 		} catch (IOException e) {
 			// reading the result locator is not expected to fail
 			throw new UnreachableCodeError();
 		}
+		// the signature container names the signer's certificate and carries its issuers: they
+		// are this signer's certificate path
+		try {
+			PKCS7Signature signature = new PKCS7Signature(container);
+			List<IX509PublicKeyCertificate> path = new ArrayList<IX509PublicKeyCertificate>();
+			path.add(signature.getSignerCertificate(0));
+			for (IX509PublicKeyCertificate certificate : signature.getCertificates()) {
+				if (!CertificateTools.equals(certificate, path.get(0))) {
+					path.add(certificate);
+				}
+			}
+			setCertificatePath(path.toArray(new IX509PublicKeyCertificate[path.size()]));
+		} catch (IOException | CertificateException e) {
+			PACKAGE.Log.warn("no certificate path in the signature: {}", e.getMessage());
+		}
+		return container;
 	}
 
 	public void setCredential(UserPasswordCredential credential) {

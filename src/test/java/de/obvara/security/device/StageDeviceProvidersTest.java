@@ -1,0 +1,63 @@
+package de.obvara.security.device;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.stage.main.CommonStage;
+
+import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
+import de.obvara.security.device.pkcs11.device.PKCS11DeviceProvider;
+import de.obvara.security.device.smartcard.device.DispatchSmartcardDeviceProvider;
+import de.obvara.security.device.thales.device.DispatchThalesDeviceProvider;
+import de.obvara.security.device.thales.device.ThalesDeviceProvider;
+import de.obvara.security.smartcard.card.CardSystem;
+import de.obvara.security.smartcard.card.ICardTerminal;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 17: the stage launched headless offers the smartcard, PKCS#11 and keystore devices, and with
+ * "thales" defined the Thales HSM; the card system holds the readers named by its setting (one
+ * that cannot be created is left out).
+ */
+class StageDeviceProvidersTest {
+
+	@Test
+	void stageOffersDevicesAndConfiguredReader(@TempDir Path dir) throws Exception {
+		System.setProperty(CardSystem.PROP_TERMINALS, "no.such.Terminal, standin.card.StandinCardTerminal");
+		ContainerBuilder builder = ContainerBuilder.create();
+		builder.setContainerClass(CommonStage.class);
+		builder.setBaseDir(dir.toFile());
+		builder.setProfileDir(dir.resolve("profile").toFile());
+		builder.setInstrumentStrictLoading(false);
+		builder.selectLaunchHeadless();
+		builder.ppDefine("thales");
+		assertEquals(0, builder.launch());
+		try {
+			List<Class<?>> offered = new ArrayList<>();
+			for (IDeviceProvider provider : DeviceProviderRegistry.get().getDeviceProviders()) {
+				offered.add(provider.getClass());
+			}
+			for (Class<?> type : new Class<?>[] { DispatchSmartcardDeviceProvider.class, PKCS11DeviceProvider.class,
+					KeystoreDeviceProvider.class, ThalesDeviceProvider.class, DispatchThalesDeviceProvider.class }) {
+				assertTrue(offered.contains(type), type + " not offered: " + offered);
+			}
+			assertNotNull(DeviceProviderRegistry.get().lookupDeviceProvider("smartcard").listDevices(null).next());
+			List<String> readers = new ArrayList<>();
+			for (ICardTerminal terminal : CardSystem.get().getCardTerminals()) {
+				readers.add(terminal.getName());
+			}
+			assertEquals(List.of("Stand-in reader"), readers);
+		} finally {
+			builder.shutdown();
+			System.clearProperty(CardSystem.PROP_TERMINALS);
+		}
+	}
+}
