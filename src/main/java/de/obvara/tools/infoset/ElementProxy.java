@@ -1,10 +1,13 @@
 package de.obvara.tools.infoset;
 
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.component.IContextSupport;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
  * Stands for an object described by an element (its "class" attribute) that is created only when
- * first needed ({@link #getRealized()}); until then the element answers cheap questions.
+ * first needed ({@link #getRealized()}), with the proxy's context; until then the element answers
+ * cheap questions.
  */
 public class ElementProxy {
 
@@ -46,7 +49,10 @@ public class ElementProxy {
 			}
 			try {
 				realized = ElementTools.createObject(element, proxyClass, context, null);
-			} catch (ObjectCreationException e) {
+				if (realized instanceof IContextSupport) {
+					((IContextSupport) realized).setContext(context);
+				}
+			} catch (ObjectCreationException | ConfigurationException e) {
 				throw new IllegalStateException("can't realize '" + element.attributeValue(ElementTools.ATTR_CLASS, null) //$NON-NLS-1$
 						+ "'", e); //$NON-NLS-1$
 			}
