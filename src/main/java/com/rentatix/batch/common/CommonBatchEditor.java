@@ -224,12 +224,13 @@ public abstract class CommonBatchEditor extends DocumentViewPartProcessor<BatchD
 	public void createComponent(IComponent parent) {
 		Composite composite = new Composite((Composite) parent.getImpl(), SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		GridLayout layout = new GridLayout(1, false);
+		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
 		composite.setLayout(layout);
-		ToolBar toolBar = new ToolBar(composite, SWT.FLAT);
-		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		// beside the tree: a row of all the editor's items runs past the window's edge
+		ToolBar toolBar = new ToolBar(composite, SWT.FLAT | SWT.VERTICAL);
+		toolBar.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, true));
 		toolbarItem = WidgetTools.build(this, toolBar, createToolbarWidget(), null);
 		treeViewer = new TreeViewer(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		treeViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

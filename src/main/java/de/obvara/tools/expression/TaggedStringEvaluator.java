@@ -10,7 +10,8 @@ import java.util.List;
  * Expands templates: literal text is kept, each "${expression}" is replaced by its value. An
  * expression is resolved first in the arguments given, then by the decorated evaluators in
  * order. "${js:script}" runs script with JavaScript (Rhino); its free names resolve the same
- * way. "${name:d}" writes the value of name (a Date or milliseconds) as a date. When exceptions
+ * way. "${name:d}" writes the value of name (a Date or milliseconds) as a date; "${name:?flag}"
+ * (name may be a quoted text) writes it only when the argument flag is true. When exceptions
  * are swallowed (the default), an expression that can not be resolved stays in the result as
  * written.
  */
@@ -87,6 +88,18 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 					return resolve(name, args);
 				}
 			}, args);
+		}
+		int flag = trimmed.lastIndexOf(":?"); //$NON-NLS-1$
+		if (flag > 0) {
+			// "name:?flag": the value only when the argument flag is true, else nothing
+			Object value = args == null ? null : args.get(trimmed.substring(flag + 2));
+			if (!Boolean.TRUE.equals(value) && !"true".equals(value)) { //$NON-NLS-1$
+				return null;
+			}
+			trimmed = trimmed.substring(0, flag).trim();
+			if (trimmed.length() > 1 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
+				return trimmed.substring(1, trimmed.length() - 1);
+			}
 		}
 		try {
 			return resolve(trimmed, args);

@@ -25,7 +25,7 @@ public class FileGroup {
 
 	private final File root;
 
-	private final File master;
+	private File master;
 
 	private final List<Attachment> attachments = new ArrayList<>();
 
@@ -122,6 +122,10 @@ public class FileGroup {
 		}
 		if (deleteSubdirectories && root != null) {
 			deleteEmptyParents(master.getAbsoluteFile().getParentFile(), root.getAbsoluteFile());
+		}
+		if (deleteSource) {
+			// the moved master is the group's master from now on
+			master = targets.get(0);
 		}
 	}
 

@@ -1,7 +1,9 @@
 package de.obvara.tools.expression;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.tools.functor.Args;
 
@@ -48,5 +50,19 @@ class TaggedStringEvaluatorTest {
 		assertEquals("a ${unknown} b", evaluator.evaluate("a ${unknown} b", Args.create()));
 		evaluator.setSwallowExceptions(false);
 		assertThrows(EvaluationException.class, () -> evaluator.evaluate("a ${unknown} b", Args.create()));
+	}
+
+	@Test
+	void systemTimesAndPartsOnlyOnCollision() throws Exception {
+		String template = "${system.time:?collision}${\".\":?collision}${name}";
+		Args args = Args.create();
+		args.put("name", "invoice.pdf");
+		assertEquals("invoice.pdf", TemplateEvaluator.get().evaluate(template, args));
+		args.put("collision", Boolean.TRUE);
+		assertTrue(((String) TemplateEvaluator.get().evaluate(template, args)).matches("\\d+\\.invoice\\.pdf"));
+		Object first = ExpressionEvaluator.get().evaluate("system.uniquetime", null);
+		assertNotEquals(first, ExpressionEvaluator.get().evaluate("system.uniquetime", null));
+		assertTrue(String.valueOf(ExpressionEvaluator.get().evaluate("system.uniquetime:d", null))
+				.matches("\\d{4}_\\d\\d_\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d{3}"));
 	}
 }

@@ -233,10 +233,10 @@ public abstract class ULSServletRequest extends ULSRequest implements
 		if (o instanceof List) {
 			List list = (List) o;
 			// Every list element must be a String or toArray throws ArrayStoreException. A
-			// non-list value is cast to String directly.
+			// non-list value (an event parameter such as "mayRetry") is given as text.
 			return (String[]) list.toArray(new String[list.size()]);
 		}
-		return new String[] { (String) o };
+		return new String[] { String.valueOf(o) };
 	}
 
 	@Override

@@ -2,11 +2,12 @@ package de.obvara.uls.kernel;
 
 import de.obvara.tools.expression.ContainerResolver;
 import de.obvara.tools.expression.EvaluationException;
+import de.obvara.tools.expression.IStringEvaluator;
 import de.obvara.tools.functor.IArgs;
 
 /**
  * Resolves "params", "attributes" and "request" of an event's request for templates; any other
- * name fails.
+ * name is a parameter of the request.
  */
 public class ULSEventResolver extends ContainerResolver {
 
@@ -28,6 +29,11 @@ public class ULSEventResolver extends ContainerResolver {
 		}
 		if ("request".equals(expression)) {
 			return event.getRequest().createRequestResolver();
+		}
+		// any other name is a parameter of the event ("${event.FILENAME}" as "${event.params.FILENAME}")
+		Object params = event.getRequest().createRequestParamsResolver();
+		if (params instanceof IStringEvaluator) {
+			return ((IStringEvaluator) params).evaluate(expression, args);
 		}
 		throw new EvaluationException("can't evaluate '" + expression + "'"); //$NON-NLS-2$ //$NON-NLS-1$
 	}

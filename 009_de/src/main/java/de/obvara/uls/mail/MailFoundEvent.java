@@ -1,8 +1,11 @@
 package de.obvara.uls.mail;
 
 import de.obvara.tools.file.ArchiveTools;
+import de.obvara.tools.file.FileTools;
+import de.obvara.tools.stream.StreamTools;
 import de.obvara.uls.container.ULSServletRequest;
 import de.obvara.uls.container.ULSServletResponse;
+import de.obvara.uls.mail.utils.MessageTools;
 import de.obvara.uls.polling.ULSPollingEvent;
 
 import java.io.File;
@@ -17,6 +20,8 @@ import java.util.Map;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
 
 public class MailFoundEvent extends ULSPollingEvent {
 	private static final String EMAIL_EXTENSION = ".eml";
@@ -245,9 +250,13 @@ public class MailFoundEvent extends ULSPollingEvent {
 		if (myEventSource().getTempDir() == null) {
 			new File(System.getProperty("java.io.tmpdir"));
 		}
+		// The first attachment is handed on; a message without one is handed on whole.
+		Part attachment = getAttachment(message);
+		String name = attachment == null ? getFileName() + EMAIL_EXTENSION
+				: FileTools.getFileName(attachment.getFileName());
 		// A -1 is passed as the last argument, and a null result is turned into an IOException.
 		File result = ArchiveTools.createArchive(myEventSource().getTempDir(),
-				null, getFileName() + EMAIL_EXTENSION, -1);
+				null, name, -1);
 		if (result == null) {
 			throw new IOException("unable to dump message content"); //$NON-NLS-1$
 		}
@@ -255,9 +264,31 @@ public class MailFoundEvent extends ULSPollingEvent {
 		// The message is written to the archive file in RFC 822 form through Message.writeTo;
 		// try-with-resources closes the stream even when writing fails.
 		try (OutputStream os = new FileOutputStream(this.content)) {
-			message.writeTo(os);
+			if (attachment == null) {
+				message.writeTo(os);
+			} else {
+				StreamTools.copyStream(attachment.getInputStream(), true, os, false);
+				setContentType(attachment.getContentType());
+			}
 		}
 		return getContent();
+	}
+
+	/**
+	 * The first part of the message sent as a named attachment, null if there is none.
+	 */
+	protected Part getAttachment(Message message) throws MessagingException, IOException {
+		if (!MessageTools.isMultipart(message.getContentType())) {
+			return null;
+		}
+		Multipart multipart = (Multipart) message.getContent();
+		for (int i = 0; i < multipart.getCount(); i++) {
+			Part part = multipart.getBodyPart(i);
+			if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) && part.getFileName() != null) {
+				return part;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -15,6 +15,13 @@ public class MailServletResponse extends HttpServletResponse {
 		super(event);
 	}
 
+	/**
+	 * The output file holds the reply body only.
+	 */
+	@Override
+	protected void basicWriteHeader() throws IOException {
+	}
+
 	@Override
 	protected OutputStream createRawStream() throws IOException {
 		File file = getOutputFile();

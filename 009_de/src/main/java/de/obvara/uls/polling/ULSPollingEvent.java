@@ -112,6 +112,9 @@ public abstract class ULSPollingEvent extends ULSEvent {
 		map.put("WORKFILENAME", getWorkFile().getName());
 		map.put("WORKFILEBASENAME", FileTools.getBaseName(getWorkFile()));
 		map.put("WORKFILEEXTENSION", FileTools.getExtension(getWorkFile()));
+		// the names of the default output and error file templates; polled input has no folders
+		map.put("RELATIVEPATH", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		map.put("INPUTFILENAME", getWorkFile().getName()); //$NON-NLS-1$
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.rentatix.application.pdf;
 
 import com.rentatix.application.pdf.annotation.kernel.PDAnnotationPresentationSupportFactory;
+import com.rentatix.application.pdf.annotation.widget.WidgetSignatureHandler;
+import com.rentatix.application.pdf.annotation.widget.WidgetSignatureWizardHandler;
 import com.rentatix.claptz.tools.ui.swt.SWTPasswordProvider;
 import com.rentatix.processor.document.pdf.common.PDFPrinter;
 import com.rentatix.processor.document.pdf.common.PDFViewer;
@@ -34,6 +36,9 @@ public class InstallPDFApplication {
         FormHandlerFactory.set(new StandardFormHandlerFactory());
 		
         PresentationSupportFactory.get().registerPresentationSupportFactory(PDAnnotationPresentationSupportFactory.get());
+
+        // a click on an empty signature field opens the signer wizard for it
+        WidgetSignatureHandler.set(new WidgetSignatureWizardHandler());
 
         // map claptz password provider
         PasswordProvider.set(new IPasswordProvider(){

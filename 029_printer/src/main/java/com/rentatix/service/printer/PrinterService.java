@@ -1,5 +1,6 @@
 package com.rentatix.service.printer;
 
+import com.rentatix.instrument.exchange.framework.IStreamImporter;
 import com.rentatix.service.common.ServiceDocumentTools;
 
 import de.obvara.service.api.IServiceRequest;
@@ -15,6 +16,7 @@ import de.obvara.tools.functor.DeclarationException;
 import de.obvara.tools.functor.common.DeclarationTools;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.uls.p9100.kernel.P9100Listener;
 
 import java.util.ArrayList;
@@ -76,6 +78,11 @@ public class PrinterService extends ScriptedService {
 	protected IServiceRequest createWrappedRequest(IServiceRequest request)
 			throws ServiceException {
 		IServiceRequest wrapped = super.createWrappedRequest(request);
+		// the printed bytes (a listener's request body) are what the processor imports
+		Object content = wrapped.getArgs().get("content"); //$NON-NLS-1$
+		if (wrapped.getArgs().get(IStreamImporter.ARG_IMPORTLOCATOR) == null && content instanceof byte[]) {
+			wrapped.getArgs().put(IStreamImporter.ARG_IMPORTLOCATOR, new ByteArrayLocator((byte[]) content, "print", "ps")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		// Document acquisition is applied after the superclass wraps the request, so it acts on
 		// the wrapped request that is handed on.
 		ServiceDocumentTools.applyDocumentDeclarationAcquire(wrapped);

@@ -1,15 +1,38 @@
 package com.rentatix.claptz.stage.swt;
 
+import com.rentatix.application.contribution.WidgetContributionTools;
+import com.rentatix.application.tool.CommonTool;
+import com.rentatix.application.tool.ToolStack;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationSubject;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.application.ui.ILayoutInfo;
 import com.rentatix.claptz.common.preferences.swt.PreferencesTools;
+import com.rentatix.claptz.common.widget.WidgetTools;
+import com.rentatix.claptz.stage.swt.StageEntries.StageEntry;
+import com.rentatix.claptz.stage.swt.StageEntries.StageMenu;
+import com.rentatix.claptz.stage.swt.StageEntries.ToolEntry;
+import com.rentatix.security.app.validation.info.SignatureInfo;
+import com.rentatix.security.document.validation.IVSSignedDocument;
 
+import de.obvara.claptz.InstrumentRegistry;
+import de.obvara.processor.document.model.IViewer;
+import de.obvara.processor.model.IProcessor;
+import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.tools.action.IAction;
+import de.obvara.tools.activity.CommonActivity;
+import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.functor.FunctorCancelledException;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.reporter.Reporter;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
+import de.obvara.viewer.model.IPagedViewer;
+import de.obvara.viewer.ui.ZoomSelectorHookup;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -27,19 +50,29 @@ import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 
 /**
- * The SWT application window: a menu bar and three tab areas, the documents in the center and the
- * detail parts west and east of them.
+ * The SWT application window: a menu bar and a tool bar with the entries the instruments declare
+ * ({@link StageEntries}), and three tab areas, the documents in the center and the detail parts
+ * west and east of them. A viewer shown gets a session of the window's current tool (the first
+ * one the declared default tool); while the window is open it asks the user for the activities
+ * that need an answer ({@link StageActivityHandler}).
  */
 public class StageWindow implements IApplicationWindow {
 
@@ -62,6 +95,12 @@ public class StageWindow implements IApplicationWindow {
 
 	private CTabFolder center;
 
+	private ToolBar contributionBar;
+
+	private List<StageMenu> menus = new ArrayList<>();
+
+	private IVSSignedDocument validation;
+
 	private Object component;
 
 	private final Display display;
@@ -73,6 +112,10 @@ public class StageWindow implements IApplicationWindow {
 	private Shell shell;
 
 	private final String title;
+
+	private Composite toolBars;
+
+	private ZoomSelectorHookup zoomHookup;
 
 	private CTabFolder west;
 
@@ -129,6 +172,8 @@ public class StageWindow implements IApplicationWindow {
 		composite.layout(true, true);
 		folder.setSelection(item);
 		updateSash();
+		startTool(viewPart);
+		updateToolBar();
 	}
 
 	/**
@@ -158,10 +203,219 @@ public class StageWindow implements IApplicationWindow {
 		});
 		new MenuItem(file, SWT.SEPARATOR);
 		item(file, "E&xit\tCtrl+Q", SWT.MOD1 + 'Q', this::stop); //$NON-NLS-1$
+		menus = StageEntries.readMenus(InstrumentRegistry.get());
+		for (StageMenu declared : menus) {
+			Menu menu = submenu(bar, declared.getLabel());
+			for (StageEntry entry : declared.getEntries()) {
+				if (entry.getAction() == null) {
+					new MenuItem(menu, SWT.SEPARATOR);
+					continue;
+				}
+				MenuItem menuItem = new MenuItem(menu, entry.getAction() instanceof ToolEntry ? SWT.RADIO : SWT.PUSH);
+				String text = entry.getLabel();
+				int accelerator = parseShortcut(entry.getShortcut());
+				if (accelerator != 0) {
+					menuItem.setAccelerator(accelerator);
+					text = text + "\t" + entry.getShortcut(); //$NON-NLS-1$
+				}
+				menuItem.setText(text);
+				menuItem.setData(entry);
+				menuItem.addListener(SWT.Selection, e -> perform(entry));
+			}
+			menu.addListener(SWT.Show, e -> updateItems(menu.getItems()));
+		}
 		Menu window = submenu(bar, "&Window"); //$NON-NLS-1$
 		item(window, "&Minimize", 0, this::minimize); //$NON-NLS-1$
 		new MenuItem(window, SWT.SEPARATOR);
 		item(window, "&Preferences...", 0, () -> PreferencesTools.openPreferences(shell, null)); //$NON-NLS-1$
+	}
+
+	/**
+	 * The args of a call of a menu or tool bar entry: the window, its subject and document (see
+	 * {@link StageEntries#createCallArgs(IApplicationWindow)}) and the state of the last
+	 * validation shown ("state", its first signature).
+	 */
+	protected IArgs createCallArgs() {
+		IArgs args = StageEntries.createCallArgs(this);
+		if (validation != null) {
+			for (IVSSignatureContainer container : validation.getSignatureContainerStates()) {
+				if (!container.getEntryStates().isEmpty()) {
+					args.put("state", container.getEntryStates().get(0)); //$NON-NLS-1$
+					break;
+				}
+			}
+		}
+		return args;
+	}
+
+	/**
+	 * The tool bar: the declared entries marked for it, then the entries the widget contributions
+	 * offer for the subject (or for the validation shown).
+	 */
+	protected void createToolBar() {
+		toolBars = new Composite(shell, SWT.NONE);
+		toolBars.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		RowLayout layout = new RowLayout(SWT.HORIZONTAL);
+		layout.wrap = true;
+		layout.center = true;
+		toolBars.setLayout(layout);
+		for (StageMenu declared : menus) {
+			ToolBar toolBar = null;
+			for (StageEntry entry : declared.getEntries()) {
+				if (entry.getAction() == null || !entry.isToolbar()) {
+					continue;
+				}
+				if (toolBar == null) {
+					toolBar = new ToolBar(toolBars, SWT.FLAT | SWT.RIGHT);
+				}
+				ToolItem toolItem = new ToolItem(toolBar, entry.getAction() instanceof ToolEntry ? SWT.RADIO : SWT.PUSH);
+				toolItem.setText(entry.getLabel());
+				toolItem.setData(entry);
+				toolItem.addListener(SWT.Selection, e -> {
+					if (!(toolItem.getStyle() == SWT.RADIO && !toolItem.getSelection())) {
+						perform(entry);
+					}
+				});
+			}
+		}
+		zoomHookup = new ZoomSelectorHookup(new StageZoomSelector(toolBars));
+		for (Object status : StageEntries.readStatus(InstrumentRegistry.get())) {
+			Label label = new Label(toolBars, SWT.NONE);
+			label.setData(status);
+			if (status instanceof MouseListener) {
+				label.addMouseListener((MouseListener) status);
+			}
+		}
+	}
+
+	/**
+	 * Perform the entry (in the UI thread); a wizard's result that is a validation is shown in
+	 * the tool bar, failures are reported.
+	 */
+	protected void perform(StageEntry entry) {
+		IAction action = entry.getAction();
+		try {
+			FunctorCall call = new FunctorCall(this, createCallArgs());
+			// a shortcut reaches an entry whose menu was not shown for the current subject
+			if (!action.isEnabled(call)) {
+				return;
+			}
+			Object result = action.perform(call);
+			if (result instanceof IVSSignedDocument) {
+				validation = (IVSSignedDocument) result;
+			}
+		} catch (FunctorCancelledException e) {
+			// the user cancelled
+		} catch (Exception | LinkageError e) {
+			Log.log(Level.WARN, "menu entry " + entry.getLabel() + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Reporter.get().reportError(entry.getLabel(), String.valueOf(e.getMessage()), e, 0);
+		}
+		updateToolBar();
+	}
+
+	/**
+	 * The accelerator of a shortcut ("Ctrl+P", "PageDown"), 0 for none.
+	 */
+	protected static int parseShortcut(String shortcut) {
+		if ("PageDown".equalsIgnoreCase(shortcut)) { //$NON-NLS-1$
+			return SWT.PAGE_DOWN;
+		} else if ("PageUp".equalsIgnoreCase(shortcut)) { //$NON-NLS-1$
+			return SWT.PAGE_UP;
+		}
+		return WidgetTools.parseShortcut(shortcut);
+	}
+
+	/**
+	 * Give a viewer a session of the window's current tool; the first viewer starts the default
+	 * tool (declared with <code>default="true"</code>).
+	 */
+	@SuppressWarnings("rawtypes")
+	protected void startTool(IViewPart viewPart) {
+		if (!(viewPart instanceof IViewer)) {
+			return;
+		}
+		try {
+			CommonTool current = ToolStack.get(this).getCurrent();
+			if (current != null) {
+				if (current.supports((IProcessor) viewPart)) {
+					current.startSession((IViewer) viewPart);
+				}
+				return;
+			}
+			for (StageMenu declared : menus) {
+				for (StageEntry entry : declared.getEntries()) {
+					if (entry.isDefaultTool()) {
+						((ToolEntry) entry.getAction()).activate(this);
+						return;
+					}
+				}
+			}
+		} catch (Exception | LinkageError e) {
+			Log.log(Level.WARN, "no tool for " + viewPart, e); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Enable and check the entries' widgets for the current subject.
+	 */
+	protected void updateItems(Widget[] items) {
+		IArgs args = createCallArgs();
+		for (Widget item : items) {
+			if (!(item.getData() instanceof StageEntry)) {
+				continue;
+			}
+			IAction action = ((StageEntry) item.getData()).getAction();
+			FunctorCall call = new FunctorCall(this, args);
+			boolean enabled;
+			boolean checked;
+			try {
+				enabled = action.isEnabled(call);
+				checked = action.isChecked(call);
+			} catch (RuntimeException | LinkageError e) {
+				enabled = false;
+				checked = false;
+			}
+			if (item instanceof MenuItem) {
+				((MenuItem) item).setEnabled(enabled);
+				((MenuItem) item).setSelection(checked);
+			} else if (item instanceof ToolItem) {
+				((ToolItem) item).setEnabled(enabled);
+				((ToolItem) item).setSelection(checked);
+			}
+		}
+	}
+
+	/**
+	 * Update the tool bar for the subject: the entries' states and the contributed items.
+	 */
+	protected void updateToolBar() {
+		if (toolBars == null || toolBars.isDisposed()) {
+			return;
+		}
+		if (contributionBar != null) {
+			contributionBar.dispose();
+		}
+		for (Control bar : toolBars.getChildren()) {
+			if (bar instanceof ToolBar) {
+				updateItems(((ToolBar) bar).getItems());
+			} else if (bar instanceof Label && bar.getData() instanceof IPresentationSupport) {
+				IPresentationSupport status = (IPresentationSupport) bar.getData();
+				((Label) bar).setText(String.valueOf(status.getLabel()));
+				bar.setToolTipText(status.getTip());
+			}
+		}
+		contributionBar = new ToolBar(toolBars, SWT.FLAT | SWT.RIGHT);
+		IApplicationSubject subject = getSubject();
+		zoomHookup.setViewer(subject instanceof IPagedViewer ? subject : null);
+		Object context = validation != null ? new SignatureInfo(validation) : subject;
+		if (context != null) {
+			try {
+				WidgetContributionTools.customizeToolbar(contributionBar, context, null);
+			} catch (RuntimeException | LinkageError e) {
+				Log.log(Level.WARN, "tool bar contributions for " + context + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		shell.layout(true, true);
 	}
 
 	protected void closeItem(CTabItem item) {
@@ -175,6 +429,7 @@ public class StageWindow implements IApplicationWindow {
 			}
 		}
 		updateSash();
+		updateToolBar();
 	}
 
 	protected CTabFolder folderFor(ILayoutInfo layoutInfo) {
@@ -282,9 +537,14 @@ public class StageWindow implements IApplicationWindow {
 	public void open() {
 		shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(title);
-		shell.setLayout(new FillLayout());
+		GridLayout shellLayout = new GridLayout(1, false);
+		shellLayout.marginWidth = 0;
+		shellLayout.marginHeight = 0;
+		shell.setLayout(shellLayout);
 		createMenus();
+		createToolBar();
 		sash = new SashForm(shell, SWT.HORIZONTAL);
+		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		west = new CTabFolder(sash, SWT.BORDER);
 		center = new CTabFolder(sash, SWT.BORDER);
 		east = new CTabFolder(sash, SWT.BORDER);
@@ -298,6 +558,10 @@ public class StageWindow implements IApplicationWindow {
 		for (CTabFolder folder : new CTabFolder[] { west, center, east }) {
 			folder.addCTabFolder2Listener(closer);
 		}
+		center.addListener(SWT.Selection, e -> {
+			validation = null;
+			updateToolBar();
+		});
 		updateSash();
 		try {
 			component = createComponent(shell);
@@ -305,7 +569,13 @@ public class StageWindow implements IApplicationWindow {
 			Log.log(Level.WARN, "window component unavailable: " + e); //$NON-NLS-1$
 		}
 		shell.addListener(SWT.Activate, e -> ApplicationTools.activateApplicationWindow(this));
-		shell.addListener(SWT.Dispose, e -> ApplicationTools.removeApplicationWindow(this));
+		shell.addListener(SWT.Dispose, e -> {
+			ApplicationTools.removeApplicationWindow(this);
+			zoomHookup.dispose();
+			CommonActivity.setActivityHandler(RequestConfirmation.TAG, null);
+		});
+		// activities that ask the user (confirmations, alerts) are shown by this window
+		CommonActivity.setActivityHandler(RequestConfirmation.TAG, new StageActivityHandler(display));
 		shell.setSize(1100, 800);
 		ApplicationTools.activateApplicationWindow(this);
 		shell.open();
@@ -337,6 +607,7 @@ public class StageWindow implements IApplicationWindow {
 				}
 			}
 			updateSash();
+			updateToolBar();
 			return null;
 		});
 	}

@@ -17,6 +17,8 @@ import de.obvara.service.api.ServiceException;
 import de.obvara.service.container.CommonServiceContainer;
 import de.obvara.service.container.IServiceContainerContext;
 import de.obvara.service.container.IServiceContainerService;
+import de.obvara.service.container.IServiceContainerSession;
+import de.obvara.service.container.IServiceContainerSessionRegistry;
 import de.obvara.service.container.ServiceContainerTools;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.functor.Args;
@@ -149,7 +151,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		IArgs args = createArgs(event, request, path);
 		Object value;
 		try {
-			value = dispatch(serviceId, name, args, null);
+			value = dispatch(serviceId, name, args, getProtocolSession(serviceId, request));
 		} catch (ServiceException e) {
 			PACKAGE.Log.warn("{} service {} failed: {}", getId(), serviceId, e); //$NON-NLS-1$
 			throw new ULSException(String.valueOf(e.getMessage()), 500);
@@ -157,6 +159,34 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		Object response = event.getResponse();
 		if (response instanceof ServletResponse) {
 			writeValue((ServletResponse) response, value);
+		}
+	}
+
+	/**
+	 * The session of the listener's protocol (an HTTP client's session cookie, a TCP or mail
+	 * listener's session) in the context of the service, created on its first request; null
+	 * without one.
+	 */
+	protected IServiceContainerSession getProtocolSession(String serviceId, ServletRequest request)
+			throws ULSException {
+		String sessionId = request instanceof HttpServletRequest
+				? ((HttpServletRequest) request).getRequestedSessionId() : null;
+		if (StringTools.isEmpty(sessionId)) {
+			return null;
+		}
+		IServiceContainerContext context = ServiceContainerTools.lookupService(this, serviceId)
+				.getServiceContainerContext();
+		IServiceContainerSessionRegistry registry = context.getServiceContainerSessionRegistry();
+		synchronized (registry) {
+			IServiceContainerSession session = registry.lookupSession(sessionId);
+			if (session == null) {
+				try {
+					session = context.createServiceContainerSession(sessionId, null);
+				} catch (ObjectCreationException e) {
+					throw new ULSException(String.valueOf(e.getMessage()), 500);
+				}
+			}
+			return session;
 		}
 	}
 

@@ -4,6 +4,7 @@ import de.obvara.uls.container.ULSServletRequest;
 import de.obvara.uls.container.ULSServletResponse;
 import de.obvara.uls.http.HttpRequestHeader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -51,6 +52,17 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 	@Override
 	public ULSServletResponse createResponse(TCPEvent event) {
 		return new DefaultTCPServletResponse(event) {
+
+			/**
+			 * The body is held until the response ends, so the frame length counts what follows.
+			 */
+			private final ByteArrayOutputStream body = new ByteArrayOutputStream();
+
+			@Override
+			protected OutputStream createRawStream() throws IOException {
+				return body;
+			}
+
 			/**
 			 * This length is the length of the rest of the response. So we have
 			 * to add 1 byte, because of the type byte (which we choose to be
@@ -59,15 +71,27 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 
 			@Override
 			protected void basicWritePreamble(OutputStream os) throws IOException {
-				DataOutputStream dos = new DataOutputStream(os);
-				// Content length plus the type byte, e.g. a 300-byte response is framed with 301.
-				// Assumes the content length is known before the header is written.
-				int outlen = (int) getContentLength() + 1;
-				byte typebyte = 5;
-				dos.writeInt(outlen);
-				// Must follow the length int directly, matching the request framing of int then
-				// type byte.
-				dos.writeByte(typebyte);
+				// written with the whole body in terminate()
+			}
+
+			@Override
+			public void terminate() {
+				super.terminate();
+				try {
+					OutputStream os = getConnection().getOutput();
+					DataOutputStream dos = new DataOutputStream(os);
+					// Body length plus the type byte, e.g. a 300-byte response is framed with 301.
+					int outlen = body.size() + 1;
+					byte typebyte = 5;
+					dos.writeInt(outlen);
+					// Must follow the length int directly, matching the request framing of int then
+					// type byte.
+					dos.writeByte(typebyte);
+					body.writeTo(dos);
+					dos.flush();
+				} catch (IOException e) {
+					// the client is gone
+				}
 			}
 
 		};

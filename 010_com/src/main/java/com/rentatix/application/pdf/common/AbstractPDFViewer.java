@@ -35,6 +35,8 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.preferences.PreferencesTools;
 import de.obvara.tools.ui.Toolkit;
+import de.obvara.processor.document.model.IViewer;
+import de.obvara.viewer.common.ViewerTools;
 import de.obvara.viewer.model.EnumZoom;
 
 import java.awt.geom.Rectangle2D;
@@ -351,6 +353,8 @@ public abstract class AbstractPDFViewer extends
 	@Override
 	protected void basicStart() throws Exception {
 		super.basicStart();
+		// actions triggered on the PDF (links, fields) find this viewer from their PDDocument
+		ViewerTools.addViewer(getPDDocument(), this);
 		// set up a listener to adjust to PageTree changes in the document
 		if (pageTreeWatchdog != null) {
 			pageTreeWatchdog.stop();
@@ -389,6 +393,12 @@ public abstract class AbstractPDFViewer extends
 	 */
 	@Override
 	protected void basicStop() throws Exception {
+		Object viewers = getPDDocument().getAttribute(IViewer.class);
+		if (viewers instanceof java.util.List) {
+			((java.util.List<?>) viewers).remove(this);
+		} else if (viewers == this) {
+			getPDDocument().removeAttribute(IViewer.class);
+		}
 		if (listenChangedAll != null) {
 			getDocument().removeNotificationListener(
 					AttributeChangedEvent.ID, listenChangedAll);

@@ -221,11 +221,11 @@ public class MultisignSigner extends ServerBasedSigner {
 				if (proxyServer == null) {
 					// The port is narrowed to short, so values above 32767 wrap to negative
 					// numbers when they reach the native call.
-					clientApi.connect(user, CryptoTools.getChars(getPassword()),
-							server, (short) port);
+					clientApi.connect(server, CryptoTools.getChars(getPassword()),
+							user, (short) port);
 				} else {
-					clientApi.connect(user, CryptoTools.getChars(getPassword()),
-							server, (short) port, proxyServer,
+					clientApi.connect(server, CryptoTools.getChars(getPassword()),
+							user, (short) port, proxyServer,
 							(short) proxyPort, proxyUserName,
 							CryptoTools.getChars(proxyPassword));
 				}

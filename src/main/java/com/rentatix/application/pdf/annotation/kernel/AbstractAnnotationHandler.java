@@ -1,6 +1,9 @@
 package com.rentatix.application.pdf.annotation.kernel;
 
 import de.obvara.cwt.environment.IGraphicsContext;
+import de.obvara.pdf.app.action.ActionProcessor;
+import de.obvara.pdf.app.action.TriggerEvent;
+import de.obvara.pdf.pd.PDAction;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.swt.control.edget.EdgetEvent;
@@ -11,8 +14,8 @@ import de.obvara.viewer.model.PageEvent;
 import java.util.Map;
 
 /**
- * Base of annotation handlers: ignores all input, keeps its settings in the preferences node
- * {@link #getPreferencesName()}.
+ * Base of annotation handlers: runs the annotation's action when it is activated (mouse released),
+ * ignores other input, keeps its settings in the preferences node {@link #getPreferencesName()}.
  */
 @SuppressWarnings("rawtypes")
 public abstract class AbstractAnnotationHandler implements IAnnotationHandler {
@@ -71,8 +74,23 @@ public abstract class AbstractAnnotationHandler implements IAnnotationHandler {
 		// nothing by default
 	}
 
+	/**
+	 * The target of the annotation's trigger events: the annotation (a widget's handler names its
+	 * field).
+	 */
+	protected Object getTriggerEventTarget(PDAnnotation annotation) {
+		return annotation;
+	}
+
+	/**
+	 * The annotation was activated: its action (/A) runs.
+	 */
 	public void mouseReleased(EdgetEvent event, PDAnnotation annotation) {
-		// nothing by default
+		PDAction action = annotation.getAction();
+		if (action != null) {
+			TriggerEvent trigger = new TriggerEvent(annotation.getDoc(), getTriggerEventTarget(annotation));
+			ActionProcessor.get().process(trigger, action.cosGetActionType(), action.cosGetObject());
+		}
 	}
 
 	public void pageClose(PageEvent event, PDAnnotation annotation) {

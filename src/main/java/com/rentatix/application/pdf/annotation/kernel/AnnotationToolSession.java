@@ -6,6 +6,7 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.common.properties.PropertiesTools;
 import com.rentatix.claptz.common.ui.ISelection;
 import com.rentatix.claptz.common.ui.ISelectionSupport;
+import com.rentatix.claptz.common.ui.SingleObjectSelection;
 import com.rentatix.instrument.selection.Decomposer;
 import com.rentatix.instrument.selection.IDecomposer;
 
@@ -180,10 +181,14 @@ public abstract class AnnotationToolSession extends CommonToolSession {
 	}
 
 	/**
-	 * A mouse button was pressed on the target: an annotation becomes the active element.
+	 * A mouse button was pressed on the target: an annotation becomes the active element; a page
+	 * or the document becomes the viewer's selection (what its popup menu works on).
 	 */
 	protected void mousePressed(EdgetEvent event, Object target) {
 		setActiveElement(target instanceof PDAnnotation ? target : null);
+		if (!(target instanceof PDAnnotation) && target != null) {
+			setViewerSelection(new SingleObjectSelection(target));
+		}
 	}
 
 	/**
@@ -203,7 +208,12 @@ public abstract class AnnotationToolSession extends CommonToolSession {
 	@Override
 	protected void onMouseDown(EdgetEvent event) {
 		super.onMouseDown(event);
-		mousePressed(event, determineTarget(event));
+		Object target = determineTarget(event);
+		if (target instanceof PDAnnotation) {
+			// the session handles the press on an annotation (its handler takes the focus)
+			event.consume();
+		}
+		mousePressed(event, target);
 	}
 
 	@Override
