@@ -2,6 +2,8 @@ package de.obvara.pdf.cos;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -9,8 +11,11 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.cos.COSUpdateInfo;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.io.RandomAccessBuffer;
 import org.apache.pdfbox.pdfwriter.COSWriter;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
@@ -44,11 +49,12 @@ public class COSDocument {
 	public static COSDocument createFromBytes(byte[] bytes, ILocator locator, Map args)
 			throws IOException {
 		org.apache.pdfbox.pdmodel.PDDocument pdfbox;
+		char[] password = null;
 		try {
 			pdfbox = org.apache.pdfbox.pdmodel.PDDocument.load(bytes);
 		} catch (InvalidPasswordException e) {
 			IPasswordProvider provider = PasswordProvider.getPasswordProvider(args);
-			char[] password = provider == null ? null : provider.getPassword();
+			password = provider == null ? null : provider.getPassword();
 			if (password == null) {
 				throw e;
 			}
@@ -56,6 +62,7 @@ public class COSDocument {
 		}
 		COSDocument result = new COSDocument(pdfbox, locator, bytes);
 		result.parsed = true;
+		result.password = password == null ? "" : new String(password); //$NON-NLS-1$
 		return result;
 	}
 
@@ -84,6 +91,16 @@ public class COSDocument {
 	private final Map<Object, Object> attributes = new HashMap<>();
 
 	private long nextObjectNumber;
+
+	/**
+	 * The password the document was opened with ("" for none).
+	 */
+	private String password = ""; //$NON-NLS-1$
+
+	/**
+	 * The objects as they are in the bytes the next incremental update follows (while writing).
+	 */
+	private org.apache.pdfbox.cos.COSDocument before;
 
 	/**
 	 * Whether the PDFBox objects are those parsed from the bytes held (incremental updates
@@ -301,8 +318,31 @@ public class COSDocument {
 			changed.clear();
 			return out.toByteArray();
 		}
-		Set<org.apache.pdfbox.cos.COSDictionary> toWrite = collectChanged();
-		COSWriter writer = new COSWriter(out, new RandomAccessBuffer(source), toWrite);
+		Set<org.apache.pdfbox.cos.COSDictionary> toWrite;
+		// objects changed on PDFBox directly are found by comparing with the bytes they came from
+		try (org.apache.pdfbox.pdmodel.PDDocument parsedBefore = org.apache.pdfbox.pdmodel.PDDocument.load(source,
+				password)) {
+			before = parsedBefore.getDocument();
+			toWrite = collectChanged();
+		} finally {
+			before = null;
+		}
+		if (toWrite.isEmpty()) {
+			// nothing changed: no empty update
+			changed.clear();
+			return source;
+		}
+		final long size = cosDoc.getTrailer().getLong(COSName.SIZE);
+		COSWriter writer = new COSWriter(out, new RandomAccessBuffer(source), toWrite) {
+			@Override
+			public Object visitFromDictionary(org.apache.pdfbox.cos.COSDictionary dict) throws IOException {
+				if (dict == cosDoc.getTrailer()) {
+					// PDFBox counts the objects of the update; /Size counts those of the whole file
+					dict.setLong(COSName.SIZE, Math.max(size, dict.getLong(COSName.SIZE)));
+				}
+				return super.visitFromDictionary(dict);
+			}
+		};
 		writer.write(pdfbox);
 		byte[] result = out.toByteArray();
 		// the objects written keep their numbers for the next update
@@ -383,12 +423,13 @@ public class COSDocument {
 			Map<COSBase, Boolean> visited, Set<org.apache.pdfbox.cos.COSDictionary> result) {
 		boolean isNew = false;
 		boolean indirect = false;
+		COSObjectKey key = null;
 		if (base instanceof org.apache.pdfbox.cos.COSObject) {
 			org.apache.pdfbox.cos.COSObject reference = (org.apache.pdfbox.cos.COSObject) base;
 			base = reference.getObject();
 			indirect = true;
-			isNew = base != null && !pdfbox.getDocument().getXrefTable()
-					.containsKey(new COSObjectKey(reference.getObjectNumber(), reference.getGenerationNumber()));
+			key = new COSObjectKey(reference.getObjectNumber(), reference.getGenerationNumber());
+			isNew = base != null && !pdfbox.getDocument().getXrefTable().containsKey(key);
 			indirectHolder = base instanceof org.apache.pdfbox.cos.COSDictionary
 					? (org.apache.pdfbox.cos.COSDictionary) base : null;
 		}
@@ -400,7 +441,7 @@ public class COSDocument {
 			return !indirect && done;
 		}
 		visited.put(base, Boolean.FALSE);
-		boolean dirty = isNew || changed.contains(base);
+		boolean dirty = isNew || changed.contains(base) || key != null && !sameAsBefore(base, key);
 		if (base instanceof org.apache.pdfbox.cos.COSDictionary) {
 			for (COSBase child : ((org.apache.pdfbox.cos.COSDictionary) base).getValues()) {
 				dirty |= mark(child, indirectHolder, visited, result);
@@ -418,6 +459,62 @@ public class COSDocument {
 		}
 		// a changed indirect object is written on its own; its holder keeps the same reference
 		return !indirect && dirty;
+	}
+
+	/**
+	 * Whether the indirect object <code>key</code> has the content it had in the bytes the update
+	 * follows (references compared by their numbers).
+	 */
+	private boolean sameAsBefore(COSBase base, COSObjectKey key) {
+		if (before == null || !before.getXrefTable().containsKey(key)) {
+			return true;
+		}
+		try {
+			return same(base, before.getObjectFromPool(key).getObject());
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static boolean same(COSBase a, COSBase b) throws IOException {
+		if (a instanceof org.apache.pdfbox.cos.COSObject || b instanceof org.apache.pdfbox.cos.COSObject) {
+			return a instanceof org.apache.pdfbox.cos.COSObject && b instanceof org.apache.pdfbox.cos.COSObject
+					&& ((org.apache.pdfbox.cos.COSObject) a).getObjectNumber() == ((org.apache.pdfbox.cos.COSObject) b)
+							.getObjectNumber();
+		}
+		if (a instanceof org.apache.pdfbox.cos.COSDictionary && b instanceof org.apache.pdfbox.cos.COSDictionary) {
+			org.apache.pdfbox.cos.COSDictionary da = (org.apache.pdfbox.cos.COSDictionary) a;
+			org.apache.pdfbox.cos.COSDictionary db = (org.apache.pdfbox.cos.COSDictionary) b;
+			if (!da.keySet().equals(db.keySet()) || (a instanceof COSStream) != (b instanceof COSStream)) {
+				return false;
+			}
+			for (COSName name : da.keySet()) {
+				if (!same(da.getItem(name), db.getItem(name))) {
+					return false;
+				}
+			}
+			if (a instanceof COSStream) {
+				try (InputStream ia = ((COSStream) a).createRawInputStream();
+						InputStream ib = ((COSStream) b).createRawInputStream()) {
+					return Arrays.equals(IOUtils.toByteArray(ia), IOUtils.toByteArray(ib));
+				}
+			}
+			return true;
+		}
+		if (a instanceof org.apache.pdfbox.cos.COSArray && b instanceof org.apache.pdfbox.cos.COSArray) {
+			org.apache.pdfbox.cos.COSArray aa = (org.apache.pdfbox.cos.COSArray) a;
+			org.apache.pdfbox.cos.COSArray ab = (org.apache.pdfbox.cos.COSArray) b;
+			if (aa.size() != ab.size()) {
+				return false;
+			}
+			for (int i = 0; i < aa.size(); i++) {
+				if (!same(aa.get(i), ab.get(i))) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.IPreferencesSupport;
+import de.obvara.tools.preferences.PreferencesFactory;
 import de.obvara.tools.preferences.PreferencesTools;
 import de.obvara.tools.presentation.IPresentationSupport;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -188,7 +189,14 @@ public abstract class CommonFactory<T> implements IFactory<T>, IElementConfigura
 		return label;
 	}
 
-	public IPreferences getPreferences() {
+	/**
+	 * @return the preferences node of the factory, by default the node "factories/&lt;id&gt;" of
+	 *         the main preferences
+	 */
+	public synchronized IPreferences getPreferences() {
+		if (preferences == null) {
+			setPreferences(PreferencesFactory.get().getMain().node("factories").node(getId())); //$NON-NLS-1$
+		}
 		return preferences;
 	}
 

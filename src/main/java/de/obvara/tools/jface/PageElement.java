@@ -21,7 +21,8 @@ class PageElement extends ChildElement {
 
 	@Override
 	public boolean canFinish() {
-		return page.isPageComplete();
+		// a page is asked once its controls exist (the pages built before it ask while building)
+		return page.getControl() == null || page.isPageComplete();
 	}
 
 	@Override

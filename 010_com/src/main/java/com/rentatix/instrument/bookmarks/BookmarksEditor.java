@@ -172,6 +172,8 @@ public class BookmarksEditor extends DetailViewer implements
 		PDDocument pdDoc = getPDDoc();
 		outlineWatchdog.setDocument(pdDoc.cosGetDoc());
 		outlineWatchdog.start();
+		// the view was built before the subject came: show what the new subject holds
+		safeUpdateView();
 	}
 
 	@Override

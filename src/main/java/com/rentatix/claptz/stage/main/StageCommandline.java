@@ -11,7 +11,6 @@ import de.obvara.tools.cli.ICLICommandline;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +18,8 @@ import java.util.List;
 /**
  * The stage's command line: <code>[document...] [option...]</code>.
  * <p>
- * The leading arguments naming existing files are the documents to open. The options are processed
+ * The leading arguments that are no options are the documents to open; one that cannot be read gets
+ * a tab saying why. The options are processed
  * by a {@link CLIProcessor} with the descriptors of the {@link CLIOptionDescriptorRegistry}, after
  * the option processors declared as beans of role {@value #ROLE_CLI_OPTION} were registered there.
  */
@@ -35,7 +35,7 @@ public class StageCommandline {
 
 	public StageCommandline(String[] args) {
 		int i = 0;
-		while (i < args.length && !args[i].startsWith("-") && new File(args[i]).isFile()) { //$NON-NLS-1$
+		while (i < args.length && !args[i].startsWith("-")) { //$NON-NLS-1$
 			documents.add(args[i++]);
 		}
 		options.addAll(Arrays.asList(args).subList(i, args.length));

@@ -38,7 +38,7 @@ public class DocumentActionProcessor {
 		COSObject aa = doc.getCatalog().cosGetField(COSCatalog.DK_AA);
 		PDAdditionalActions actions = (PDAdditionalActions) PDAdditionalActions.META.createFromCos(aa);
 		if (actions != null) {
-			process(doc, actions.getAction(PDAdditionalActions.CN_trigger_WC));
+			process(viewer, actions.getAction(PDAdditionalActions.CN_trigger_WC));
 		}
 	}
 
@@ -63,16 +63,19 @@ public class DocumentActionProcessor {
 	public static void handleDocumentOpen(IViewer viewer) {
 		PDDocument doc = getPDDocument(viewer);
 		if (doc != null) {
-			process(doc, doc.getOpenAction());
+			process(viewer, doc.getOpenAction());
 		}
 	}
 
-	protected static void process(PDDocument doc, PDAction action) {
+	/**
+	 * Runs the action with the viewer as context (the handlers find the document through it).
+	 */
+	protected static void process(IViewer viewer, PDAction action) {
 		if (action == null) {
 			return;
 		}
 		try {
-			ActionProcessor.get().process(new TriggerEvent(doc, null), action.cosGetActionType(), action.cosGetObject());
+			ActionProcessor.get().process(new TriggerEvent(viewer, null), action.cosGetActionType(), action.cosGetObject());
 		} catch (RuntimeException e) {
 			LogTools.getLogger(DocumentActionProcessor.class).log(Level.WARN, "document action failed", e); //$NON-NLS-1$
 		}

@@ -141,7 +141,7 @@ public class XMLViewerPreferences extends CommonPreferencesPage {
 	@Override
 	protected IPreferencesSupport getPreferencesSupport() {
 		return (XMLViewerFactory) Outlet.get().lookupFactory(
-		    "com.rentatix.document.xml.XMLViewerFactory"); //$NON-NLS-1$
+		    "com.rentatix.docproc.xml.common.XMLViewerFactory"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -67,7 +67,19 @@ public abstract class CommonPropertiesPage<T> implements IElementConfigurable {
 
 		@Override
 		public void createControl(Composite parent) {
-			page.createControl(parent);
+			try {
+				page.createControl(parent);
+			} catch (RuntimeException e) {
+				// a page that cannot be built shows why; it keeps no control, so the dialog's
+				// other pages and OK still work
+				if (page.getControl() != null) {
+					page.getControl().dispose();
+					page.setControl(null);
+				}
+				setControl(new Composite(parent, SWT.NONE));
+				setErrorMessage(e.toString());
+				return;
+			}
 			if (page.getControl() == null) {
 				page.setControl(new Composite(parent, SWT.NONE));
 			}

@@ -1,9 +1,11 @@
 package com.rentatix.claptz.common.wizard.swt;
 
+import com.rentatix.claptz.common.wizard.IProcessorWizard;
 import com.rentatix.claptz.common.wizard.IWizard;
 import com.rentatix.claptz.common.wizard.IWizardFactory;
 import com.rentatix.claptz.tools.ui.swt.SWTStageTools;
 
+import de.obvara.processor.document.model.IDocumentProcessor;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCancelledException;
@@ -105,6 +107,11 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 		IFactory<?> target = factory == null ? null : factory.getTargetFactory();
 		if (target == null) {
 			return false;
+		}
+		// a wizard working on a processor hands its document on to the target
+		if (this instanceof IProcessorWizard && getArgs().get("document") == null //$NON-NLS-1$
+				&& ((IProcessorWizard) this).getProcessor() instanceof IDocumentProcessor) {
+			getArgs().put("document", ((IDocumentProcessor) ((IProcessorWizard) this).getProcessor()).getDocument()); //$NON-NLS-1$
 		}
 		setResult(FunctorTools.perform(target, getArgs()));
 		return true;

@@ -250,6 +250,8 @@ public class AttachmentsEditor extends DetailViewer implements
 		// there is none.
 		attachmentsWatchdog.setDocument(pdDoc.cosGetDoc());
 		attachmentsWatchdog.start();
+		// the view was built before the subject came: show what the new subject holds
+		safeUpdateView();
 	}
 
 	/**

@@ -33,6 +33,11 @@ public class PDFViewer extends AbstractPDFViewer implements
 
 	private ISelection selection;
 
+	/**
+	 * Whether the document's open action ran.
+	 */
+	private boolean documentOpened;
+
 	private com.rentatix.claptz.application.ui.swt.dnd.SWTDropTarget dropTarget;
 
 	public static final String ATTR_SELECTION = "selection"; //$NON-NLS-1$
@@ -166,8 +171,11 @@ public class PDFViewer extends AbstractPDFViewer implements
 	}
 
 	protected void triggerTypedPageOpen() {
-		// Document open actions run before the base page open event is triggered.
-		DocumentActionProcessor.handleDocumentOpen(this);
+		// Document open actions run once, before the first page open event is triggered.
+		if (!documentOpened) {
+			documentOpened = true;
+			DocumentActionProcessor.handleDocumentOpen(this);
+		}
 		super.triggerTypedPageOpen();
 	}
 
