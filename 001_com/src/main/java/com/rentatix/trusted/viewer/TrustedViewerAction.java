@@ -1,14 +1,13 @@
 package com.rentatix.trusted.viewer;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.processor.document.common.DocumentDispatchingFactory;
 import de.obvara.processor.document.model.IDocumentProcessor;
 import de.obvara.tools.action.Action;
 import de.obvara.tools.event.wrapper.EventTools;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.message.IMessageBundle;
-import de.obvara.tools.objectmodel.ObjectModelTools;
-import de.obvara.tools.reflect.MethodNotFoundException;
 import de.obvara.tools.yalf.api.ILogger;
 
 /**
@@ -41,14 +40,9 @@ public class TrustedViewerAction extends Action {
 		// A processor returning a null document would make the getClass call throw a
 		// NullPointerException rather than disable the action.
 		IDocument document = ((IDocumentProcessor) evtTarget).getDocument();
-		try {
-			// The lookup is only a probe: finding the method enables the action, and a
-			// MethodNotFoundException disables it.
-			ObjectModelTools.lookupMethod(document.getClass(), TrustedViewerFactory.METHOD_TRUSTEDVIEWER);
-			return true;
-		} catch (MethodNotFoundException e) {
-			return false;
-		}
+		// The lookup is only a probe: the method of the document's type (as the factory
+		// dispatches it) enables the action.
+		return DocumentDispatchingFactory.lookupMethod(document, TrustedViewerFactory.METHOD_TRUSTEDVIEWER) != null;
 	}
 
 	@Override

@@ -523,17 +523,20 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 	}
 
 	/**
-	 * Recomputes the scale of a fit zoom.
+	 * Recomputes the scale of a fit zoom; a changed scale is announced as "scale".
 	 */
 	protected void recomputeModel() {
 		if (zoom != null && zoom.isFit() && canvas != null && !canvas.isDisposed()) {
 			Rectangle area = canvas.getClientArea();
 			double newScale = zoom.computeScale(currentPageBox.getWidth(), currentPageBox.getHeight(),
 					area.width - 2 * horizontalBorder, area.height - 2 * verticalBorder, scale);
-			if (newScale > 0) {
+			if (newScale > 0 && newScale != scale) {
+				double old;
 				synchronized (this) {
+					old = scale;
 					scale = newScale;
 				}
+				triggerChanged("scale", Double.valueOf(old), Double.valueOf(newScale)); //$NON-NLS-1$
 			}
 		}
 	}

@@ -208,11 +208,12 @@ public class TextEditor extends StringEditor {
 	/**
 	 * Returns false when replacing the current selection with change would exceed the field's
 	 * maxLen. For example, text 8, selection 3, change 5 gives 10, which is refused when maxLen is
-	 * 9. A null maxLen accepts everything, and a null change counts as length 0.
+	 * 9. A null or 0 maxLen (the field has no /MaxLen) accepts everything, and a null change
+	 * counts as length 0.
 	 */
 	protected boolean acceptChange(Text text, String change) {
 		Integer maxLen = getField().getMaxLen();
-		if (maxLen != null) {
+		if (maxLen != null && maxLen.intValue() > 0) {
 			int changeLen = 0;
 			if (change != null) {
 				changeLen = change.length();

@@ -1,0 +1,253 @@
+package com.rentatix.claptz.stage.swt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.application.pdf.annotation.kernel.AnnotationHandlerRegistry;
+import com.rentatix.application.pdf.annotation.widget.WidgetHandler;
+import com.rentatix.application.pdf.common.AbstractPDFViewer;
+import com.rentatix.claptz.application.model.ApplicationTools;
+import com.rentatix.claptz.application.model.IApplicationWindow;
+import com.rentatix.claptz.application.model.IViewPart;
+import com.rentatix.claptz.common.properties.PropertiesTools;
+import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
+import com.rentatix.claptz.common.settings.SettingsContext;
+import com.rentatix.claptz.stage.main.CommonStage;
+import com.rentatix.claptz.stage.swt.StageEntries.StageEntry;
+import com.rentatix.claptz.stage.swt.StageEntries.StageMenu;
+import com.rentatix.security.certstore.CertificateStoreAction;
+import com.rentatix.trusted.viewer.TrustedViewerAction;
+import com.rentatix.uls.common.ServletContainerPropertiesPage;
+import com.rentatix.uls.kernel.ULSServletContainerHolder;
+
+import de.obvara.claptz.InstrumentRegistry;
+import de.obvara.pdf.pd.PDAnnotation;
+import de.obvara.pdf.pd.PDPage;
+import de.obvara.pdf.pd.PDWidgetAnnotation;
+import de.obvara.tools.event.EventDispatcher;
+import de.obvara.tools.event.EventType;
+import de.obvara.tools.event.INotificationListener;
+import de.obvara.tools.functor.FunctorCall;
+import de.obvara.tools.ui.Toolkit;
+import de.obvara.viewer.ui.IZoomSelector;
+import de.obvara.viewer.ui.ZoomSelectorHookup;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The stage window with a PDF holding a text field (no /MaxLen) and a link to a page shown to
+ * fit: the declared trusted viewer entry is enabled for it, typed text reaches the inline field
+ * editor, the zoom box follows the scale a fit link sets; the certificate store and the servlet
+ * container's properties page are reached through their declarations.
+ */
+class StageWindowLeftoversTest {
+
+	private static ContainerBuilder builder;
+
+	@TempDir
+	static Path dir;
+
+	private static AbstractPDFViewer viewer;
+
+	private static IApplicationWindow window;
+
+	@BeforeAll
+	static void launch() throws Exception {
+		Assumptions.assumeFalse(ContainerBuilder.isDisplayMissing(), "needs a display (xvfb-run)"); //$NON-NLS-1$
+		Path pdf = dir.resolve("form.pdf"); //$NON-NLS-1$
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < 3; i++) {
+				doc.addPage(new org.apache.pdfbox.pdmodel.PDPage(PDRectangle.A4));
+			}
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources resources = new PDResources();
+			resources.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA); //$NON-NLS-1$
+			form.setDefaultResources(resources);
+			form.setDefaultAppearance("/Helv 12 Tf 0 g"); //$NON-NLS-1$
+			PDTextField field = new PDTextField(form);
+			field.setPartialName("name"); //$NON-NLS-1$
+			PDAnnotationWidget widget = field.getWidgets().get(0);
+			widget.setRectangle(new PDRectangle(130, 690, 250, 24));
+			widget.setPage(doc.getPage(0));
+			doc.getPage(0).getAnnotations().add(widget);
+			form.getFields().add(field);
+			field.setValue("Alice"); //$NON-NLS-1$
+			PDPageFitDestination destination = new PDPageFitDestination();
+			destination.setPage(doc.getPage(2));
+			PDActionGoTo goTo = new PDActionGoTo();
+			goTo.setDestination(destination);
+			PDAnnotationLink link = new PDAnnotationLink();
+			link.setRectangle(new PDRectangle(100, 500, 150, 40));
+			link.setAction(goTo);
+			doc.getPage(0).getAnnotations().add(link);
+			doc.save(pdf.toFile());
+		}
+		builder = ContainerBuilder.create();
+		builder.setContainerClass(CommonStage.class);
+		builder.setBaseDir(dir.toFile());
+		builder.setProfileDir(dir.resolve("profile").toFile()); //$NON-NLS-1$
+		builder.setInstrumentStrictLoading(false);
+		builder.setBlocking(false);
+		builder.setCommandlineArgs(pdf.toString());
+		assertEquals(0, builder.launch());
+		IViewPart[] parts = new IViewPart[0];
+		for (int i = 0; i < 200 && parts.length == 0; i++) {
+			Thread.sleep(100);
+			window = ApplicationTools.getApplicationWindow();
+			parts = window == null ? parts : window.getViewParts();
+		}
+		viewer = (AbstractPDFViewer) parts[0];
+	}
+
+	@AfterAll
+	static void shutdown() {
+		if (builder != null) {
+			builder.shutdown();
+		}
+	}
+
+	static void inUI(Runnable task) throws Exception {
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		Toolkit.get().invokeNow(() -> {
+			try {
+				task.run();
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+	}
+
+	static PDAnnotation annotation(int index) {
+		return (PDAnnotation) ((PDPage) viewer.getPageAt(0).getImpl()).getAnnotations().get(index);
+	}
+
+	static Text findText(Control control, String value) {
+		if (control instanceof Text && value.equals(((Text) control).getText())) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text found = findText(child, value);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void declaredEntriesReachCertificateStoreAndTrustedViewer() throws Exception {
+		List<Class<?>> declared = new ArrayList<>();
+		TrustedViewerAction trustedViewer = null;
+		for (StageMenu menu : StageEntries.readMenus(InstrumentRegistry.get())) {
+			for (StageEntry entry : menu.getEntries()) {
+				if (entry.getAction() != null) {
+					declared.add(entry.getAction().getClass());
+				}
+				if (entry.getAction() instanceof TrustedViewerAction) {
+					trustedViewer = (TrustedViewerAction) entry.getAction();
+				}
+			}
+		}
+		assertTrue(declared.contains(CertificateStoreAction.class), declared.toString());
+		assertNotNull(trustedViewer);
+		// the PDF document type's "TrustedViewer" method is declared for its type id
+		assertTrue(trustedViewer.isEnabled(new FunctorCall(null, StageEntries.createCallArgs(window))));
+	}
+
+	@Test
+	void servletContainerHasItsPropertiesPage() {
+		List<CommonPropertiesPage<?>> pages = PropertiesTools
+				.createPropertiesPages(new SettingsContext(new ULSServletContainerHolder(), "uls.http")); //$NON-NLS-1$
+		assertTrue(pages.stream().anyMatch(ServletContainerPropertiesPage.class::isInstance), pages.toString());
+	}
+
+	@Test
+	void typedTextAppearsInTheFieldEditor() throws Exception {
+		String[] typed = new String[1];
+		inUI(() -> {
+			PDWidgetAnnotation widget = (PDWidgetAnnotation) annotation(0);
+			((WidgetHandler) AnnotationHandlerRegistry.get().lookupAnnotationHandler(widget.cosGetSubtype()))
+					.setFocus(viewer, widget, true);
+			Text text = findText(viewer.getCanvas().getShell(), "Alice"); //$NON-NLS-1$
+			text.setSelection(5);
+			Event event = new Event();
+			event.character = 'Z';
+			event.keyCode = 'z';
+			event.stateMask = SWT.SHIFT;
+			text.notifyListeners(SWT.KeyDown, event);
+			typed[0] = text.getText();
+		});
+		assertEquals("AliceZ", typed[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	void zoomBoxFollowsTheScaleOfAFitLink() throws Exception {
+		List<Double> shown = new ArrayList<>();
+		IZoomSelector selector = new IZoomSelector() {
+			private final EventDispatcher dispatcher = new EventDispatcher(this);
+
+			public <T extends de.obvara.tools.event.Event> void addNotificationListener(EventType<? super T> type,
+					INotificationListener<T> listener) {
+				dispatcher.addNotificationListener(type, listener);
+			}
+
+			public <T extends de.obvara.tools.event.Event> void removeNotificationListener(EventType<? super T> type,
+					INotificationListener<T> listener) {
+				dispatcher.removeNotificationListener(type, listener);
+			}
+
+			public void setScale(Double scale) {
+				shown.add(scale);
+			}
+		};
+		double[] scale = new double[1];
+		inUI(() -> {
+			ZoomSelectorHookup hookup = new ZoomSelectorHookup(selector);
+			hookup.setViewer(viewer);
+			try {
+				PDAnnotation link = annotation(1);
+				AnnotationHandlerRegistry.get().lookupAnnotationHandler(link.cosGetSubtype()).mouseReleased(null, link);
+				scale[0] = viewer.getScale();
+			} finally {
+				hookup.dispose();
+			}
+		});
+		assertFalse(shown.isEmpty());
+		assertTrue(scale[0] < 1.0, String.valueOf(scale[0]));
+		assertEquals(scale[0], shown.get(shown.size() - 1).doubleValue(), 1e-9);
+	}
+}
