@@ -29,7 +29,7 @@ public abstract class AbstractSecurityWizardPage<T extends CommonWizard> extends
 
 	/**
 	 * The page body in a scrolled area: subclasses building their body here get scroll bars when
-	 * the page is too small; <code>null</code> (the default) gives the plain body.
+	 * the page is too small; <code>null</code> gives the plain body.
 	 */
 	@Override
 	protected Control createControlBody(Composite parent) {
@@ -48,10 +48,11 @@ public abstract class AbstractSecurityWizardPage<T extends CommonWizard> extends
 	}
 
 	/**
-	 * The body of the page inside the scrolled area, <code>null</code> for a page without one.
+	 * The body of the page inside the scrolled area: by default an empty grid, the parent of what
+	 * subclasses add.
 	 */
 	protected Control createControlBodyScrolled(Composite parent) {
-		return null;
+		return createGridLayoutComposite(parent, 1, false);
 	}
 
 	@Override

@@ -113,11 +113,13 @@ public class InstanceSpec<T> {
 	}
 
 	/**
-	 * Store the spec at the path of the args (in args form unless it is an object).
+	 * Store the spec at the path of the args (in args form unless it is an object; null for none).
 	 */
 	@SuppressWarnings("rawtypes")
 	public static void put(IArgs args, String path, InstanceSpec spec) {
-		if (spec.isInstance()) {
+		if (spec == null) {
+			ArgTools.putPath(args, path, null);
+		} else if (spec.isInstance()) {
 			ArgTools.putPath(args, path, spec.getInstance());
 		} else {
 			ArgTools.putPath(args, path, spec.toArgs());

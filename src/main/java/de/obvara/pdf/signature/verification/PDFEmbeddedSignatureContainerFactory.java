@@ -5,6 +5,7 @@ import de.obvara.pdf.pd.PDSignature;
 import de.obvara.security.method.pkcs7.verification.CMSBasedSignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.locator.ByteArrayLocator;
+import de.obvara.tools.locator.ILocatorSupport;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -34,6 +35,14 @@ public class PDFEmbeddedSignatureContainerFactory {
 		}
 		String type = CN_SubFilter_RFC3161.equals(pdSignature.cosGetSubFilter()) ? "tsr" : "p7s"; //$NON-NLS-1$ //$NON-NLS-2$
 		ByteArrayLocator locator = new ByteArrayLocator(contents, "signature", type); //$NON-NLS-1$
-		return CMSBasedSignatureContainer.getSignatureContainer(new Object(), locator);
+		// the signed data of the container is the signed version: the revision the signature covers
+		PDFSignatureEntry signed = new PDFSignatureEntry(pdSignature, null, null);
+		return CMSBasedSignatureContainer.getSignatureContainer((ILocatorSupport) () -> {
+			try {
+				return signed.getSignedDocument();
+			} catch (IOException e) {
+				return null;
+			}
+		}, locator);
 	}
 }

@@ -162,7 +162,7 @@ public abstract class PDFSignatureContainerEntry implements ISignatureContainerE
 		}
 		String name = getDoc().getName();
 		return new ByteArrayLocator(Arrays.copyOf(bytes, (int) revision.getLength()),
-				name == null ? "signed.pdf" : name); //$NON-NLS-1$
+				name == null ? "signed" : name, "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -1,8 +1,10 @@
 package com.rentatix.security.device.common.signing;
 
 import de.obvara.tools.factory.CommonInstantiatingFactory;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.PreferencesFactory;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,7 +12,7 @@ import java.util.Collections;
 
 /**
  * Base of the stage's digest signer factories: settings are kept in the factory's preferences
- * node (factories/&lt;id&gt;), restored when first asked for.
+ * node (factories/&lt;id&gt;), restored when first asked for or at the first creation.
  */
 public abstract class CommonStageSignerFactory extends CommonInstantiatingFactory<Object> implements
 		IStageSignerFactory {
@@ -23,6 +25,12 @@ public abstract class CommonStageSignerFactory extends CommonInstantiatingFactor
 
 	protected CommonStageSignerFactory() {
 		super();
+	}
+
+	@Override
+	protected IArgs createInstanceArgs(IArgs callArgs) throws ObjectCreationException {
+		getPreferences();
+		return super.createInstanceArgs(callArgs);
 	}
 
 	@Override

@@ -195,10 +195,14 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	}
 
 	/**
-	 * The detached CMS signature of the PDF byte ranges.
+	 * The detached CMS signature of the PDF byte ranges: made here from the signature value of a
+	 * basic signer, or by a signer of a higher level itself (e.g. Gears) for their digest.
 	 */
 	protected byte[] createCMS(byte[] content) throws Exception {
 		final ISigner signer = getDigestSigner();
+		if (!signer.isBasic()) {
+			return signer.sign(getDigester().digest(content).getEncoded());
+		}
 		IX509PublicKeyCertificate[] path = signer.getCertificatePath();
 		if (path == null || path.length == 0) {
 			throw new DocumentSignerException(PACKAGE.Messages.getString("PDFDocumentSigner.ErrorNoCertificate")); //$NON-NLS-1$

@@ -3,6 +3,7 @@ package de.obvara.security.certificate.provider.keystore;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.common.CommonX509Certificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
@@ -102,6 +103,10 @@ public abstract class CommonKeyStore implements ICertificateProvider, IPrivateKe
 		}
 		IX509PublicKeyCertificate result = CertificateTools.wrapJDKCert((X509Certificate) certificate);
 		result.setAttribute(ATTR_ALIAS, alias);
+		if (result instanceof CommonX509Certificate) {
+			// the keystore provides the certificate and its key (PrivateKeyProviderTools)
+			((CommonX509Certificate) result).setCertificateProvider(this);
+		}
 		return result;
 	}
 

@@ -21,19 +21,32 @@ import java.util.List;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 10: signing a PDF appends an incremental update with a CAdES signature (CMS over the byte
- * ranges, made by the digest signer) that verifies against the signer certificate.
+ * ranges, made with the digest signer or, by a signer above the basic level, made by it) that
+ * verifies against the signer certificate.
  */
 class PDFDocumentSignerTest {
 
@@ -59,6 +72,8 @@ class PDFDocumentSignerTest {
 							return "SHA256";
 						case "getSupportedHashAlgorithmNames":
 							return Collections.singletonList("SHA256");
+						case "isBasic":
+							return Boolean.TRUE;
 						case "sign":
 							Signature rsa = Signature.getInstance("NONEwithRSA");
 							rsa.initSign(pair.getPrivate());
@@ -87,10 +102,66 @@ class PDFDocumentSignerTest {
 			PDSignature signature = signatures.get(0);
 			assertEquals("test", signature.getReason());
 			assertEquals(PDFDocumentSigner.SUBFILTER_CADES, signature.getSubFilter());
-			byte[] content = signature.getSignedContent(signed);
-			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(content), signature.getContents(signed));
-			SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
-			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(jdkCertificate)));
+			assertVerifies(signed, signature, jdkCertificate);
 		}
+	}
+
+	/**
+	 * A signer above the basic level (Gears) makes the CMS itself for the digest of the byte
+	 * ranges and has no certificate path before signing.
+	 */
+	@Test
+	void containerSignerSignsByteRangeDigest() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Remote Signer");
+		Date now = new Date();
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		ISigner signer = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+						case "getPreferredHashAlgorithmName":
+						case "getHashAlgorithmName":
+							return "SHA256";
+						case "getSupportedHashAlgorithmNames":
+							return Collections.singletonList("SHA256");
+						case "sign":
+							// as the Gears service: a detached CMS whose message digest is the given one
+							byte[] digest = DigestInfo.getInstance(args[0]).getDigest();
+							CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+							cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+									.setSignedAttributeGenerator(parameters -> new AttributeTable(new Attribute(
+											CMSAttributes.messageDigest, new DERSet(new DEROctetString(digest)))).add(
+													CMSAttributes.contentType, CMSObjectIdentifiers.data))
+									.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate()), certificate));
+							cms.addCertificate(new JcaX509CertificateHolder(certificate));
+							return cms.generate(new CMSAbsentContent(), false).getEncoded();
+						default:
+							Class<?> type = method.getReturnType();
+							return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+					}
+				});
+		ByteArrayOutputStream source = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(source);
+		}
+		PDFDocumentSigner pdfSigner = new PDFDocumentSigner(null, null);
+		pdfSigner.setDigestSigner(signer);
+		byte[] signed = pdfSigner.signPDF(source.toByteArray());
+		try (PDDocument doc = PDDocument.load(signed)) {
+			assertVerifies(signed, doc.getSignatureDictionaries().get(0), certificate);
+		}
+	}
+
+	private static void assertVerifies(byte[] signed, PDSignature signature, X509Certificate certificate)
+			throws Exception {
+		byte[] content = signature.getSignedContent(signed);
+		CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(content), signature.getContents(signed));
+		SignerInformation info = cms.getSignerInfos().getSigners().iterator().next();
+		assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
 	}
 }
