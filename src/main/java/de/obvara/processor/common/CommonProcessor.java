@@ -2,6 +2,7 @@ package de.obvara.processor.common;
 
 import java.io.IOException;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import de.obvara.processor.model.IProcessor;
 import de.obvara.tools.attribute.AttributeMap;
@@ -14,10 +15,10 @@ import de.obvara.tools.event.OkEvent;
 import de.obvara.tools.event.StartedEvent;
 import de.obvara.tools.event.StoppedEvent;
 import de.obvara.tools.expression.EvaluationException;
+import de.obvara.tools.expression.ExpressionEvaluator;
 import de.obvara.tools.expression.IStringEvaluator;
 import de.obvara.tools.expression.MapResolver;
 import de.obvara.tools.expression.TaggedStringEvaluator;
-import de.obvara.tools.expression.TemplateEvaluator;
 import de.obvara.tools.factory.CommonFactory;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
@@ -37,8 +38,8 @@ import de.obvara.tools.yalf.api.Level;
  * <p>
  * Templates ("${name}") in the args are expanded with {@link #getTemplateEvaluator()}: names
  * resolve to the values {@link #createUnprefixedResolver(MapResolver)} defines (the args, the
- * processor and its factory), then to {@link #evaluateFallback(String, IArgs)}, then through the
- * application's {@link TemplateEvaluator}.
+ * processor, its factory and its serial number), then to {@link #evaluateFallback(String, IArgs)},
+ * then through the application's {@link ExpressionEvaluator}.
  */
 @SuppressWarnings("rawtypes")
 public abstract class CommonProcessor implements IProcessor {
@@ -58,6 +59,12 @@ public abstract class CommonProcessor implements IProcessor {
 
 	private static final int STATE_RUNNING = 0;
 
+	/**
+	 * The processors' numbers, counted on from the start time so that names made with them differ
+	 * from those of earlier runs too.
+	 */
+	private static final AtomicLong SERIALS = new AtomicLong(System.currentTimeMillis());
+
 	private IArgs args;
 
 	private final AttributeMap attributes = new AttributeMap();
@@ -71,6 +78,8 @@ public abstract class CommonProcessor implements IProcessor {
 	private IProgressMonitor progressMonitor;
 
 	private Object result;
+
+	private final long serial = SERIALS.incrementAndGet();
 
 	private boolean started;
 
@@ -159,16 +168,21 @@ public abstract class CommonProcessor implements IProcessor {
 		IStringEvaluator fallback = new IStringEvaluator() {
 			@Override
 			public Object evaluate(String expression, IArgs evalArgs) throws EvaluationException {
-				return evaluateFallback(expression, evalArgs);
+				Object value = evaluateFallback(expression, evalArgs);
+				if (value == null) {
+					throw new EvaluationException("can't evaluate '" + expression + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				return value;
 			}
 		};
-		return TaggedStringEvaluator.decorate(resolver, fallback, TemplateEvaluator.get());
+		return TaggedStringEvaluator.decorate(resolver, fallback, ExpressionEvaluator.get());
 	}
 
 	/**
-	 * Define the names templates of this processor may use.
+	 * Define the names templates of this processor may use ("serial" is the processor's number).
 	 */
 	protected void createUnprefixedResolver(MapResolver resolver) {
+		resolver.put("serial", Long.valueOf(serial)); //$NON-NLS-1$
 		resolver.put("args", getArgs()); //$NON-NLS-1$
 		resolver.put("processor", this); //$NON-NLS-1$
 		resolver.put("factory", getFactory()); //$NON-NLS-1$

@@ -5,8 +5,8 @@ import com.rentatix.security.common.CommonSecurityProcessor;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.common.CommonProcessorFactory;
 import de.obvara.security.app.timestamp.ITimestampCreator;
-import de.obvara.security.app.timestamp.ITimestampRequest;
 import de.obvara.security.app.timestamp.ITimestampResponse;
+import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.device.timestamp.device.TimestampTools;
 import de.obvara.security.timestamp.ITimestamp;
 import de.obvara.tools.digest.DigestTools;
@@ -16,15 +16,6 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
-import java.io.IOException;
-import java.math.BigInteger;
-import java.security.SecureRandom;
-
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
-import org.bouncycastle.tsp.TimeStampRequest;
-import org.bouncycastle.tsp.TimeStampRequestGenerator;
-
 /**
  * Gets an RFC 3161 timestamp for data (arg <code>data</code>, bytes, or <code>digest</code>, an
  * {@link IDigest}) from the timestamp device of arg <code>timestampDevice</code>; arg
@@ -32,37 +23,6 @@ import org.bouncycastle.tsp.TimeStampRequestGenerator;
  * {@link ITimestamp}.
  */
 public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProcessor> {
-
-	/**
-	 * An RFC 3161 request asking for the TSA certificate, with a random nonce.
-	 */
-	public static class Rfc3161Request implements ITimestampRequest {
-
-		private final IDigest digest;
-
-		private final byte[] encoded;
-
-		public Rfc3161Request(IDigest digest) throws IOException {
-			this.digest = digest;
-			TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
-			generator.setCertReq(true);
-			ASN1ObjectIdentifier oid = new DefaultDigestAlgorithmIdentifierFinder().find(
-					toJCAName(digest.getAlgorithmName())).getAlgorithm();
-			TimeStampRequest request = generator.generate(oid, digest.getBytes(), new BigInteger(64,
-					new SecureRandom()));
-			encoded = request.getEncoded();
-		}
-
-		@Override
-		public IDigest getDigest() {
-			return digest;
-		}
-
-		@Override
-		public byte[] getEncoded() {
-			return encoded.clone();
-		}
-	}
 
 	/**
 	 * The processor getting one timestamp.
@@ -80,7 +40,7 @@ public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProces
 			if (creator == null) {
 				throw new IllegalArgumentException("no timestamp device"); //$NON-NLS-1$
 			}
-			ITimestampResponse response = creator.createTimestamp(new Rfc3161Request(digest));
+			ITimestampResponse response = creator.createTimestamp(new PlainTimestampRequest(digest));
 			setResult(response == null ? null : response.getTimestamp());
 			ok();
 		}
@@ -108,18 +68,6 @@ public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProces
 	public static final String ARG_TIMESTAMPDEVICE = "timestampDevice"; //$NON-NLS-1$
 
 	public static final String ID = TimestampCreatorFactory.class.getName();
-
-	/**
-	 * "SHA256" and the like as the JCA names ("SHA-256").
-	 */
-	static String toJCAName(String name) {
-		String n = name == null ? "SHA-256" : name.toUpperCase(); //$NON-NLS-1$
-		if (n.startsWith("SHA") && !n.startsWith("SHA-") && !n.startsWith("SHA3") && n.length() > 3 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				&& !"SHA1".equals(n)) { //$NON-NLS-1$
-			return "SHA-" + n.substring(3); //$NON-NLS-1$
-		}
-		return "SHA1".equals(n) ? "SHA-1" : n; //$NON-NLS-1$ //$NON-NLS-2$
-	}
 
 	@Override
 	protected CommonProcessor basicCreateInstance(IArgs args) throws ObjectCreationException {

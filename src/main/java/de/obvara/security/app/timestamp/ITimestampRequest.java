@@ -12,7 +12,7 @@ public interface ITimestampRequest {
 	public IDigest getDigest();
 
 	/**
-	 * @return The encoded digest (DigestInfo) to be timestamped.
+	 * @return The digest value to be timestamped (its algorithm told by its length).
 	 */
 	public byte[] getEncoded() throws IOException;
 

@@ -23,7 +23,7 @@ public class PlainTimestampRequest implements ITimestampRequest {
 
 	@Override
 	public byte[] getEncoded() throws IOException {
-		return digest == null ? null : digest.getEncoded();
+		return digest == null ? null : digest.getBytes();
 	}
 
 }

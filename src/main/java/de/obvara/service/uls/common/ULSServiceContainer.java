@@ -13,6 +13,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
+import de.obvara.security.timestamp.ITimestamp;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.container.CommonServiceContainer;
 import de.obvara.service.container.IServiceContainerContext;
@@ -37,7 +38,8 @@ import de.obvara.uls.kernel.ULSListener;
  * 9100, JMS). Each event becomes a service request: the service is named by the "_service"
  * parameter or the first path segment after the listener's URI prefix, else it is the only
  * service of the container; the operation is "_name" or the next segment; the parameters are the args, the request
- * body is "content" and the event is "event". The result is written to the event's response.
+ * body is "content" and the event is "event". The result is written to the event's response
+ * (bytes and streams as they are, a timestamp DER encoded, other values as text).
  * <p>
  * The listener is configured by the "listener" child ({@code class} attribute names it).
  */
@@ -276,6 +278,8 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		OutputStream out = response.getOutputStream();
 		if (value instanceof byte[]) {
 			out.write((byte[]) value);
+		} else if (value instanceof ITimestamp) {
+			out.write(((ITimestamp) value).getEncoded());
 		} else if (value instanceof InputStream) {
 			try (InputStream in = (InputStream) value) {
 				in.transferTo(out);

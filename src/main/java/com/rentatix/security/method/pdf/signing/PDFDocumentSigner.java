@@ -1,6 +1,5 @@
 package com.rentatix.security.method.pdf.signing;
 
-import com.rentatix.security.app.timestamp.TimestampCreatorFactory;
 import com.rentatix.security.document.signing.DeviceBasedDocumentSigner;
 import com.rentatix.security.document.signing.DocumentSignerException;
 import com.rentatix.security.document.signing.SameDocumentLocatorStrategy;
@@ -13,6 +12,7 @@ import de.obvara.pdf.signature.verification.PDFSignatureContainer;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.timestamp.ITimestampCreator;
 import de.obvara.security.app.timestamp.ITimestampResponse;
+import de.obvara.security.app.timestamp.PlainTimestampRequest;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.timestamp.device.TimestampTools;
@@ -160,7 +160,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
 			IDigester digester = DigestTools.createDigester(getDigester().getAlgorithmName());
 			IDigest digest = digester.digest(signer.getSignature());
-			ITimestampResponse response = creator.createTimestamp(new TimestampCreatorFactory.Rfc3161Request(digest));
+			ITimestampResponse response = creator.createTimestamp(new PlainTimestampRequest(digest));
 			TimeStampToken token = toToken(response.getEncoded());
 			ASN1EncodableVector vector = new ASN1EncodableVector();
 			if (signer.getUnsignedAttributes() != null) {

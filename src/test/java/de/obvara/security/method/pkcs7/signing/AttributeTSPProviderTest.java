@@ -1,0 +1,92 @@
+package de.obvara.security.method.pkcs7.signing;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.obvara.security.TestKeys;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.device.DeviceProviderRegistry;
+import de.obvara.security.device.ais.AisEnvironment;
+import de.obvara.security.device.ais.timestamp.AisTimestampDeviceProvider;
+import de.obvara.tools.digest.DigestTools;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.preferences.PreferencesFactory;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.tsp.TimeStampToken;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.ais.AisServer;
+
+/**
+ * Job 12: a CMS signature gets the signature timestamp of the AIS timestamp device (named by the
+ * signer arg "timestampDevice") over its signature value as unsigned attribute.
+ */
+class AttributeTSPProviderTest {
+
+	@Test
+	void signatureGetsTimestamp(@TempDir Path dir) throws Exception {
+		PreferencesFactory.set(new PreferencesFactory(dir.resolve("preferences.xml").toFile()));
+		AisServer ais = AisServer.start(0);
+		AisEnvironment.get().getPreferences().put(AisEnvironment.PREF_SERVICE_ADDRESS, ais.getUrl());
+		AisEnvironment.get().getPreferences().put(AisEnvironment.PREF_CUSTOMER_NAME, "test");
+		AisTimestampDeviceProvider provider = new AisTimestampDeviceProvider();
+		provider.init();
+		try {
+			KeyPair pair = TestKeys.rsa();
+			X509Certificate jdkCertificate = TestKeys.selfSigned("CN=CMS", pair);
+			IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(jdkCertificate);
+			ISigner digestSigner = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { ISigner.class }, (proxy, method, args) -> {
+						switch (method.getName()) {
+						case "getCertificatePath":
+							return new IX509PublicKeyCertificate[] { certificate };
+						case "getEncryptionAlgorithmName":
+							return "RSA";
+						case "sign":
+							Signature rsa = Signature.getInstance("NONEwithRSA");
+							rsa.initSign(pair.getPrivate());
+							rsa.update((byte[]) args[0]);
+							return rsa.sign();
+						default:
+							return null;
+						}
+					});
+			PKCS7Signer signer = new PKCS7Signer(digestSigner);
+			signer.addAttributeProvider(new AttributeTSPProvider(CMSSignerTools.getTimestampCreator(Args.createNamed(
+					"timestampDevice", Args.createNamed("factory", "aisTimestampDeviceFactory")))));
+			byte[] content = "content to sign".getBytes(StandardCharsets.UTF_8);
+			byte[] cms = signer.sign(DigestTools.createDigester("SHA256").digest(content)).getBytes();
+
+			SignerInformation info = new CMSSignedData(new CMSProcessableByteArray(content), cms).getSignerInfos()
+					.getSigners().iterator().next();
+			assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(jdkCertificate)));
+			Attribute attribute = info.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+			assertNotNull(attribute);
+			TimeStampToken token = new TimeStampToken(ContentInfo.getInstance(attribute.getAttrValues().getObjectAt(0)));
+			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(info.getSignature()),
+					token.getTimeStampInfo().getMessageImprintDigest());
+		} finally {
+			DeviceProviderRegistry.get().unregisterDeviceProvider(provider);
+			ais.stop();
+		}
+	}
+}
