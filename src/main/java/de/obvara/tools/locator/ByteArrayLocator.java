@@ -41,6 +41,11 @@ public class ByteArrayLocator extends CommonLocator {
 	}
 
 	@Override
+	public de.obvara.tools.randomaccess.IRandomAccess getRandomAccess() throws IOException {
+		return new de.obvara.pdf.st.ByteArrayRandomAccess(getBytes());
+	}
+
+	@Override
 	public long getLength() throws IOException {
 		return getBytes().length;
 	}

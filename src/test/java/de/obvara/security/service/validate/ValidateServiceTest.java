@@ -9,6 +9,7 @@ import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
 import de.obvara.service.api.IService;
+import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.common.ServiceConfig;
 import de.obvara.service.common.ServiceRequest;
@@ -106,6 +107,9 @@ class ValidateServiceTest {
 			service.invoke(new ServiceRequest(null, args), response);
 			IVSSignedDocument state = (IVSSignedDocument) response.getValue();
 			assertEquals(1, state.getSignatureContainerStates().size(), String.valueOf(state));
+			// the posted bytes are read (random access), so the signature itself checks out
+			IVSSignatureEntry entry = (IVSSignatureEntry) state.getSignatureContainerStates().get(0).getEntryStates().get(0);
+			assertEquals(0, entry.getSignatureState().getState(), String.valueOf(entry.getMessages()));
 
 			ServiceException none = assertThrows(ServiceException.class,
 					() -> service.invoke(new ServiceRequest(null, Args.create()), new ServiceResponse()));
