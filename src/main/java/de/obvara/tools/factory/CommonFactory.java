@@ -28,6 +28,7 @@ import de.obvara.tools.preferences.PreferencesTools;
 import de.obvara.tools.presentation.IPresentationSupport;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.tag.Tag;
+import de.obvara.tools.tag.TagTools;
 
 /**
  * The base of the configurable factories. A factory is configured from its plug-in descriptor
@@ -210,12 +211,12 @@ public abstract class CommonFactory<T> implements IFactory<T>, IElementConfigura
 	}
 
 	/**
-	 * @return true if the factory has all the tags
+	 * @return true if the factory has all the tags (a text tag read as by {@link TagTools#parseTag})
 	 */
 	@SuppressWarnings("rawtypes")
 	public boolean hasTags(Collection tags) {
 		for (Object tag : tags) {
-			if (!this.tags.contains(tag)) {
+			if (!this.tags.contains(tag instanceof String ? TagTools.parseTag((String) tag) : tag)) {
 				return false;
 			}
 		}

@@ -20,12 +20,19 @@ public class LocatorPreferencesImpl extends AbstractPreferences {
 
 	private ILocator locator;
 
+	/**
+	 * The root, kept so that finding it takes no node's lock ({@link #parent()} takes it): the
+	 * nodes' locks are taken before the root's monitor, never while holding it.
+	 */
+	private final LocatorPreferencesImpl root;
+
 	private XMLPreferencesPersistence persistence;
 
 	private final Map<String, String> values = new LinkedHashMap<String, String>();
 
 	public LocatorPreferencesImpl(LocatorPreferencesImpl parent, String name) {
 		super(parent, parent == null ? "" : name); //$NON-NLS-1$
+		root = parent == null ? this : parent.root;
 	}
 
 	@Override
@@ -94,11 +101,7 @@ public class LocatorPreferencesImpl extends AbstractPreferences {
 	}
 
 	protected LocatorPreferencesImpl getRoot() {
-		LocatorPreferencesImpl node = this;
-		while (node.parent() != null) {
-			node = (LocatorPreferencesImpl) node.parent();
-		}
-		return node;
+		return root;
 	}
 
 	@Override
