@@ -1,8 +1,10 @@
 package de.obvara.tools.concurrent;
 
+import de.obvara.tools.activity.CommonActivity;
+
 /**
- * A task callback that ends another completable the way the task ended: finished, failed or
- * cancelled.
+ * A task callback that ends another completable the way the task ended: finished (an activity
+ * with the task's result), failed or cancelled.
  */
 public class ForwardTermination extends ForwardFailure {
 
@@ -11,8 +13,11 @@ public class ForwardTermination extends ForwardFailure {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void finished(Object result) {
-		if (!getTarget().isDone()) {
+		if (getTarget() instanceof CommonActivity && !getTarget().isDone()) {
+			((CommonActivity<Object, ?>) getTarget()).finish(result);
+		} else if (!getTarget().isDone()) {
 			getTarget().finish();
 		}
 	}

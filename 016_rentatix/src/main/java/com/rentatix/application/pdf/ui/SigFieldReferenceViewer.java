@@ -111,9 +111,8 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 		IFieldReference match = null;
 		for (IFieldReference ref : freePositions) {
 			if (ref.equals(value)) {
-				// The incoming instance is kept, not the list element, so basicUpdateView matches
-				// a radio button by identity only if the caller passed that very instance.
-				match = value;
+				// the list element, so basicUpdateView finds its radio button by identity
+				match = ref;
 			}
 		}
 		// search for a "look-alike" new signature field

@@ -20,6 +20,7 @@ import de.obvara.tools.ui.Toolkit;
 
 import java.net.URL;
 
+import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -32,7 +33,7 @@ import org.eclipse.swt.widgets.Composite;
  * edit; {@link #start()} acquires its resources, adds its pages ({@link #basicStart()}), shows
  * it and, on finish, remembers the args with the factory and runs the factory's target with
  * them ({@link #basicPerformFinish()}); the target's result is the wizard's result. If the
- * finish fails, the error page (if any) shows the exception.
+ * finish fails, the error page (if any) shows the exception, else the current page's error message.
  */
 public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 
@@ -220,6 +221,11 @@ public abstract class CommonWizard extends ExtendedWizard implements IWizard {
 		if (!ok && getException() != null && errorPage != null && getContainer() != null) {
 			errorPage.setWizard(this);
 			getContainer().showPage(errorPage);
+		} else if (!ok && getException() != null && getContainer() != null
+				&& getContainer().getCurrentPage() instanceof DialogPage) {
+			// without an error page the current page tells why
+			((DialogPage) getContainer().getCurrentPage()).setErrorMessage(getExceptionSummary());
+			getContainer().updateMessage();
 		}
 		return ok;
 	}

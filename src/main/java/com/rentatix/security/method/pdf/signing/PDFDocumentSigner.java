@@ -200,6 +200,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	 */
 	protected byte[] createCMS(byte[] content) throws Exception {
 		final ISigner signer = getDigestSigner();
+		signer.signPrepare();
 		if (!signer.isBasic()) {
 			return signer.sign(getDigester().digest(content).getEncoded());
 		}
