@@ -579,6 +579,12 @@ public class StageWindow implements IApplicationWindow {
 		shell.setSize(1100, 800);
 		ApplicationTools.activateApplicationWindow(this);
 		shell.open();
+		// GTK widens the window to the menu bar's minimum width; asking for that size keeps GTK laying it out
+		display.asyncExec(() -> {
+			if (!shell.isDisposed()) {
+				shell.setSize(shell.getSize());
+			}
+		});
 	}
 
 	protected void openDialog() {
