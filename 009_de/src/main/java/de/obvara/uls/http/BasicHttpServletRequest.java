@@ -10,6 +10,17 @@ public class BasicHttpServletRequest extends HttpServletRequest {
 		super(event);
 	}
 
+	/**
+	 * Without Content-Length and Transfer-Encoding an HTTP request has no body.
+	 */
+	@Override
+	public int getContentLength() {
+		if (getHeader("content-length") == null && getHeader("transfer-encoding") == null) { //$NON-NLS-1$ //$NON-NLS-2$
+			return 0;
+		}
+		return super.getContentLength();
+	}
+
 	protected HttpEvent getHttpEvent() {
 		return (HttpEvent) getEvent();
 	}

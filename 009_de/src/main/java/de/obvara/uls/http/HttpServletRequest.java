@@ -139,10 +139,7 @@ public abstract class HttpServletRequest extends ULSServletRequest implements
 	@Override
 	public int getContentLength() {
 		// With no header object this sees "" and parseInt throws. A non-numeric header value
-		// throws too. Without Content-Length and Transfer-Encoding the request has no body.
-		if (getHeader("content-length") == null && getHeader("transfer-encoding") == null) {
-			return 0;
-		}
+		// throws too.
 		return getIntHeader("content-length");
 	}
 
