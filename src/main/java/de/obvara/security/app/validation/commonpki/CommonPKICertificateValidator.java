@@ -5,7 +5,6 @@ import de.obvara.security.app.validation.IValidationParameters;
 import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.standard.validation.VSCertificate;
-import de.obvara.security.standard.validation.ValidationState;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
 
@@ -27,7 +26,7 @@ public class CommonPKICertificateValidator implements ICertificateValidator {
 		IVSCertificate state = pathState == null ? null
 				: pathState.getCertificateState(certificate);
 		VSCertificate result = state == null ? new VSCertificate(certificate)
-				: ValidationState.castOrCopy(state, VSCertificate.class);
+				: new VSCertificate(state);
 		if (pathState != null) {
 			result.setCertificatePathState(pathState);
 			result.increaseState(pathState);
