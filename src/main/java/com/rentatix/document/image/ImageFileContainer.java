@@ -3,6 +3,7 @@ package com.rentatix.document.image;
 import de.obvara.cwt.awt.image.CwtAwtImage;
 import de.obvara.cwt.image.IImageContainer;
 import de.obvara.cwt.image.IImageEntry;
+import de.obvara.cwt.image.IImageMetadata;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -16,7 +17,14 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+
+import org.w3c.dom.Document;
 
 /**
  * The images of an image file (one, or the pages of a multi-page TIFF/GIF), read through
@@ -67,6 +75,7 @@ public class ImageFileContainer implements IImageContainer {
 	public static ImageFileContainer read(InputStream in) throws IOException {
 		List<BufferedImage> images = new ArrayList<BufferedImage>();
 		String format = null;
+		Document metadata = null;
 		try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
 			Iterator<ImageReader> readers = iis == null ? null : ImageIO.getImageReaders(iis);
 			if (readers == null || !readers.hasNext()) {
@@ -74,22 +83,38 @@ public class ImageFileContainer implements IImageContainer {
 			}
 			ImageReader reader = readers.next();
 			try {
-				reader.setInput(iis, false, true);
+				reader.setInput(iis, false, false);
 				format = reader.getFormatName();
 				int count = reader.getNumImages(true);
 				for (int i = 0; i < count; i++) {
 					images.add(reader.read(i));
 				}
+				IIOMetadata meta = count > 0 ? reader.getImageMetadata(0) : null;
+				if (meta != null && meta.getNativeMetadataFormatName() != null) {
+					DOMResult dom = new DOMResult();
+					TransformerFactory.newInstance().newTransformer()
+							.transform(new DOMSource(meta.getAsTree(meta.getNativeMetadataFormatName())), dom);
+					metadata = (Document) dom.getNode();
+				}
+			} catch (TransformerException e) {
+				// the images are read; the file has no metadata to show
 			} finally {
 				reader.dispose();
 			}
 		}
-		return new ImageFileContainer(images, format);
+		ImageFileContainer container = new ImageFileContainer(images, format);
+		container.metadata = metadata;
+		return container;
 	}
 
 	private final String format;
 
 	private final List<BufferedImage> images;
+
+	/**
+	 * The metadata of the file's first image in its native format, null if none was read.
+	 */
+	private Document metadata;
 
 	public ImageFileContainer(List<BufferedImage> images, String format) {
 		this.images = new ArrayList<BufferedImage>(images);
@@ -125,5 +150,13 @@ public class ImageFileContainer implements IImageContainer {
 
 	public int getImageCount() {
 		return images.size();
+	}
+
+	@Override
+	public IImageMetadata getMetadata() throws IOException {
+		if (metadata == null) {
+			return IImageContainer.super.getMetadata();
+		}
+		return () -> metadata;
 	}
 }

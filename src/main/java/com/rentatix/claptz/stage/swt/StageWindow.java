@@ -23,6 +23,7 @@ import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.activity.CommonActivity;
 import de.obvara.tools.activity.RequestConfirmation;
+import de.obvara.tools.component.IActivateDeactivate;
 import de.obvara.tools.functor.FunctorCall;
 import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.functor.IArgs;
@@ -150,6 +151,27 @@ public class StageWindow implements IApplicationWindow {
 		});
 	}
 
+	private Object activePart;
+
+	/**
+	 * The view part of the selected center tab becomes the active one (the one before is
+	 * deactivated).
+	 */
+	protected void activateSelected() {
+		CTabItem selected = center.getSelection();
+		Object part = selected == null ? null : selected.getData();
+		if (part == activePart) {
+			return;
+		}
+		if (activePart instanceof IActivateDeactivate) {
+			((IActivateDeactivate) activePart).deactivate();
+		}
+		activePart = part;
+		if (part instanceof IActivateDeactivate) {
+			((IActivateDeactivate) part).activate();
+		}
+	}
+
 	protected void basicAddViewPart(IViewPart viewPart) {
 		if (isDisposed()) {
 			return;
@@ -171,6 +193,9 @@ public class StageWindow implements IApplicationWindow {
 		}
 		composite.layout(true, true);
 		folder.setSelection(item);
+		if (folder == center) {
+			activateSelected();
+		}
 		updateSash();
 		startTool(viewPart);
 		updateToolBar();
@@ -559,6 +584,7 @@ public class StageWindow implements IApplicationWindow {
 			folder.addCTabFolder2Listener(closer);
 		}
 		center.addListener(SWT.Selection, e -> {
+			activateSelected();
 			validation = null;
 			updateToolBar();
 		});
