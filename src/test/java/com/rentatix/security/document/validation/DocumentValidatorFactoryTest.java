@@ -12,8 +12,6 @@ import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.certificate.CertificateTools;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.functor.Args;
@@ -21,19 +19,15 @@ import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -245,32 +239,6 @@ class DocumentValidatorFactoryTest {
 
 	/** The good key as a digest signer: raw RSA over the DigestInfo, as a keystore signer signs past its licence check. */
 	private static ISigner signer() {
-		IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(good);
-		return (ISigner) Proxy.newProxyInstance(DocumentValidatorFactoryTest.class.getClassLoader(),
-				new Class[] { ISigner.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getCertificatePath":
-						return new IX509PublicKeyCertificate[] { certificate, CertificateTools.wrapJDKCert(ca.getCaCertificate()) };
-					case "getCertificate":
-						return certificate;
-					case "getPreferredHashAlgorithmName":
-					case "getHashAlgorithmName":
-						return "SHA256";
-					case "getEncryptionAlgorithmName":
-						return "RSA";
-					case "isBasic":
-						return Boolean.TRUE;
-					case "getSupportedHashAlgorithmNames":
-						return Collections.singletonList("SHA256");
-					case "sign":
-						Signature rsa = Signature.getInstance("NONEwithRSA");
-						rsa.initSign(goodKeys.getPrivate());
-						rsa.update((byte[]) args[0]);
-						return rsa.sign();
-					default:
-						Class<?> type = method.getReturnType();
-						return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
-					}
-				});
+		return TestKeys.rawSigner(goodKeys.getPrivate(), good, ca.getCaCertificate());
 	}
 }

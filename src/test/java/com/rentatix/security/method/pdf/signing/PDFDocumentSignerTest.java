@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.certificate.CertificateTools;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.TestKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
@@ -60,30 +58,8 @@ class PDFDocumentSignerTest {
 		X509Certificate jdkCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
 				name, BigInteger.TEN, now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-		IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(jdkCertificate);
 
-		ISigner signer = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-						case "getCertificatePath":
-							return new IX509PublicKeyCertificate[] { certificate };
-						case "getPreferredHashAlgorithmName":
-						case "getHashAlgorithmName":
-							return "SHA256";
-						case "getSupportedHashAlgorithmNames":
-							return Collections.singletonList("SHA256");
-						case "isBasic":
-							return Boolean.TRUE;
-						case "sign":
-							Signature rsa = Signature.getInstance("NONEwithRSA");
-							rsa.initSign(pair.getPrivate());
-							rsa.update((byte[]) args[0]);
-							return rsa.sign();
-						default:
-							Class<?> type = method.getReturnType();
-							return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
-					}
-				});
+		ISigner signer = TestKeys.rawSigner(pair.getPrivate(), jdkCertificate);
 
 		ByteArrayOutputStream source = new ByteArrayOutputStream();
 		try (PDDocument doc = new PDDocument()) {

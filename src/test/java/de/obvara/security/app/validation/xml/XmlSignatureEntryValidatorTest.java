@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.validation.ValidationParameters;
-import de.obvara.security.certificate.CertificateTools;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.method.xades.common.XMLSignatureContainerBuilderFactoryXAdES;
 import de.obvara.security.method.xml.signing.BinaryDocumentTarget;
 import de.obvara.security.method.xml.signing.EnvelopedSignatureTransformation;
@@ -23,13 +21,10 @@ import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.Signature;
-import java.util.Collections;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -98,34 +93,8 @@ class XmlSignatureEntryValidatorTest {
 
 	private IXMLSignatureContainerBuilder builder() throws Exception {
 		KeyPair pair = TestKeys.rsa();
-		IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(TestKeys.selfSigned("CN=XML", pair));
 		// a digest signer as the keystore signer is one: raw RSA over the DigestInfo handed in
-		ISigner signer = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getCertificatePath":
-						return new IX509PublicKeyCertificate[] { certificate };
-					case "getCertificate":
-						return certificate;
-					case "getPreferredHashAlgorithmName":
-					case "getHashAlgorithmName":
-						return "SHA256";
-					case "getEncryptionAlgorithmName":
-						return "RSA";
-					case "isBasic":
-						return Boolean.TRUE;
-					case "getSupportedHashAlgorithmNames":
-						return Collections.singletonList("SHA256");
-					case "sign":
-						Signature rsa = Signature.getInstance("NONEwithRSA");
-						rsa.initSign(pair.getPrivate());
-						rsa.update((byte[]) args[0]);
-						return rsa.sign();
-					default:
-						Class<?> type = method.getReturnType();
-						return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
-					}
-				});
+		ISigner signer = TestKeys.rawSigner(pair.getPrivate(), TestKeys.selfSigned("CN=XML", pair));
 		Args args = Args.create();
 		args.put("signer", signer);
 		args.put("baseUri", dir.toUri().toString());
