@@ -7,11 +7,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import de.obvara.security.timestamp.ITimestamp;
 import de.obvara.service.api.ServiceException;
@@ -29,6 +32,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.string.StringTools;
 import de.obvara.uls.container.ULSException;
+import de.obvara.uls.http.HttpListener;
 import de.obvara.uls.kernel.IHandler;
 import de.obvara.uls.kernel.ULSEvent;
 import de.obvara.uls.kernel.ULSListener;
@@ -153,7 +157,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		IArgs args = createArgs(event, request, path);
 		Object value;
 		try {
-			value = dispatch(serviceId, name, args, getProtocolSession(serviceId, request));
+			value = dispatch(serviceId, name, args, getProtocolSession(serviceId, request, event.getResponse()));
 		} catch (ServiceException e) {
 			PACKAGE.Log.warn("{} service {} failed: {}", getId(), serviceId, e); //$NON-NLS-1$
 			throw new ULSException(String.valueOf(e.getMessage()), 500);
@@ -166,15 +170,21 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 
 	/**
 	 * The session of the listener's protocol (an HTTP client's session cookie, a TCP or mail
-	 * listener's session) in the context of the service, created on its first request; null
-	 * without one.
+	 * listener's session) in the context of the service, created on its first request; an HTTP
+	 * client without one gets a new session and its cookie. Null without a session.
 	 */
-	protected IServiceContainerSession getProtocolSession(String serviceId, ServletRequest request)
-			throws ULSException {
+	protected IServiceContainerSession getProtocolSession(String serviceId, ServletRequest request,
+			Object response) throws ULSException {
 		String sessionId = request instanceof HttpServletRequest
 				? ((HttpServletRequest) request).getRequestedSessionId() : null;
 		if (StringTools.isEmpty(sessionId)) {
-			return null;
+			if (!(listener instanceof HttpListener) || !(response instanceof HttpServletResponse)) {
+				return null;
+			}
+			sessionId = UUID.randomUUID().toString();
+			Cookie cookie = new Cookie("JSESSIONID", sessionId); //$NON-NLS-1$
+			cookie.setPath("/"); //$NON-NLS-1$
+			((HttpServletResponse) response).addCookie(cookie);
 		}
 		IServiceContainerContext context = ServiceContainerTools.lookupService(this, serviceId)
 				.getServiceContainerContext();

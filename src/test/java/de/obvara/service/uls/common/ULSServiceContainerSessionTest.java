@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25 over the HTTP listener: each client's session (its session cookie) reaches the SignLive
- * API service, so a client that connected digests a document while another that never connected
- * is refused until it connects itself.
+ * Job 25 over the HTTP listener: each client's session (its session cookie, sent to a client
+ * without one) reaches the SignLive API service, so a client that connected digests a document
+ * while another that never connected is refused until it connects itself.
  */
 class ULSServiceContainerSessionTest {
 
@@ -33,12 +33,15 @@ class ULSServiceContainerSessionTest {
 	private static Object[] post(String session, String path) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		if (session != null) {
+			connection.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		}
 		connection.setDoOutput(true);
 		connection.getOutputStream().close();
 		int code = connection.getResponseCode();
 		try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			return new Object[] { code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8) };
+			return new Object[] { code, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8),
+					connection.getHeaderField("Set-Cookie") };
 		}
 	}
 
@@ -65,6 +68,13 @@ class ULSServiceContainerSessionTest {
 			assertEquals(500, post("b", digest)[0]);
 			assertEquals(200, post("b", "/signlive/connect")[0]);
 			assertEquals(200, post("b", digest)[0]);
+
+			// a client without a session is given one by its cookie
+			String cookie = (String) post(null, "/signlive/connect")[2];
+			assertTrue(cookie != null && cookie.startsWith("JSESSIONID="), cookie);
+			String c = cookie.substring("JSESSIONID=".length()).split(";")[0];
+			assertEquals(200, post(c, digest)[0]);
+			assertEquals(500, post(null, digest)[0]);
 		} finally {
 			container.stop();
 			ServiceContainerRegistry.get().unregisterServiceContainer(container);

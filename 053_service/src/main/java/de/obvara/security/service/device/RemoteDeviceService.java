@@ -2,22 +2,35 @@ package de.obvara.security.service.device;
 
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.IDeviceProvider;
+import de.obvara.security.device.common.IPCObjectFromCredentialConverter;
+import de.obvara.security.device.common.IPCObjectFromDeviceConverter;
+import de.obvara.security.device.common.IPCObjectFromDeviceProviderConverter;
+import de.obvara.security.device.common.IPCObjectFromPrincipalConverter;
 import de.obvara.service.api.IServiceConfig;
 import de.obvara.service.api.IServiceRequest;
 import de.obvara.service.api.IServiceResponse;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.common.CommonService;
+import de.obvara.tools.collection.ListTools;
 import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.converter.ConverterRegistry;
+import de.obvara.tools.converter.IConverter;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.infoset.ElementSerializationException;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.ipc.IPCHandle;
+import de.obvara.tools.ipc.IPCObject;
+import de.obvara.tools.ipc.IPCScope;
 import de.obvara.tools.reflect.MethodException;
 import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.reflect.ObjectTools;
 import de.obvara.tools.string.StringTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 public class RemoteDeviceService extends CommonService {
 
@@ -59,6 +72,10 @@ public class RemoteDeviceService extends CommonService {
 	@Override
 	protected void basicInit(IServiceConfig config) throws ServiceException {
 		super.basicInit(config);
+		ConverterRegistry.get().registerConverter(new IPCObjectFromDeviceProviderConverter());
+		ConverterRegistry.get().registerConverter(new IPCObjectFromDeviceConverter());
+		ConverterRegistry.get().registerConverter(new IPCObjectFromCredentialConverter());
+		ConverterRegistry.get().registerConverter(new IPCObjectFromPrincipalConverter());
 
 		this.remoteDeviceProvider = createRemoteDeviceProvider();
 	}
@@ -129,6 +146,10 @@ public class RemoteDeviceService extends CommonService {
 			// A request may name its own receiver, such as a wrapped device or signer; without one
 			// it is addressed to the remote device provider.
 			Object receiver = args.get(ARG_RECEIVER);
+			if (receiver instanceof String) {
+				receiver = new IPCHandle((String) receiver, null);
+			}
+			receiver = IPCScope.get().resolveValue(receiver);
 			if (receiver == null) {
 				receiver = getRemoteDeviceProvider();
 			}
@@ -142,7 +163,7 @@ public class RemoteDeviceService extends CommonService {
 			// cast at the start of each basicInvoke.
 			Object result = ObjectTools.invoke(receiver, name,
 					new Object[] { request.getArgs() });
-			response.setValue(result);
+			response.setValue(toIPCObject(result));
 		} catch (MethodException e) {
 			// Unwraps the method exception so the service error carries the underlying failure;
 			// without a cause the method exception itself is kept.
@@ -151,6 +172,26 @@ public class RemoteDeviceService extends CommonService {
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
+	}
+
+	/**
+	 * The value as it is handed to a client: objects with a converter to {@link IPCObject} (also
+	 * in a list or an iterator, answered as a list) as that, e.g. a device as the handle a later
+	 * request names as its receiver.
+	 */
+	protected Object toIPCObject(Object value) throws Exception {
+		if (value instanceof Iterator) {
+			value = ListTools.toList((Iterator<?>) value);
+		}
+		if (value instanceof List) {
+			List<Object> result = new ArrayList<>();
+			for (Object element : (List<?>) value) {
+				result.add(toIPCObject(element));
+			}
+			return result;
+		}
+		IConverter converter = value == null ? null : ConverterRegistry.get().lookup(value.getClass(), IPCObject.class);
+		return converter == null ? value : converter.convert(value);
 	}
 
 	/**

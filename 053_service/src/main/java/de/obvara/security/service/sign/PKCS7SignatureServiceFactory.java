@@ -1,11 +1,11 @@
 package de.obvara.security.service.sign;
 
-import de.obvara.service.common.CommonServiceFactory;
 import de.obvara.service.functor.ScriptedService;
+import de.obvara.service.functor.ScriptedServiceFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessageBundle;
 
-public class PKCS7SignatureServiceFactory extends CommonServiceFactory {
+public class PKCS7SignatureServiceFactory extends ScriptedServiceFactory {
 	/**
 	 * Message bundle of this package; nothing in this class reads it.
 	 */

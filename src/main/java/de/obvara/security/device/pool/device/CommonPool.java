@@ -4,6 +4,8 @@ import de.obvara.security.app.signature.ISigner;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import javax.annotation.PostConstruct;
+
 /**
  * The common base of a signer pool: a named set of signers that requests are
  * spread over.
@@ -31,8 +33,9 @@ public abstract class CommonPool {
 	}
 
 	/**
-	 * Register this pool in the {@link PoolRegistry}.
+	 * Register this pool in the {@link PoolRegistry} (a pool declared as a bean when installed).
 	 */
+	@PostConstruct
 	public void install() {
 		PoolRegistry.get().registerPool(this);
 	}

@@ -2,6 +2,7 @@ package com.rentatix.security.device.keystore.signing.ui;
 
 import com.rentatix.claptz.common.processor.ProcessorCallInstanceSpec;
 import com.rentatix.security.certstore.CertificateSelectorFromLibControl;
+import com.rentatix.security.device.keystore.signing.KeyStoreDigestSignerFactory;
 
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.digest.swt.HashAlgorithmSelector;
@@ -94,6 +95,7 @@ public class KeyStoreDigestSignerCallViewer extends Viewer<ProcessorCallInstance
 
 	@Override
 	protected ProcessorCallInstanceSpec defaultValue() {
-		return new ProcessorCallInstanceSpec(InstanceSpec.createFromFactory(ISigner.class, null, Args.create()));
+		return new ProcessorCallInstanceSpec(InstanceSpec.createFromFactory(ISigner.class, KeyStoreDigestSignerFactory.ID,
+				Args.create()));
 	}
 }
