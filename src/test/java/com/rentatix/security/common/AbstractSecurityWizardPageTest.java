@@ -7,6 +7,7 @@ import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.claptz.common.wizard.swt.CommonWizard;
 import com.rentatix.claptz.stage.main.CommonStage;
+import com.rentatix.security.document.signing.ui.TimestampSelectionPage;
 import com.rentatix.security.method.pdf.signing.ui.PDFDocumentSignerWizardFactory;
 import com.rentatix.security.method.pdf.signing.ui.PositionPage;
 
@@ -17,11 +18,13 @@ import de.obvara.tools.functor.Args;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 10: the PDF signer wizard's position page builds its field chooser in the scrolled body the
- * security page base hands it.
+ * security page base hands it; its timestamp page offers the AIS timestamp device.
  */
 class AbstractSecurityWizardPageTest {
 
@@ -60,6 +63,12 @@ class AbstractSecurityWizardPageTest {
 			page.createControl(shell);
 			ScrolledComposite scrolled = (ScrolledComposite) page.getControl();
 			assertTrue(((Composite) scrolled.getContent()).getChildren().length > 0);
+			// the timestamp page offers the declared AIS timestamp device
+			IWizardPage timestamps = wizard.getPage(TimestampSelectionPage.class.getName());
+			timestamps.createControl(shell);
+			Combo devices = (Combo) Arrays.stream(((Composite) timestamps.getControl()).getChildren())
+					.filter(c -> c instanceof Combo).findFirst().get();
+			assertTrue(Arrays.asList(devices.getItems()).contains("aisTimestampDeviceProvider"));
 			document.release(null);
 		} finally {
 			shell.dispose();

@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.claptz.extension.runtime.FactoryExtensions;
 import de.obvara.ghostscript.GhostscriptFinder;
+import de.obvara.security.device.ais.timestamp.AisTimestampDeviceProvider;
 import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.environment.file.StandardFileEnvironment;
 import de.obvara.tools.preferences.PreferencesFactory;
@@ -83,6 +84,9 @@ class ULSContainersDeclaredTest {
 		registry.load(ULSContainersDeclaredTest.class.getClassLoader(), Collections.emptyList());
 		InstrumentRegistry.set(registry);
 		FactoryExtensions.installFactories(registry);
+		// the TSP container's default device, a bean of instrument de.obvara.security (registering
+		// its factory names when made)
+		new AisTimestampDeviceProvider();
 		ULSLauncher.get().start();
 		assertTrue(ULSLauncher.get().getServletContainerHolders().size() >= 6);
 	}

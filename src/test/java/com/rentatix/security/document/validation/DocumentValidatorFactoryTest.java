@@ -1,6 +1,8 @@
 package com.rentatix.security.document.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
@@ -15,11 +17,13 @@ import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -163,6 +167,50 @@ class DocumentValidatorFactoryTest {
 		String enveloped = Files.readString(dir.resolve("XMLDocumentInternalSignerFactory.xml"));
 		Path changed = Files.writeString(dir.resolve("changed.xml"), enveloped.replace("12.50", "99.50"));
 		assertTrue(validate(changed).isInvalid());
+		// enveloping: the external signer embedding an XML document holds it as XML in its Object
+		IDocument<?> document = DocumentTools.createDocument(new FileLocator(invoice.toFile()));
+		Args args = Args.create();
+		args.put("document", document);
+		args.put("digestSigner", signer());
+		args.put("embedDocument", Boolean.TRUE);
+		args.put("destination", dir.resolve("enveloping.xml").toString());
+		FunctorTools.perform("com.rentatix.security.method.xml.signing.XMLDocumentExternalSignerFactory", args);
+		document.release(null);
+		assertTrue(Files.readString(dir.resolve("enveloping.xml")).contains("<total>12.50</total>"));
+		assertTrue(validate(dir.resolve("enveloping.xml")).isValid());
+	}
+
+	/**
+	 * A detached container in another folder references the signed file by name, resolved beside
+	 * it; a container whose signing fails is not left behind.
+	 */
+	@Test
+	void detachedContainerInAnotherFolder() throws Exception {
+		Path note = Files.writeString(dir.resolve("note.txt"), "note");
+		Path other = Files.createDirectories(dir.resolve("other/dir"));
+		IDocument<?> document = DocumentTools.createDocument(new FileLocator(note.toFile()));
+		try {
+			Args args = Args.create();
+			args.put("document", document);
+			args.put("digestSigner", signer());
+			args.put("destination", other.resolve("note.xml").toString());
+			FunctorTools.perform("com.rentatix.security.method.xml.signing.XMLDocumentExternalSignerFactory", args);
+			assertTrue(Files.readString(other.resolve("note.xml")).contains("URI=\"note.txt\""));
+			ISigner signer = signer();
+			args.put("digestSigner", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
+					(proxy, method, arguments) -> {
+						if ("sign".equals(method.getName())) {
+							throw new IllegalStateException("refused");
+						}
+						return method.invoke(signer, arguments);
+					}));
+			args.put("destination", other.resolve("refused.xml").toString());
+			assertThrows(FunctorException.class, () -> FunctorTools
+					.perform("com.rentatix.security.method.xml.signing.XMLDocumentExternalSignerFactory", args));
+			assertFalse(Files.exists(other.resolve("refused.xml")));
+		} finally {
+			document.release(null);
+		}
 	}
 
 	private static IVSSignedDocument validate(Path file) throws Exception {

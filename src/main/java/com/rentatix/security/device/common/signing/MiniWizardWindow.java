@@ -45,8 +45,8 @@ public class MiniWizardWindow {
 	}
 
 	/**
-	 * An adapter for a page of a wizard that steps aside while the mini window is shown: the
-	 * window shows the page's title and description; its buttons close the window.
+	 * An adapter for a page of a wizard that steps aside (is hidden) while the mini window is
+	 * shown: the window shows the page's title and description; its buttons close the window.
 	 */
 	public static class CommonWizardIntermediateAdapter implements IAdapter {
 
@@ -68,7 +68,10 @@ public class MiniWizardWindow {
 
 		@Override
 		public void closed(MiniWizardWindow miniWizard) {
-			// nothing by default
+			// the wizard comes back
+			if (page.getShell() != null && !page.getShell().isDisposed()) {
+				page.getShell().setVisible(true);
+			}
 		}
 
 		@Override
@@ -142,11 +145,18 @@ public class MiniWizardWindow {
 	}
 
 	/**
-	 * Show the window (not modal) beside the active window.
+	 * Show the window (not modal) beside the active window; the (modal) wizard of a
+	 * {@link CommonWizardIntermediateAdapter} steps aside until the window closes.
 	 */
 	public void open() {
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		Shell parent = display.getActiveShell();
+		if (adapter instanceof CommonWizardIntermediateAdapter
+				&& ((CommonWizardIntermediateAdapter) adapter).getPage().getShell() != null) {
+			Shell wizardShell = ((CommonWizardIntermediateAdapter) adapter).getPage().getShell();
+			wizardShell.setVisible(false);
+			parent = (Shell) wizardShell.getParent();
+		}
 		shell = parent == null ? new Shell(display, SWT.TOOL | SWT.TITLE | SWT.ON_TOP | SWT.CLOSE) : new Shell(parent,
 				SWT.TOOL | SWT.TITLE | SWT.ON_TOP | SWT.CLOSE);
 		shell.setText(adapter.getTitle() == null ? "" : adapter.getTitle()); //$NON-NLS-1$

@@ -3,8 +3,12 @@ package com.rentatix.security.document.signing.ui;
 import com.rentatix.security.common.AbstractSecurityWizardPage;
 
 import de.obvara.security.device.IDevice;
+import de.obvara.security.device.IDeviceProvider;
 import de.obvara.security.device.timestamp.device.TimestampTools;
+import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.presentation.IPresentationSupport;
+import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.List;
 
@@ -39,6 +43,16 @@ public class TimestampSelectionPage extends AbstractSecurityWizardPage {
 		new Label(composite, SWT.NONE).setText(PACKAGE.Messages.getString("TimestampSelectionPage.LabelDevice")); //$NON-NLS-1$
 		combo = new Combo(composite, SWT.READ_ONLY);
 		combo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		// a timestamp provider with no device yet (AIS timestamping) offers its device
+		for (IDeviceProvider<?> provider : TimestampTools.getDeviceProviders()) {
+			if (!provider.listDevices(null).hasNext() && provider instanceof IFactory) {
+				try {
+					((IFactory<?>) provider).createInstance(Args.createNamed("id", provider.getId())); //$NON-NLS-1$
+				} catch (ObjectCreationException e) {
+					PACKAGE.Log.warn(e.getMessage(), e);
+				}
+			}
+		}
 		devices = TimestampTools.getDevices();
 		combo.add(PACKAGE.Messages.getString("TimestampSelectionPage.None")); //$NON-NLS-1$
 		Object current = getArgs().get(ARG_TIMESTAMPDEVICE);

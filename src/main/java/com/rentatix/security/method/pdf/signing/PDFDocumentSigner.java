@@ -22,15 +22,21 @@ import de.obvara.tools.converter.ConverterRegistry;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.digest.IDigester;
+import de.obvara.tools.expression.EvaluationException;
+import de.obvara.tools.expression.TemplateEvaluator;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.InstanceSpec;
+import de.obvara.tools.file.FileTools;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -271,6 +277,34 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 	protected ISignatureContainer createSignatureContainer(ILocator locator) throws IOException {
 		de.obvara.pdf.pd.PDDocument signed = de.obvara.pdf.pd.PDDocument.createFromLocator(locator);
 		return PDFSignatureContainer.createSignatureContainer(signed);
+	}
+
+	/**
+	 * Without arg <code>destination</code>, a locator template whose
+	 * <code>changeOutputLocator</code> is set (arg <code>locaterTemplate</code>, from the wizard's
+	 * preferences) names the signed file, e.g.
+	 * <code>${file.path}/${file.basename}_signed.${file.extension}</code>.
+	 */
+	@Override
+	public ILocator createDestinationLocator() throws DocumentSignerException {
+		String template = ArgTools.getString(getArgs(), "locaterTemplate.locator", null); //$NON-NLS-1$
+		if (getArgs().get(ARG_DESTINATION) != null || template == null || getDocument().getLocator() == null
+				|| !ArgTools.getBool(getArgs(), "locaterTemplate.changeOutputLocator", false)) { //$NON-NLS-1$
+			return super.createDestinationLocator();
+		}
+		File file = new File(getDocument().getLocator().getFullName()).getAbsoluteFile();
+		IArgs names = Args.create();
+		names.put("name", file.getName()); //$NON-NLS-1$
+		names.put("basename", FileTools.getBaseName(file)); //$NON-NLS-1$
+		names.put("extension", FileTools.getExtension(file)); //$NON-NLS-1$
+		names.put("path", file.getParent()); //$NON-NLS-1$
+		try {
+			// the preferences page's default template separates with a backslash
+			return new FileLocator(String.valueOf(TemplateEvaluator.get().evaluate(template,
+					Args.createNamed("file", names))).replace('\\', '/')); //$NON-NLS-1$
+		} catch (EvaluationException e) {
+			throw new DocumentSignerException(e.getLocalizedMessage(), e);
+		}
 	}
 
 	@Override

@@ -3,12 +3,16 @@ package com.rentatix.security.method.pdf.signing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.document.model.IDocument;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.TestKeys;
+import de.obvara.tools.functor.Args;
+import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -40,6 +44,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 10: signing a PDF appends an incremental update with a CAdES signature (CMS over the byte
@@ -130,6 +135,36 @@ class PDFDocumentSignerTest {
 		byte[] signed = pdfSigner.signPDF(source.toByteArray());
 		try (PDDocument doc = PDDocument.load(signed)) {
 			assertVerifies(signed, doc.getSignatureDictionaries().get(0), certificate);
+		}
+	}
+
+	/**
+	 * The wizard's destination args (preferences page "WidgetPDFDestinationLocatorPage", arg
+	 * "locaterTemplate") name the signed file; the document itself stays as it was.
+	 */
+	@Test
+	void signedFileFollowsLocatorTemplate(@TempDir Path dir) throws Exception {
+		KeyPair pair = TestKeys.rsa();
+		Path source = dir.resolve("contract.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(source.toFile());
+		}
+		IDocument<?> document = (IDocument<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { IDocument.class }, (proxy, method, args) -> "getLocator".equals(method.getName())
+						? new FileLocator(source.toFile()) : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		PDFDocumentSigner pdfSigner = new PDFDocumentSigner(null, document);
+		pdfSigner.setDigestSigner(TestKeys.rawSigner(pair.getPrivate(), TestKeys.selfSigned("CN=PDF Signer", pair)));
+		Args template = Args.create();
+		template.put("locator", "${file.path}\\${file.basename}_signed.${file.extension}");
+		template.put("changeOutputLocator", "true");
+		pdfSigner.getArgs().put("locaterTemplate", template);
+		pdfSigner.basicSign();
+		try (PDDocument doc = PDDocument.load(dir.resolve("contract_signed.pdf").toFile())) {
+			assertEquals(1, doc.getSignatureDictionaries().size());
+		}
+		try (PDDocument doc = PDDocument.load(source.toFile())) {
+			assertEquals(0, doc.getSignatureDictionaries().size());
 		}
 	}
 

@@ -1,8 +1,10 @@
 package de.obvara.security.method.pkcs7.signing;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
@@ -15,13 +17,16 @@ import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.preferences.PreferencesFactory;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.ContentInfo;
@@ -38,7 +43,8 @@ import standin.ais.AisServer;
 
 /**
  * Job 12: a CMS signature gets the signature timestamp of the AIS timestamp device (named by the
- * signer arg "timestampDevice") over its signature value as unsigned attribute.
+ * signer arg "timestampDevice") over its signature value as unsigned attribute; openssl accepts the
+ * token.
  */
 class AttributeTSPProviderTest {
 
@@ -84,6 +90,16 @@ class AttributeTSPProviderTest {
 			TimeStampToken token = new TimeStampToken(ContentInfo.getInstance(attribute.getAttrValues().getObjectAt(0)));
 			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(info.getSignature()),
 					token.getTimeStampInfo().getMessageImprintDigest());
+			// openssl accepts the token over the signature value, trusting the stand-in's CA
+			assumeTrue(new File("/usr/bin/openssl").canExecute(), "no openssl");
+			Files.write(dir.resolve("token.der"), token.getEncoded());
+			Files.write(dir.resolve("signature.bin"), info.getSignature());
+			Files.writeString(dir.resolve("ca.pem"), "-----BEGIN CERTIFICATE-----\n"
+					+ Base64.getMimeEncoder().encodeToString(ais.getCaCertificate().getEncoded()) + "\n-----END CERTIFICATE-----\n");
+			Process openssl = new ProcessBuilder("openssl", "ts", "-verify", "-in", "token.der", "-token_in", "-data",
+					"signature.bin", "-CAfile", "ca.pem").directory(dir.toFile()).redirectErrorStream(true).start();
+			String output = new String(openssl.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(0, openssl.waitFor(), output);
 		} finally {
 			DeviceProviderRegistry.get().unregisterDeviceProvider(provider);
 			ais.stop();

@@ -9,6 +9,7 @@ import de.obvara.document.model.DocumentOutlet;
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.security.method.xml.signing.BinaryDocumentTarget;
+import de.obvara.security.method.xml.signing.EnvelopingSignatureTarget;
 import de.obvara.security.method.xml.signing.IXMLSignatureContainerBuilder;
 import de.obvara.security.method.xml.signing.XMLSignerException;
 import de.obvara.security.method.xml.verification.XMLSignatureContainer;
@@ -35,6 +36,7 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
 		// Declared outside the try so the finally block can release it on every exit path,
 		// including failures before signing.
 		XMLDocument document = null;
+		ILocator created = null;
 		try {
 			IDocumentType type = DocumentOutlet.get().lookupDocumentType(
 					"com.rentatix.document.xml.XMLDocumentType");
@@ -56,6 +58,7 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
 					// Saving binds the new document to the locator, which the later save() and
 					// getLocator() calls rely on.
 					document.save(locator);
+					created = locator;
 				}
 			} catch (IOException e) {
 				throw new DocumentSignerException(e.getLocalizedMessage(),
@@ -66,8 +69,9 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
 			// arguments.
 			IArgs args = getArgs().copy();
 			args.put("signer", getDigestSigner()); //$NON-NLS-1$
-			// Relative URIs in the signature resolve against the destination file's location.
-			args.put("baseUri", new File(locator.getFullName()) //$NON-NLS-1$
+			// Relative URIs in the signature (the signed file's name) resolve against the signed
+			// file's location.
+			args.put("baseUri", new File(getDocument().getLocator().getFullName()) //$NON-NLS-1$
 					.toURI().toString());
 			args.put("digester", getDigester()); //$NON-NLS-1$
 			args.put("timestampDevice", getTimestampDevice()); //$NON-NLS-1$
@@ -81,12 +85,17 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
 			}
 
 			// The signed content is the source document, referenced by its locator and embedded
-			// only when embedDocument is set.
-			BinaryDocumentTarget target = new BinaryDocumentTarget(
-					getDocument().getLocator());
-			target.setEmbed(isEmbedDocument());
-			target.setMimeType(getDocument().getType().getDefaultMimeType());
-			xmlSigner.addSignatureTarget(target);
+			// only when embedDocument is set; an embedded XML document is enveloped as XML.
+			if (isEmbedDocument() && getDocument().getImpl() instanceof Document) {
+				xmlSigner.addSignatureTarget(new EnvelopingSignatureTarget(((Document) getDocument()
+						.getImpl()).getDocumentElement(), getDocument().getType().getDefaultMimeType()));
+			} else {
+				BinaryDocumentTarget target = new BinaryDocumentTarget(
+						getDocument().getLocator());
+				target.setEmbed(isEmbedDocument());
+				target.setMimeType(getDocument().getType().getDefaultMimeType());
+				xmlSigner.addSignatureTarget(target);
+			}
 			// Checked right before signing so a document modified since preparation is rejected
 			// before a signature is produced.
 			checkSignedDocumentConsistency();
@@ -100,10 +109,15 @@ public class XMLDocumentExternalSigner extends AbstractXMLDocumentSigner {
 			// that file, not the source.
 			document.save();
 			signature.setLocator(document.getLocator());
+			created = null;
 			return signature;
 		} finally {
 			if (document != null) {
 				document.release(null);
+			}
+			// a container created here and not signed into is removed again
+			if (created != null) {
+				new File(created.getFullName()).delete();
 			}
 		}
 	}

@@ -143,6 +143,8 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
 		}
 
 		addTimestampSelectionPage();
+		// where the signed document goes (preferences)
+		setDestionationArgs(myFactory().getDestinationArgs());
 		// Decorator support is settled here from the initial field, and again on every
 		// PositionPage commit.
 		updateDecoratorSupport(getFieldReference());
