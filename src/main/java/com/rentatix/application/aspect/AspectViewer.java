@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Shows the assessment of the current document: the list of its aspects (the document
+ * Shows the assessment of the document last assessed: the list of its aspects (the document
  * attribute {@link Aspect}) and, for the selected aspect, its content in the renderer the
  * {@link AspectRendererOutlet} finds for it. Shared by its users (reference counted): the last
  * {@link #release(Object)} stops it.
@@ -96,7 +96,17 @@ public class AspectViewer extends DetailViewer implements IReferenceCounter, IAc
 	}
 
 	/**
-	 * The aspects of the subject's document.
+	 * The document last assessed (arg <code>document</code>, see
+	 * {@link com.rentatix.trusted.assessment.TrustedAssessmentTools}), else the subject's.
+	 */
+	@Override
+	public IDocument getDocument() {
+		Object document = getArgs().get("document"); //$NON-NLS-1$
+		return document instanceof IDocument ? (IDocument) document : super.getDocument();
+	}
+
+	/**
+	 * The aspects of the document.
 	 */
 	@SuppressWarnings("unchecked")
 	protected List<Object> getAspects() {

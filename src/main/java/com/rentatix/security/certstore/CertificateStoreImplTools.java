@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
@@ -134,6 +135,7 @@ public class CertificateStoreImplTools {
 	public static List<IX509Certificate> readCertificates(byte[] content, char[] password)
 			throws GeneralSecurityException {
 		List<IX509Certificate> result = new ArrayList<IX509Certificate>();
+		UnrecoverableKeyException wrongPassword = null;
 		for (String type : new String[] { "JKS", "PKCS12" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			try {
 				KeyStore keyStore = KeyStore.getInstance(type);
@@ -146,8 +148,16 @@ public class CertificateStoreImplTools {
 				}
 				return result;
 			} catch (IOException | GeneralSecurityException e) {
+				if (e.getCause() instanceof UnrecoverableKeyException && wrongPassword == null) {
+					// a keystore, not opened with this password ("keystore password was incorrect")
+					wrongPassword = new UnrecoverableKeyException(e.getMessage());
+					wrongPassword.initCause(e);
+				}
 				// not this keystore type
 			}
+		}
+		if (wrongPassword != null) {
+			throw wrongPassword;
 		}
 		CertificateFactory factory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
 		Collection<? extends Certificate> certificates = factory.generateCertificates(new ByteArrayInputStream(content));

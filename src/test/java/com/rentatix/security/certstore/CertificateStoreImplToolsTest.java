@@ -2,8 +2,10 @@ package com.rentatix.security.certstore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.provider.BouncyCastleProviderInstaller;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -11,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -62,7 +65,7 @@ class CertificateStoreImplToolsTest {
 
 	/**
 	 * A PKCS#12 as keytool writes it keeps its certificates encrypted with the store password: read
-	 * with that password, not without.
+	 * with that password, not without; a wrong password is reported as such.
 	 */
 	@Test
 	void readsPasswordProtectedPkcs12() throws Exception {
@@ -78,5 +81,12 @@ class CertificateStoreImplToolsTest {
 				"changeit".toCharArray());
 		assertEquals(1, read.size());
 		assertArrayEquals(certificate.getEncoded(), read.get(0).getEncoded());
+		assertThrows(UnrecoverableKeyException.class,
+				() -> CertificateStoreImplTools.readCertificates(p12.toByteArray(), "wrong".toCharArray()));
+		// as in the stage, BouncyCastle first
+		new BouncyCastleProviderInstaller().install();
+		assertEquals(1, CertificateStoreImplTools.readCertificates(p12.toByteArray(), "changeit".toCharArray()).size());
+		assertThrows(UnrecoverableKeyException.class,
+				() -> CertificateStoreImplTools.readCertificates(p12.toByteArray(), "wrong".toCharArray()));
 	}
 }

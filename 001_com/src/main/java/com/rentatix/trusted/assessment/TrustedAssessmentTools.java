@@ -45,6 +45,7 @@ public class TrustedAssessmentTools {
 		if (processor == null) {
 			return null;
 		}
+		processor.getArgs().put("document", document);
 		// An already started viewer is shared, so its reference count is raised to match the later
 		// release.
 		if (processor.isStarted()) {

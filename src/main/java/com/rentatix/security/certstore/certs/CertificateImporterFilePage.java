@@ -17,14 +17,17 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Chooses the certificate file to import (arg <code>file</code>) and the password of a keystore
- * (arg <code>password</code>, optional).
+ * Chooses the certificate file to import (arg <code>file</code>), the password of a keystore
+ * (arg <code>password</code>, optional) and whether its certificates are trusted (arg
+ * <code>trusted</code>).
  */
 public class CertificateImporterFilePage extends CommonWizardPage<CertificateImporterWizard> {
 
 	private Text fileText;
 
 	private Text passwordText;
+
+	private Button trustedButton;
 
 	public CertificateImporterFilePage() {
 		super(CertificateImporterFilePage.class.getName());
@@ -63,6 +66,16 @@ public class CertificateImporterFilePage extends CommonWizardPage<CertificateImp
 		passwordText = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		passwordText.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1));
 		passwordText.addModifyListener(e -> update());
+		trustedButton = new Button(composite, SWT.CHECK);
+		trustedButton.setText(PACKAGE.Messages.getString("CertificateImporterFilePage.ButtonTrusted")); //$NON-NLS-1$
+		trustedButton.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 3, 1));
+		trustedButton.setSelection(ArgTools.getBool(getArgs(), "trusted", false)); //$NON-NLS-1$
+		trustedButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				update();
+			}
+		});
 		update();
 		return composite;
 	}
@@ -73,6 +86,9 @@ public class CertificateImporterFilePage extends CommonWizardPage<CertificateImp
 		getArgs().put("file", file.length() == 0 ? null : file); //$NON-NLS-1$
 		String password = passwordText == null ? "" : passwordText.getText(); //$NON-NLS-1$
 		getArgs().put("password", password.length() == 0 ? null : password); //$NON-NLS-1$
+		if (trustedButton != null) {
+			getArgs().put("trusted", trustedButton.getSelection()); //$NON-NLS-1$
+		}
 		setPageComplete(file.length() > 0);
 	}
 }

@@ -18,4 +18,17 @@ public class CertificateImporterWizardFactory extends CommonWizardFactory<IWizar
 	protected IWizard basicCreateInstance(IArgs args) {
 		return new CertificateImporterWizard(this, args);
 	}
+
+	/**
+	 * The keystore password is never remembered with the args of a finished wizard.
+	 */
+	@Override
+	public void saveArgs(IArgs args) {
+		if (args == null) {
+			return;
+		}
+		IArgs copy = args.copy();
+		copy.undefine("password"); //$NON-NLS-1$
+		super.saveArgs(copy);
+	}
 }

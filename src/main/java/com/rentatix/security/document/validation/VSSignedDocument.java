@@ -14,6 +14,7 @@ import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.app.validation.common.ValidationContextTools;
 import de.obvara.security.certificate.provider.standard.AdditionalCertificateProvider;
 import de.obvara.security.certificate.provider.standard.TrustedCertificateProvider;
+import de.obvara.security.crl.CRLProvider;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.ValidationState;
@@ -54,6 +55,7 @@ public class VSSignedDocument extends ValidationState implements IVSSignedDocume
 		ValidationParameters parameters = new ValidationParameters();
 		parameters.setTrustedCerts(TrustedCertificateProvider.get());
 		parameters.setAdditionalCerts(AdditionalCertificateProvider.get());
+		parameters.setCRLProvider(CRLProvider.get());
 		if (context != null) {
 			ValidationContextTools.setContext(parameters, context);
 		}

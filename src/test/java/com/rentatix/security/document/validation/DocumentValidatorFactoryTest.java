@@ -1,11 +1,15 @@
 package com.rentatix.security.document.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.security.certstore.CertificateStoreImplTools;
+
+import com.rentatix.report.base.ReportEnvironment;
+import com.rentatix.report.renderer.CommonReportRenderer;
 
 import de.obvara.document.common.DocumentLocatorFactory;
 import de.obvara.document.common.DocumentTools;
@@ -14,21 +18,32 @@ import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
+import de.obvara.stage.report.signature.oasis.SignatureReportRendererOASISXMLFactory;
+import de.obvara.stage.report.signature.oasis.builder.VerificationReportBuilder;
+import de.obvara.stage.report.signature.oasis.builder.VerificationReportBuilderContext;
+import de.obvara.stage.report.signature.oasis.builder.VerificationReportDetailLevel;
+import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.bind.JAXBContext;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -44,6 +59,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.TestPki;
 import standin.ocsp.OcspServer;
 
 /**
@@ -51,11 +67,16 @@ import standin.ocsp.OcspServer;
  * validated by the declared document validator with the certificate checked at the OCSP stand-in:
  * a signed PDF is valid, a changed one invalid, one signed by a revoked certificate invalid; CMS
  * files (.p7m, .p7s) and XML signatures made by the XML document signers are their own signature
- * containers.
+ * containers; a certificate with only a CRL address is checked at the CRL stand-in. The DSS-X
+ * report is offered and renders the OCSP answers.
  */
 class DocumentValidatorFactoryTest {
 
 	private static final AtomicInteger OCSP_REQUESTS = new AtomicInteger();
+
+	private static final AtomicInteger CRL_REQUESTS = new AtomicInteger();
+
+	private static KeyPair caKeys;
 
 	private static OcspServer ca;
 
@@ -72,7 +93,7 @@ class DocumentValidatorFactoryTest {
 	static class CountingResponder extends OcspServer {
 
 		CountingResponder() throws Exception {
-			this(TestKeys.rsa());
+			this(caKeys = TestKeys.rsa());
 		}
 
 		private CountingResponder(KeyPair keys) throws Exception {
@@ -84,6 +105,12 @@ class DocumentValidatorFactoryTest {
 		public byte[] respond(byte[] request) throws IOException {
 			OCSP_REQUESTS.incrementAndGet();
 			return super.respond(request);
+		}
+
+		@Override
+		public synchronized X509CRL getCrl() throws GeneralSecurityException {
+			CRL_REQUESTS.incrementAndGet();
+			return super.getCrl();
 		}
 	}
 
@@ -132,6 +159,37 @@ class DocumentValidatorFactoryTest {
 		assertTrue(entry.getSignatureState().isValid());
 		assertTrue(entry.getCertificateState().getOCSPState().isInvalid());
 		assertTrue(entry.isInvalid());
+	}
+
+	/**
+	 * A certificate naming only a CRL is checked at it; the DSS-X report is offered, refused without
+	 * licence, and behind the check built with the OCSP answers of a validation.
+	 */
+	@Test
+	void crlFetchedAndDssxReport() throws Exception {
+		KeyPair keys = TestKeys.rsa();
+		X509Certificate crlOnly = TestPki.issue(ca.getCaCertificate(), caKeys.getPrivate(), "CRL only",
+				keys.getPublic(), null, null, ca.getCrlUrl());
+		ca.revoke(crlOnly.getSerialNumber());
+		CRL_REQUESTS.set(0);
+		IVSSignatureEntry entry = entry(validate(Files.write(dir.resolve("crl.pdf"), signPdf(keys, crlOnly))));
+		assertTrue(entry.getCertificateState().getCRLState().isInvalid());
+		assertTrue(entry.isInvalid());
+		assertTrue(CRL_REQUESTS.get() > 0, "CRL stand-in asked");
+
+		IVSSignedDocument state = validate(Files.write(dir.resolve("report.pdf"), signPdf(goodKeys, good)));
+		IFactory dssx = Arrays.stream(ReportEnvironment.get().getReportRendererFactories(IVSSignedDocument.class))
+				.filter(f -> f instanceof SignatureReportRendererOASISXMLFactory).findFirst().orElseThrow();
+		CommonReportRenderer renderer = (CommonReportRenderer) dssx.createInstance(Args.createNamed("model", state));
+		renderer.start();
+		assertInstanceOf(LicenseException.class, renderer.getException());
+		VerificationReportBuilderContext context = new VerificationReportBuilderContext();
+		context.setReportDetailLevel(VerificationReportDetailLevel.ALL);
+		StringWriter report = new StringWriter();
+		JAXBContext.newInstance("oasis.names.tc.dss_x._1_0.profiles.verificationreport.schema:"
+				+ "oasis.names.tc.dss._1_0.core.schema:org.etsi.uri._01903.v1_3:org.w3._2000._09.xmldsig")
+				.createMarshaller().marshal(new VerificationReportBuilder(context, state).getResult(), report);
+		assertTrue(report.toString().contains("OCSPValidity"), report.toString());
 	}
 
 	@Test

@@ -1,19 +1,27 @@
 package de.obvara.security.app.validation.commonpki;
 
+import de.obvara.security.app.validation.EnumKeyPurpose;
 import de.obvara.security.app.validation.IOCSPService;
 import de.obvara.security.app.validation.IValidationParameters;
+import de.obvara.security.app.validation.ValidationParameters;
+import de.obvara.security.app.validation.X509SignatureValidator;
+import de.obvara.security.app.validation.common.ValidationContext;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificatePath;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.common.CollectionCertificateProvider;
+import de.obvara.security.certificate.provider.CompositeCertificateProvider;
 import de.obvara.security.ocsp.IOCSPResponse;
 import de.obvara.security.ocsp.IOCSPSingleResult;
 import de.obvara.security.ocsp.common.OCSPResponse;
+import de.obvara.security.standard.validation.VSCertificate;
 import de.obvara.security.standard.validation.VSOCSP;
 import de.obvara.security.standard.validation.VSOCSPRequest;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.standard.validation.commonpki.OCSPDepth;
 import de.obvara.security.validation.IExtendedValidationData;
+import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.message.IMessageBundle;
@@ -31,9 +39,11 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -93,20 +103,32 @@ public class CommonPKIOCSPService implements IOCSPService {
 
 	/**
 	 * Record the answer of <code>response</code> for <code>certificate</code> in
-	 * the request state.
+	 * the request state. The response must be signed by the issuer or by a
+	 * responder the issuer delegated (id-kp-OCSPSigning); otherwise its statement
+	 * is not taken.
 	 *
 	 * @return <code>true</code> if the response states the certificate.
 	 */
 	protected boolean checkResponse(IOCSPResponse response, IX509Certificate certificate,
-			IX509PublicKeyCertificate issuer, VSOCSPRequest request) {
+			IX509PublicKeyCertificate issuer, IX509CertificatePath certificatePath,
+			IValidationParameters parameters, VSOCSPRequest request) {
 		IOCSPSingleResult result = response.getSingleResult(certificate, issuer);
-		if (result == null) {
+		if (result == null || issuer == null) {
 			return false;
+		}
+		IX509PublicKeyCertificate responder = getResponder(response, issuer);
+		request.setCertificateState(validateResponder(responder, certificate, certificatePath,
+				parameters, response.getProducedAt()));
+		request.setSignatureState(X509SignatureValidator.createOCSPInstance().validate(
+				(BasicOCSPResp) response.getImpl(), responder));
+		if (!request.getSignatureState().isValid()) {
+			// not the issuer's nor its responder's statement
+			return true;
 		}
 		switch (result.getStatus()) {
 		case IOCSPSingleResult.STATUS_GOOD:
 			request.setPositiveStatement(true);
-			request.setState(0);
+			request.increaseState(0);
 			break;
 		case IOCSPSingleResult.STATUS_REVOKED:
 			request.setState(3);
@@ -115,12 +137,66 @@ public class CommonPKIOCSPService implements IOCSPService {
 					new Object[] { result.getRevocationTime() })));
 			break;
 		default:
-			request.setState(2);
+			request.increaseState(2);
 			request.addMessage(ValidationMessage.createError(Msg.getString(
 					"CommonPKIOCSPService.Unknown", new Object[] {}))); //$NON-NLS-1$
 		}
 		request.setArchiveCutoff(response.getArchiveCutoff());
 		return true;
+	}
+
+	/**
+	 * The certificate whose key signed <code>response</code>: the issuer, or one of
+	 * the response's certificates issued by it for OCSP signing; the issuer if none.
+	 */
+	protected IX509PublicKeyCertificate getResponder(IOCSPResponse response,
+			IX509PublicKeyCertificate issuer) {
+		BasicOCSPResp basic = (BasicOCSPResp) response.getImpl();
+		List<IX509PublicKeyCertificate> candidates = new ArrayList<IX509PublicKeyCertificate>();
+		try {
+			for (IX509PublicKeyCertificate included : response.getCertificates()) {
+				ASN1Primitive usage = CertificateTools.getExtensionValue(included,
+						Extension.extendedKeyUsage.getId());
+				if (usage != null
+						&& ExtendedKeyUsage.getInstance(usage).hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)
+						&& X509SignatureValidator.createCertificateInstance().validate(included, issuer)
+								.isValid()) {
+					candidates.add(included);
+				}
+			}
+		} catch (Exception e) {
+			Log.debug("OCSP response certificates unreadable: {}", new Object[] { e.getMessage() }); //$NON-NLS-1$
+		}
+		for (IX509PublicKeyCertificate candidate : candidates) {
+			if (X509SignatureValidator.createOCSPInstance().validate(basic, candidate).isValid()) {
+				return candidate;
+			}
+		}
+		return issuer;
+	}
+
+	/**
+	 * The state of the responder certificate at the time the response was
+	 * produced, the certificates of the path trusted beside the trusted ones.
+	 */
+	protected IVSCertificate validateResponder(IX509PublicKeyCertificate responder,
+			IX509Certificate certificate, IX509CertificatePath certificatePath,
+			IValidationParameters parameters, Date producedAt) {
+		if (CertificateTools.equals(responder, certificate)) {
+			// a responder answering for itself is not asked about itself again
+			return new VSCertificate(responder);
+		}
+		ValidationParameters responderParameters = parameters == null ? new ValidationParameters()
+				: ValidationParameters.copy(parameters);
+		responderParameters.setKeyPurpose(EnumKeyPurpose.OCSP_SIGNING);
+		responderParameters.setDateToTest(producedAt);
+		CompositeCertificateProvider trusted = new CompositeCertificateProvider();
+		if (certificatePath != null) {
+			trusted.registerCertificateProvider(new CollectionCertificateProvider(certificatePath.getPath()));
+		}
+		trusted.registerCertificateProvider(responderParameters.getTrustedCerts());
+		responderParameters.setTrustedCerts(trusted);
+		return ValidationContext.get().getCertificateValidator().validate(responder, responderParameters);
 	}
 
 	protected OCSPReq createRequest(IX509Certificate certificate, IX509PublicKeyCertificate issuer)
@@ -203,7 +279,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			for (IOCSPResponse response : data.getOCSPResponses()) {
 				VSOCSPRequest request = new VSOCSPRequest(response);
 				request.setOrigin(Origin.embedded());
-				if (checkResponse(response, certificate, issuer, request)) {
+				if (checkResponse(response, certificate, issuer, certificatePath, parameters, request)) {
 					vsOCSP.addRequestState(request);
 					if (request.hasPositiveStatement() || request.isInvalid()) {
 						return vsOCSP;
@@ -239,7 +315,8 @@ public class CommonPKIOCSPService implements IOCSPService {
 			VSOCSPRequest request = new VSOCSPRequest();
 			request.setOrigin(Origin.url(url));
 			try {
-				OCSPResp answer = client.sendRequest(createRequest(certificate, issuer), url);
+				OCSPReq ocspRequest = createRequest(certificate, issuer);
+				OCSPResp answer = client.sendRequest(ocspRequest, url);
 				if (answer.getStatus() != OCSPResp.SUCCESSFUL) {
 					request.setState(2);
 					request.addMessage(ValidationMessage.createError(Msg.getString(
@@ -248,10 +325,20 @@ public class CommonPKIOCSPService implements IOCSPService {
 					vsOCSP.addRequestState(request);
 					continue;
 				}
-				OCSPResponse response = new OCSPResponse((BasicOCSPResp) answer.getResponseObject());
+				BasicOCSPResp basic = (BasicOCSPResp) answer.getResponseObject();
+				Extension nonce = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+				if (nonce != null && !nonce.equals(ocspRequest.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce))) {
+					// an answer to another request
+					request.setState(2);
+					request.addMessage(ValidationMessage.createError(Msg.getString(
+							"CommonPKIOCSPService.NonceMismatch", new Object[] {}))); //$NON-NLS-1$
+					vsOCSP.addRequestState(request);
+					continue;
+				}
+				OCSPResponse response = new OCSPResponse(basic);
 				VSOCSPRequest responseRequest = new VSOCSPRequest(response);
 				responseRequest.setOrigin(Origin.url(url));
-				if (checkResponse(response, certificate, issuer, responseRequest)) {
+				if (checkResponse(response, certificate, issuer, certificatePath, parameters, responseRequest)) {
 					vsOCSP.addRequestState(responseRequest);
 					return vsOCSP;
 				}

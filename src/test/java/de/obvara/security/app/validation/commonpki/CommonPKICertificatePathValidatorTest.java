@@ -1,5 +1,6 @@
 package de.obvara.security.app.validation.commonpki;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.TestKeys;
@@ -12,6 +13,7 @@ import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IVSOCSP;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.digest.DigestTools;
@@ -33,16 +35,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.TestPki;
 import standin.ocsp.OcspServer;
 
 /**
  * Job 13: certificate path validation finds a revoked certificate through the CA's CRL and
- * through its OCSP responder, and accepts a good one; a mathematically sound CMS signature by
+ * through its OCSP responder, and accepts a good one; a forged OCSP answer is refused; a mathematically sound CMS signature by
  * the revoked certificate validates as invalid.
  */
 class CommonPKICertificatePathValidatorTest {
 
 	private static OcspServer ca;
+
+	private static KeyPair caKeys;
 
 	private static X509Certificate good;
 
@@ -53,7 +58,8 @@ class CommonPKICertificatePathValidatorTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		TestKeys.installSecurityInstrument();
-		ca = OcspServer.start(0);
+		caKeys = TestKeys.rsa();
+		ca = OcspServer.start(0, TestPki.createCa("Test CA", caKeys), caKeys.getPrivate());
 		good = ca.issue("Good", TestKeys.rsa().getPublic());
 		revokedKeys = TestKeys.rsa();
 		revoked = ca.issue("Revoked", revokedKeys.getPublic());
@@ -84,6 +90,26 @@ class CommonPKICertificatePathValidatorTest {
 		IVSCertificatePath path = validate(revoked, true);
 		assertTrue(path.isInvalid());
 		assertTrue(leaf(path).getOCSPState().isInvalid());
+	}
+
+	/**
+	 * A responder naming the CA but signing with another key answers "good" for a revoked
+	 * certificate: its answer is not taken.
+	 */
+	@Test
+	void forgedOcspAnswerRefused() throws Exception {
+		OcspServer forger = OcspServer.start(0, ca.getCaCertificate(), TestKeys.rsa().getPrivate());
+		try {
+			X509Certificate victim = TestPki.issue(ca.getCaCertificate(), caKeys.getPrivate(), "Victim",
+					TestKeys.rsa().getPublic(), null, forger.getOcspUrl(), null);
+			ca.revoke(victim.getSerialNumber());
+			IVSCertificatePath path = validate(victim, true);
+			IVSOCSP ocsp = path.getCertificateState(CertificateTools.wrapJDKCert(victim)).getOCSPState();
+			assertFalse(path.isValid());
+			assertTrue(ocsp.getRequestStates().get(0).getSignatureState().isInvalid());
+		} finally {
+			forger.stop();
+		}
 	}
 
 	@Test
