@@ -33,10 +33,15 @@ public class PDPopupAnnotation extends PDAnnotation {
 		return parent == null ? super.getColor() : parent.getColor();
 	}
 
+	/**
+	 * The contents of the parent (else its own), empty when there are none: the text the popup
+	 * shows.
+	 */
 	@Override
 	public String getContents() {
 		PDAnnotation parent = getParent();
-		return parent == null ? super.getContents() : parent.getContents();
+		String contents = parent == null ? super.getContents() : parent.getContents();
+		return contents == null ? "" : contents; //$NON-NLS-1$
 	}
 
 	@Override
@@ -53,19 +58,21 @@ public class PDPopupAnnotation extends PDAnnotation {
 	}
 
 	/**
-	 * The subject of the parent, or null.
+	 * The subject of the parent, or empty.
 	 */
 	public String getSubject() {
 		PDAnnotation parent = getParent();
-		return parent instanceof PDMarkupAnnotation ? ((PDMarkupAnnotation) parent).getSubject() : null;
+		String subject = parent instanceof PDMarkupAnnotation ? ((PDMarkupAnnotation) parent).getSubject() : null;
+		return subject == null ? "" : subject; //$NON-NLS-1$
 	}
 
 	/**
-	 * The text label (author) of the parent, or null.
+	 * The text label (author) of the parent, or empty.
 	 */
 	public String getText() {
 		PDAnnotation parent = getParent();
-		return parent instanceof PDMarkupAnnotation ? ((PDMarkupAnnotation) parent).getText() : null;
+		String text = parent instanceof PDMarkupAnnotation ? ((PDMarkupAnnotation) parent).getText() : null;
+		return text == null ? "" : text; //$NON-NLS-1$
 	}
 
 	/**

@@ -18,6 +18,7 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.functor.IFunctor;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.locator.TransientLocator;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,8 +31,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
 /**
- * Saves a document ("document") to "locator", else (or with "saveAs") to a file the user
- * chooses, else to its own locator; afterwards the document has that locator and no unsaved
+ * Saves a document ("document") to "locator", else (or with "saveAs", or when it has no stored
+ * locator, only a transient one) to a file the user chooses, else to its own locator; afterwards the document has that locator and no unsaved
  * changes. The document is the result.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -107,7 +108,8 @@ public class DocumentSaverFactory extends CommonFactory<IFunctor> {
 				try {
 					ILocator locator = ArgTools.getLocator(callArgs, "locator", null, DocumentLocatorFactory.get()); //$NON-NLS-1$
 					if (locator == null && (ArgTools.getBool(callArgs, "saveAs", false) //$NON-NLS-1$
-							|| document.getLocator() == null || document.getLocator().isReadOnly())) {
+							|| document.getLocator() == null || document.getLocator() instanceof TransientLocator
+							|| document.getLocator().isReadOnly())) {
 						String path = askFile(document);
 						if (path == null) {
 							throw new FunctorCancelledException();

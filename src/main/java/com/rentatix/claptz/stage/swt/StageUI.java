@@ -3,11 +3,16 @@ package com.rentatix.claptz.stage.swt;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.common.ui.swt.SWTToolkit;
 import com.rentatix.claptz.stage.main.CommonStage;
+import com.rentatix.document.unavailable.UnavailableDocumentType;
 
+import de.obvara.document.common.DocumentTools;
+import de.obvara.document.model.IDocument;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.ui.Toolkit;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 import de.obvara.tools.yalf.common.LogTools;
+import de.obvara.viewer.common.ViewerTools;
 
 import java.io.File;
 import java.util.List;
@@ -23,7 +28,9 @@ public class StageUI {
 	private static final ILogger Log = LogTools.getLogger(StageUI.class);
 
 	/**
-	 * Open the document file <code>path</code> in its viewer; when that fails the window shows why.
+	 * Open the document file <code>path</code> in its viewer; when that fails an unavailable
+	 * document stands in for it, carrying the reason (attribute "reason") to its viewer, else the
+	 * window shows why.
 	 */
 	static public void openDocument(StageWindow window, String path) {
 		String reason;
@@ -35,6 +42,15 @@ public class StageUI {
 		} catch (Exception | LinkageError e) {
 			Log.log(Level.WARN, "cannot open '" + path + "'", e); //$NON-NLS-1$ //$NON-NLS-2$
 			reason = e.toString();
+		}
+		try {
+			IDocument<?> unavailable = DocumentTools.createNew(UnavailableDocumentType.ID, Args.create());
+			unavailable.setAttribute("reason", path + "\n\n" + reason); //$NON-NLS-1$ //$NON-NLS-2$
+			if (ViewerTools.open(unavailable) != null) {
+				return;
+			}
+		} catch (Exception | LinkageError e) {
+			Log.log(Level.WARN, "no unavailable document for '" + path + "'", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		window.addMessage(new File(path).getName(), path + "\n\n" + reason); //$NON-NLS-1$
 	}

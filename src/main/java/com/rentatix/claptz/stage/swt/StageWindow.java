@@ -9,10 +9,12 @@ import com.rentatix.claptz.application.model.IApplicationWindow;
 import com.rentatix.claptz.application.model.IViewPart;
 import com.rentatix.claptz.application.ui.ILayoutInfo;
 import com.rentatix.claptz.common.preferences.swt.PreferencesTools;
+import com.rentatix.claptz.common.ui.SingleObjectSelection;
 import com.rentatix.claptz.common.widget.WidgetTools;
 import com.rentatix.claptz.stage.swt.StageEntries.StageEntry;
 import com.rentatix.claptz.stage.swt.StageEntries.StageMenu;
 import com.rentatix.claptz.stage.swt.StageEntries.ToolEntry;
+import com.rentatix.security.app.validation.ValidationTools;
 import com.rentatix.security.app.validation.info.SignatureInfo;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
@@ -20,6 +22,7 @@ import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.processor.model.IProcessor;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.swt.viewer.common.ReporterViewer;
 import de.obvara.tools.action.IAction;
 import de.obvara.tools.activity.CommonActivity;
 import de.obvara.tools.activity.RequestConfirmation;
@@ -58,6 +61,7 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -70,10 +74,11 @@ import org.eclipse.swt.widgets.Widget;
 
 /**
  * The SWT application window: a menu bar and a tool bar with the entries the instruments declare
- * ({@link StageEntries}), and three tab areas, the documents in the center and the detail parts
- * west and east of them. A viewer shown gets a session of the window's current tool (the first
- * one the declared default tool); while the window is open it asks the user for the activities
- * that need an answer ({@link StageActivityHandler}).
+ * ({@link StageEntries}), three tab areas, the documents in the center and the detail parts
+ * west and east of them, and a status line showing what is reported ({@link ReporterViewer}). A
+ * viewer shown gets a session of the window's current tool (the first one the declared default
+ * tool); while the window is open it asks the user for the activities that need an answer
+ * ({@link StageActivityHandler}).
  */
 public class StageWindow implements IApplicationWindow {
 
@@ -314,8 +319,8 @@ public class StageWindow implements IApplicationWindow {
 	}
 
 	/**
-	 * Perform the entry (in the UI thread); a wizard's result that is a validation is shown in
-	 * the tool bar, failures are reported.
+	 * Perform the entry (in the UI thread); a wizard's result that is a validation is shown (its
+	 * state dialog, then in the tool bar), failures are reported.
 	 */
 	protected void perform(StageEntry entry) {
 		IAction action = entry.getAction();
@@ -328,6 +333,7 @@ public class StageWindow implements IApplicationWindow {
 			Object result = action.perform(call);
 			if (result instanceof IVSSignedDocument) {
 				validation = (IVSSignedDocument) result;
+				ValidationTools.showState(validation);
 			}
 		} catch (FunctorCancelledException e) {
 			// the user cancelled
@@ -583,12 +589,17 @@ public class StageWindow implements IApplicationWindow {
 		for (CTabFolder folder : new CTabFolder[] { west, center, east }) {
 			folder.addCTabFolder2Listener(closer);
 		}
+		center.addListener(SWT.MenuDetect, this::showTabMenu);
 		center.addListener(SWT.Selection, e -> {
 			activateSelected();
 			validation = null;
 			updateToolBar();
 		});
 		updateSash();
+		// the status line: what is reported while the window is open (failures, messages)
+		ReporterViewer reporter = new ReporterViewer(shell, SWT.NONE);
+		reporter.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Reporter.set(reporter);
 		try {
 			component = createComponent(shell);
 		} catch (ReflectiveOperationException | LinkageError e) {
@@ -599,6 +610,7 @@ public class StageWindow implements IApplicationWindow {
 			ApplicationTools.removeApplicationWindow(this);
 			zoomHookup.dispose();
 			CommonActivity.setActivityHandler(RequestConfirmation.TAG, null);
+			Reporter.set(null);
 		});
 		// activities that ask the user (confirmations, alerts) are shown by this window
 		CommonActivity.setActivityHandler(RequestConfirmation.TAG, new StageActivityHandler(display));
@@ -661,6 +673,22 @@ public class StageWindow implements IApplicationWindow {
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * The popup menu of a document tab: the entries contributed for its document selected in its
+	 * viewer (e.g. the document properties).
+	 */
+	protected void showTabMenu(Event event) {
+		CTabItem item = center.getItem(center.toControl(event.x, event.y));
+		if (item == null || !(item.getData() instanceof IViewer)) {
+			return;
+		}
+		IViewer<?, ?, ?> viewer = (IViewer<?, ?, ?>) item.getData();
+		Menu menu = WidgetContributionTools.createMenu(center, viewer, new SingleObjectSelection(viewer.getDocument()), null);
+		if (menu != null) {
+			menu.setVisible(true);
+		}
 	}
 
 	protected Menu submenu(Menu bar, String text) {

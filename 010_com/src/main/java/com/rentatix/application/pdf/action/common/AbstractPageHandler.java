@@ -15,11 +15,11 @@ public abstract class AbstractPageHandler extends CommonActionHandler {
 	public static final COSName CN_Name_NextPage = COSName.constant("NextPage"); //$NON-NLS-1$
 
 	/**
-	 * Contexts that are not paged viewers are ignored, so the action does nothing outside a
-	 * viewer.
+	 * The context's viewer pages: a paged viewer, or the viewer of the document it names (a
+	 * link's action); without a paged viewer the action does nothing.
 	 */
 	public void process(TriggerEvent event, COSObject cosObject) {
-		Object context = event.getContext();
+		Object context = event.getContext() instanceof IPagedViewer ? event.getContext() : getDocumentProcessor(event);
 		if (context instanceof IPagedViewer) {
 			IPagedViewer viewer = (IPagedViewer) context;
 			selectPage(viewer);

@@ -13,6 +13,8 @@ import de.obvara.processor.document.model.IViewer;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.message.CommonMessages;
+import de.obvara.tools.reporter.Reporter;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +77,11 @@ public class GoToRHandler extends CommonGoToHandler {
         try {
         	IOpener opener = (IOpener) FunctorTools.launch("com.rentatix.application.document.processor.DocumentOpenerFactory", args); //$NON-NLS-1$
             if(opener==null) {
+            	return null;
+            }
+            // the opener's failure (e.g. a missing file) is reported, as the Open handler does
+            if (opener.isFailed()) {
+            	Reporter.get().reportMessage(CommonMessages.ErrorTitle.getString(), opener.getException().getLocalizedMessage(), 0);
             	return null;
             }
             IViewer targetViewer = opener.getViewer();

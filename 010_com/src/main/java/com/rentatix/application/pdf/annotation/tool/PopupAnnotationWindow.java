@@ -154,14 +154,14 @@ public class PopupAnnotationWindow {
 
 			String mod_date = "";
 			String mod_time = "";
-			// If the date fails to parse, both header labels stay empty instead of aborting
-			// creation of the window.
+			// If the date is missing or fails to parse, both header labels stay empty instead of
+			// aborting creation of the window.
 			CDSDate date = popup.getModified();
 			try {
 				Date dateObject = date.toDate();
 				mod_date = DateFormat.getDateInstance().format(dateObject);
 				mod_time = DateFormat.getTimeInstance().format(dateObject);
-			} catch (ParseException e) {
+			} catch (ParseException | NullPointerException e) {
 			}
 
 			Label dateLabel = new Label(area, SWT.RIGHT);

@@ -83,6 +83,11 @@ public class UnavailableDocumentViewer extends
 		// The label keeps its natural size and sits at the start instead of stretching across the
 		// filled content area.
 		lblContent.setLayoutData(new GridData(SWT.BEGINNING, SWT.NONE, false, false));
+		// why the document is unavailable, where the opener gave it (attribute "reason")
+		Object reason = getDocument().getAttribute("reason"); //$NON-NLS-1$
+		if (reason != null) {
+			new Label(content, SWT.WRAP).setText(reason.toString());
+		}
 	}
 
 	@Override
