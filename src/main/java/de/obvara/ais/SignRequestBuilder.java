@@ -1,6 +1,10 @@
 package de.obvara.ais;
 
+import java.math.BigInteger;
 import java.util.UUID;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
 
 import oasis.names.tc.dss._1_0.core.schema.DocumentHash;
 import oasis.names.tc.dss._1_0.core.schema.InputDocuments;
@@ -22,6 +26,11 @@ public class SignRequestBuilder extends BaseRequestBuilder<SignRequest, SignRequ
 	public static final String PROFILE_TIMESTAMPING = "urn:oasis:names:tc:dss:1.0:profiles:timestamping"; //$NON-NLS-1$
 
 	public static final String PROFILE_ONDEMAND = "http://ais.dorvovex.ch/1.0/profiles/ondemandcertificate"; //$NON-NLS-1$
+
+	/**
+	 * The optional input carrying the nonce of an RFC 3161 query to timestamp.
+	 */
+	public static final QName NONCE = new QName("http://ais.dorvovex.ch/1.0/schema", "Nonce"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public static final String SIGNATURE_TYPE_CMS = "urn:ietf:rfc:3369"; //$NON-NLS-1$
 
@@ -75,6 +84,11 @@ public class SignRequestBuilder extends BaseRequestBuilder<SignRequest, SignRequ
 		hash.setDigestMethod(method);
 		hash.setDigestValue(value);
 		documents.getDocumentOrTransformedDataOrDocumentHash().add(hash);
+		return this;
+	}
+
+	public SignRequestBuilder withNonce(BigInteger nonce) {
+		getOptionalInputs().getAny().add(new JAXBElement<BigInteger>(NONCE, BigInteger.class, nonce));
 		return this;
 	}
 

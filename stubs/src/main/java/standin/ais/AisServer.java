@@ -62,9 +62,10 @@ import standin.TestPki;
  * A local AIS service answering every request synchronously. A SignRequest (wrapped in the
  * operation element, as CXF sends it, or bare) with one DocumentHash is answered with a
  * SignResponse: for the signature type urn:ietf:rfc:3161 (or the timestamping profile) an RFC 3161
- * token in SignatureObject/Timestamp, otherwise a detached CMS (signed attributes, RSA PKCS#1 v1.5)
- * in SignatureObject/Base64Signature; the static key belongs to the claimed identity's customer, the
- * on-demand profile gets a fresh key and certificate per request. A request without claimed
+ * token in SignatureObject/Timestamp (with the nonce of optional input Nonce, if given), otherwise a
+ * detached CMS (signed attributes, RSA PKCS#1 v1.5) in SignatureObject/Base64Signature; the static
+ * key belongs to the claimed identity's customer, the on-demand profile gets a fresh key and
+ * certificate per request. A request without claimed
  * identity or hash gets a RequesterError result. Pending requests are answered with a
  * RequesterError too, as nothing is ever left pending.
  */
@@ -204,6 +205,7 @@ public class AisServer extends StandinServer {
 		List<String> profiles = new ArrayList<String>();
 		String signatureType = null;
 		String claimedIdentity = null;
+		BigInteger nonce = null;
 		if (optionalInputs != null) {
 			for (Element element : children(optionalInputs)) {
 				String name = element.getLocalName();
@@ -211,6 +213,8 @@ public class AisServer extends StandinServer {
 					profiles.add(element.getTextContent().trim());
 				} else if ("SignatureType".equals(name)) {
 					signatureType = element.getTextContent().trim();
+				} else if ("Nonce".equals(name)) {
+					nonce = new BigInteger(element.getTextContent().trim());
 				} else if ("ClaimedIdentity".equals(name)) {
 					Element nameElement = descendant(element, null, "Name");
 					claimedIdentity = nameElement == null ? null : nameElement.getTextContent().trim();
@@ -248,7 +252,7 @@ public class AisServer extends StandinServer {
 		if (SIGNATURE_TYPE_TIMESTAMP.equals(signatureType) || profiles.contains(PROFILE_TIMESTAMPING)) {
 			Element timestamp = document.createElementNS(NS_DSS, "Timestamp");
 			Element token = document.createElementNS(NS_DSS, "RFC3161TimeStampToken");
-			token.setTextContent(Base64.getEncoder().encodeToString(timestamp(hashOid, hash)));
+			token.setTextContent(Base64.getEncoder().encodeToString(timestamp(hashOid, hash, nonce)));
 			timestamp.appendChild(token);
 			signatureObject.appendChild(timestamp);
 		} else {
@@ -267,11 +271,11 @@ public class AisServer extends StandinServer {
 		return response;
 	}
 
-	private byte[] timestamp(ASN1ObjectIdentifier hashOid, byte[] hash) throws GeneralSecurityException {
+	private byte[] timestamp(ASN1ObjectIdentifier hashOid, byte[] hash, BigInteger nonce) throws GeneralSecurityException {
 		try {
 			TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
 			generator.setCertReq(true);
-			return tokenGenerator.generate(generator.generate(hashOid, hash),
+			return tokenGenerator.generate(generator.generate(hashOid, hash, nonce),
 					BigInteger.valueOf(serial.getAndIncrement()), new Date()).getEncoded();
 		} catch (Exception e) {
 			throw new GeneralSecurityException(e);

@@ -11,7 +11,8 @@ import java.util.List;
  * expression is resolved first in the arguments given, then by the decorated evaluators in
  * order. "${js:script}" runs script with JavaScript (Rhino); its free names resolve the same
  * way. "${name:d}" writes the value of name (a Date or milliseconds) as a date; "${name:?flag}"
- * (name may be a quoted text) writes it only when the argument flag is true. When exceptions
+ * (name may be a quoted text) writes it only when the argument flag is true; "${name:#formatTitle}"
+ * writes the value of name (a document title) fit for a file name. When exceptions
  * are swallowed (the default), an expression that can not be resolved stays in the result as
  * written.
  */
@@ -100,6 +101,16 @@ public class TaggedStringEvaluator implements IStringEvaluator {
 			if (trimmed.length() > 1 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) { //$NON-NLS-1$ //$NON-NLS-2$
 				return trimmed.substring(1, trimmed.length() - 1);
 			}
+		}
+		if (trimmed.endsWith(":#formatTitle")) { //$NON-NLS-1$
+			// "name:#formatTitle": the title without characters file names can not hold, empty without one
+			Object title;
+			try {
+				title = resolve(trimmed.substring(0, trimmed.length() - 13).trim(), args);
+			} catch (EvaluationException e) {
+				title = null;
+			}
+			return title == null ? "" : String.valueOf(title).replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		try {
 			return resolve(trimmed, args);

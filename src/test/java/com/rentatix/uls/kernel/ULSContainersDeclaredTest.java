@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -56,12 +57,13 @@ import standin.ais.AisServer;
 /**
  * Job 22: the ULS containers the class path instruments declare (none starts by itself), each
  * started and given real input on its declared port or folder: PostScript becomes a PDF (port
- * 9100, HTTP, TCP, hot folder, a mail's attachment), and an RFC 3161 query over TCP is answered
- * with a timestamp of the program's timestamp device in a frame whose length fits its body.
+ * 9100, named after its title made fit for a file name; HTTP, TCP, hot folder, a mail's attachment),
+ * and an RFC 3161 query over TCP is answered with a timestamp of the program's timestamp device,
+ * carrying the query's nonce, in a frame whose length fits its body.
  */
 class ULSContainersDeclaredTest {
 
-	private static final String PS = "%!PS-Adobe-3.0\n%%Title: Greeting\n%%EndComments\n"
+	private static final String PS = "%!PS-Adobe-3.0\n%%Title: Q3/Greeting\n%%EndComments\n"
 			+ "/Helvetica findfont 20 scalefont setfont 72 720 moveto (Hello ULS) show showpage\n%%EOF\n";
 
 	private static Path profile;
@@ -145,7 +147,7 @@ class ULSContainersDeclaredTest {
 			Thread.sleep(500);
 			File[] pdfs = output.listFiles();
 			assertEquals(1, pdfs.length);
-			assertTrue(pdfs[0].getName().startsWith("Greeting_"), pdfs[0].getName());
+			assertTrue(pdfs[0].getName().startsWith("Q3_Greeting_"), pdfs[0].getName());
 			assertTrue(text(Files.readAllBytes(pdfs[0].toPath())).contains("Hello ULS"));
 		} finally {
 			holder.stop();
@@ -256,10 +258,11 @@ class ULSContainersDeclaredTest {
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest(PS.getBytes(StandardCharsets.ISO_8859_1));
 			TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
 			generator.setCertReq(true);
-			byte[] query = generator.generate(NISTObjectIdentifiers.id_sha256, hash).getEncoded();
+			byte[] query = generator.generate(NISTObjectIdentifiers.id_sha256, hash, BigInteger.valueOf(4711)).getEncoded();
 			TimeStampResponse response = new TimeStampResponse(unframe(exchange(3318, frame(query))));
 			assertEquals(0, response.getStatus());
 			assertArrayEquals(hash, response.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest());
+			assertEquals(BigInteger.valueOf(4711), response.getTimeStampToken().getTimeStampInfo().getNonce());
 
 			byte[] refused = unframe(exchange(3318, frame("no query".getBytes(StandardCharsets.US_ASCII))));
 			assertTrue(new String(refused, StandardCharsets.US_ASCII).startsWith("500"));

@@ -66,14 +66,17 @@ public class CosimaService extends ScriptedService {
 	}
 
 	/**
-	 * Run the step's "factory" (else "processor") or "functor" with its "args" and the document;
-	 * a document coming back replaces it.
+	 * Run the step's "factory" (else "processor") or "functor" (the notifier's: its code exit) with
+	 * its "args" and the document (the mailer's "attachments"); a document coming back replaces it.
 	 */
 	protected Object performStep(String step, IArgs stepArgs, Object document) throws ServiceException {
 		IArgs callArgs = ArgTools.getArgs(stepArgs, "args", null); //$NON-NLS-1$
 		callArgs = callArgs == null ? Args.create() : callArgs.copy();
 		if (!callArgs.isDefined("document")) { //$NON-NLS-1$
 			callArgs.put("document", document); //$NON-NLS-1$
+		}
+		if ("mailer".equals(step) && !callArgs.isDefined("attachments") && document instanceof IDocument) { //$NON-NLS-1$ //$NON-NLS-2$
+			callArgs.put("attachments", new Object[] { ((IDocument<?>) document).getLocator() }); //$NON-NLS-1$
 		}
 		Object processor = ArgTools.getObject(stepArgs, "factory", null); //$NON-NLS-1$
 		if (processor == null || StringTools.isEmpty(String.valueOf(processor))) {
@@ -84,7 +87,8 @@ public class CosimaService extends ScriptedService {
 			if (processor != null && !StringTools.isEmpty(String.valueOf(processor))) {
 				result = FunctorTools.perform(processor, callArgs);
 			} else {
-				Object functor = ArgTools.getObject(stepArgs, ARG_FUNCTOR, null);
+				Object functor = ArgTools.getObject(stepArgs, ARG_FUNCTOR,
+						"notifier".equals(step) ? CodeExitLauncher.class.getName() : null); //$NON-NLS-1$
 				if (functor instanceof String && !StringTools.isEmpty((String) functor)) {
 					functor = ObjectTools.createObject((String) functor, IFunctor.class, getClass().getClassLoader());
 				}

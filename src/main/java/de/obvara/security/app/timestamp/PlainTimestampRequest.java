@@ -3,6 +3,7 @@ package de.obvara.security.app.timestamp;
 import de.obvara.tools.digest.IDigest;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 /**
  * An {@link ITimestampRequest} for a given digest.
@@ -24,6 +25,11 @@ public class PlainTimestampRequest implements ITimestampRequest {
 	@Override
 	public byte[] getEncoded() throws IOException {
 		return digest == null ? null : digest.getBytes();
+	}
+
+	@Override
+	public BigInteger getNonce() {
+		return null;
 	}
 
 }

@@ -13,6 +13,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
+import de.obvara.document.model.IDocument;
 import de.obvara.security.timestamp.ITimestamp;
 import de.obvara.service.api.ServiceException;
 import de.obvara.service.container.CommonServiceContainer;
@@ -280,6 +281,10 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 			out.write((byte[]) value);
 		} else if (value instanceof ITimestamp) {
 			out.write(((ITimestamp) value).getEncoded());
+		} else if (value instanceof IDocument && ((IDocument<?>) value).getLocator() != null) {
+			try (InputStream in = ((IDocument<?>) value).getLocator().getInputStream()) {
+				in.transferTo(out);
+			}
 		} else if (value instanceof InputStream) {
 			try (InputStream in = (InputStream) value) {
 				in.transferTo(out);

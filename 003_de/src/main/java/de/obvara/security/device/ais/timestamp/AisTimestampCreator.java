@@ -23,6 +23,7 @@ import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import oasis.names.tc.dss._1_0.core.schema.SignRequest;
 import oasis.names.tc.dss._1_0.core.schema.SignResponse;
@@ -44,7 +45,7 @@ public class AisTimestampCreator extends LocalSecurityApplication
 	 * 
 	 * @throws SecurityApplicationException
 	 */
-	protected byte[] basicCreateTimestamp(byte[] value)
+	protected byte[] basicCreateTimestamp(byte[] value, BigInteger nonce)
 			throws SecurityApplicationException {
 
 		// A new client is built on every call, so environment changes take effect on the next
@@ -52,7 +53,7 @@ public class AisTimestampCreator extends LocalSecurityApplication
 		IDigitalSignatureService service = createService();
 
 		// Construct sign request
-		SignRequest signRequest = buildRequest(value);
+		SignRequest signRequest = buildRequest(value, nonce);
 
 		SignResponse signResponse;
 
@@ -67,9 +68,12 @@ public class AisTimestampCreator extends LocalSecurityApplication
 		}
 	}
 
-	private SignRequest buildRequest(byte[] value) {
+	private SignRequest buildRequest(byte[] value, BigInteger nonce) {
 		SignRequestBuilder requestBuilder = new SignRequestBuilder();
 		buildRequest(value, requestBuilder);
+		if (nonce != null) {
+			requestBuilder.withNonce(nonce);
+		}
 		return requestBuilder.getBaseRequest();
 	}
 
@@ -111,7 +115,7 @@ public class AisTimestampCreator extends LocalSecurityApplication
 	public ITimestampResponse createTimestamp(ITimestampRequest request)
 			throws SecurityApplicationException {
 		try {
-			byte[] derData = basicCreateTimestamp(request.getEncoded());
+			byte[] derData = basicCreateTimestamp(request.getEncoded(), request.getNonce());
 			// The cast assumes the factory returns a CMS instance for this DER input.
 			CMS cms = (CMS) ASN1BasedTools.create(CMS.FACTORY, derData);
 			TimestampToken token = new TimestampToken(cms);
