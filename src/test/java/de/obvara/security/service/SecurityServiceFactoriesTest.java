@@ -38,6 +38,7 @@ import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -136,7 +137,8 @@ class SecurityServiceFactoriesTest {
 					ais.getUrl());
 			PreferencesFactory.get().getRoot().node("com.rentatix.prefs.security.common/ais").put("customerName", "test");
 			byte[] imprint = MessageDigest.getInstance("SHA-256").digest("data".getBytes());
-			byte[] query = new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, imprint).getEncoded();
+			byte[] query = new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256, imprint,
+					BigInteger.valueOf(4711)).getEncoded();
 			byte[] reply = (byte[]) invoke(RFC3161TimestampServiceFactory.class.getName(),
 					"<service id=\"tsa\"><declarations><arg name=\"timestampServiceName\">"
 							+ "<arg name=\"factory\" value=\"aisTimestampDeviceFactory\"/></arg></declarations></service>",
@@ -144,6 +146,7 @@ class SecurityServiceFactoriesTest {
 			TimeStampResponse response = new TimeStampResponse(reply);
 			assertEquals(0, response.getStatus());
 			assertArrayEquals(imprint, response.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest());
+			assertEquals(BigInteger.valueOf(4711), response.getTimeStampToken().getTimeStampInfo().getNonce());
 		} finally {
 			ais.stop();
 		}

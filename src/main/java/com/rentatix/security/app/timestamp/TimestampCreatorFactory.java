@@ -16,10 +16,13 @@ import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.math.BigInteger;
+
 /**
  * Gets an RFC 3161 timestamp for data (arg <code>data</code>, bytes, or <code>digest</code>, an
  * {@link IDigest}) from the timestamp device of arg <code>timestampDevice</code>; arg
- * <code>digester</code> names the hash algorithm (SHA256 by default). The result is the
+ * <code>digester</code> names the hash algorithm (SHA256 by default), optional arg <code>nonce</code>
+ * the request's nonce. The result is the
  * {@link ITimestamp}.
  */
 public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProcessor> {
@@ -40,7 +43,8 @@ public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProces
 			if (creator == null) {
 				throw new IllegalArgumentException("no timestamp device"); //$NON-NLS-1$
 			}
-			ITimestampResponse response = creator.createTimestamp(new PlainTimestampRequest(digest));
+			ITimestampResponse response = creator.createTimestamp(
+					new PlainTimestampRequest(digest, (BigInteger) getArgs().get(ARG_NONCE)));
 			setResult(response == null ? null : response.getTimestamp());
 			ok();
 		}
@@ -64,6 +68,8 @@ public class TimestampCreatorFactory extends CommonProcessorFactory<CommonProces
 	public static final String ARG_DIGEST = "digest"; //$NON-NLS-1$
 
 	public static final String ARG_DIGESTER = "digester"; //$NON-NLS-1$
+
+	public static final String ARG_NONCE = "nonce"; //$NON-NLS-1$
 
 	public static final String ARG_TIMESTAMPDEVICE = "timestampDevice"; //$NON-NLS-1$
 

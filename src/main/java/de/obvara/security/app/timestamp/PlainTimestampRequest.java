@@ -6,15 +6,22 @@ import java.io.IOException;
 import java.math.BigInteger;
 
 /**
- * An {@link ITimestampRequest} for a given digest.
+ * An {@link ITimestampRequest} for a given digest (and nonce).
  */
 public class PlainTimestampRequest implements ITimestampRequest {
 
 	private final IDigest digest;
 
+	private final BigInteger nonce;
+
 	public PlainTimestampRequest(IDigest digest) {
+		this(digest, null);
+	}
+
+	public PlainTimestampRequest(IDigest digest, BigInteger nonce) {
 		super();
 		this.digest = digest;
+		this.nonce = nonce;
 	}
 
 	@Override
@@ -29,7 +36,7 @@ public class PlainTimestampRequest implements ITimestampRequest {
 
 	@Override
 	public BigInteger getNonce() {
-		return null;
+		return nonce;
 	}
 
 }

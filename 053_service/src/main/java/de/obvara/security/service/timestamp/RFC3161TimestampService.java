@@ -46,8 +46,9 @@ public class RFC3161TimestampService extends ScriptedService {
 		}
 		if (!args.isDefined("digest") && args.get("content") instanceof byte[]) { //$NON-NLS-1$ //$NON-NLS-2$
 			try {
-				args.put("digest", DigestTools.createDigest( //$NON-NLS-1$
-						new TimeStampRequest((byte[]) args.get("content")).getMessageImprintDigest())); //$NON-NLS-1$
+				TimeStampRequest query = new TimeStampRequest((byte[]) args.get("content")); //$NON-NLS-1$
+				args.put("digest", DigestTools.createDigest(query.getMessageImprintDigest())); //$NON-NLS-1$
+				args.put("nonce", query.getNonce()); //$NON-NLS-1$
 			} catch (IOException e) {
 				throw new ServiceException(e);
 			}
