@@ -6,15 +6,20 @@ import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.common.CommonProcessorFactory;
 import de.obvara.security.app.validation.BasicSignatureContainerExtender;
 import de.obvara.security.app.validation.ISignatureContainerExtender;
+import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainer;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * Adds the validation data (certificates, OCSP responses, CRLs) gathered while validating to the
  * signatures of a validated document (arg <code>state</code>, an {@link IVSSignedDocument}): each
- * container is extended entry by entry. The result is the state.
+ * container is extended entry by entry, a CMS file is written back. The result is the state.
  */
 public class DocumentValidationDataExtenderFactory extends CommonProcessorFactory<CommonProcessor> {
 
@@ -36,6 +41,14 @@ public class DocumentValidationDataExtenderFactory extends CommonProcessorFactor
 			ISignatureContainerExtender extender = new BasicSignatureContainerExtender();
 			for (IVSSignatureContainer containerState : ((IVSSignedDocument) state).getSignatureContainerStates()) {
 				extender.extend(containerState);
+				ISignatureContainer container = containerState.getSignatureContainer();
+				// the document of a CMS file is read-only (unknown type): its file is written directly
+				if (container instanceof PKCS7SignatureContainer && container.getLocator() != null) {
+					File file = new File(container.getLocator().getFullName());
+					if (file.isFile() && file.canWrite()) {
+						Files.write(file.toPath(), ((PKCS7SignatureContainer) container).getBytes());
+					}
+				}
 			}
 			setResult(state);
 			ok();

@@ -51,7 +51,7 @@ public class SignedDocument implements ISignedDocument {
 	 */
 	protected static ISignatureContainer createCMSContainer(ILocator locator) {
 		try {
-			PKCS7SignatureContainer container = new PKCS7SignatureContainer(new PKCS7Signature(LocatorTools.getBytes(locator)));
+			PKCS7SignatureContainer container = new PKCS7SignatureContainer(new PKCS7Signature(LocatorTools.getBytes(locator)).getCMS());
 			container.setLocator(locator);
 			if (container.getSignedContent() == null && locator.getParent() != null) {
 				container.setSignedDataLocator(locator.getParent().getChild(locator.getLocalName()));

@@ -11,7 +11,6 @@ import de.obvara.document.common.DocumentLocatorFactory;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.security.TestKeys;
-import de.obvara.security.method.pkcs7.verification.CMSBasedSignatureContainer;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.locator.FileLocator;
@@ -39,7 +38,7 @@ import standin.ocsp.OcspServer;
 
 /**
  * Job 12: in the stage launched headless, the declared validation data extender adds the OCSP
- * response fetched while validating a CMS file to its signed data.
+ * response fetched while validating a CMS file to its signed data and writes the file back.
  */
 class DocumentValidationDataExtenderFactoryTest {
 
@@ -77,7 +76,7 @@ class DocumentValidationDataExtenderFactoryTest {
 			document.release(null);
 			assertTrue(state.isValid());
 			FunctorTools.perform(DocumentValidationDataExtenderFactory.ID, Args.createNamed("state", state));
-			byte[] extended = ((CMSBasedSignatureContainer) state.getSignatureContainerStates().get(0).getSignatureContainer()).getCms().getDEREncoded();
+			byte[] extended = Files.readAllBytes(p7m);
 			CMSSignedData cms = new CMSSignedData(extended);
 			assertEquals(1, cms.getOtherRevocationInfo(CMSObjectIdentifiers.id_ri_ocsp_response).getMatches(null).size());
 			assertEquals(2, cms.getCertificates().getMatches(null).size());

@@ -1,28 +1,53 @@
 package de.obvara.stage.signlive.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.stage.main.CommonStage;
+import com.rentatix.security.method.pkcs7.signing.PKCS7SignerFactory;
+
+import de.obvara.security.TestKeys;
+import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
+import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
+import de.obvara.security.device.DeviceTools;
+import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.stage.signlive.api.impl.SignLiveAPIImpl;
+import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.locator.FileLocator;
+
+import java.io.OutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.HexFormat;
 
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 32: the API made by SignLiveAPI.create() refuses work until connected, then digests a
  * document through the digester factory, and refuses again after disconnect; a document named by
- * its path is validated.
+ * its path is validated; a hash is signed into CMS by the declared PKCS#7 signer factory (with a
+ * keystore signer up to the signing licence's refusal).
  */
 class SignLiveAPITest {
 
@@ -57,4 +82,46 @@ class SignLiveAPITest {
 		api.disconnect();
 	}
 
+	@Test
+	void signBytesReachesLicenceRefusal(@TempDir Path dir) throws Exception {
+		ContainerBuilder stage = ContainerBuilder.create();
+		stage.setContainerClass(CommonStage.class);
+		stage.setBaseDir(dir.toFile());
+		stage.setProfileDir(dir.resolve("profile").toFile());
+		stage.setInstrumentStrictLoading(false);
+		stage.selectLaunchHeadless();
+		assertEquals(0, stage.launch());
+		try {
+			ISignLiveAPI api = SignLiveAPI.create();
+			api.connect(Args.create());
+			KeyPair keys = TestKeys.rsa();
+			X509Certificate certificate = TestKeys.selfSigned("CN=Bytes Signer", keys);
+			KeyStore p12 = KeyStore.getInstance("PKCS12");
+			p12.load(null, null);
+			p12.setKeyEntry("signer", keys.getPrivate(), "123456".toCharArray(), new Certificate[] { certificate });
+			Path file = dir.resolve("signer.p12");
+			try (OutputStream out = Files.newOutputStream(file)) {
+				p12.store(out, "123456".toCharArray());
+			}
+			CommonKeyStore keyStore = KeyStoreFactory.get().create(file.toFile());
+			Secret password = Secret.hide("123456".toCharArray());
+			keyStore.load(password);
+			ISigner signer = (ISigner) DeviceTools.toDevice("keystore", null).createApplication(ISigner.class.getName(),
+					Args.createNamed(ISigner.ARG_SIGNER_IDENTIFIER, keyStore.getKeyEntities().next(), ISigner.ARG_SIGNER_PASSWORD, password));
+			byte[] content = "hello".getBytes(StandardCharsets.UTF_8);
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(content);
+			SignLiveAPIException refused = assertThrows(SignLiveAPIException.class,
+					() -> api.signBytes(Args.createNamed("bytes", hash, "digestSigner", signer)));
+			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));
+			api.disconnect();
+
+			// behind the check: the signature over the hash verifies against the content
+			PKCS7SignatureContainer container = (PKCS7SignatureContainer) FunctorTools.perform(PKCS7SignerFactory.ID,
+					Args.createNamed("hash", hash, "digestSigner", TestKeys.rawSigner(keys.getPrivate(), certificate)));
+			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(content), container.getBytes());
+			assertTrue(cms.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
+		} finally {
+			stage.shutdown();
+		}
+	}
 }

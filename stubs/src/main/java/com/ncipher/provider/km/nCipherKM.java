@@ -24,6 +24,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -123,8 +124,12 @@ public class nCipherKM extends Provider {
 		@Override
 		public Key engineGetKey(String alias, char[] password)
 				throws NoSuchAlgorithmException, UnrecoverableKeyException {
+			// a key's passphrase is the world's (BouncyCastle's PKCS#12, when installed first, checks none)
+			if (password != null && password.length > 0 && !Arrays.equals(password, passphrase)) {
+				throw new UnrecoverableKeyException("wrong passphrase"); //$NON-NLS-1$
+			}
 			try {
-				return store.getKey(alias, password == null || password.length == 0 ? passphrase : password);
+				return store.getKey(alias, passphrase);
 			} catch (KeyStoreException e) {
 				throw new IllegalStateException(e);
 			}

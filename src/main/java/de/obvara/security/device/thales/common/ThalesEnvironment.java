@@ -1,6 +1,7 @@
 package de.obvara.security.device.thales.common;
 
 import de.obvara.security.device.DeviceTools;
+import de.obvara.security.device.thales.device.ThalesDevice;
 import de.obvara.security.device.thales.device.ThalesDeviceProvider;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
@@ -174,9 +175,19 @@ public class ThalesEnvironment implements IPreferencesSupport {
 	}
 
 	/**
-	 * Apply changed settings: reload the key stores.
+	 * Apply changed settings: the device of the configured key store gets the key store set now,
+	 * then the key stores are reloaded.
 	 */
 	public void reinstall() {
+		try {
+			ThalesDevice device = DeviceTools.lookupDevice((ThalesDeviceProvider) DeviceTools
+					.toDeviceProvider(ThalesDeviceProvider.class), "default"); //$NON-NLS-1$
+			if (device != null) {
+				device.setKeyStoreId(getKeyStoreId());
+			}
+		} catch (ObjectCreationException | RuntimeException e) {
+			Log.warn(e.getMessage(), e);
+		}
 		refresh();
 	}
 

@@ -8,15 +8,17 @@ import com.ncipher.provider.km.nCipherKM;
 import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
 
+import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.app.signature.SignerTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
-import de.obvara.security.device.DeviceTools;
 import de.obvara.security.device.thales.certificate.ThalesCertificateProvider;
 import de.obvara.security.device.thales.common.ThalesEnvironment;
 import de.obvara.security.device.thales.signing.RSAThalesSigner;
+import de.obvara.stage.security.device.thales.signature.ThalesDigestSignerFactory;
 import de.obvara.tools.crypto.Secret;
-import de.obvara.tools.functor.Args;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.preferences.PreferencesFactory;
 
@@ -42,9 +44,10 @@ import standin.TestPki;
 
 /**
  * Job 17: with "thales" defined, the stage's Thales environment gives the HSM device the key store
- * of its settings; the dispatching device hands a signer for an HSM key's certificate to the
- * device holding the key. Through the factory the signer is charged to the signing licence and
- * refused; behind that check it signs with the key.
+ * of its settings, also when they are applied while the stage runs; the stage's Thales digest
+ * signer factory hands a signer for an HSM key's certificate to the device holding the key, which
+ * is charged to the signing licence and refused; behind that check it signs with the key and
+ * refuses a wrong passphrase.
  */
 class ThalesDispatchSigningTest {
 
@@ -61,9 +64,6 @@ class ThalesDispatchSigningTest {
 		}
 		Security.addProvider(new nCipherKM());
 		System.setProperty(PreferencesFactory.PROPERTY_FILE, dir.resolve("preferences.xml").toString());
-		ThalesEnvironment.get().setKeyStoreId(file.toString());
-		ThalesEnvironment.get().setPassphrase(Secret.hide("world".toCharArray()));
-		ThalesEnvironment.get().preferencesStore();
 
 		ContainerBuilder builder = ContainerBuilder.create();
 		builder.setContainerClass(CommonStage.class);
@@ -74,19 +74,25 @@ class ThalesDispatchSigningTest {
 		builder.ppDefine("thales");
 		assertEquals(0, builder.launch());
 		try {
+			// as the Thales preferences page applies its settings
+			ThalesEnvironment.get().setKeyStoreId(file.toString());
+			ThalesEnvironment.get().setPassphrase(Secret.hide("world".toCharArray()));
+			ThalesEnvironment.get().preferencesStore();
+			ThalesEnvironment.get().reinstall();
 			IX509PublicKeyCertificate hsmCertificate = (IX509PublicKeyCertificate) ThalesCertificateProvider.get()
 					.lookupCertificates(null).next();
-			ISigner signer = (ISigner) DeviceTools.toDevice(DispatchThalesDeviceProvider.class, null)
-					.createApplication(ISigner.class.getName(), Args.createNamed("signerIdentifier", hsmCertificate));
+			ISigner signer = SignerTools.getSigner(InstanceSpec.createFromFactory(ISigner.class, ThalesDigestSignerFactory.ID, null));
 			assertEquals("default", signer.getDevice().getId());
 			byte[] data = "document".getBytes();
 			byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE),
 					MessageDigest.getInstance("SHA-256").digest(data)).getEncoded();
-			signer.authenticate();
 			SecurityApplicationException refused = assertThrows(SecurityApplicationException.class,
 					() -> signer.sign(digestInfo));
 			assertTrue(refused.getCause() instanceof LicenseException, String.valueOf(refused.getCause()));
 
+			RSAThalesSigner wrong = new RSAThalesSigner((ThalesDevice) signer.getDevice(), hsmCertificate);
+			wrong.setAuthenticationPin(Secret.hide("wrong".toCharArray()));
+			assertThrows(AuthenticationFailed.class, wrong::authenticate);
 			RSAThalesSigner direct = new RSAThalesSigner((ThalesDevice) signer.getDevice(), hsmCertificate);
 			direct.authenticate();
 			Signature verifier = Signature.getInstance("SHA256withRSA");
