@@ -1,5 +1,6 @@
 package com.rentatix.application.processor;
 
+import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.application.model.IApplicationWindow;
 
 import de.obvara.tools.factory.AbstractSingletonFactory;
@@ -7,7 +8,8 @@ import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 /**
- * Creates view parts, one per application window (the window is the singleton owner).
+ * Creates view parts, one per application window (the window is the singleton owner; without an
+ * owner the window named by the args, else the current one).
  */
 public abstract class DetailViewerFactory extends AbstractSingletonFactory<ViewPartProcessor> {
 
@@ -23,6 +25,9 @@ public abstract class DetailViewerFactory extends AbstractSingletonFactory<ViewP
 		}
 		processor.setArgs(args);
 		Object owner = args == null ? null : args.get(ARG_OWNER);
+		if (owner == null) {
+			owner = ApplicationTools.getApplicationWindow(args);
+		}
 		if (owner instanceof IApplicationWindow) {
 			processor.setApplicationWindow((IApplicationWindow) owner);
 		}

@@ -210,6 +210,7 @@ public class FieldList extends DetailViewer implements ISelectionSupport,
 			}
 		};
 		formWatchdog.start();
+		safeUpdateView();
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -253,11 +252,7 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 		root.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		root.setModel(this);
 		canvas = root.getCanvas();
-		canvas.addPaintListener(new PaintListener() {
-			public void paintControl(PaintEvent e) {
-				paintPage(e);
-			}
-		});
+		canvas.setModelPainter(event -> paintPage(new PaintEvent(event)));
 		canvas.addListener(SWT.Resize, new Listener() {
 			public void handleEvent(Event event) {
 				onResize();

@@ -7,6 +7,7 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,6 +104,20 @@ public class CwtSwtGraphicsContext implements IGraphicsContext {
 			data = CwtSwtImage.toImageData(image.asImage(IAwtImage.class).getBufferedImage());
 		}
 		Image swtImage = new Image(device, data);
+		if (transform.getShearX() == 0 && transform.getShearY() == 0 && transform.getScaleX() > 0
+				&& transform.getScaleY() > 0) {
+			// drawn into its device rectangle: SWT's GTK printer GC applies its own scale twice
+			// under a GC transform
+			Rectangle2D dest = transform.createTransformedShape(new Rectangle2D.Float(x, y, data.width, data.height))
+					.getBounds2D();
+			try {
+				gc.drawImage(swtImage, 0, 0, data.width, data.height, (int) Math.round(dest.getX()),
+						(int) Math.round(dest.getY()), (int) Math.round(dest.getWidth()), (int) Math.round(dest.getHeight()));
+			} finally {
+				swtImage.dispose();
+			}
+			return;
+		}
 		Transform swtTransform = toSwt(transform);
 		try {
 			gc.setTransform(swtTransform);

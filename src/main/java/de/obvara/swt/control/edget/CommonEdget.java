@@ -181,6 +181,7 @@ public abstract class CommonEdget implements IEdget {
 			break;
 		case SWT.MouseDown:
 			if (event.button == 1) {
+				mouseDown = true;
 				onMouseDown(event);
 			} else {
 				onMousePopup(event);
@@ -191,6 +192,7 @@ public abstract class CommonEdget implements IEdget {
 			break;
 		case SWT.MouseUp:
 			if (event.button == 1) {
+				mouseDown = false;
 				onMouseUp(event);
 			} else {
 				onMousePopup(event);
@@ -259,7 +261,6 @@ public abstract class CommonEdget implements IEdget {
 	}
 
 	protected void onMouseDown(EdgetEvent event) {
-		mouseDown = true;
 		clickCount = event.count;
 		downX = event.x;
 		downY = event.y;
@@ -305,7 +306,6 @@ public abstract class CommonEdget implements IEdget {
 	}
 
 	protected void onMouseUp(EdgetEvent event) {
-		mouseDown = false;
 		prevX = event.x;
 		prevY = event.y;
 	}

@@ -178,7 +178,7 @@ class StageEntriesTest {
 		for (StageEntry entry : entries("view")) { //$NON-NLS-1$
 			if (entry.isDefaultTool()) {
 				edit = (ToolEntry) entry.getAction();
-			} else if (entry.getAction() instanceof ToolEntry) {
+			} else if (view == null && entry.getAction() instanceof ToolEntry) {
 				view = (ToolEntry) entry.getAction();
 			}
 		}

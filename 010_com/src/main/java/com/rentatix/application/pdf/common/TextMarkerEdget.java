@@ -42,7 +42,7 @@ public class TextMarkerEdget extends CommonEdget {
 		for (Iterator<?> i = selection.getElements().iterator(); i.hasNext();) {
 			// Every selected element must be a CSLayoutElement, or the cast throws.
 			CSLayoutElement element = (CSLayoutElement) i.next();
-			Rectangle2D rect = element.getRect();
+			Rectangle2D rect = getTransform().createTransformedShape(element.getRect()).getBounds2D();
 			path.addRectangle((float) rect.getX(), (float) rect.getY(),
 					(float) rect.getWidth(), (float) rect.getHeight());
 		}

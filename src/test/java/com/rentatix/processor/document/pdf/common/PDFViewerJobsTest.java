@@ -10,20 +10,27 @@ import com.rentatix.application.processor.ViewPartProcessor;
 import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.claptz.common.wizard.swt.CommonWizard;
+import com.rentatix.application.pdf.common.PDFTextSelectionTool;
+import com.rentatix.application.tool.ToolTools;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.instrument.bookmarks.BookmarksEditorFactory;
+import com.rentatix.instrument.fieldlist.FieldListFactory;
 import com.rentatix.processor.document.pdf.attachment.AttachmentsEditorFactory;
 
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.mail.InteractiveMailGateway;
 import de.obvara.tools.mail.MailException;
 import de.obvara.tools.mail.SimpleMail;
 import de.obvara.tools.mail.smtp.SmtpGateway;
 import de.obvara.tools.ui.Toolkit;
 
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,14 +44,25 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -60,8 +78,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs 5 to 7 on a PDF opened in the stage's viewer: its SubmitForm open action mails the form
  * (FDF to a mailto: URL, a local SMTP server behind the mail program) once however often pages are
- * shown; the attachments and bookmarks editors list what the PDF holds; a page wizard opened
- * without a document works on the viewer's document.
+ * shown; the attachments, bookmarks and field list editors list what the PDF holds; the text
+ * selection tool marks text dragged over; printing to GTK's "Print to File" fills the pages; a page
+ * wizard opened without a document works on the viewer's document.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PDFViewerJobsTest {
@@ -133,12 +152,22 @@ class PDFViewerJobsTest {
 	static void writeForm(Path file) throws Exception {
 		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			for (int i = 0; i < 3; i++) {
-				doc.addPage(new PDPage(PDRectangle.A4));
+				PDPage page = new PDPage(PDRectangle.A4);
+				doc.addPage(page);
+				try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+					text.beginText();
+					text.setFont(PDType1Font.HELVETICA, 24);
+					text.newLineAtOffset(72, 700);
+					text.showText("Selectable text across the page"); //$NON-NLS-1$
+					text.endText();
+				}
 			}
 			PDAcroForm form = new PDAcroForm(doc);
 			doc.getDocumentCatalog().setAcroForm(form);
 			PDTextField field = new PDTextField(form);
 			field.setPartialName("name"); //$NON-NLS-1$
+			field.getWidgets().get(0).setRectangle(new PDRectangle(72, 600, 120, 20));
+			doc.getPage(0).getAnnotations().add(field.getWidgets().get(0));
 			form.getFields().add(field);
 			field.getCOSObject().setString(COSName.V, "Ann"); //$NON-NLS-1$
 			COSDictionary url = new COSDictionary();
@@ -208,21 +237,120 @@ class PDFViewerJobsTest {
 	@Test
 	@Order(2)
 	void editorsListWhatThePDFHolds() throws Exception {
-		Object[] editors = new Object[2];
+		Object[] editors = new Object[3];
 		Toolkit.get().invokeNow(() -> {
 			try {
 				editors[0] = FunctorTools.perform(AttachmentsEditorFactory.ID, Args.create());
 				editors[1] = FunctorTools.perform(BookmarksEditorFactory.ID, Args.create());
+				editors[2] = FunctorTools.perform(FieldListFactory.ID, Args.create());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		assertEquals(List.of("hello.txt"), treeItems(editors[0])); //$NON-NLS-1$
 		assertEquals(List.of("Intro", "Middle", "End"), treeItems(editors[1])); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("name"), treeItems(editors[2])); //$NON-NLS-1$
+	}
+
+	static void mouse(Canvas canvas, int type, Point2D at) {
+		Event event = new Event();
+		event.button = 1;
+		event.stateMask = type == SWT.MouseDown ? 0 : SWT.BUTTON1;
+		event.x = (int) at.getX();
+		event.y = (int) at.getY();
+		canvas.notifyListeners(type, event);
 	}
 
 	@Test
 	@Order(3)
+	void dragOverTextMarksIt() throws Exception {
+		int[] marked = new int[1];
+		Toolkit.get().invokeNow(() -> {
+			try {
+				viewer.setPage(((PDDocument) viewer.getDocument().getImpl()).getPageTree().getPageAt(0));
+				ToolTools.activateTool(PDFTextSelectionTool.class, viewer.getApplicationWindow());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			Canvas canvas = viewer.getCanvas();
+			mouse(canvas, SWT.MouseDown, viewer.getTransform().transform(new Point2D.Double(60, 708), null));
+			mouse(canvas, SWT.MouseMove, viewer.getTransform().transform(new Point2D.Double(200, 708), null));
+			mouse(canvas, SWT.MouseUp, viewer.getTransform().transform(new Point2D.Double(200, 708), null));
+			org.eclipse.swt.graphics.Rectangle area = canvas.getClientArea();
+			Image shot = new Image(canvas.getDisplay(), area.width, area.height);
+			GC gc = new GC(shot);
+			canvas.print(gc);
+			gc.dispose();
+			ImageData data = shot.getImageData();
+			shot.dispose();
+			// the marker's orange (255, 180, 0) at alpha 100 over the white page
+			for (int x = 0; x < data.width; x++) {
+				for (int y = 0; y < data.height; y++) {
+					org.eclipse.swt.graphics.RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+					if (rgb.red > 240 && rgb.green > 200 && rgb.green < 245 && rgb.blue > 130 && rgb.blue < 180) {
+						marked[0]++;
+					}
+				}
+			}
+		});
+		assertTrue(marked[0] > 1000, "marked pixels: " + marked[0]); //$NON-NLS-1$
+	}
+
+	/**
+	 * The width of the dark pixels of the first page rendered at 72 dpi.
+	 */
+	static int inkWidth(Path pdf) throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf.toFile())) {
+			BufferedImage image = new PDFRenderer(doc).renderImage(0);
+			int min = image.getWidth();
+			int max = -1;
+			for (int x = 0; x < image.getWidth(); x++) {
+				for (int y = 0; y < image.getHeight(); y++) {
+					if ((image.getRGB(x, y) & 0xff) < 100) {
+						min = Math.min(min, x);
+						max = Math.max(max, x);
+					}
+				}
+			}
+			return max - min;
+		}
+	}
+
+	@Test
+	@Order(4)
+	void printFillsThePages() throws Exception {
+		Path printed = dir.resolve("printed.pdf"); //$NON-NLS-1$
+		Toolkit.get().invokeNow(() -> {
+			for (PrinterData data : Printer.getPrinterList()) {
+				if ("Print to File".equals(data.name)) { //$NON-NLS-1$
+					data.printToFile = true;
+					data.fileName = printed.toString();
+					PDFPrinter.printerData = data;
+				}
+			}
+		});
+		Assumptions.assumeTrue(PDFPrinter.printerData != null, "GTK's Print to File"); //$NON-NLS-1$
+		int pages = ((PDDocument) viewer.getDocument().getImpl()).getPageTree().getCount();
+		IArgs args = Args.createNamed("document", viewer.getDocument()); //$NON-NLS-1$
+		args.put("printMode", "swt"); //$NON-NLS-1$ //$NON-NLS-2$
+		args.put("silent", true); //$NON-NLS-1$
+		args.put("printerName", "Print to File"); //$NON-NLS-1$ //$NON-NLS-2$
+		args.put("lastPage", pages - 1); //$NON-NLS-1$
+		FunctorTools.perform(PDFPrinterFactory.ID, args);
+		for (int i = 0; i < 200 && !Files.exists(printed); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(printed.toFile())) {
+			assertEquals(pages, doc.getNumberOfPages());
+		}
+		Path original = dir.resolve("order.pdf"); //$NON-NLS-1$
+		double ratio = inkWidth(printed) / (double) inkWidth(original);
+		assertTrue(ratio > 0.85 && ratio < 1.1, "printed text width / original: " + ratio); //$NON-NLS-1$
+	}
+
+	@Test
+	@Order(5)
 	void pageWizardWorksOnTheViewersDocument() throws Exception {
 		Object[] result = new Object[1];
 		Toolkit.get().invokeNow(() -> {
