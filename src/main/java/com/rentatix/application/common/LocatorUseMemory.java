@@ -5,12 +5,10 @@ import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.preferences.PreferencesFactory;
 
-import java.io.File;
-
 /**
- * Remembers the last location (folder) used per use case ("load", "save" ...) and context (a
- * dialog, a wizard, a feature), so file dialogs open where the user went last time. Locations
- * are kept in the preferences.
+ * Remembers the last location (a folder, or the file a caller gives) used per use case ("load",
+ * "save" ...) and context (a dialog, a wizard, a feature), so file dialogs open where the user
+ * went last time. Locations are kept in the preferences.
  */
 public class LocatorUseMemory {
 
@@ -63,24 +61,13 @@ public class LocatorUseMemory {
 	}
 
 	/**
-	 * Remembers the folder of the locator (the locator itself when it is a folder).
+	 * Remembers the locator (its full name) for the use case in the context; callers that want a
+	 * folder remembered give the folder.
 	 */
 	public void setLocator(String usecase, String context, ILocator locator) {
 		if (locator == null) {
 			return;
 		}
-		String location;
-		if (locator.isDirectory()) {
-			location = locator.getFullName();
-		} else {
-			ILocator parent = locator.getParent();
-			if (parent != null) {
-				location = parent.getFullName();
-			} else {
-				File file = new File(locator.getFullName());
-				location = file.getParent() == null ? locator.getFullName() : file.getParent();
-			}
-		}
-		setLocation(usecase, context, location);
+		setLocation(usecase, context, locator.getFullName());
 	}
 }

@@ -106,6 +106,13 @@ public abstract class CommonLocatorPage extends CommonWizardPage {
 		return new FileLocator(file);
 	}
 
+	/**
+	 * The location proposed when the arguments give none, null for none (subclasses).
+	 */
+	protected String getDefaultPath() {
+		return null;
+	}
+
 	protected LocatorControl getLocatorControl() {
 		return locatorControl;
 	}
@@ -128,7 +135,8 @@ public abstract class CommonLocatorPage extends CommonWizardPage {
 	}
 
 	/**
-	 * Shows the locator of the arguments (else the base locator) in the control.
+	 * Shows the locator of the arguments (else the default path, else the base locator) in the
+	 * control.
 	 */
 	protected void readValues() {
 		if (locatorControl == null || locatorControl.isDisposed()) {
@@ -143,6 +151,8 @@ public abstract class CommonLocatorPage extends CommonWizardPage {
 			}
 		} else if (value != null) {
 			location = String.valueOf(value);
+		} else if (getDefaultPath() != null) {
+			location = getDefaultPath();
 		} else if (baseLocator != null) {
 			location = baseLocator.getFullName();
 		}

@@ -1,15 +1,22 @@
 package com.rentatix.uls.common;
 
+import com.rentatix.api.http.CodeExitServlet;
+import com.rentatix.claptz.common.properties.PropertiesTools;
 import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
+import com.rentatix.claptz.common.settings.ISettingsContext;
 import com.rentatix.uls.kernel.ULSLauncher;
 import com.rentatix.uls.kernel.ULSServletContainerHolder;
 
 import de.obvara.swt.viewer.common.BooleanViewer;
+import de.obvara.tools.functor.IFunctor;
 import de.obvara.swt.viewer.common.TextViewer;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.string.StringTools;
 import de.obvara.tools.swt.SWTTools;
+import de.obvara.uls.container.ULSServletConfig;
+import de.obvara.uls.container.ULSServletContext;
+import de.obvara.uls.container.ULSServletMap;
 
 import java.io.IOException;
 import java.util.prefs.BackingStoreException;
@@ -66,6 +73,36 @@ public class ServletContainerPropertiesPage extends CommonPropertiesPage<ULSServ
 		d.widthHint = 400;
 		d.heightHint = 200;
 		cElement.getControl().setLayoutData(d);
+	}
+
+	/**
+	 * Below the container: the pages of the code exits (init, service, error, destroy) of the
+	 * servlets it runs, each edited in place (the next request uses the edit).
+	 */
+	@Override
+	protected ISettingsContext createChildContext() {
+		ULSServletContainerHolder holder = getObject();
+		if (holder == null || holder.getServletContainer() == null) {
+			return null;
+		}
+		ISettingsContext child = getSettingsContext().createChildContext(holder, null);
+		for (Object context : holder.getServletContainer().getServletContexts()) {
+			for (Object map : ((ULSServletContext) context).getServletMaps()) {
+				ULSServletConfig config = ((ULSServletMap) map).getServletConfig();
+				if (config == null || !(config.getServlet() instanceof CodeExitServlet)) {
+					continue;
+				}
+				CodeExitServlet servlet = (CodeExitServlet) config.getServlet();
+				for (IFunctor functor : new IFunctor[] { servlet.getInitFunctor(), servlet.getServiceFunctor(),
+						servlet.getErrorFunctor(), servlet.getDestroyFunctor() }) {
+					if (functor != null) {
+						child.getPages().addAll(PropertiesTools.createPropertiesPages(
+								child.createChildContext(functor, config.getServletName())));
+					}
+				}
+			}
+		}
+		return child.getPages().isEmpty() ? null : child;
 	}
 
 	@Override

@@ -60,4 +60,29 @@ class UpdateCheckActivityTest {
 		}
 	}
 
+	@Test
+	void manualCheckFromTheMenuSaysNothingNew(@TempDir Path dir) throws Exception {
+		Files.createDirectories(dir.resolve(".pimi"));
+		Files.writeString(dir.resolve(".pimi/stage.xml"), "<installationArtifact><artifact id='stage' version='2'/>"
+				+ "</installationArtifact>");
+		FileEnvironment.set(new StandardFileEnvironment(dir.toFile(), dir.toFile(), dir.toFile(), dir.toFile()));
+		PreferencesFactory.set(new PreferencesFactory(dir.resolve("preferences.xml").toFile()));
+		UpdateServer server = UpdateServer.start(0, Arrays.asList(new Artifact("stage", "2")));
+		CompletableFuture<RequestConfirmation> asked = new CompletableFuture<>();
+		CommonActivity.setActivityHandler(RequestConfirmation.TAG, new de.obvara.tools.activity.IActivityHandler() {
+			@Override
+			public <R> void activityEnter(IActivity<R> activity) {
+				((RequestConfirmation) activity).choose(RequestConfirmation.OPTION_OK);
+				asked.complete((RequestConfirmation) activity);
+			}
+		});
+		try {
+			UpdateEnvironment.get().setServer(server.getBaseUrl());
+			new UpdateCheckAction().perform(null);
+			assertEquals("UpdateCheckActivity.report.noUpdates.title", asked.get(30, TimeUnit.SECONDS).getTitle().getString());
+		} finally {
+			CommonActivity.setActivityHandler(RequestConfirmation.TAG, null);
+			server.stop();
+		}
+	}
 }

@@ -75,7 +75,7 @@ public class DocumentLoaderFactory extends CommonFactory<IFunctor> {
 			}
 			if (context != null) {
 				document.setAttribute(LocatorUseMemory.ATTR_LOCATORRECENTCONTEXT, context);
-				LocatorUseMemory.get().setLocator("load", context, locator); //$NON-NLS-1$
+				LocatorUseMemory.get().setLocator("load", context, locator.getParent()); //$NON-NLS-1$
 			}
 			return document;
 		} catch (IOException e) {

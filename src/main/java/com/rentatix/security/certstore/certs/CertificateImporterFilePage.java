@@ -5,6 +5,8 @@ import com.rentatix.security.certificate.export.CertificateEnvironment;
 
 import de.obvara.tools.functor.ArgTools;
 
+import java.io.File;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -53,7 +55,7 @@ public class CertificateImporterFilePage extends CommonWizardPage<CertificateImp
 				dialog.setFilterPath(CertificateEnvironment.get().getRecentLoadLocation());
 				String selected = dialog.open();
 				if (selected != null) {
-					CertificateEnvironment.get().setRecentLoadLocation(selected);
+					CertificateEnvironment.get().setRecentLoadLocation(new File(selected).getParent());
 					fileText.setText(selected);
 				}
 			}

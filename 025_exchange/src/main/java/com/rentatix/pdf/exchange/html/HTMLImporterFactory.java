@@ -2,6 +2,7 @@ package com.rentatix.pdf.exchange.html;
 
 import com.rentatix.application.common.ApplicationLocatorFactory;
 import com.rentatix.instrument.exchange.framework.CommonImporterFactory;
+import com.rentatix.instrument.exchange.framework.IStreamImporter;
 import com.rentatix.instrument.exchange.framework.IStreamImporterFactory;
 import com.rentatix.tools.deprecated.FileExtension;
 import com.rentatix.tools.deprecated.FileExtensionSet;
@@ -88,8 +89,7 @@ public class HTMLImporterFactory extends CommonImporterFactory implements IStrea
 	 * @see IFactory#getResultType()
 	 */
 	public Class<?> getResultType() {
-		// Returns Object.class, not HTMLImporter.
-		return Object.class;
+		return IStreamImporter.class;
 	}
 
 	/**

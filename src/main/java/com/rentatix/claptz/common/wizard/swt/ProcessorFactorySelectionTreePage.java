@@ -42,7 +42,13 @@ public class ProcessorFactorySelectionTreePage extends CommonWizardPage<Processo
 			}
 		});
 		viewer.setInput(factories);
-		viewer.addSelectionChangedListener(event -> setPageComplete(getSelectedFactory() != null));
+		viewer.addSelectionChangedListener(event -> {
+			// the chosen factory's wizard becomes the next pages at once
+			if (getSelectedFactory() != null && getWizard() != null) {
+				getWizard().setSelectedFactory(getSelectedFactory());
+			}
+			setPageComplete(getSelectedFactory() != null);
+		});
 		viewer.addDoubleClickListener(event -> {
 			if (getSelectedFactory() != null) {
 				doNextPressed();

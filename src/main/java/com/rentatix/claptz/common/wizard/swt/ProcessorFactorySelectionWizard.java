@@ -8,6 +8,7 @@ import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.FunctorException;
+import de.obvara.tools.functor.FunctorExecutionException;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.presentation.IPresentationSupport;
@@ -16,6 +17,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -36,19 +38,16 @@ public abstract class ProcessorFactorySelectionWizard extends CommonWizard {
 
 	public ProcessorFactorySelectionWizard(IWizardFactory<?> factory, IArgs args) {
 		super(factory, args);
+		// the chosen factory's wizard follows the selection page
+		setForcePreviousAndNextButtons(true);
 	}
 
+	/**
+	 * Run the chosen processor (the result of its wizard if that ran it); the base finish
+	 * remembers the args and marks the wizard finished.
+	 */
 	@Override
-	protected boolean basicPerformFinish() {
-		if (!performFinishLocal()) {
-			return false;
-		}
-		if (getFactory() != null) {
-			getFactory().saveArgs(getArgs());
-		}
-		if (!isLaunchTarget()) {
-			return true;
-		}
+	protected boolean process() throws FunctorException {
 		if (childWizard != null && childWizard.isLaunchTarget() && childWizard.isFinished()) {
 			setResult(childWizard.getResult());
 			return true;
@@ -56,11 +55,10 @@ public abstract class ProcessorFactorySelectionWizard extends CommonWizard {
 		InstanceSpec spec = getChildSpec();
 		try {
 			IFactory factory = selectedFactory != null ? selectedFactory : spec.getRealFactory();
-			setResult(FunctorTools.perform(factory, spec.getArgs()));
+			setResult(FunctorTools.perform(factory, getChildArgs()));
 			return true;
-		} catch (ObjectCreationException | FunctorException e) {
-			setException(e.getCause() == null ? e : e.getCause());
-			return false;
+		} catch (ObjectCreationException e) {
+			throw new FunctorExecutionException(e);
 		}
 	}
 
@@ -69,6 +67,22 @@ public abstract class ProcessorFactorySelectionWizard extends CommonWizard {
 	 */
 	public String getChildRole() {
 		return childRole;
+	}
+
+	/**
+	 * The args of the chosen processor (<code>&lt;role&gt;.args</code>), completed by the args of
+	 * this wizard they lack (the document, the component ...).
+	 */
+	protected IArgs getChildArgs() {
+		IArgs childArgs = getChildSpec().getArgs();
+		for (Iterator<IArgs.IBinding> it = getArgs().bindings(); it.hasNext();) {
+			IArgs.IBinding binding = it.next();
+			String name = binding.getName();
+			if (name != null && !name.equals(getChildRole()) && !childArgs.isDefined(name)) {
+				childArgs.put(name, binding.getValue());
+			}
+		}
+		return childArgs;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -144,7 +158,7 @@ public abstract class ProcessorFactorySelectionWizard extends CommonWizard {
 			return;
 		}
 		try {
-			IWizard wizard = WizardTools.createWizardForFactory(factory, getChildSpec().getArgs());
+			IWizard wizard = WizardTools.createWizardForFactory(factory, getChildArgs());
 			if (wizard instanceof CommonWizard) {
 				childWizard = (CommonWizard) wizard;
 				childWizard.setLaunchTarget(true);
