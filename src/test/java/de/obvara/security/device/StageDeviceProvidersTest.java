@@ -9,7 +9,11 @@ import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.security.app.signing.SignatureEnvironment;
 import com.rentatix.security.device.common.signing.IStageSignerFactory;
+import com.rentatix.security.method.pdf.signing.PDFDocumentSignerFactory;
 
+import de.obvara.document.common.DocumentLocatorFactory;
+import de.obvara.document.common.DocumentTools;
+import de.obvara.document.model.IDocument;
 import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.SignerTools;
@@ -29,6 +33,8 @@ import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.exception.ExceptionTools;
 import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorException;
+import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.license.LicenseException;
 import de.obvara.tools.reflect.ObjectCreationException;
 
@@ -36,6 +42,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,8 +51,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 17: the stage launched headless offers the smartcard, PKCS#11 and keystore devices, and with
  * "thales" defined the Thales HSM; the card system holds the readers named by its setting (one
  * that cannot be created is left out). The signing wizard's list offers the devices' digest signer
- * factories; the card's signer is refused with a wrong PIN and reaches the signing licence's
- * refusal with the right one.
+ * factories; the card's signer is refused with a wrong PIN (also when a PDF signer creates it) and
+ * reaches the signing licence's refusal with the right one.
  */
 class StageDeviceProvidersTest {
 
@@ -82,6 +90,19 @@ class StageDeviceProvidersTest {
 					ThalesDigestSignerFactory.ID)), String.valueOf(factories));
 			ObjectCreationException wrong = assertThrows(ObjectCreationException.class, () -> cardSigner("654321"));
 			assertNotNull(ExceptionTools.getFromChain(wrong, AuthenticationFailed.class), String.valueOf(wrong));
+			Path pdf = dir.resolve("plain.pdf");
+			try (PDDocument plain = new PDDocument()) {
+				plain.addPage(new PDPage());
+				plain.save(pdf.toFile());
+			}
+			IDocument<?> document = DocumentTools.createDocument(DocumentLocatorFactory.get().createLocator(pdf.toString()));
+			Args args = Args.createNamed("document", document, "digestSigner", InstanceSpec.createFromFactory(ISigner.class,
+					SmartcardDigestSignerFactory.ID, Args.createNamed("passwordProvider",
+							new ConstantPasswordProvider(Secret.hide("654321".toCharArray())))));
+			FunctorException refusedPin = assertThrows(FunctorException.class,
+					() -> FunctorTools.perform(PDFDocumentSignerFactory.ID, args));
+			assertNotNull(ExceptionTools.getFromChain(refusedPin, AuthenticationFailed.class), String.valueOf(refusedPin));
+			document.release(null);
 			ISigner signer = cardSigner("123456");
 			Exception refused = assertThrows(Exception.class, () -> signer.sign(new byte[51]));
 			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));

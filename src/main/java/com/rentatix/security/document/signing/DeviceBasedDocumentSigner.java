@@ -11,6 +11,7 @@ import de.obvara.security.method.ades.AdESSignerTools;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.tools.component.ComponentException;
 import de.obvara.tools.digest.IDigester;
+import de.obvara.tools.exception.TunnelingException;
 import de.obvara.tools.factory.IFactory;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.FunctorCancelledException;
@@ -149,7 +150,7 @@ public abstract class DeviceBasedDocumentSigner extends CommonDocumentProcessor 
 					digestSigner = SignerTools.getSigner(getArgs(), ISigner.ARG_DIGESTSIGNER);
 					digestSignerOwned = digestSigner != null;
 				} catch (Exception e) {
-					PACKAGE.Log.warn("cannot create the digest signer", e); //$NON-NLS-1$
+					throw new TunnelingException(e);
 				}
 			}
 		}
