@@ -18,6 +18,7 @@ import com.rentatix.claptz.common.settings.SettingsContext;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.claptz.stage.swt.StageEntries.StageEntry;
 import com.rentatix.claptz.stage.swt.StageEntries.StageMenu;
+import com.rentatix.document.pdf.properties.swt.PDDocumentOpenActionProperties;
 import com.rentatix.security.certstore.CertificateStoreAction;
 import com.rentatix.trusted.viewer.TrustedViewerAction;
 import com.rentatix.uls.common.ServletContainerPropertiesPage;
@@ -55,6 +56,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -193,6 +195,16 @@ class StageWindowLeftoversTest {
 		List<CommonPropertiesPage<?>> pages = PropertiesTools
 				.createPropertiesPages(new SettingsContext(new ULSServletContainerHolder(), "uls.http")); //$NON-NLS-1$
 		assertTrue(pages.stream().anyMatch(ServletContainerPropertiesPage.class::isInstance), pages.toString());
+	}
+
+	@Test
+	void pdfDocumentHasItsOpenActionPage() throws Exception {
+		List<CommonPropertiesPage<?>> pages = PropertiesTools
+				.createPropertiesPages(new SettingsContext(viewer.getDocument(), "pdf")); //$NON-NLS-1$
+		PDDocumentOpenActionProperties page = (PDDocumentOpenActionProperties) pages.stream()
+				.filter(PDDocumentOpenActionProperties.class::isInstance).findFirst().orElseThrow();
+		// the page reads the open action and page mode of the document's PD document
+		inUI(() -> page.createControl(new Shell()));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.rentatix.claptz.application.model.ApplicationTools;
 import com.rentatix.claptz.common.properties.swt.MultiEditPropertiesPage;
 import com.rentatix.document.pdf.EnumPageMode;
 
+import de.obvara.document.model.IDocument;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSFixed;
 import de.obvara.pdf.cos.COSName;
@@ -150,7 +151,7 @@ public class PDDocumentOpenActionProperties extends MultiEditPropertiesPage {
 	}
 
 	protected PDDocument getDoc() {
-		return (PDDocument) getObject();
+		return (PDDocument) ((IDocument) getObject()).getImpl();
 	}
 
 	private int getGoToPage() {
