@@ -45,6 +45,8 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
@@ -60,7 +62,7 @@ import standin.ais.AisServer;
  * started and given real input on its declared port or folder: PostScript becomes a PDF (port
  * 9100, named after its title made fit for a file name; HTTP, TCP, hot folder, a mail's attachment),
  * and an RFC 3161 query over TCP is answered with a timestamp of the program's timestamp device,
- * carrying the query's nonce, in a frame whose length fits its body.
+ * carrying the query's nonce, in a frame whose length fits its body (what is no query is rejected).
  */
 class ULSContainersDeclaredTest {
 
@@ -268,8 +270,10 @@ class ULSContainersDeclaredTest {
 			assertArrayEquals(hash, response.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest());
 			assertEquals(BigInteger.valueOf(4711), response.getTimeStampToken().getTimeStampInfo().getNonce());
 
-			byte[] refused = unframe(exchange(3318, frame("no query".getBytes(StandardCharsets.US_ASCII))));
-			assertTrue(new String(refused, StandardCharsets.US_ASCII).startsWith("500"));
+			TimeStampResponse refused = new TimeStampResponse(
+					unframe(exchange(3318, frame("no query".getBytes(StandardCharsets.US_ASCII)))));
+			assertEquals(PKIStatus.REJECTION, refused.getStatus());
+			assertEquals(PKIFailureInfo.badDataFormat, refused.getFailInfo().intValue());
 		} finally {
 			holder.stop();
 			ais.stop();
