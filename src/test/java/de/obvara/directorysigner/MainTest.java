@@ -6,26 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.directorysigner.util.FileDigestTools;
 import de.obvara.directorysigner.validation.IVSSecureDirectory;
+import de.obvara.security.TestKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,14 +34,8 @@ class MainTest {
 
 	@Test
 	void unlicensedSealingIsRefused() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Sealer");
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				name, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
-				new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyPair pair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Sealer", pair);
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
 		keyStore.setKeyEntry("sealer", pair.getPrivate(), "secret".toCharArray(), new Certificate[] { certificate });

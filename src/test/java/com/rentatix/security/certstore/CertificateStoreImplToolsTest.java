@@ -4,25 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.provider.BouncyCastleProviderInstaller;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,21 +24,9 @@ import org.junit.jupiter.api.Test;
  */
 class CertificateStoreImplToolsTest {
 
-	private static X509Certificate createCertificate() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Store Test");
-		Date now = new Date();
-		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now
-				.getTime() + 86400000L), name, pair.getPublic());
-		return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder(
-				"SHA256withRSA").build(pair.getPrivate())));
-	}
-
 	@Test
 	void readsKeystoreAndPemCertificates() throws Exception {
-		X509Certificate certificate = createCertificate();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Store Test", TestKeys.rsa());
 
 		KeyStore keyStore = KeyStore.getInstance("JKS");
 		keyStore.load(null, null);
@@ -69,7 +50,7 @@ class CertificateStoreImplToolsTest {
 	 */
 	@Test
 	void readsPasswordProtectedPkcs12() throws Exception {
-		X509Certificate certificate = createCertificate();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Store Test", TestKeys.rsa());
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);
 		keyStore.setCertificateEntry("trusted", certificate);

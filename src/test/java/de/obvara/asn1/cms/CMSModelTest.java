@@ -11,12 +11,11 @@ import de.obvara.asn1.model.ASN1BasedTools;
 import de.obvara.asn1.model.ASN1Tools;
 import de.obvara.asn1.x509.CertificateSerialNumber;
 import de.obvara.asn1.x509.Name;
+import de.obvara.security.TestKeys;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -28,7 +27,7 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -37,7 +36,6 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,13 +54,9 @@ class CMSModelTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		keyPair = kpg.generateKeyPair();
-		certificate = new JcaX509v3CertificateBuilder(DN, BigInteger.valueOf(4711), new Date(
-				System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000),
-				DN, keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA")
-				.build(keyPair.getPrivate()));
+		keyPair = TestKeys.rsa();
+		certificate = new JcaX509CertificateHolder(TestKeys.certificate(DN.toString(), keyPair.getPublic(),
+				DN.toString(), keyPair.getPrivate(), 4711, false));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 
 import de.obvara.jnicallin.ExecutionParameters;
+import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.privatekey.PrivateKeyProvider;
 import de.obvara.tools.authenticate.ConstantPasswordProvider;
@@ -19,11 +20,9 @@ import de.obvara.tools.crypto.Secret;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -31,12 +30,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -106,14 +100,8 @@ class CryptokiNativeCallerTest {
 	@Test
 	void nativeCallerSignsWithKeystoreToken(@TempDir Path dir) throws Exception {
 		// the PKCS#12 keystore
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Token Signer,O=Example,C=DE");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(name, BigInteger.TEN, now, new Date(now.getTime() + 86400_000L), name,
-						keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		KeyPair keyPair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Token Signer,O=Example,C=DE", keyPair);
 		char[] password = "1234".toCharArray();
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
 		p12.load(null, null);

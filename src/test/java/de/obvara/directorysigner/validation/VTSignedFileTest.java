@@ -7,28 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.directorysigner.xfile.EnumType;
 import de.obvara.directorysigner.xfile.XFile;
 import de.obvara.directorysigner.xfile.XFileTools;
+import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableFile;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,14 +55,8 @@ class VTSignedFileTest {
 
 	@Test
 	void detachedSignatureCoversTheFile() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
-		X509CertificateHolder holder = new JcaX509v3CertificateBuilder(new X500Name("CN=sealer"), BigInteger.ONE,
-				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000),
-				new X500Name("CN=sealer"), keyPair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()));
-		byte[] encoded = holder.getEncoded();
+		KeyPair keyPair = TestKeys.rsa();
+		byte[] encoded = TestKeys.selfSigned("CN=sealer", keyPair).getEncoded();
 		IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] { IX509PublicKeyCertificate.class },
 				(proxy, method, args) -> "getEncoded".equals(method.getName()) ? encoded : null);

@@ -6,18 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Date;
 import java.util.stream.Stream;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
@@ -27,6 +23,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.obvara.security.TestKeys;
 import de.obvara.tools.locator.ByteArrayLocator;
 
 /**
@@ -39,15 +36,9 @@ class LicenseEnvironmentTest {
 	Path dir;
 
 	private static byte[] signedElsewhere() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair kp = kpg.generateKeyPair();
-		X500Name name = new X500Name("CN=not the licence issuer");
+		KeyPair kp = TestKeys.rsa();
 		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate());
-		X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-				new Date(System.currentTimeMillis() - 86_400_000L),
-				new Date(System.currentTimeMillis() + 86_400_000L), name, kp.getPublic())
-				.build(signer);
+		X509CertificateHolder cert = new JcaX509CertificateHolder(TestKeys.selfSigned("CN=not the licence issuer", kp));
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
 				new JcaDigestCalculatorProviderBuilder().build()).build(signer, cert));

@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.IX509Certificate;
 
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
@@ -44,9 +44,7 @@ class X509CRLTest {
 
 	@Test
 	void revokedAndGoodCertificates() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair caKey = generator.generateKeyPair();
+		KeyPair caKey = TestKeys.rsa();
 		X500Name caName = new X500Name("CN=Test CA,O=Example,C=DE");
 		Date now = new Date();
 		Date revoked = new Date(now.getTime() - 3600_000L);

@@ -8,6 +8,7 @@ import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.security.document.validation.IVSSignedDocument;
 
+import de.obvara.security.TestKeys;
 import de.obvara.service.api.IService;
 import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.service.api.ServiceException;
@@ -19,22 +20,16 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
@@ -52,15 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
 class ValidateServiceTest {
 
 	private static byte[] signedPdf() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Validate Test");
-		Date now = new Date();
+		KeyPair pair = TestKeys.rsa();
 		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate());
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				name, BigInteger.TEN, new Date(now.getTime() - 60000), new Date(now.getTime() + 86400000L), name,
-				pair.getPublic()).build(signer));
+		X509Certificate certificate = TestKeys.selfSigned("CN=Validate Test", pair);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (PDDocument document = new PDDocument()) {
 			document.addPage(new PDPage());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.smartcard.app.signing.SmartcardSigner;
@@ -21,24 +22,17 @@ import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.security.smartcard.model.ICardProductOutlet;
 import de.obvara.tools.crypto.Secret;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,16 +70,8 @@ class StandinCardSigningTest {
 
 	@Test
 	void signsWithCardAndRefusesWrongPin() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Card Holder,O=Example,C=DE");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(name, BigInteger.TWO, now,
-						new Date(now.getTime() + 86400_000L), name, keyPair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA")
-								.build(keyPair.getPrivate())));
+		KeyPair keyPair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Card Holder,O=Example,C=DE", keyPair);
 		StandinCardTerminal reader = new StandinCardTerminal(keyPair, certificate, "123456");
 		terminal = new CardSystem.PcscCardTerminal(reader);
 		((CardSystem) CardSystem.get()).registerCardTerminal(terminal);

@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Constructor;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -19,13 +16,10 @@ import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.smartcard.card.CardSystem;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.card.ICardTerminal;
@@ -58,16 +52,8 @@ class CardSystemExplorerTest {
 
 	@Test
 	void explorerShowsCardAndRunsCardlet() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Card Holder,O=Example,C=DE");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(name, BigInteger.TEN, now,
-						new Date(now.getTime() + 86400_000L), name, keyPair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA")
-								.build(keyPair.getPrivate())));
+		KeyPair keyPair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Card Holder,O=Example,C=DE", keyPair);
 		StandinCardTerminal reader = new StandinCardTerminal(keyPair, certificate, "123456");
 		// the card system's own reader adapter, as it makes one for each PC/SC reader
 		Constructor<?> adapter = Class.forName(CardSystem.class.getName() + "$PcscCardTerminal")

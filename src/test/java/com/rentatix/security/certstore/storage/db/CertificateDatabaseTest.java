@@ -9,25 +9,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.jpa.common.LiquibaseTools;
 import de.obvara.jpa.db.JPADB;
+import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
 
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
@@ -78,14 +73,10 @@ public class CertificateDatabaseTest {
 			DBBasedVirtualKeyStoreEnvironment environment = new DBBasedVirtualKeyStoreEnvironment();
 			environment.setCertificateDB(db);
 
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(2048);
-			KeyPair keyPair = generator.generateKeyPair();
-			X500Name name = new X500Name("CN=Database Test " + System.nanoTime());
-			long now = System.currentTimeMillis();
-			byte[] encoded = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
-					new Date(now + 86400000L), name, keyPair.getPublic())
-					.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())).getEncoded();
+			KeyPair keyPair = TestKeys.rsa();
+			String name = "CN=Database Test " + System.nanoTime();
+			byte[] encoded = TestKeys.certificate(name, keyPair.getPublic(), name, keyPair.getPrivate(),
+					System.currentTimeMillis(), false).getEncoded();
 			IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) CertificateTools
 					.createCertificate(encoded);
 

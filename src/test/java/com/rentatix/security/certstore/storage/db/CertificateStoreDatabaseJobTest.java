@@ -12,6 +12,7 @@ import com.rentatix.security.certstore.ICertificateContainerNode;
 import com.rentatix.security.certstore.ICertificateNode;
 import com.rentatix.security.certstore.IMutableCertificateContainerNode;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.stage.database.BasicDataSource;
 import de.obvara.stage.database.DatabaseEnvironment;
@@ -20,12 +21,10 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.FileLocator;
 
 import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
@@ -34,13 +33,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,14 +50,8 @@ class CertificateStoreDatabaseJobTest {
 	private static final String URL = "jdbc:postgresql://127.0.0.1:5432/security?user=security&password=security";
 
 	private static X509Certificate certificate(String cn) throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=" + cn);
-		Date now = new Date();
-		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-				BigInteger.valueOf(System.nanoTime()), now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyPair pair = TestKeys.rsa();
+		return TestKeys.certificate("CN=" + cn, pair.getPublic(), "CN=" + cn, pair.getPrivate(), System.nanoTime(), false);
 	}
 
 	private static Path keystore(Path dir, String type, X509Certificate certificate) throws Exception {

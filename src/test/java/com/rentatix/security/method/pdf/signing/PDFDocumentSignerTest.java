@@ -11,13 +11,10 @@ import de.obvara.tools.locator.FileLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -29,11 +26,8 @@ import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -55,14 +49,8 @@ class PDFDocumentSignerTest {
 
 	@Test
 	void signatureVerifiesOverByteRanges() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=PDF Signer");
-		Date now = new Date();
-		X509Certificate jdkCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				name, BigInteger.TEN, now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyPair pair = TestKeys.rsa();
+		X509Certificate jdkCertificate = TestKeys.selfSigned("CN=PDF Signer", pair);
 
 		ISigner signer = TestKeys.rawSigner(pair.getPrivate(), jdkCertificate);
 
@@ -93,14 +81,8 @@ class PDFDocumentSignerTest {
 	 */
 	@Test
 	void containerSignerSignsByteRangeDigest() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Remote Signer");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L), name, pair.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyPair pair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Remote Signer", pair);
 		ISigner signer = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ISigner.class },
 				(proxy, method, args) -> {
 					switch (method.getName()) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.device.pkcs11.common.ModuleDescriptor;
@@ -20,26 +21,19 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Iterator;
 
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -81,22 +75,14 @@ class PKCS11SignerSoftHSMTest {
 		Native.load("c", LibC.class).setenv("SOFTHSM2_CONF", conf.toString(), 1);
 		softhsm(conf, "--init-token", "--free", "--label", "obvara", "--so-pin", "4711", "--pin",
 				"123456");
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
+		KeyPair keyPair = TestKeys.rsa();
 		Path keyFile = dir.resolve("key.pem");
 		Files.writeString(keyFile, "-----BEGIN PRIVATE KEY-----\n"
 				+ Base64.getMimeEncoder().encodeToString(keyPair.getPrivate().getEncoded())
 				+ "\n-----END PRIVATE KEY-----\n");
 		softhsm(conf, "--import", keyFile.toString(), "--token", "obvara", "--label", "signer",
 				"--id", "01", "--pin", "123456");
-		X500Name name = new X500Name("CN=Token Signer,O=Example,C=DE");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now,
-						new Date(now.getTime() + 86400_000L), name, keyPair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA")
-								.build(keyPair.getPrivate())));
+		X509Certificate certificate = TestKeys.selfSigned("CN=Token Signer,O=Example,C=DE", keyPair);
 
 		PKCS11ModuleRegistry.get().registerModule(new ModuleDescriptor("softhsm", lib));
 		PKCS11DeviceProvider provider = new PKCS11DeviceProvider();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.security.TestKeys;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.filter.AllCertificateFilter;
@@ -18,20 +19,13 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.license.LicenseException;
 
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,16 +52,8 @@ class KeystoreSignerPoolTest {
 
 	@Test
 	void poolHandsOutKeystoreSigner() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keyPair = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=Pool Signer,O=Example,C=DE");
-		Date now = new Date();
-		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(name, BigInteger.TEN, now,
-						new Date(now.getTime() + 86400_000L), name, keyPair.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA")
-								.build(keyPair.getPrivate())));
+		KeyPair keyPair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Pool Signer,O=Example,C=DE", keyPair);
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
 		p12.load(null, null);
 		p12.setKeyEntry("signer", keyPair.getPrivate(), "secret".toCharArray(),
