@@ -49,8 +49,10 @@ public class Pkcs11CallerExample {
 	}
 
 	private static void signWith(Cryptoki module, int session, int key, String pin) {
-		rc("C_Login", module.login(session, 1 /* CKU_USER */, p(bytes(pin.getBytes(StandardCharsets.UTF_8))),
-				pin.length()));
+		if (rc("C_Login", module.login(session, 1 /* CKU_USER */, p(bytes(pin.getBytes(StandardCharsets.UTF_8))),
+				pin.length())) != 0) {
+			return; // refused (a card checks the PIN here, a keystore when signing)
+		}
 		Memory mechanism = new Memory(3L * UL);
 		mechanism.clear();
 		mechanism.setNativeLong(0, new NativeLong(0x40 /* CKM_SHA256_RSA_PKCS */));

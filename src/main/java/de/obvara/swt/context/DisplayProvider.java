@@ -38,17 +38,23 @@ public class DisplayProvider {
 
 		@Override
 		public synchronized Display getDisplay() {
-			if (display == null) {
-				thread = new Thread(this::run, "display"); //$NON-NLS-1$
-				thread.setDaemon(true);
-				thread.start();
-				while (display == null && thread.isAlive()) {
-					try {
+			if (display == null || display.isDisposed()) {
+				try {
+					// a disposed display (e.g. a finalized module's) is made anew once its thread ended
+					while (thread != null && thread.isAlive() && thread != Thread.currentThread()) {
 						wait(100);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-						return null;
 					}
+					display = null;
+					setTerminated(false);
+					thread = new Thread(this::run, "display"); //$NON-NLS-1$
+					thread.setDaemon(true);
+					thread.start();
+					while (display == null && thread.isAlive()) {
+						wait(100);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			return display;

@@ -15,6 +15,7 @@ import de.obvara.jnicallin.ExecutionParameters;
 import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.security.smartcard.card.CardSystem;
 import de.obvara.tools.authenticate.ConstantPasswordProvider;
 import de.obvara.tools.crypto.Secret;
 
@@ -31,6 +32,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
  * memory for every pointer) it initializes the keystore Cryptoki over the PKCS#12 keystore its
  * configuration names, reads the certificate object, finds the private key, signs and finalizes;
  * without a licence the token refuses to sign. Behind that check the key opens with the PIN only.
+ * The smartcard Cryptoki finds the key of the stand-in card through the card info its configuration
+ * names and checks the PIN; the dispatch Cryptoki finalizes each of its tokens.
  */
 class CryptokiNativeCallerTest {
 
@@ -97,6 +101,63 @@ class CryptokiNativeCallerTest {
 		return (int) ulongAt(objects, 0);
 	}
 
+	@BeforeAll
+	static void standinCardReader() {
+		System.setProperty(CardSystem.PROP_TERMINALS, "standin.card.StandinCardTerminal");
+	}
+
+	/**
+	 * The module as the native library hosts it, configured by <code>cryptoki</code>, initialized.
+	 */
+	private static Cryptoki initialize(String cryptoki) throws Exception {
+		ExecutionParameters parameters = new ExecutionParameters();
+		parameters.setConfigurationString("<config><context>" + cryptoki + "</context></config>");
+		Cryptoki module = new Cryptoki();
+		module.init(parameters, CryptokiNativeCallerTest.class.getClassLoader());
+		module.activate();
+		assertEquals(0, module.initialize(0));
+		return module;
+	}
+
+	/**
+	 * A session on the first slot.
+	 */
+	private static int openSession(Cryptoki module) {
+		Memory count = ulong(0);
+		assertEquals(0, module.getSlotList(true, 0, address(count)));
+		assertTrue(ulongAt(count, 0) >= 1);
+		Memory slots = new Memory(UL * ulongAt(count, 0));
+		assertEquals(0, module.getSlotList(true, address(slots), address(count)));
+		Memory session = new Memory(UL);
+		assertEquals(0, module.openSession((int) ulongAt(slots, 0), 4 /* CKF_SERIAL_SESSION */, 0, 0, address(session)));
+		return (int) ulongAt(session, 0);
+	}
+
+	private static int login(Cryptoki module, int hSession, String pin) {
+		Memory value = new Memory(pin.length());
+		value.write(0, pin.getBytes(StandardCharsets.UTF_8), 0, pin.length());
+		return module.login(hSession, 1 /* CKU_USER */, address(value), pin.length());
+	}
+
+	@Test
+	void nativeCallerFindsStandinCardKeyAndChecksPin() throws Exception {
+		Cryptoki module = initialize("<cryptoki class=\"de.obvara.cryptoki.device.smartcard.SmartcardCryptoki\""
+				+ " cardInfoFile=\"/de/obvara/security/smartcard/product/pkcs15/pkcs15.xml\"/>");
+		int hSession = openSession(module);
+		findFirst(module, hSession, template(new long[] { 0 /* CKA_CLASS */ }, new byte[][] { ulongBytes(3 /* CKO_PRIVATE_KEY */) }), 1);
+		assertEquals(0xA0 /* CKR_PIN_INCORRECT */, login(module, hSession, "999999"));
+		assertEquals(0, login(module, hSession, "123456"));
+		assertEquals(0, module.closeSession(hSession));
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
+	}
+
+	@Test
+	void dispatchFinalizesEachToken() throws Exception {
+		Cryptoki module = initialize("<cryptoki class=\"de.obvara.cryptoki.device.dispatch.DispatchCryptoki\"/>");
+		// the module's display is ended by the dispatcher and again by each of its tokens
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
+	}
+
 	@Test
 	void nativeCallerSignsWithKeystoreToken(@TempDir Path dir) throws Exception {
 		// the PKCS#12 keystore
@@ -128,28 +189,10 @@ class CryptokiNativeCallerTest {
 
 	private void playNativeCaller(X509Certificate certificate, Path keystore) throws Exception {
 
-		// the module as the native library hosts it
-		ExecutionParameters parameters = new ExecutionParameters();
-		parameters.setConfigurationString("<config><context><cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\""
-				+ " keystore=\"" + keystore + "\" password=\"1234\"/></context></config>");
-		Cryptoki module = new Cryptoki();
-		module.init(parameters, getClass().getClassLoader());
-		module.activate();
-
-		assertEquals(0, module.initialize(0));
-		Memory count = ulong(0);
-		assertEquals(0, module.getSlotList(true, 0, address(count)));
-		assertEquals(1, ulongAt(count, 0));
-		Memory slots = new Memory(UL);
-		assertEquals(0, module.getSlotList(true, address(slots), address(count)));
-		int slot = (int) ulongAt(slots, 0);
-
-		Memory session = new Memory(UL);
-		assertEquals(0, module.openSession(slot, 4 /* CKF_SERIAL_SESSION */, 0, 0, address(session)));
-		int hSession = (int) ulongAt(session, 0);
-		Memory pin = new Memory(4);
-		pin.write(0, "1234".getBytes(StandardCharsets.UTF_8), 0, 4);
-		assertEquals(0, module.login(hSession, 1 /* CKU_USER */, address(pin), 4));
+		Cryptoki module = initialize("<cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\""
+				+ " keystore=\"" + keystore + "\" password=\"1234\"/>");
+		int hSession = openSession(module);
+		assertEquals(0, login(module, hSession, "1234"));
 
 		// the certificate object with the keystore's certificate as CKA_VALUE, and its private key
 		int hCertificate = findFirst(module, hSession, template(new long[] { 0 /* CKA_CLASS */, 0x11 /* CKA_VALUE */ },

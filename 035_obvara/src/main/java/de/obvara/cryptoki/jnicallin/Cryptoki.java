@@ -26,6 +26,8 @@ import de.obvara.security.certificate.provider.CertificateProviderRegistry;
 import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
 import de.obvara.security.certificate.provider.keystore.DefaultKeyStoreFactory;
 import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.security.smartcard.model.CardProductOutlet;
+import de.obvara.security.smartcard.model.CiCardProductFactory;
 import de.obvara.tools.authenticate.PasswordProvider;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.dom.ElementElementAdapter;
@@ -64,6 +66,8 @@ public class Cryptoki extends CommonApplicationContext {
 	public static final String INIT_ATTR_KEYSTORE = "keystore";
 
 	public static final String INIT_ATTR_PASSWORD = "password";
+
+	public static final String INIT_ATTR_CARDINFOFILE = "cardInfoFile";
 
 	private static final ILogger Log = LogTools.getLogger("de.obvara.cryptoki");
 
@@ -125,6 +129,22 @@ public class Cryptoki extends CommonApplicationContext {
 		}
 		api = createCryptoki();
 		loadKeyStore();
+		loadCardProducts();
+	}
+
+	/**
+	 * Registers a card product factory for the card info file (a resource) the "cryptoki"
+	 * configuration names in its "cardInfoFile" attribute, as the stage declares it, so a
+	 * smartcard cryptoki finds the products of its cards. Nothing without the attribute.
+	 */
+	protected void loadCardProducts() throws JniCallinException {
+		Element cfg = Cryptoki.getConfigurationCryptoki(getExecutionParameters());
+		if (cfg == null || StringTools.isEmpty(cfg.getAttribute(Cryptoki.INIT_ATTR_CARDINFOFILE))) {
+			return;
+		}
+		CiCardProductFactory factory = new CiCardProductFactory();
+		factory.setCardInfoFile(cfg.getAttribute(Cryptoki.INIT_ATTR_CARDINFOFILE));
+		CardProductOutlet.get().registerCardProductFactory(factory);
 	}
 
 	/**
