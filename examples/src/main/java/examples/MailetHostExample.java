@@ -25,8 +25,9 @@ import org.apache.mailet.MailetContext;
 /**
  * Does the mail server's part for the mailets of 011: configures and initializes the stage mailet
  * (which starts the stage headless) and a code exit mailet, hands them a mail read from a file
- * and destroys them. Usage: <code>&lt;mail.eml&gt;</code>. The code exit's service call is counted
- * against the licence; its error code exit writes the refusal into the subject.
+ * and destroys them. Usage: <code>&lt;mail.eml&gt;</code>. The code exits call the generic API
+ * "Mail" (its methods declared by an instrument): the service call ("hello") is counted against the
+ * licence; the error code exit calls "_OnError" with the refusal.
  */
 public class MailetHostExample {
 
@@ -71,8 +72,9 @@ public class MailetHostExample {
 		stageParams.put("param.stage-instrument-strict-loading", "false");
 		Mailet stage = init(new StageMailet(), "stage", stageParams);
 		Map<String, Object> exitParams = new HashMap<>();
-		exitParams.put("param.errorFunctor", "<exit type='javascript'><![CDATA["
-				+ "_mail.getMessage().setSubject('refused: ' + _exception.getMessage())]]></exit>");
+		String api = "Packages.com.rentatix.api.GenericAPITools.getGenericAPI('Mail')";
+		exitParams.put("param.serviceFunctor", "<exit type='javascript'>" + api + ".invoke('hello', args)</exit>");
+		exitParams.put("param.errorFunctor", "<exit type='javascript'>" + api + ".invoke('_OnError', args)</exit>");
 		Mailet exit = init(new CodeExitMailet(), "exit", exitParams);
 
 		MimeMessage message;

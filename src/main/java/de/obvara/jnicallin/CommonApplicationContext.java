@@ -1,5 +1,6 @@
 package de.obvara.jnicallin;
 
+import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.yalf.api.ILogger;
 import de.obvara.tools.yalf.api.Level;
 
@@ -184,11 +185,12 @@ public class CommonApplicationContext implements IApplicationContext {
 	}
 
 	/**
-	 * The init attribute "profileDir" (relative to the base directory), else the user's home.
+	 * The init attribute "profileDir" (relative to the base directory), else the application's
+	 * profile.
 	 */
 	@Override
 	public File getProfileDir() {
-		return getConfigurationDir(INIT_ATTR_PROFILE_DIR, System.getProperty("user.home")); //$NON-NLS-1$
+		return getConfigurationDir(INIT_ATTR_PROFILE_DIR, FileEnvironment.get().getProfileDir().getPath());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import de.obvara.swt.executor.DisplaySyncExecutor;
 import de.obvara.swt.executor.SyncDispatchingExecutor;
 import de.obvara.tools.attribute.AttributeMap;
 import de.obvara.tools.attribute.IAttributeSupport;
+import de.obvara.tools.codeexit.CodeExit;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.concurrent.SynchronousExecutorService;
 import de.obvara.tools.functor.ArgTools;
@@ -18,6 +19,7 @@ import de.obvara.tools.infoset.IElementConfigurable;
 import de.obvara.tools.infoset.IElementSerializable;
 import de.obvara.tools.license.LicenseEnvironment;
 import de.obvara.tools.license.LicenseException;
+import de.obvara.tools.objectmodel.FunctorMethod;
 import de.obvara.tools.objectmodel.IMethod;
 import de.obvara.tools.objectmodel.ObjectModelTools;
 import de.obvara.tools.reflect.IInvocationSupport;
@@ -26,12 +28,15 @@ import de.obvara.tools.reflect.MethodExecutionException;
 import de.obvara.tools.string.StringTools;
 import de.obvara.tools.yalf.api.ILogger;
 
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+
+import javax.annotation.PreDestroy;
 
 /**
  * A generic API object whose methods are looked up in the object model and
@@ -85,6 +90,14 @@ public class GenericAPI implements IElementConfigurable,
 		// Keeps the current id when the element has no "id" attribute. Setting the id also
 		// re-registers the object.
 		setId(element.attributeValue("id", getId()));
+		// the declared methods: code exits, registered in the object model under the id
+		for (Iterator<IElement> it = element.elementIterator("method"); it.hasNext();) {
+			IElement declaration = it.next();
+			CodeExit method = CodeExit.createFromElement(declaration);
+			method.setOwner(this);
+			String modifiers = declaration.attributeValue("modifiers", "");
+			ObjectModelTools.registerMethod(getId(), new FunctorMethod(method.getName(), method, modifiers.split("[\\s,]+")));
+		}
 	}
 
 	/*
@@ -181,13 +194,13 @@ public class GenericAPI implements IElementConfigurable,
 								// manner
 								if (!method
 										.hasModifier(MODIFIER_SYNCHRONIZED)) {
-									return method.invoke(this, args);
+									return method.invoke(GenericAPI.this, args);
 								}
 								// Only methods marked "synchronized" share lockInvoke, so they run
 								// one at a time per instance. Unmarked methods may run
 								// concurrently.
 								synchronized (lockInvoke) {
-									return method.invoke(this, args);
+									return method.invoke(GenericAPI.this, args);
 								}
 							} finally {
 								ServiceContext.detach();
@@ -226,6 +239,15 @@ public class GenericAPI implements IElementConfigurable,
 	@Override
 	public final Object removeAttribute(Object key) {
 		return attributes.removeAttribute(key);
+	}
+
+	/**
+	 * End the worker thread (tasks submitted before still run), e.g. when the declaring stage shuts
+	 * down.
+	 */
+	@PreDestroy
+	public void shutdown() {
+		executorWorker.shutdown();
 	}
 
 	/*

@@ -73,7 +73,8 @@ class EmbeddedStageServletTest {
 		Path instrument = Files.createDirectories(web.resolve("instruments/test.api"));
 		Files.writeString(instrument.resolve("instrument.xml"),
 				"<instrument id='test.api'><extension point='de.obvara.claptz.beans'>"
-						+ "<object bean-id='testApi' class='" + GenericAPI.class.getName() + "' id='test.http'/>"
+						+ "<object bean-id='testApi' class='" + GenericAPI.class.getName() + "' id='test.http'>"
+						+ "<method name='_OnHello'>'hello ' + name</method></object>"
 						+ "</extension></instrument>");
 		Files.createDirectories(web.resolve("lib"));
 
@@ -111,8 +112,17 @@ class EmbeddedStageServletTest {
 			assertNotNull(declared);
 			assertEquals(declared, GenericAPIRegistry.get().lookupGenericAPI("test.http"));
 
+			// a declared method: its code exit answers ("_On" methods are not counted)
+			String[] answer = request(base + "/api/_OnHello?name=jetty", "GET", null);
+			assertEquals("200", answer[0], answer[1]);
+			assertEquals("hello jetty", answer[1].trim());
+			answer = request(base + "/xmlrpc", "POST", ("<?xml version='1.0'?><methodCall><methodName>callArgs</methodName>"
+					+ "<params><param><value>_OnHello</value></param><param><value><struct><member><name>name</name>"
+					+ "<value>rpc</value></member></struct></value></param></params></methodCall>").getBytes(StandardCharsets.UTF_8));
+			assertTrue(answer[1].contains("<string>hello rpc</string>"), answer[1]);
+
 			// a call is counted against the licence: refused here
-			String[] answer = request(base + "/api/hello?name=jetty", "GET", null);
+			answer = request(base + "/api/hello?name=jetty", "GET", null);
 			assertEquals("500", answer[0]);
 			assertTrue(answer[1].contains("licen"), answer[1]);
 

@@ -1,10 +1,16 @@
 package com.rentatix.api.webservice.impl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.rentatix.api.GenericAPI;
 
 import com.rentatix.api.webservice.CallService;
 
+import de.obvara.tools.infoset.ElementTools;
 import de.obvara.web.service.api.ServiceException;
+import de.obvara.web.service.common.Map;
+import de.obvara.web.service.server.converter.SoapResult;
 
 import org.apache.cxf.jaxws.JaxWsProxyFactoryBean;
 import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
@@ -17,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 30 (SOAP): the generic API service published through CXF in Jetty; a SOAP client's call
- * reaches the generic API and comes back as the service's fault (the licence refusal).
+ * reaches the generic API: a declared method answers, a counted call comes back as the service's
+ * fault (the licence refusal).
  */
 class GenericAPIServiceTest {
 
@@ -34,6 +41,9 @@ class GenericAPIServiceTest {
 		context.addServlet(new ServletHolder(cxf), "/soap/*");
 		server.setHandler(context);
 		server.start();
+		// the API's declared method, as the stage configures a declared API bean
+		new GenericAPI().configure(ElementTools.parseElement("<object id='test.soap'>"
+				+ "<method name='_OnHello'>'hello ' + name</method></object>"));
 		GenericAPIServiceImpl service = new GenericAPIServiceImpl();
 		service.setId("test.soap");
 		service.start();
@@ -49,6 +59,10 @@ class GenericAPIServiceTest {
 			client.setServiceClass(CallService.class);
 			client.setAddress("http://127.0.0.1:" + connector.getLocalPort() + "/soap/call");
 			CallService proxy = (CallService) client.create();
+			// the method's answer travels as a SOAP result
+			Map args = new Map();
+			args.put("name", "soap");
+			assertEquals("hello soap", ((SoapResult) proxy.callArgs("_OnHello", args)).getValue());
 			// the service's declared fault (the message of the licence refusal is not carried back)
 			assertThrows(ServiceException.class, () -> proxy.call("hello"));
 		} finally {

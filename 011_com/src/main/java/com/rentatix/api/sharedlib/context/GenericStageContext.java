@@ -99,6 +99,7 @@ public class GenericStageContext extends GenericCallContext {
 		launcher.setBaseDir(getBaseDir());
 		launcher.setWorkingDir(getWorkingDir());
 		launcher.setTempDir(getTempDir());
+		launcher.setProfileDir(getProfileDir());
 		// A null command line means the arguments come from the init configuration instead.
 		if (cmdLine == null) {
 			try {
@@ -127,6 +128,10 @@ public class GenericStageContext extends GenericCallContext {
 
 	public void shutdown() {
 		launcher.shutdown();
+		if (getThreadingStrategy() instanceof ObjectModelBasedThreadingStrategy) {
+			((ObjectModelBasedThreadingStrategy) getThreadingStrategy()).shutdown();
+		}
+		genericAPI.shutdown();
 	}
 
 }

@@ -75,4 +75,11 @@ public class ObjectModelBasedThreadingStrategy extends AbstractThreadingStrategy
 		this.server = server;
 	}
 
+	/**
+	 * End the worker thread (calls submitted before still run).
+	 */
+	public void shutdown() {
+		executorWorker.shutdown();
+	}
+
 }
