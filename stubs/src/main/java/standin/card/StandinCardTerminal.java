@@ -1,4 +1,4 @@
-// Stand-in for a smartcard in a reader: a PKCS#15 signature card answering SELECT, READ BINARY, VERIFY, MSE SET and PSO COMPUTE DIGITAL SIGNATURE with a real RSA key.
+// Stand-in for a smartcard in a reader: a PKCS#15 signature card answering SELECT, READ BINARY, VERIFY, MSE SET and PSO COMPUTE DIGITAL SIGNATURE and DECIPHER with a real RSA key.
 package standin.card;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
 import javax.smartcardio.ATR;
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
@@ -242,13 +243,21 @@ public class StandinCardTerminal extends CardTerminal {
 		case 0x22:
 			return sw(0x9000);
 		case 0x2A: {
-			if (command.getP1() != 0x9E || command.getP2() != 0x9A) {
+			boolean decipher = command.getP1() == 0x80 && command.getP2() == 0x86;
+			if (!decipher && (command.getP1() != 0x9E || command.getP2() != 0x9A)) {
 				return sw(0x6A86);
 			}
 			if (!verified) {
 				return sw(0x6982);
 			}
 			try {
+				if (decipher) {
+					// the padding-indicator byte, then the block for the key's private operation
+					byte[] in = command.getData();
+					Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
+					rsa.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+					return data(rsa.doFinal(in, 1, in.length - 1));
+				}
 				Signature signature = Signature.getInstance("NONEwithRSA");
 				signature.initSign(keyPair.getPrivate());
 				signature.update(command.getData());

@@ -1,10 +1,12 @@
 package de.obvara.uidl.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.app.properties.uidl.awt.PropertiesPageUpdateView;
 import de.obvara.tools.locator.FileLocator;
+import de.obvara.tools.reflect.FieldException;
 import de.obvara.uidl.model.UIDLLabel;
 import de.obvara.uidl.model.UIDLPanel;
 import de.obvara.uidl.model.UIDLScope;
@@ -100,4 +102,10 @@ class UIDLIOTest {
 		assertEquals("Alice", ((JTextField) widgetsAgain.get("name")).getText());
 	}
 
+	@Test
+	void unboundFieldIsAFieldExceptionNamingIt() {
+		UIDLScope scope = new UIDLScope(null, null, null);
+		FieldException e = assertThrows(FieldException.class, () -> scope.basicGetValue("nosuch"));
+		assertTrue(e.getMessage().contains("nosuch"));
+	}
 }

@@ -81,7 +81,7 @@ public class UIDLScope implements IBasicAccessSupport {
 			if (value != null) {
 				return value;
 			}
-			throw fieldException;
+			throw fieldException != null ? fieldException : new FieldException("no field '" + name + "'");
 		}
 		return value;
 	}

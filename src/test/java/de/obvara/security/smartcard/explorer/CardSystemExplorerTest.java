@@ -23,12 +23,14 @@ import de.obvara.security.TestKeys;
 import de.obvara.security.smartcard.card.CardSystem;
 import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.card.ICardTerminal;
+import de.obvara.security.smartcard.cardlet.app.AppAuthenticationCardletFactory;
 import de.obvara.security.smartcard.cardlet.debugcard.SPEVerifyCardletFactory;
 import de.obvara.security.smartcard.model.CardProductOutlet;
 import de.obvara.security.smartcard.model.CiCardProductFactory;
 import de.obvara.security.smartcard.model.ICardProductFactory;
 import de.obvara.security.smartcard.model.ICardProductOutlet;
 import de.obvara.tools.authenticate.PasswordProvider;
+import de.obvara.tools.crypto.Secret;
 
 import standin.card.StandinCardTerminal;
 
@@ -45,6 +47,7 @@ class CardSystemExplorerTest {
 	@AfterEach
 	void reset() {
 		CardProductOutlet.set(null);
+		PasswordProvider.set(null);
 		if (terminal != null) {
 			((CardSystem) CardSystem.get()).unregisterCardTerminal(terminal);
 		}
@@ -108,6 +111,17 @@ class CardSystemExplorerTest {
 		panel.doCardletRun();
 		String text = find(panel, JTextArea.class).get(0).getText();
 		assertTrue(text.contains("must use a debug card"), text);
+
+		// the authentication cardlet signs through PSO DECIPHER with the PIN of the card
+		PasswordProvider.set(() -> Secret.hide("123456".toCharArray()));
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			if (combo.getItemAt(i) instanceof AppAuthenticationCardletFactory) {
+				combo.setSelectedIndex(i);
+			}
+		}
+		panel.doCardletRun();
+		text = find(panel, JTextArea.class).get(0).getText();
+		assertTrue(text.contains("authentication application tests finished successfully"), text);
 	}
 
 	@Test

@@ -56,6 +56,7 @@ class PreferencesPagesStoreTest {
 			CommonPropertiesPage.Adapter update = show(new UpdatePreferencesPage(), shell);
 			Button check = controls(update.getControl(), Button.class).stream()
 					.filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
+			assertTrue(check.getSelection());
 			check.setSelection(false);
 			assertTrue(update.performOk());
 

@@ -31,10 +31,8 @@ public class UpdatePreferencesPage extends CommonPreferencesPage {
 				new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1));
 		checkOnStartup.setText(
 				Msg.getString("UpdatePreferencesPage.checkOnStartup.label"));
-		// Reads without a default here, so the shown value depends on the preferences layer when
-		// the key was never stored, rather than on DEFAULT_CHECK_ON_STARTUP.
-		checkOnStartup
-				.setSelection(getPreferences().getBoolean(UpdateEnvironment.PREF_CHECK_ON_STARTUP));
+		checkOnStartup.setSelection(getPreferences().getBoolean(
+				UpdateEnvironment.PREF_CHECK_ON_STARTUP, UpdateEnvironment.DEFAULT_CHECK_ON_STARTUP));
 	}
 
 	@Override
