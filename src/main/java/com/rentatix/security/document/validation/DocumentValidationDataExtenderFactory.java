@@ -15,11 +15,13 @@ import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Adds the validation data (certificates, OCSP responses, CRLs) gathered while validating to the
  * signatures of a validated document (arg <code>state</code>, an {@link IVSSignedDocument}): each
- * container is extended entry by entry, a CMS file is written back. The result is the state.
+ * container is extended entry by entry, a CMS file that got data is written back. The result is
+ * the state.
  */
 public class DocumentValidationDataExtenderFactory extends CommonProcessorFactory<CommonProcessor> {
 
@@ -40,10 +42,14 @@ public class DocumentValidationDataExtenderFactory extends CommonProcessorFactor
 			}
 			ISignatureContainerExtender extender = new BasicSignatureContainerExtender();
 			for (IVSSignatureContainer containerState : ((IVSSignedDocument) state).getSignatureContainerStates()) {
-				extender.extend(containerState);
 				ISignatureContainer container = containerState.getSignatureContainer();
-				// the document of a CMS file is read-only (unknown type): its file is written directly
-				if (container instanceof PKCS7SignatureContainer && container.getLocator() != null) {
+				byte[] unextended = container instanceof PKCS7SignatureContainer
+						? ((PKCS7SignatureContainer) container).getBytes() : null;
+				extender.extend(containerState);
+				// the document of a CMS file is read-only (unknown type): its file is written directly,
+				// only when validation data was added
+				if (unextended != null && container.getLocator() != null
+						&& !Arrays.equals(unextended, ((PKCS7SignatureContainer) container).getBytes())) {
 					File file = new File(container.getLocator().getFullName());
 					if (file.isFile() && file.canWrite()) {
 						Files.write(file.toPath(), ((PKCS7SignatureContainer) container).getBytes());

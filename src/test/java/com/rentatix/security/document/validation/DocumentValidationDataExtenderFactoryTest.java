@@ -1,7 +1,7 @@
 package com.rentatix.security.document.validation;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
@@ -38,7 +38,8 @@ import standin.ocsp.OcspServer;
 
 /**
  * Job 12: in the stage launched headless, the declared validation data extender adds the OCSP
- * response fetched while validating a CMS file to its signed data and writes the file back.
+ * response fetched while validating a CMS file to its signed data and writes the file back; a file
+ * with nothing added stays as it was.
  */
 class DocumentValidationDataExtenderFactoryTest {
 
@@ -47,12 +48,32 @@ class DocumentValidationDataExtenderFactoryTest {
 
 	@Test
 	void ocspResponseIsAddedToCms() throws Exception {
+		byte[][] files = validateAndExtend(true);
+		CMSSignedData cms = new CMSSignedData(files[1]);
+		assertEquals(1, cms.getOtherRevocationInfo(CMSObjectIdentifiers.id_ri_ocsp_response).getMatches(null).size());
+		assertEquals(2, cms.getCertificates().getMatches(null).size());
+	}
+
+	/**
+	 * A self-signed signer (no issuer, no OCSP) gets no validation data: the file keeps its bytes,
+	 * it is not re-encoded.
+	 */
+	@Test
+	void cmsWithNothingAddedIsNotRewritten() throws Exception {
+		byte[][] files = validateAndExtend(false);
+		assertArrayEquals(files[0], files[1]);
+	}
+
+	/**
+	 * The .p7m's bytes before and after validating it and adding the validation data.
+	 */
+	private byte[][] validateAndExtend(boolean issued) throws Exception {
 		KeyPair caKeys = TestKeys.rsa();
 		OcspServer ca = OcspServer.start(0, standin.TestPki.createCa("Test CA", caKeys), caKeys.getPrivate());
 		ContainerBuilder stage = ContainerBuilder.create();
 		try {
 			KeyPair keys = TestKeys.rsa();
-			X509Certificate signer = ca.issue("Signer", keys.getPublic());
+			X509Certificate signer = issued ? ca.issue("Signer", keys.getPublic()) : TestKeys.selfSigned("CN=Signer", keys);
 			stage.setContainerClass(CommonStage.class);
 			stage.setBaseDir(dir.toFile());
 			stage.setProfileDir(dir.resolve("profile").toFile());
@@ -74,12 +95,10 @@ class DocumentValidationDataExtenderFactoryTest {
 			IVSSignedDocument state = (IVSSignedDocument) FunctorTools.perform(DocumentValidatorFactory.ID,
 					Args.createNamed("document", document));
 			document.release(null);
-			assertTrue(state.isValid());
+			assertEquals(issued, state.isValid());
+			byte[] original = Files.readAllBytes(p7m);
 			FunctorTools.perform(DocumentValidationDataExtenderFactory.ID, Args.createNamed("state", state));
-			byte[] extended = Files.readAllBytes(p7m);
-			CMSSignedData cms = new CMSSignedData(extended);
-			assertEquals(1, cms.getOtherRevocationInfo(CMSObjectIdentifiers.id_ri_ocsp_response).getMatches(null).size());
-			assertEquals(2, cms.getCertificates().getMatches(null).size());
+			return new byte[][] { original, Files.readAllBytes(p7m) };
 		} finally {
 			stage.shutdown();
 			ca.stop();

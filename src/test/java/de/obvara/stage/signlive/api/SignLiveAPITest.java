@@ -16,6 +16,7 @@ import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.validation.IValidationState;
+import de.obvara.stage.security.device.ais.signer.AisStaticDigestSignerFactory;
 import de.obvara.stage.signlive.api.impl.SignLiveAPIImpl;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.exception.ExceptionTools;
@@ -47,7 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 32: the API made by SignLiveAPI.create() refuses work until connected, then digests a
  * document through the digester factory, and refuses again after disconnect; a document named by
  * its path is validated; a hash is signed into CMS by the declared PKCS#7 signer factory (with a
- * keystore signer up to the signing licence's refusal).
+ * keystore signer and the AIS static signer up to the signing licence's refusal).
  */
 class SignLiveAPITest {
 
@@ -112,6 +113,10 @@ class SignLiveAPITest {
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest(content);
 			SignLiveAPIException refused = assertThrows(SignLiveAPIException.class,
 					() -> api.signBytes(Args.createNamed("bytes", hash, "digestSigner", signer)));
+			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));
+			// the AIS static signer has its certificate only from the service, after signing
+			refused = assertThrows(SignLiveAPIException.class, () -> api.signBytes(Args.createNamed("bytes", hash,
+					"digestSigner", Args.createNamed("factory", AisStaticDigestSignerFactory.ID))));
 			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));
 			api.disconnect();
 

@@ -8,6 +8,9 @@ import com.rentatix.security.document.signing.SignatureLocatorCreationStrategy;
 import de.obvara.document.model.IDocument;
 import de.obvara.document.model.IDocumentType;
 import de.obvara.processor.common.CommonProcessor;
+import de.obvara.security.app.timestamp.ITimestampCreator;
+import de.obvara.security.method.pkcs7.signing.AttributeTSPProvider;
+import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
 import de.obvara.security.method.pkcs7.signing.PKCS7Signer;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
@@ -24,7 +27,8 @@ import java.io.OutputStream;
 /**
  * Creates the signers that sign any document into a detached CMS signature beside it (extension
  * <code>p7s</code>, arg <code>locatorExtension</code>) with the digest signer of arg
- * <code>digestSigner</code>, through {@link PKCS7Signer}.
+ * <code>digestSigner</code>, through {@link PKCS7Signer}; with arg <code>timestampDevice</code> the
+ * signature gets a signature timestamp.
  */
 public class PKCS7DocumentSignerFactory extends CommonDocumentSignerFactory {
 
@@ -45,7 +49,12 @@ public class PKCS7DocumentSignerFactory extends CommonDocumentSignerFactory {
 				digest = DigestTools.digest(getDigester(), in);
 			}
 			checkSignedDocumentConsistency();
-			PKCS7SignatureContainer container = new PKCS7Signer(getDigestSigner()).sign(digest);
+			PKCS7Signer signer = new PKCS7Signer(getDigestSigner());
+			ITimestampCreator timestampCreator = CMSSignerTools.getTimestampCreator(getArgs());
+			if (timestampCreator != null) {
+				signer.addAttributeProvider(new AttributeTSPProvider(timestampCreator));
+			}
+			PKCS7SignatureContainer container = signer.sign(digest);
 			try (OutputStream out = locator.getOutputStream()) {
 				out.write(container.getBytes());
 			}

@@ -6,6 +6,7 @@ import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISignatureContainerEntryProcessor;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.signature.ISignatureContainerEntry;
 import de.obvara.tools.digest.DigestTools;
@@ -47,7 +48,8 @@ import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
  * The {@link IPKCS7Signer} that builds a detached CMS SignedData around a basic
  * (digest) {@link ISigner}: the signed attributes of the registered providers are
  * digested and signed by the digest signer, then the unsigned attributes are added
- * and the post processors run on the result.
+ * and the post processors run on the result. A signer that is not basic (e.g. AIS) makes the
+ * CMS signature itself.
  */
 public class PKCS7Signer implements IPKCS7Signer {
 
@@ -188,6 +190,13 @@ public class PKCS7Signer implements IPKCS7Signer {
 			throws IOException, SecurityApplicationException {
 		if (Log.isLoggable(Level.DEBUG)) {
 			Log.debug("PKCS7Signer.sign format " + signatureFormat);
+		}
+		getDigestSigner().signPrepare();
+		if (!getDigestSigner().isBasic()) {
+			// a signer of a higher level (e.g. AIS) answers with the CMS signature itself, its
+			// certificate comes with it
+			return new PKCS7SignatureContainer(new PKCS7Signature(getDigestSigner().sign(
+					digest.getEncoded())));
 		}
 		IX509PublicKeyCertificate[] certificatePath = getDigestSigner().getCertificatePath();
 		if (certificatePath == null || certificatePath.length == 0 || certificatePath[0] == null) {

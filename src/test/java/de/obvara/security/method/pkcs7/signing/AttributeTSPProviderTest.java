@@ -6,25 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.rentatix.security.method.pkcs7.signing.PKCS7DocumentSignerFactory;
+
+import de.obvara.document.common.DocumentTools;
 import de.obvara.security.TestKeys;
-import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.certificate.CertificateTools;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.ais.AisEnvironment;
 import de.obvara.security.device.ais.timestamp.AisTimestampDeviceProvider;
-import de.obvara.tools.digest.DigestTools;
+import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.MessageDigest;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
@@ -42,9 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.ais.AisServer;
 
 /**
- * Job 12: a CMS signature gets the signature timestamp of the AIS timestamp device (named by the
- * signer arg "timestampDevice") over its signature value as unsigned attribute; openssl accepts the
- * token.
+ * Job 12: a CMS signature of the PKCS#7 document signer gets the signature timestamp of the AIS
+ * timestamp device (named by the signer arg "timestampDevice") over its signature value as
+ * unsigned attribute; openssl accepts the token.
  */
 class AttributeTSPProviderTest {
 
@@ -59,28 +59,14 @@ class AttributeTSPProviderTest {
 		try {
 			KeyPair pair = TestKeys.rsa();
 			X509Certificate jdkCertificate = TestKeys.selfSigned("CN=CMS", pair);
-			IX509PublicKeyCertificate certificate = CertificateTools.wrapJDKCert(jdkCertificate);
-			ISigner digestSigner = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { ISigner.class }, (proxy, method, args) -> {
-						switch (method.getName()) {
-						case "getCertificatePath":
-							return new IX509PublicKeyCertificate[] { certificate };
-						case "getEncryptionAlgorithmName":
-							return "RSA";
-						case "sign":
-							Signature rsa = Signature.getInstance("NONEwithRSA");
-							rsa.initSign(pair.getPrivate());
-							rsa.update((byte[]) args[0]);
-							return rsa.sign();
-						default:
-							return null;
-						}
-					});
-			PKCS7Signer signer = new PKCS7Signer(digestSigner);
-			signer.addAttributeProvider(new AttributeTSPProvider(CMSSignerTools.getTimestampCreator(Args.createNamed(
-					"timestampDevice", Args.createNamed("factory", "aisTimestampDeviceFactory")))));
 			byte[] content = "content to sign".getBytes(StandardCharsets.UTF_8);
-			byte[] cms = signer.sign(DigestTools.createDigester("SHA256").digest(content)).getBytes();
+			Path file = Files.write(dir.resolve("content.txt"), content);
+			PKCS7SignatureContainer signature = (PKCS7SignatureContainer) FunctorTools.perform(
+					PKCS7DocumentSignerFactory.ID, Args.createNamed("document",
+					DocumentTools.createDocument(new FileLocator(file.toFile())), "digestSigner",
+					TestKeys.rawSigner(pair.getPrivate(), jdkCertificate), "timestampDevice",
+					Args.createNamed("factory", "aisTimestampDeviceFactory")));
+			byte[] cms = Files.readAllBytes(Path.of(signature.getLocator().getFullName()));
 
 			SignerInformation info = new CMSSignedData(new CMSProcessableByteArray(content), cms).getSignerInfos()
 					.getSigners().iterator().next();

@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
-import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -31,39 +28,7 @@ class PKCS7SignerTest {
 	void detachedSignatureVerifies() throws Exception {
 		KeyPair keyPair = TestKeys.rsa();
 		X509Certificate jdkCert = TestKeys.selfSigned("CN=Signer,O=Example,C=DE", keyPair);
-		byte[] certBytes = jdkCert.getEncoded();
-		IX509PublicKeyCertificate certificate = (IX509PublicKeyCertificate) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { IX509PublicKeyCertificate.class },
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getEncoded":
-						return certBytes;
-					case "getIssuerX500Principal":
-						return jdkCert.getIssuerX500Principal();
-					case "getSerialNumber":
-						return jdkCert.getSerialNumber();
-					default:
-						throw new UnsupportedOperationException(method.getName());
-					}
-				});
-		ISigner digestSigner = (ISigner) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ISigner.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getCertificatePath":
-						return new IX509PublicKeyCertificate[] { certificate };
-					case "getEncryptionAlgorithmName":
-						return "RSA";
-					case "getAlgorithmParameterSpec":
-						return null;
-					case "sign":
-						Signature signature = Signature.getInstance("NONEwithRSA");
-						signature.initSign(keyPair.getPrivate());
-						signature.update((byte[]) args[0]);
-						return signature.sign();
-					default:
-						throw new UnsupportedOperationException(method.getName());
-					}
-				});
+		ISigner digestSigner = TestKeys.rawSigner(keyPair.getPrivate(), jdkCert);
 
 		byte[] content = "content to sign".getBytes(StandardCharsets.UTF_8);
 		IDigest digest = DigestTools.createDigester("SHA-256").digest(content);
