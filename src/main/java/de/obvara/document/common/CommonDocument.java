@@ -71,6 +71,11 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 	 */
 	public static final String METHOD_VIEW = "view"; //$NON-NLS-1$
 
+	/**
+	 * The document saver (Document &gt; Save) writing the types without a save functor of their own.
+	 */
+	public static final String SAVER_FACTORY_ID = "com.rentatix.application.document.processor.DocumentSaverFactory"; //$NON-NLS-1$
+
 	private static final ILogger Log = PACKAGE.Log;
 
 	private final AttributeMap attributes = new AttributeMap();
@@ -321,7 +326,8 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 	 * Write the document to the locator: by default with the save functor of the type, the
 	 * factory "&lt;type id&gt;.save" or else the functor class named like the type class with
 	 * "SaveFunctor" for "DocumentType" (e.g. BatchSaveFunctor for BatchDocumentType), performed
-	 * with the document as receiver and "locator" in the args.
+	 * with the document as receiver and "locator" in the args, or else the document saver
+	 * {@value #SAVER_FACTORY_ID} (Document &gt; Save) with "document" and "locator".
 	 */
 	protected void write(ILocator target) throws IOException {
 		IArgs callArgs = Args.create();
@@ -335,7 +341,12 @@ public abstract class CommonDocument<T> implements IDocument<T> {
 			}
 			IFunctor<?> functor = createSaveFunctor();
 			if (functor == null) {
-				throw new IOException("documents of type " + type.getId() + " can not be saved"); //$NON-NLS-1$ //$NON-NLS-2$
+				factory = Outlet.get().lookupFactory(SAVER_FACTORY_ID);
+				if (factory == null) {
+					throw new IOException("documents of type " + type.getId() + " can not be saved"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				FunctorTools.perform(factory, callArgs);
+				return;
 			}
 			functor.perform(new FunctorCall(this, callArgs));
 		} catch (IOException e) {

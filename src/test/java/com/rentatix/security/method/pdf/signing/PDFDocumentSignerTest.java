@@ -3,6 +3,10 @@ package com.rentatix.security.method.pdf.signing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rentatix.document.pdf.PDFDocument;
+import com.rentatix.document.pdf.PDFDocumentType;
+import com.rentatix.pdf.processor.pageinserter.PageInserter;
+
 import de.obvara.document.model.IDocument;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.TestKeys;
@@ -147,6 +151,30 @@ class PDFDocumentSignerTest {
 		}
 		try (PDDocument doc = PDDocument.load(source.toFile())) {
 			assertEquals(0, doc.getSignatureDictionaries().size());
+		}
+	}
+
+	/**
+	 * A PDF changed in the window (a page inserted) is saved to the destination before it is
+	 * signed, by the saver of Document &gt; Save.
+	 */
+	@Test
+	void changedDocumentIsSavedAndSigned(@TempDir Path dir) throws Exception {
+		KeyPair pair = TestKeys.rsa();
+		Path source = dir.resolve("changed.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(source.toFile());
+		}
+		PDFDocument document = new PDFDocumentType().createFromLocator(new FileLocator(source.toFile()), null);
+		new PageInserter(null, document).start();
+		PDFDocumentSigner pdfSigner = new PDFDocumentSigner(null, document);
+		pdfSigner.setDigestSigner(TestKeys.rawSigner(pair.getPrivate(), TestKeys.selfSigned("CN=PDF Signer", pair)));
+		pdfSigner.getArgs().put(PDFDocumentSigner.ARG_DESTINATION, new FileLocator(dir.resolve("signed.pdf").toFile()));
+		pdfSigner.basicSign();
+		try (PDDocument doc = PDDocument.load(dir.resolve("signed.pdf").toFile())) {
+			assertEquals(2, doc.getNumberOfPages());
+			assertEquals(1, doc.getSignatureDictionaries().size());
 		}
 	}
 
