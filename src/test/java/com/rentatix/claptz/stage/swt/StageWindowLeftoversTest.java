@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.application.pdf.annotation.kernel.AnnotationEditor;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationHandlerRegistry;
+import com.rentatix.application.pdf.annotation.widget.FocusEdget;
+import com.rentatix.application.pdf.annotation.widget.WidgetEditor;
 import com.rentatix.application.pdf.annotation.widget.WidgetHandler;
 import com.rentatix.application.pdf.common.AbstractPDFViewer;
 import com.rentatix.claptz.application.model.ApplicationTools;
@@ -28,6 +31,8 @@ import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDWidgetAnnotation;
+import de.obvara.swt.control.edget.EdgetEvent;
+import de.obvara.swt.control.edget.IEdget;
 import de.obvara.tools.event.EventDispatcher;
 import de.obvara.tools.event.EventType;
 import de.obvara.tools.event.INotificationListener;
@@ -51,8 +56,13 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -65,9 +75,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The stage window with a PDF holding a text field (no /MaxLen) and a link to a page shown to
- * fit: the declared trusted viewer entry is enabled for it, typed text reaches the inline field
- * editor, the zoom box follows the scale a fit link sets; the certificate store and the servlet
+ * The stage window with a PDF holding a text field (no /MaxLen), a push button near the top and a
+ * link to a page shown to fit: the declared trusted viewer entry is enabled for it, typed text
+ * reaches the inline field editor, the focus box of the button is drawn on it (through the page
+ * transform), the zoom box follows the scale a fit link sets; the certificate store and the servlet
  * container's properties page are reached through their declarations.
  */
 class StageWindowLeftoversTest {
@@ -111,6 +122,13 @@ class StageWindowLeftoversTest {
 			link.setRectangle(new PDRectangle(100, 500, 150, 40));
 			link.setAction(goTo);
 			doc.getPage(0).getAnnotations().add(link);
+			PDPushButton button = new PDPushButton(form);
+			button.setPartialName("push"); //$NON-NLS-1$
+			PDAnnotationWidget pushWidget = button.getWidgets().get(0);
+			pushWidget.setRectangle(new PDRectangle(300, 770, 120, 30));
+			pushWidget.setPage(doc.getPage(0));
+			doc.getPage(0).getAnnotations().add(pushWidget);
+			form.getFields().add(button);
 			doc.save(pdf.toFile());
 		}
 		builder = ContainerBuilder.create();
@@ -224,6 +242,42 @@ class StageWindowLeftoversTest {
 			typed[0] = text.getText();
 		});
 		assertEquals("AliceZ", typed[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	void focusBoxOfAPushButtonIsDrawnOnTheButton() throws Exception {
+		int[] dark = new int[2];
+		inUI(() -> {
+			PDWidgetAnnotation push = (PDWidgetAnnotation) annotation(2);
+			((WidgetHandler) AnnotationHandlerRegistry.get().lookupAnnotationHandler(push.cosGetSubtype()))
+					.setFocus(viewer, push, true);
+			// the button on the canvas (through the page transform)
+			Rectangle button = AnnotationEditor.get(viewer, WidgetEditor.class).getDeviceRect();
+			Rectangle area = viewer.getCanvas().getClientArea();
+			Image image = new Image(viewer.getCanvas().getDisplay(), area.width, area.height);
+			GC gc = new GC(image);
+			gc.setBackground(viewer.getCanvas().getDisplay().getSystemColor(SWT.COLOR_WHITE));
+			gc.fillRectangle(0, 0, area.width, area.height);
+			Event paint = new Event();
+			paint.type = SWT.Paint;
+			paint.gc = gc;
+			for (IEdget edget : viewer.getCanvas().getEdgets()) {
+				if (edget instanceof FocusEdget) {
+					edget.handleEvent(new EdgetEvent(paint, viewer.getCanvas().getTransform()));
+				}
+			}
+			gc.dispose();
+			ImageData data = image.getImageData();
+			image.dispose();
+			// the dotted lines just above and below the button
+			for (int d = 0; d <= 4; d++) {
+				for (int x = button.x; x < button.x + button.width; x++) {
+					dark[0] += data.getPixel(x, Math.max(0, button.y - d)) == data.getPixel(0, 0) ? 0 : 1;
+					dark[1] += data.getPixel(x, button.y + button.height + d - 1) == data.getPixel(0, 0) ? 0 : 1;
+				}
+			}
+		});
+		assertTrue(dark[0] > 10 && dark[1] > 10, dark[0] + " " + dark[1]); //$NON-NLS-1$
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import de.obvara.tools.ui.Toolkit;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,6 +45,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.eclipse.swt.custom.StyledText;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,7 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
  * (the reporter) are installed, the missing file shows the unavailable placeholder with the reason,
  * the viewer gets the default tool (the edit tool, handling links, fields and popups), the NextPage
  * entry pages, activating a GoTo link shows its page, a Named (LastPage) link pages, activating a
- * text note opens its popup window and a GoToR link to a missing file reports why.
+ * text note opens its popup window (one without /Popup too) and a GoToR link to a missing file
+ * reports why.
  */
 class StageWindowToolsTest {
 
@@ -92,6 +95,10 @@ class StageWindowToolsTest {
 			remoteLink.setRectangle(new PDRectangle(100, 200, 150, 40));
 			remoteLink.setAction(remote);
 			doc.getPage(0).getAnnotations().add(remoteLink);
+			PDAnnotationText bare = new PDAnnotationText();
+			bare.setRectangle(new PDRectangle(300, 300, 20, 20));
+			bare.setContents("a note without popup"); //$NON-NLS-1$
+			doc.getPage(0).getAnnotations().add(bare);
 			doc.save(file.toFile());
 		}
 		return file;
@@ -147,6 +154,12 @@ class StageWindowToolsTest {
 					AnnotationHandlerRegistry.get().lookupAnnotationHandler(note.cosGetSubtype()).mouseReleased(null, note);
 					notes[0] = (PopupAnnotationWindow) note.getPopup().getAttribute(PopupAnnotationWindow.class);
 					assertTrue(notes[0] != null && notes[0].getShell().isVisible());
+					// a note without a popup shows its contents in a window too
+					PDAnnotation bare = (PDAnnotation) annotations.get(5);
+					AnnotationHandlerRegistry.get().lookupAnnotationHandler(bare.cosGetSubtype()).mouseReleased(null, bare);
+					assertTrue(Arrays.stream(viewer.getCanvas().getShell().getShells()).anyMatch(shell -> shell.isVisible()
+							&& Arrays.stream(shell.getChildren()).anyMatch(child -> child instanceof StyledText
+									&& "a note without popup".equals(((StyledText) child).getText())))); //$NON-NLS-1$
 					IReporter status = Reporter.get();
 					Reporter.set(new Reporter() {
 						@Override

@@ -27,12 +27,14 @@ public class FocusEdget extends CommonEdget {
 		if (getRect() == null) {
 			bounds = null;
 		} else {
-			// The dotted border lies 2 pixels outside the field on every side. For example, a
-			// 100x20 rect at (10.7, 10) is truncated first and gives bounds (8, 8, 104, 24).
-			bounds = new Rectangle((int) getRect().getX() - 2,
-					(int) getRect().getY() - 2,
-					(int) getRect().getWidth() + 4,
-					(int) getRect().getHeight() + 4);
+			// The field's rectangle (page coordinates) is mapped onto the canvas by the viewer's
+			// transform, as the field itself is drawn. The dotted border lies 2 pixels outside
+			// it on every side: a device rect 100x20 at (10.7, 10) gives bounds (8, 8, 104, 24).
+			Rectangle2D device = getTransform().createTransformedShape(getRect()).getBounds2D();
+			bounds = new Rectangle((int) device.getX() - 2,
+					(int) device.getY() - 2,
+					(int) device.getWidth() + 4,
+					(int) device.getHeight() + 4);
 		}
 	}
 
@@ -59,7 +61,7 @@ public class FocusEdget extends CommonEdget {
 
 	public void invalidateHotSpot() {
 		if (bounds != null) {
-			redrawModel(bounds.x, bounds.y, bounds.width, bounds.height);
+			getEdgetCanvas().redraw(bounds.x, bounds.y, bounds.width + 1, bounds.height + 1, true);
 		}
 	}
 
