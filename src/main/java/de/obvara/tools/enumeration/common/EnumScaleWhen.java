@@ -29,18 +29,18 @@ public class EnumScaleWhen extends EnumItem {
 		super(id);
 	}
 
-	/** Content larger than its box is scaled down. */
+	/** Content is only scaled down (when larger than its box), never up. */
 	public boolean isScaleDown() {
-		return this == ALWAYS || this == TOOBIG;
+		return this == TOOBIG;
 	}
 
 	public boolean isScaleNever() {
 		return this == NEVER;
 	}
 
-	/** Content smaller than its box is scaled up. */
+	/** Content is only scaled up (when smaller than its box), never down. */
 	public boolean isScaleUp() {
-		return this == ALWAYS || this == TOOSMALL;
+		return this == TOOSMALL;
 	}
 
 	public boolean isUser() {

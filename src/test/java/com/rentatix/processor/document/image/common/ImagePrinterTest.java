@@ -20,8 +20,8 @@ import de.obvara.tools.locator.ByteArrayLocator;
 
 /**
  * Job 3: the image printer (015) made by its factory for an image document prints one image per
- * page as the print system asks for them (here into an image instead of a printer), in reverse
- * order when asked, and ends after the last page.
+ * page as the print system asks for them (here into an image instead of a printer), fitted to the
+ * imageable area, in reverse order when asked, and ends after the last page.
  */
 class ImagePrinterTest {
 
@@ -40,7 +40,8 @@ class ImagePrinterTest {
 		Graphics2D g = sheet.createGraphics();
 		try {
 			int result = printer.print(g, format, index);
-			rgb[0] = sheet.getRGB((int) format.getImageableX() + 5, (int) format.getImageableY() + 5)
+			// the 20 pt image is fitted to the imageable area (scale when "always"): 100 pt in is the image
+			rgb[0] = sheet.getRGB((int) format.getImageableX() + 100, (int) format.getImageableY() + 100)
 					& 0xffffff;
 			return result;
 		} finally {

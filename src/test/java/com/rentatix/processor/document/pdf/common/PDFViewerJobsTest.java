@@ -18,6 +18,7 @@ import com.rentatix.instrument.fieldlist.FieldListFactory;
 import com.rentatix.processor.document.pdf.attachment.AttachmentsEditorFactory;
 
 import de.obvara.pdf.pd.PDDocument;
+import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
 import de.obvara.tools.functor.IArgs;
@@ -25,6 +26,7 @@ import de.obvara.tools.mail.InteractiveMailGateway;
 import de.obvara.tools.mail.MailException;
 import de.obvara.tools.mail.SimpleMail;
 import de.obvara.tools.mail.smtp.SmtpGateway;
+import de.obvara.tools.preferences.IPreferences;
 import de.obvara.tools.ui.Toolkit;
 
 import java.awt.geom.Point2D;
@@ -79,8 +81,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Jobs 5 to 7 on a PDF opened in the stage's viewer: its SubmitForm open action mails the form
  * (FDF to a mailto: URL, a local SMTP server behind the mail program) once however often pages are
  * shown; the attachments, bookmarks and field list editors list what the PDF holds; the text
- * selection tool marks text dragged over; printing to GTK's "Print to File" fills the pages; a page
- * wizard opened without a document works on the viewer's document.
+ * selection tool marks text dragged over; printing to GTK's "Print to File" fills the pages, fitted to
+ * the printable area or scaled as the stored printer preferences say; a page wizard opened without a
+ * document works on the viewer's document.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PDFViewerJobsTest {
@@ -316,10 +319,12 @@ class PDFViewerJobsTest {
 		}
 	}
 
-	@Test
-	@Order(4)
-	void printFillsThePages() throws Exception {
-		Path printed = dir.resolve("printed.pdf"); //$NON-NLS-1$
+	/**
+	 * Print the viewer's document silently to GTK's "Print to File" as the factory makes the
+	 * printer; the file written, null without that printer.
+	 */
+	static Path print(String name) throws Exception {
+		Path printed = dir.resolve(name);
 		Toolkit.get().invokeNow(() -> {
 			for (PrinterData data : Printer.getPrinterList()) {
 				if ("Print to File".equals(data.name)) { //$NON-NLS-1$
@@ -329,7 +334,9 @@ class PDFViewerJobsTest {
 				}
 			}
 		});
-		Assumptions.assumeTrue(PDFPrinter.printerData != null, "GTK's Print to File"); //$NON-NLS-1$
+		if (PDFPrinter.printerData == null) {
+			return null;
+		}
 		int pages = ((PDDocument) viewer.getDocument().getImpl()).getPageTree().getCount();
 		IArgs args = Args.createNamed("document", viewer.getDocument()); //$NON-NLS-1$
 		args.put("printMode", "swt"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -344,9 +351,18 @@ class PDFViewerJobsTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(printed.toFile())) {
 			assertEquals(pages, doc.getNumberOfPages());
 		}
+		return printed;
+	}
+
+	@Test
+	@Order(4)
+	void printFillsThePages() throws Exception {
+		Path printed = print("printed.pdf"); //$NON-NLS-1$
+		Assumptions.assumeTrue(printed != null, "GTK's Print to File"); //$NON-NLS-1$
 		Path original = dir.resolve("order.pdf"); //$NON-NLS-1$
 		double ratio = inkWidth(printed) / (double) inkWidth(original);
-		assertTrue(ratio > 0.85 && ratio < 1.1, "printed text width / original: " + ratio); //$NON-NLS-1$
+		// fitted into the printable area inside the printer's margins
+		assertTrue(ratio > 0.85 && ratio < 0.98, "printed text width / original: " + ratio); //$NON-NLS-1$
 	}
 
 	@Test
@@ -367,5 +383,24 @@ class PDFViewerJobsTest {
 		});
 		assertEquals(Integer.valueOf(1), result[0]);
 		assertEquals(2, ((PDDocument) viewer.getDocument().getImpl()).getPageTree().getCount());
+	}
+
+	@Test
+	@Order(6)
+	void printerPreferencesScaleThePrint() throws Exception {
+		// as the printer preferences page stores them
+		IPreferences stored = ((PDFPrinterFactory) Outlet.get().lookupFactory(PDFPrinterFactory.ID)).getPreferences()
+				.node("args"); //$NON-NLS-1$
+		stored.put("scaleWhen", "user"); //$NON-NLS-1$ //$NON-NLS-2$
+		stored.put("scaleFactor", "0.5"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			Path printed = print("half.pdf"); //$NON-NLS-1$
+			Assumptions.assumeTrue(printed != null, "GTK's Print to File"); //$NON-NLS-1$
+			double ratio = inkWidth(printed) / (double) inkWidth(dir.resolve("order.pdf")); //$NON-NLS-1$
+			assertTrue(ratio > 0.45 && ratio < 0.55, "printed text width / original: " + ratio); //$NON-NLS-1$
+		} finally {
+			stored.remove("scaleWhen"); //$NON-NLS-1$
+			stored.remove("scaleFactor"); //$NON-NLS-1$
+		}
 	}
 }

@@ -12,9 +12,12 @@ import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.concurrent.ThreadTools;
 import de.obvara.tools.enumeration.common.EnumScaleWhen;
 import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.message.IMessage;
 import de.obvara.tools.message.IMessageBundle;
+import de.obvara.tools.preferences.PreferencesTools;
+import de.obvara.tools.reflect.ObjectCreationException;
 import de.obvara.tools.yalf.api.ILogger;
 
 import java.util.Set;
@@ -73,6 +76,17 @@ public class PDFPrinterFactory extends CommonDocumentProcessorFactory {
 		printer.setJobNameTemplate(ArgTools.getString(args, "jobNameTemplate", "${s}-${c}")); //$NON-NLS-1$ //$NON-NLS-2$
 		printer.setReorient(ArgTools.getBool(args, "reorient", true)); //$NON-NLS-1$
 		return (CommonProcessor) printer;
+	}
+
+	/**
+	 * The printer preferences as stored now (node "args", written by the printer preferences page)
+	 * complete the args of each printer before the factory's defaults.
+	 */
+	@Override
+	protected IArgs createInstanceArgs(IArgs callArgs) throws ObjectCreationException {
+		IArgs args = callArgs == null ? Args.create() : callArgs.copy();
+		PreferencesTools.mergeArgs(getPreferences().node("args"), args); //$NON-NLS-1$
+		return super.createInstanceArgs(args);
 	}
 
 	/**
