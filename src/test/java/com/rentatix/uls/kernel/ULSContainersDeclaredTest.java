@@ -15,6 +15,7 @@ import de.obvara.ghostscript.GhostscriptFinder;
 import de.obvara.security.device.ais.timestamp.AisTimestampDeviceProvider;
 import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.environment.file.StandardFileEnvironment;
+import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.preferences.PreferencesFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -232,6 +234,36 @@ class ULSContainersDeclaredTest {
 		} finally {
 			holder.stop();
 			mail.stop();
+		}
+	}
+
+	/**
+	 * A stored "element" replaces the declared services (after the restart that reads it), and what
+	 * is stored again is that element as given, without the contexts made of it.
+	 */
+	@Test
+	void storedElementReplacesServices() throws Exception {
+		int[] ports = new int[2];
+		for (int i = 0; i < 2; i++) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				ports[i] = socket.getLocalPort();
+			}
+		}
+		String container = "<container id=\"uls.replaced\"><listener class=\"de.obvara.uls.tcp.basic.TCPListener\" port=\"%d\"/>"
+				+ "<services path=\"ROOT\" name=\"s\"><service name=\"s\" class=\"com.rentatix.api.http.CodeExitServlet\">"
+				+ "<method><perform type=\"JavaScript\"><source>'%s'</source></perform></method></service></services></container>";
+		ULSServletContainerHolder holder = new ULSServletContainerHolder();
+		holder.configure(ElementTools.parseElement(String.format(container, ports[0], "declared")));
+		String stored = String.format(container, ports[1], "answer one");
+		ULSLauncher.get().getPreferences(holder).put("element", stored);
+		ULSLauncher.get().preferencesRestore(holder);
+		ULSLauncher.get().preferencesStore(holder);
+		assertFalse(ULSLauncher.get().getPreferences(holder).get("element", null).contains("<context"));
+		holder.start();
+		try {
+			assertEquals("answer one", new String(exchange(ports[1], "x".getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8));
+		} finally {
+			holder.stop();
 		}
 	}
 

@@ -12,6 +12,10 @@ import de.obvara.service.container.ServiceContainerRegistry;
 import de.obvara.tools.infoset.ElementTools;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.jms.BytesMessage;
 import javax.jms.Connection;
@@ -29,7 +33,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The JMS service container on an embedded ActiveMQ broker: a request message on the input queue
  * is handed to the container's service, and its result comes back on the output queue with the
- * output message properties; a failing service puts the request on the error queue.
+ * output message properties; a failing service puts the request on the error queue. The listener
+ * is the one of the README's example.
  */
 public class ActiveMQServiceContainerTest {
 
@@ -66,11 +71,12 @@ public class ActiveMQServiceContainerTest {
 		ActiveMQServiceContainer container = new ActiveMQServiceContainer();
 		Connection client = null;
 		try {
+			// the listener as the README's JMS example declares it, on the test's broker
+			Matcher listener = Pattern.compile("<listener BrokerUrl=\"[^\"]*\"([^>]*)/>")
+					.matcher(Files.readString(Path.of("README.md")));
+			assertTrue(listener.find());
 			container.configure(ElementTools.parseElement("<container id=\"jmstest\">"
-					+ "<listener BrokerUrl=\"" + url + "\" SendBlobMessages=\"false\""
-					+ " InputDestinationName=\"test.requests\" InputDestinationType=\"queue\""
-					+ " OutputDestinationName=\"test.replies\" OutputDestinationType=\"queue\""
-					+ " ErrorDestinationName=\"test.errors\" ErrorDestinationType=\"queue\">"
+					+ "<listener BrokerUrl=\"" + url + "\"" + listener.group(1) + ">"
 					+ "<OutputMessageProperties><property name=\"fileName\" value=\"${fileName}\"/></OutputMessageProperties>"
 					+ "<ErrorMessageProperties><property name=\"exception\" value=\"${exception.message}\"/></ErrorMessageProperties>"
 					+ "</listener>"
@@ -82,10 +88,10 @@ public class ActiveMQServiceContainerTest {
 			client = new ActiveMQConnectionFactory(url).createConnection();
 			client.start();
 			Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer producer = session.createProducer(session.createQueue("test.requests"));
+			MessageProducer producer = session.createProducer(session.createQueue("q.in"));
 			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-			MessageConsumer replies = session.createConsumer(session.createQueue("test.replies"));
-			MessageConsumer errors = session.createConsumer(session.createQueue("test.errors"));
+			MessageConsumer replies = session.createConsumer(session.createQueue("q.out"));
+			MessageConsumer errors = session.createConsumer(session.createQueue("q.err"));
 
 			TextMessage request = session.createTextMessage("hello jms");
 			request.setStringProperty("fileName", "request.txt");

@@ -236,6 +236,9 @@ public class ULSLauncher implements IStartStop, IPreferencesSupport,
 			}
 			IElement element = ElementTools.parseElement(elementXml);
 			holder.setConfigurationElement(element);
+			// the stored element replaces the declaration: its web applications in place of the
+			// declared ones
+			holder.getServletContainer().clearWebapps();
 			holder.configure(element);
 			if (wasStarted) {
 				holder.start();

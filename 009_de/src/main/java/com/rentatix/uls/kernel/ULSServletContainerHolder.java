@@ -13,6 +13,7 @@ import de.obvara.tools.event.INotificationListener;
 import de.obvara.tools.event.StartedEvent;
 import de.obvara.tools.event.StoppedEvent;
 import de.obvara.tools.file.FileTools;
+import de.obvara.tools.infoset.ElementFactory;
 import de.obvara.tools.infoset.ElementTools;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.infoset.IElementConfigurable;
@@ -57,7 +58,8 @@ public class ULSServletContainerHolder implements IPresentationSupport,
 		// the default docBase and path of every generated context.
 		File baseDir = FileTools.resolvePath(FileEnvironment.get().getBaseDir(), baseDirPath);
 		// Environment, id, autostart and label are fixed on the first configure call; later calls
-		// keep the existing container and only add contexts.
+		// keep the existing container and add their contexts (ULSLauncher clears them before a
+		// stored element replaces the declaration).
 		if (servletContainer == null) {
 			String workingDirPath = element.attributeValue("workingDir", null);
 			// The working directory resolves against the profile directory, not the base
@@ -77,15 +79,17 @@ public class ULSServletContainerHolder implements IPresentationSupport,
 			// The label falls back to the container id, so the id must be set before this line.
 			setLabel(element.attributeValue("label", getId()));
 		}
+		// the contexts made of the "services" go to the container in an element of their own, so
+		// the given element stays the declaration as written (the one Configure stores)
+		IElement contexts = ElementFactory.get().createElement(element.getName());
 		for (Iterator<IElement> i = element.elementIterator("services"); i
 				.hasNext();) {
 			IElement contextElement = i.next();
-			fillContextElement(baseDir, element.newElement("context"),
+			fillContextElement(baseDir, contexts.newElement("context"),
 					contextElement);
 		}
-		// Runs on every call, so each reconfiguration adds one more "context" child to the element
-		// before the container reads it; the container is only created on the first call.
 		servletContainer.configure(element);
+		servletContainer.configure(contexts);
 	}
 
 	/**

@@ -138,6 +138,16 @@ public class ULSServletContainer implements IHandler, IClassLoaderSupport,
 		this.servletContexts.clear();
 	}
 
+	/**
+	 * Forgets the configured web applications (folders and context elements), so the next
+	 * configure replaces them.
+	 */
+	public void clearWebapps() {
+		this.webappsDirs.clear();
+		this.webappDirs.clear();
+		this.webappContexts.clear();
+	}
+
 	public void configure(IElement element) throws ConfigurationException {
 		// Configuration is only accepted before start, because lists read here are consumed by
 		// startUpWebapps during start().
