@@ -4,8 +4,10 @@ import com.rentatix.security.certstore.storage.VirtualKeyStoreEnvironment;
 
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
+import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.virtualkeystore.IVirtualKeyStore;
 import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
+import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;
 import de.obvara.tools.string.StringTools;
@@ -14,12 +16,16 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
+import java.security.Key;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -129,24 +135,90 @@ public class CertificateStoreImplTools {
 	}
 
 	/**
+	 * Store each key entry of the keystore <code>content</code> (opened with <code>password</code>)
+	 * as an ID entry, its key protected by <code>password</code>, with the certificates of its
+	 * chain, and add a node for it to <code>parent</code>. A key with a password of its own is left
+	 * out.
+	 * 
+	 * @return the nodes created; none for a certificate file
+	 */
+	public static List<IX509CertificateNode> importIDs(IMutableCertificateContainerNode parent, byte[] content,
+			char[] password) throws IOException, GeneralSecurityException {
+		List<IX509CertificateNode> result = new ArrayList<IX509CertificateNode>();
+		KeyStore keyStore = openKeyStore(content, password);
+		if (keyStore == null) {
+			return result;
+		}
+		for (String alias : Collections.list(keyStore.aliases())) {
+			Key key;
+			try {
+				key = keyStore.isKeyEntry(alias) ? keyStore.getKey(alias, password) : null;
+			} catch (UnrecoverableKeyException e) {
+				continue;
+			}
+			if (!(key instanceof PrivateKey)) {
+				continue;
+			}
+			Certificate[] chain = keyStore.getCertificateChain(alias);
+			IX509PublicKeyCertificate[] certificates = CertificateTools.wrapJDKCerts(
+					Arrays.copyOf(chain, chain.length, java.security.cert.X509Certificate[].class));
+			IVirtualKeyStoreEntry entry = VirtualKeyStoreEnvironment.get().createIDEntry((PrivateKey) key,
+					Secret.hide(password), certificates);
+			registerEntry(entry);
+			IX509CertificateNode node = CertificateNodeFactory.get(parent).createEntryNode(entry);
+			node.setName(CertificateTools.getSubjectLabel(certificates[0]));
+			parent.addChild(node);
+			result.add(node);
+		}
+		return result;
+	}
+
+	/**
 	 * Read the certificates of a keystore opened with <code>password</code> (none if
-	 * <code>null</code>) or of a DER, PEM or PKCS#7 certificate file.
+	 * <code>null</code>), those of a key entry's chain included, or of a DER, PEM or PKCS#7
+	 * certificate file.
 	 */
 	public static List<IX509Certificate> readCertificates(byte[] content, char[] password)
 			throws GeneralSecurityException {
 		List<IX509Certificate> result = new ArrayList<IX509Certificate>();
+		KeyStore keyStore = openKeyStore(content, password);
+		if (keyStore != null) {
+			for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
+				String alias = aliases.nextElement();
+				Certificate[] chain = keyStore.getCertificateChain(alias);
+				for (Certificate certificate : chain == null ? new Certificate[] { keyStore.getCertificate(alias) } : chain) {
+					if (certificate instanceof java.security.cert.X509Certificate) {
+						IX509Certificate read = CertificateTools.wrapJDKCert((java.security.cert.X509Certificate) certificate);
+						if (!result.contains(read)) {
+							result.add(read);
+						}
+					}
+				}
+			}
+			return result;
+		}
+		CertificateFactory factory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
+		Collection<? extends Certificate> certificates = factory.generateCertificates(new ByteArrayInputStream(content));
+		for (Certificate certificate : certificates) {
+			result.add(CertificateTools.wrapJDKCert((java.security.cert.X509Certificate) certificate));
+		}
+		return result;
+	}
+
+	/**
+	 * The keystore (JKS or PKCS#12) <code>content</code> opened with <code>password</code>;
+	 * <code>null</code> if it is none.
+	 * 
+	 * @throws UnrecoverableKeyException
+	 *             a keystore not opened with this password
+	 */
+	private static KeyStore openKeyStore(byte[] content, char[] password) throws UnrecoverableKeyException {
 		UnrecoverableKeyException wrongPassword = null;
 		for (String type : new String[] { "JKS", "PKCS12" }) { //$NON-NLS-1$ //$NON-NLS-2$
 			try {
 				KeyStore keyStore = KeyStore.getInstance(type);
 				keyStore.load(new ByteArrayInputStream(content), password);
-				for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();) {
-					Certificate certificate = keyStore.getCertificate(aliases.nextElement());
-					if (certificate instanceof java.security.cert.X509Certificate) {
-						result.add(CertificateTools.wrapJDKCert((java.security.cert.X509Certificate) certificate));
-					}
-				}
-				return result;
+				return keyStore;
 			} catch (IOException | GeneralSecurityException e) {
 				if (e.getCause() instanceof UnrecoverableKeyException && wrongPassword == null) {
 					// a keystore, not opened with this password ("keystore password was incorrect")
@@ -159,12 +231,7 @@ public class CertificateStoreImplTools {
 		if (wrongPassword != null) {
 			throw wrongPassword;
 		}
-		CertificateFactory factory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
-		Collection<? extends Certificate> certificates = factory.generateCertificates(new ByteArrayInputStream(content));
-		for (Certificate certificate : certificates) {
-			result.add(CertificateTools.wrapJDKCert((java.security.cert.X509Certificate) certificate));
-		}
-		return result;
+		return null;
 	}
 
 	/**

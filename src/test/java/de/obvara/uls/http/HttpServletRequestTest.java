@@ -1,5 +1,6 @@
 package de.obvara.uls.http;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.security.service.signlive.SignLiveAPIServiceFactory;
@@ -18,7 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A POST without a body (no Content-Length) to a service container's HTTP listener reads as an
- * empty body and is answered instead of waiting for more input.
+ * empty body and is answered instead of waiting for more input; a failed service call is answered
+ * with the failure's message in the body, not in the status line.
  */
 class HttpServletRequestTest {
 
@@ -44,6 +46,14 @@ class HttpServletRequestTest {
 				InputStream in = socket.getInputStream();
 				String reply = new String(in.readNBytes(12), StandardCharsets.US_ASCII);
 				assertTrue(reply.startsWith("HTTP/1.0 200"), reply);
+			}
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				socket.setSoTimeout(10000);
+				// a new session, not connected: the SignLive API refuses
+				socket.getOutputStream().write("POST /signlive/digestDocument HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				String[] reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\r\n\r\n", 2);
+				assertTrue(reply[0].startsWith("HTTP/1.0 500 Internal Server Error\r\n"), reply[0]);
+				assertEquals("500-de.obvara.stage.signlive.api.SignLiveAPIException: not connected", reply[1]);
 			}
 		} finally {
 			container.stop();

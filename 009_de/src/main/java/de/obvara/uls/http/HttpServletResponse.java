@@ -22,6 +22,12 @@ public class HttpServletResponse extends ULSTCPServletResponse implements
 	private HttpResponseHeader header;
 
 	/**
+	 * The message of {@link #sendError(int, String)}: the body of the default error page, not the
+	 * status line (it may span several lines).
+	 */
+	private String errorMessage;
+
+	/**
 	 * The default constructor.
 	 * 
 	 * @param event
@@ -135,7 +141,7 @@ public class HttpServletResponse extends ULSTCPServletResponse implements
 			PrintWriter w = getWriter();
 			w.print(getStatus());
 			w.print("-");
-			w.print(getStatusMsg());
+			w.print(errorMessage == null ? getStatusMsg() : errorMessage);
 		} catch (Exception e) {
 			// ignore any errors
 		}
@@ -268,7 +274,8 @@ public class HttpServletResponse extends ULSTCPServletResponse implements
 		if (isCommitted()) {
 			return;
 		}
-		setStatus(sc, msg);
+		setStatus(sc);
+		errorMessage = msg;
 		// Buffered body content is dropped, so terminate() may later write the default error page.
 		resetBuffer();
 	}

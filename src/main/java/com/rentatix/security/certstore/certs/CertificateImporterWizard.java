@@ -7,6 +7,7 @@ import com.rentatix.security.certstore.CertificateStoreTools;
 import com.rentatix.security.certstore.CertificateStore;
 import com.rentatix.security.certstore.ICertificateNode;
 import com.rentatix.security.certstore.IMutableCertificateContainerNode;
+import com.rentatix.security.certstore.IX509CertificateNode;
 
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.tools.functor.ArgTools;
@@ -21,7 +22,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * Imports the certificates of a file (keystore, DER, PEM or PKCS#7; a keystore opened with the
- * arg <code>password</code>, if given) into the destination container of the certificate library.
+ * arg <code>password</code>, if given, its key entries as IDs) into the destination container of
+ * the certificate library.
  */
 public class CertificateImporterWizard extends CommonWizard {
 
@@ -48,8 +50,8 @@ public class CertificateImporterWizard extends CommonWizard {
 		List<ICertificateNode> nodes = new ArrayList<ICertificateNode>();
 		try {
 			String password = ArgTools.getString(getArgs(), "password", null); //$NON-NLS-1$
-			List<IX509Certificate> certificates = CertificateStoreImplTools.readCertificates(
-					Files.readAllBytes(new File(file).toPath()),
+			byte[] content = Files.readAllBytes(new File(file).toPath());
+			List<IX509Certificate> certificates = CertificateStoreImplTools.readCertificates(content,
 					password == null ? null : password.toCharArray());
 			if (certificates.isEmpty()) {
 				// e.g. a PKCS#12 whose certificates are encrypted with a password not given
@@ -57,7 +59,19 @@ public class CertificateImporterWizard extends CommonWizard {
 						PACKAGE.Messages.getString("CertificateImporterWizard.NoCertificates")); //$NON-NLS-1$
 				return false;
 			}
+			// the key entries of a keystore opened with its password become ID entries
+			List<IX509Certificate> ids = new ArrayList<IX509Certificate>();
+			if (password != null) {
+				for (IX509CertificateNode node : CertificateStoreImplTools.importIDs(
+						(IMutableCertificateContainerNode) destination, content, password.toCharArray())) {
+					nodes.add(node);
+					ids.add(node.getCertificate());
+				}
+			}
 			for (IX509Certificate certificate : certificates) {
+				if (ids.contains(certificate)) {
+					continue;
+				}
 				nodes.add(CertificateStoreImplTools.importCertificate((IMutableCertificateContainerNode) destination,
 						certificate, certificates.size() == 1 ? name : null, trusted));
 			}
