@@ -559,10 +559,11 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 	}
 
 	/**
-	 * Scrolls so that the model rectangle is at the top left of the canvas.
+	 * Scrolls so that the model rectangle is visible: one visible already stays where it is, else
+	 * (and a point always) it comes to the top left of the canvas.
 	 */
 	public void scrollVisibleRectTo(Rectangle2D rect) {
-		if (rect == null) {
+		if (rect == null || (!rect.isEmpty() && getVisibleRect().contains(rect))) {
 			return;
 		}
 		Rectangle2D device = getTransform().createTransformedShape(rect).getBounds2D();

@@ -41,6 +41,7 @@ import de.obvara.tools.ui.Toolkit;
 import de.obvara.viewer.ui.IZoomSelector;
 import de.obvara.viewer.ui.ZoomSelectorHookup;
 
+import java.awt.geom.Rectangle2D;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,10 +248,15 @@ class StageWindowLeftoversTest {
 	@Test
 	void focusBoxOfAPushButtonIsDrawnOnTheButton() throws Exception {
 		int[] dark = new int[2];
+		Rectangle2D[] visible = new Rectangle2D[2];
 		inUI(() -> {
 			PDWidgetAnnotation push = (PDWidgetAnnotation) annotation(2);
+			viewer.setScale(1); // the top of the page at 100%
+			viewer.scrollVisibleRectTo(new Rectangle2D.Double(0, 842, 0, 0));
+			visible[0] = viewer.getVisibleRect();
 			((WidgetHandler) AnnotationHandlerRegistry.get().lookupAnnotationHandler(push.cosGetSubtype()))
 					.setFocus(viewer, push, true);
+			visible[1] = viewer.getVisibleRect();
 			// the button on the canvas (through the page transform)
 			Rectangle button = AnnotationEditor.get(viewer, WidgetEditor.class).getDeviceRect();
 			Rectangle area = viewer.getCanvas().getClientArea();
@@ -278,6 +284,8 @@ class StageWindowLeftoversTest {
 			}
 		});
 		assertTrue(dark[0] > 10 && dark[1] > 10, dark[0] + " " + dark[1]); //$NON-NLS-1$
+		// a button in view is focused where it is, so the click's release still meets it
+		assertEquals(visible[0], visible[1]);
 	}
 
 	@Test
