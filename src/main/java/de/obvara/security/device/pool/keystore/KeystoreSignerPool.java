@@ -4,6 +4,8 @@ import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
 import de.obvara.security.certificate.filter.IX509CertificateFilter;
+import de.obvara.security.certificate.filter.standard.X509CertificateFilterOr;
+import de.obvara.security.certificate.filter.standard.X509CertificateFilterTools;
 import de.obvara.security.certificate.provider.CertificateProvider;
 import de.obvara.security.certificate.provider.ICertificateProvider;
 import de.obvara.security.device.DeviceTools;
@@ -11,9 +13,16 @@ import de.obvara.security.device.IDevice;
 import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
 import de.obvara.security.device.pool.device.CommonPool;
 import de.obvara.security.privatekey.PrivateKeyProviderTools;
+import de.obvara.tools.component.ConfigurationException;
+import de.obvara.tools.factory.FactoryTools;
 import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.infoset.ElementSerializationException;
+import de.obvara.tools.infoset.ElementTools;
+import de.obvara.tools.infoset.IElement;
+import de.obvara.tools.infoset.IElementConfigurable;
+import de.obvara.tools.infoset.IElementSerializable;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.util.ArrayList;
@@ -23,9 +32,10 @@ import java.util.List;
 /**
  * A pool of keystore signers: the certificates with an accessible private key
  * that the certificate filter accepts. Requests are spread round robin over
- * them.
+ * them. As a bean declaration it keeps its id, its thread count and the operands of its filter
+ * (the OR chain the pool pages build), each as a "filter" child element.
  */
-public class KeystoreSignerPool extends CommonPool {
+public class KeystoreSignerPool extends CommonPool implements IElementConfigurable, IElementSerializable {
 
 	private IX509CertificateFilter certificateFilter;
 
@@ -35,6 +45,36 @@ public class KeystoreSignerPool extends CommonPool {
 
 	public KeystoreSignerPool() {
 		super();
+	}
+
+	@Override
+	public void configure(IElement element) throws ConfigurationException {
+		setId(element.attributeValue("id", getId())); //$NON-NLS-1$
+		setMaxThreadsPerDevice(Integer.parseInt(element.attributeValue("maxThreadsPerDevice", //$NON-NLS-1$
+				String.valueOf(maxThreadsPerDevice))));
+		List<IX509CertificateFilter> filters = new ArrayList<IX509CertificateFilter>();
+		for (Iterator<IElement> it = element.elementIterator("filter"); it.hasNext();) { //$NON-NLS-1$
+			IElement child = it.next();
+			// a filter made by a factory names it (see its serialize), else its class
+			String factory = child.attributeValue("factory", null); //$NON-NLS-1$
+			try {
+				if (factory == null) {
+					filters.add(ElementTools.createObject(child, IX509CertificateFilter.class, null, Args.create()));
+				} else {
+					IX509CertificateFilter filter = (IX509CertificateFilter) FactoryTools.createInstance(factory,
+							Args.create());
+					if (filter instanceof IElementConfigurable) {
+						((IElementConfigurable) filter).configure(child);
+					}
+					filters.add(filter);
+				}
+			} catch (ObjectCreationException e) {
+				throw new ConfigurationException(e);
+			}
+		}
+		if (!filters.isEmpty()) {
+			setCertificateFilter(X509CertificateFilterTools.or(filters.toArray(new IX509CertificateFilter[0])));
+		}
 	}
 
 	@Override
@@ -81,6 +121,22 @@ public class KeystoreSignerPool extends CommonPool {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public void serialize(IElement element) throws ElementSerializationException {
+		element.setAttributeValue("id", getId()); //$NON-NLS-1$
+		element.setAttributeValue("maxThreadsPerDevice", String.valueOf(maxThreadsPerDevice)); //$NON-NLS-1$
+		serializeFilter(element, certificateFilter);
+	}
+
+	protected void serializeFilter(IElement element, IX509CertificateFilter filter) throws ElementSerializationException {
+		if (filter instanceof X509CertificateFilterOr) {
+			serializeFilter(element, ((X509CertificateFilterOr) filter).getOp1());
+			serializeFilter(element, ((X509CertificateFilterOr) filter).getOp2());
+		} else if (filter instanceof IElementSerializable) {
+			((IElementSerializable) filter).serialize(element.newElement("filter")); //$NON-NLS-1$
+		}
 	}
 
 	public void setCertificateFilter(IX509CertificateFilter certificateFilter) {

@@ -1,24 +1,33 @@
 package de.obvara.security.device.pool.keystore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.claptz.InstrumentRegistry;
+import de.obvara.claptz.extension.runtime.BeanExtensions;
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.filter.AllCertificateFilter;
+import de.obvara.security.certificate.filter.standard.X509CertificateFilterOr;
+import de.obvara.security.certificate.filter.standard.X509CertificateFilterTools;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.certificate.provider.CertificateProvider;
 import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
+import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.license.LicenseException;
 
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -80,5 +89,32 @@ class KeystoreSignerPoolTest {
 		SecurityApplicationException refused = assertThrows(SecurityApplicationException.class,
 				() -> signer.sign(new byte[32]));
 		assertTrue(refused.getCause() instanceof LicenseException);
+	}
+
+	@Test
+	void storedPoolIsReadAtStart() throws Exception {
+		BeanContainer.set(new BeanContainer());
+		BeanExtensions.setProfileDir(dir.toFile(), new InstrumentRegistry(), getClass().getClassLoader());
+		KeystoreSignerPool pool = new KeystoreSignerPool();
+		pool.setId("stored");
+		pool.setMaxThreadsPerDevice(3);
+		X509CertificateSelector first = new X509CertificateSelector();
+		first.setSerialNumber(BigInteger.ONE);
+		X509CertificateSelector second = new X509CertificateSelector();
+		second.setSerialNumber(BigInteger.TWO);
+		pool.setCertificateFilter(X509CertificateFilterTools.or(first, second));
+		BeanExtensions.extensionUpdate(pool);
+
+		// the next start installs the user instrument's declaration
+		InstrumentRegistry registry = new InstrumentRegistry();
+		BeanExtensions.setProfileDir(dir.toFile(), registry, getClass().getClassLoader());
+		BeanExtensions.installBeans(registry);
+		KeystoreSignerPool read = (KeystoreSignerPool) PoolRegistry.get().lookupPool("stored");
+		assertTrue(read != pool);
+		assertEquals(3, read.getMaxThreadsPerDevice());
+		X509CertificateFilterOr filter = (X509CertificateFilterOr) read.getCertificateFilter();
+		assertEquals(BigInteger.ONE, ((X509CertificateSelector) filter.getOp1()).getSerialNumber());
+		assertEquals(BigInteger.TWO, ((X509CertificateSelector) filter.getOp2()).getSerialNumber());
+		read.uninstall();
 	}
 }

@@ -1,8 +1,10 @@
 package de.obvara.security.service.sign.ui;
 
+import com.rentatix.claptz.common.properties.PropertiesTools;
 import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
 
 import de.obvara.app.activity.common.SelectionDialog;
+import de.obvara.claptz.extension.runtime.BeanExtensions;
 import de.obvara.security.device.pool.device.CommonPool;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.security.service.sign.SignaturePoolService;
@@ -25,6 +27,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -117,7 +120,15 @@ public class SignaturePoolServicePage extends CommonPropertiesPage {
 		lTitle.setText(Msg.getString("SignaturePoolServicePage.pool.label"));
 
 		// The selector's browse action opens the pool dialog; its result becomes the text value.
-		cPool = new ObjectTextSelector(frame, SWT.NONE) {
+		// Its edit action opens the properties of the pool named.
+		cPool = new ObjectTextSelector(frame, SWT.NONE,
+				ObjectTextSelector.SELECTABLE | ObjectTextSelector.TEXT_EDITABLE | ObjectTextSelector.EDITABLE) {
+			@Override
+			protected Object onEdit(Object pool, boolean create) {
+				editPool((String) pool);
+				return pool;
+			}
+
 			@Override
 			protected Object onSelect() {
 				return selectPool();
@@ -138,6 +149,17 @@ public class SignaturePoolServicePage extends CommonPropertiesPage {
 		cSignerFactory.setContentProvider(providerContent);
 		// A null handler lets the label provider fall back to its default presentation.
 		cSignerFactory.setLabelProvider(new PresentationLabelProvider(null));
+	}
+
+	/**
+	 * Show the properties pages of the pool <code>id</code>; what OK takes is kept as the pool's
+	 * declaration in the user instrument, read at the next start.
+	 */
+	protected void editPool(String id) {
+		CommonPool pool = id == null ? null : PoolRegistry.get().lookupPool(id);
+		if (pool != null && PropertiesTools.showProperties(getComponent(), pool, id) == Window.OK) {
+			BeanExtensions.extensionUpdate(pool);
+		}
 	}
 
 	/**
