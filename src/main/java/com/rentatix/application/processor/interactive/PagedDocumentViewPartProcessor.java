@@ -714,6 +714,7 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 			return;
 		}
 		if (oldPage != null) {
+			triggerTypedPageInvisible();
 			notifyOldPage(oldPage.getImpl());
 			triggerTypedPageClose();
 		}
@@ -749,6 +750,16 @@ public abstract class PagedDocumentViewPartProcessor<D extends IDocument, DI, P 
 		PageEvent event = new PageEvent(this, currentPage);
 		for (IPageListener listener : listeners()) {
 			listener.pageClose(event);
+		}
+	}
+
+	/**
+	 * Tells the page listeners that the current page is no longer the visible one.
+	 */
+	protected void triggerTypedPageInvisible() {
+		PageEvent event = new PageEvent(this, currentPage);
+		for (IPageListener listener : listeners()) {
+			listener.pageInvisible(event);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationEditor;
 import com.rentatix.application.pdf.annotation.kernel.AnnotationHandlerRegistry;
+import com.rentatix.application.pdf.annotation.tool.PopupAnnotationWindow;
 import com.rentatix.application.pdf.annotation.widget.FocusEdget;
 import com.rentatix.application.pdf.annotation.widget.WidgetEditor;
 import com.rentatix.application.pdf.annotation.widget.WidgetHandler;
@@ -30,6 +31,7 @@ import com.rentatix.uls.kernel.ULSServletContainerHolder;
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDPage;
+import de.obvara.pdf.pd.PDPopupAnnotation;
 import de.obvara.pdf.pd.PDWidgetAnnotation;
 import de.obvara.swt.control.edget.EdgetEvent;
 import de.obvara.swt.control.edget.IEdget;
@@ -41,6 +43,7 @@ import de.obvara.tools.ui.Toolkit;
 import de.obvara.viewer.ui.IZoomSelector;
 import de.obvara.viewer.ui.ZoomSelectorHookup;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
@@ -79,7 +84,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The stage window with a PDF holding a text field (no /MaxLen), a push button near the top and a
  * link to a page shown to fit: the declared trusted viewer entry is enabled for it, typed text
  * reaches the inline field editor, the focus box of the button is drawn on it (through the page
- * transform), the zoom box follows the scale a fit link sets; the certificate store and the servlet
+ * transform), the zoom box follows the scale a fit link sets, a page change closes the field editor
+ * and hides the note popups of the page left; the certificate store and the servlet
  * container's properties page are reached through their declarations.
  */
 class StageWindowLeftoversTest {
@@ -130,6 +136,15 @@ class StageWindowLeftoversTest {
 			pushWidget.setPage(doc.getPage(0));
 			doc.getPage(0).getAnnotations().add(pushWidget);
 			form.getFields().add(button);
+			PDAnnotationText note = new PDAnnotationText();
+			note.setRectangle(new PDRectangle(100, 600, 20, 20));
+			note.setContents("note"); //$NON-NLS-1$
+			PDAnnotationPopup popup = new PDAnnotationPopup();
+			popup.setRectangle(new PDRectangle(150, 500, 150, 80));
+			popup.setParent(note);
+			note.setPopup(popup);
+			doc.getPage(1).getAnnotations().add(note);
+			doc.getPage(1).getAnnotations().add(popup);
 			doc.save(pdf.toFile());
 		}
 		builder = ContainerBuilder.create();
@@ -171,7 +186,24 @@ class StageWindowLeftoversTest {
 	}
 
 	static PDAnnotation annotation(int index) {
-		return (PDAnnotation) ((PDPage) viewer.getPageAt(0).getImpl()).getAnnotations().get(index);
+		return annotation(0, index);
+	}
+
+	static PDAnnotation annotation(int page, int index) {
+		return (PDAnnotation) ((PDPage) viewer.getPageAt(page).getImpl()).getAnnotations().get(index);
+	}
+
+	/** A click (press and release) on the annotation on the canvas. */
+	static void click(PDAnnotation annotation) {
+		Rectangle2D box = annotation.getRectangle().toNormalizedRectangle();
+		Point2D at = viewer.getTransform().transform(new Point2D.Double(box.getCenterX(), box.getCenterY()), null);
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+			Event event = new Event();
+			event.button = 1;
+			event.x = (int) at.getX();
+			event.y = (int) at.getY();
+			viewer.getCanvas().notifyListeners(type, event);
+		}
 	}
 
 	static Text findText(Control control, String value) {
@@ -243,6 +275,25 @@ class StageWindowLeftoversTest {
 			typed[0] = text.getText();
 		});
 		assertEquals("AliceZ", typed[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	void aPageChangeClosesTheFieldEditorAndHidesThePopupsOfThePage() throws Exception {
+		boolean[] seen = new boolean[4];
+		inUI(() -> {
+			viewer.selectPage(0);
+			click(annotation(0));
+			seen[0] = AnnotationEditor.get(viewer, WidgetEditor.class) != null;
+			viewer.selectNextPage();
+			seen[1] = AnnotationEditor.get(viewer, WidgetEditor.class) == null;
+			// the field clicked on page 1 no longer takes the click on the note of page 2
+			click(annotation(1, 0));
+			Shell popup = PopupAnnotationWindow.create(viewer, (PDPopupAnnotation) annotation(1, 1)).getShell();
+			seen[2] = viewer.getCurrentPageIndex() == 1 && popup != null && popup.isVisible();
+			viewer.selectPreviousPage();
+			seen[3] = !popup.isVisible();
+		});
+		assertEquals("[true, true, true, true]", java.util.Arrays.toString(seen)); //$NON-NLS-1$
 	}
 
 	@Test

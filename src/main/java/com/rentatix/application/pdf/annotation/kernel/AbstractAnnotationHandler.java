@@ -93,8 +93,12 @@ public abstract class AbstractAnnotationHandler implements IAnnotationHandler {
 		}
 	}
 
+	/**
+	 * The annotation's page closes (the viewer changes the page): the annotation loses the focus,
+	 * so its editor closes.
+	 */
 	public void pageClose(PageEvent event, PDAnnotation annotation) {
-		// nothing by default
+		setFocus(event.getViewer(), annotation, false);
 	}
 
 	public void pageInvisible(PageEvent event, PDAnnotation annotation) {

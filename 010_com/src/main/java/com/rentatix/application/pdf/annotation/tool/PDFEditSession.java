@@ -201,6 +201,8 @@ public class PDFEditSession extends AnnotationToolSession {
 	 * list is skipped, and annotations without a handler are passed over.
 	 */
 	protected void handlePageClose(final PageEvent event) {
+		// the active annotation was on the closing page
+		setActiveElement(null);
 		final PDPage page = (PDPage) event.getViewerPage().getImpl();
 		if (page == null) {
 			return;
