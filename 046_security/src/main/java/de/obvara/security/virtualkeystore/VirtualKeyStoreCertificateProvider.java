@@ -135,7 +135,7 @@ public class VirtualKeyStoreCertificateProvider extends
 				@Override
 				protected boolean accept(Object object) {
 					IVirtualKeyStoreEntry candidate = (IVirtualKeyStoreEntry) object;
-					return !candidate.isTrusted();
+					return !candidate.isTrusted() && !(candidate instanceof IVirtualKeyStoreIDEntry);
 				}
 			});
 		}

@@ -212,6 +212,13 @@ public class X509CertificateSelector extends CommonX509CertificateFilter impleme
 		return issuer;
 	}
 
+	/**
+	 * The selector as text (see {@link #toString()}), the label the filter lists show.
+	 */
+	public String getLabel() {
+		return toString();
+	}
+
 	public boolean[] getKeyUsage() {
 		return keyUsage;
 	}

@@ -10,6 +10,7 @@ import de.obvara.claptz.extension.runtime.BeanExtensions;
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
+import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.filter.AllCertificateFilter;
 import de.obvara.security.certificate.filter.standard.X509CertificateFilterOr;
 import de.obvara.security.certificate.filter.standard.X509CertificateFilterTools;
@@ -21,10 +22,15 @@ import de.obvara.security.device.DeviceProviderRegistry;
 import de.obvara.security.device.keystore.device.KeystoreDeviceProvider;
 import de.obvara.security.device.pool.device.PoolRegistry;
 import de.obvara.security.privatekey.PrivateKeyProvider;
+import de.obvara.security.virtualkeystore.SimpleResolver;
+import de.obvara.security.virtualkeystore.VirtualKeyStore;
+import de.obvara.security.virtualkeystore.VirtualKeyStoreCertificateProvider;
+import de.obvara.security.virtualkeystore.VirtualKeyStoreIDEntry;
 import de.obvara.tools.bean.BeanContainer;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.license.LicenseException;
+import de.obvara.tools.reflect.ObjectTools;
 
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -91,6 +97,28 @@ class KeystoreSignerPoolTest {
 		assertTrue(refused.getCause() instanceof LicenseException);
 	}
 
+	/**
+	 * Over the certificate store the pool holds each key once: an ID entry is no plain untrusted
+	 * certificate besides.
+	 */
+	@Test
+	void storedKeysAreListedOnce() throws Exception {
+		VirtualKeyStore store = new VirtualKeyStore();
+		for (String subject : new String[] { "CN=First", "CN=Second" }) {
+			KeyPair keyPair = TestKeys.rsa();
+			SimpleResolver resolver = new SimpleResolver(
+					CertificateTools.wrapJDKCert(TestKeys.selfSigned(subject, keyPair)), keyPair.getPrivate());
+			VirtualKeyStoreIDEntry entry = new VirtualKeyStoreIDEntry();
+			entry.setCertificateResolver(resolver);
+			entry.setPrivateKeyResolver(resolver);
+			store.addEntry(entry);
+		}
+		CertificateProvider.set(new VirtualKeyStoreCertificateProvider(store));
+		KeystoreSignerPool pool = new KeystoreSignerPool();
+		pool.setCertificateFilter(new X509CertificateSelector());
+		assertEquals(2, pool.listCertificates().size());
+	}
+
 	@Test
 	void storedPoolIsReadAtStart() throws Exception {
 		BeanContainer.set(new BeanContainer());
@@ -115,6 +143,8 @@ class KeystoreSignerPoolTest {
 		X509CertificateFilterOr filter = (X509CertificateFilterOr) read.getCertificateFilter();
 		assertEquals(BigInteger.ONE, ((X509CertificateSelector) filter.getOp1()).getSerialNumber());
 		assertEquals(BigInteger.TWO, ((X509CertificateSelector) filter.getOp2()).getSerialNumber());
+		// the pool's filter page lists each filter by its "label"
+		assertEquals("serialnumber:2;", ObjectTools.get(filter.getOp2(), "label"));
 		read.uninstall();
 	}
 }
