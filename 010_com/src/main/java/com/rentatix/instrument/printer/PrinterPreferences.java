@@ -159,7 +159,7 @@ public class PrinterPreferences extends CommonPreferencesPage {
 		reorientButton = new Button(composite, SWT.CHECK);
 		reorientButton.setLayoutData(new GridData(SWT.NONE, SWT.NONE,
 				false, false, 2, 1));
-		reorientButton.setSelection(prefs.getBoolean("reorient", false));
+		reorientButton.setSelection(prefs.getBoolean("reorient", true));
 		reorientButton.setText(Msg
 				.getString("PrinterPreferencesPage.LabelRotate"));
 
