@@ -138,6 +138,8 @@ public abstract class CommonServlet extends HttpServlet {
 		} catch (IOException e) {
 			// use the plain parameters
 		}
+		// a part without a name (a body that is no form) is no parameter
+		names.remove(null);
 		return names.toArray(new String[names.size()]);
 	}
 

@@ -42,8 +42,8 @@ public class ServletTools {
 
 	/**
 	 * The upload of the request: the first file item of a multipart request, else the request
-	 * body, stored in a temporary file of the name (deleted when the servlet releases the
-	 * request). The locator is created once per request.
+	 * body (empty if it was read as form parameters), stored in a temporary file of the name
+	 * (deleted when the servlet releases the request). The locator is created once per request.
 	 */
 	public static ILocator createUploadLocator(HttpServletRequest request, String fileName) throws IOException {
 		Object existing = request.getAttribute(ATTR_LOCATOR);
@@ -65,7 +65,12 @@ public class ServletTools {
 					}
 				}
 			} else {
-				InputStream in = request.getInputStream();
+				InputStream in = null;
+				try {
+					in = request.getInputStream();
+				} catch (IllegalStateException e) {
+					// the body was read as form parameters: an empty upload
+				}
 				if (in != null) {
 					in.transferTo(out);
 				}

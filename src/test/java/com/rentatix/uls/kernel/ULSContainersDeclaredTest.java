@@ -267,6 +267,33 @@ class ULSContainersDeclaredTest {
 		}
 	}
 
+	/**
+	 * A form POST to a code exit of the HTTP listener is answered from its parameters; a body that
+	 * is no form (curl's default content type for a file) is answered too.
+	 */
+	@Test
+	void httpFormPostAnswersFromParameters() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		ULSServletContainerHolder holder = new ULSServletContainerHolder();
+		holder.configure(ElementTools.parseElement("<container id=\"uls.form\"><listener class=\"de.obvara.uls.http.HttpListener\" port=\""
+				+ port + "\"/><services path=\"ROOT\" name=\"s\"><service name=\"s\" class=\"com.rentatix.api.http.CodeExitServlet\">"
+				+ "<method><perform type=\"JavaScript\"><source>'hello ' + (typeof who == 'undefined' ? 'nobody' : who)</source>"
+				+ "</perform></method></service></services></container>"));
+		holder.start();
+		try {
+			for (String[] body : new String[][] { { "who=Ann", "hello Ann" }, { "50% done", "hello nobody" } }) {
+				String reply = new String(exchange(port, ("POST / HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+						+ "Content-Length: " + body[0].length() + "\r\n\r\n" + body[0]).getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8);
+				assertTrue(reply.endsWith("\r\n\r\n" + body[1]), reply);
+			}
+		} finally {
+			holder.stop();
+		}
+	}
+
 	private static byte[] frame(byte[] body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
