@@ -179,6 +179,20 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		return CMSSignedData.replaceSigners(signedData, new SignerInformationStore(signers));
 	}
 
+	/**
+	 * Add the signature time stamp of the timestamp device, if there is one.
+	 */
+	protected CMSSignedData addSignatureTimestamp(CMSSignedData signedData) throws Exception {
+		Object timestampDevice = getTimestampDevice();
+		if (timestampDevice != null) {
+			ITimestampCreator creator = TimestampTools.createTimestampCreator(timestampDevice);
+			if (creator != null) {
+				return addSignatureTimestamp(signedData, creator);
+			}
+		}
+		return signedData;
+	}
+
 	@Override
 	protected ISignatureContainer basicSign() throws Exception {
 		ILocator destination = createDestinationLocator();
@@ -202,13 +216,15 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 
 	/**
 	 * The detached CMS signature of the PDF byte ranges: made here from the signature value of a
-	 * basic signer, or by a signer of a higher level itself (e.g. Gears) for their digest.
+	 * basic signer, or by a signer of a higher level itself (e.g. Gears) for their digest; either
+	 * gets the signature time stamp of the timestamp device.
 	 */
 	protected byte[] createCMS(byte[] content) throws Exception {
 		final ISigner signer = getDigestSigner();
 		signer.signPrepare();
 		if (!signer.isBasic()) {
-			return signer.sign(getDigester().digest(content).getEncoded());
+			return addSignatureTimestamp(new CMSSignedData(signer.sign(getDigester().digest(content)
+					.getEncoded()))).getEncoded();
 		}
 		IX509PublicKeyCertificate[] path = signer.getCertificatePath();
 		if (path == null || path.length == 0) {
@@ -260,15 +276,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSignerInfoGenerator(builder.build(contentSigner, signerCertificate));
 		generator.addCertificates(new org.bouncycastle.util.CollectionStore<X509CertificateHolder>(certificates));
-		CMSSignedData signedData = generator.generate(new CMSProcessableByteArray(content), false);
-		Object timestampDevice = getTimestampDevice();
-		if (timestampDevice != null) {
-			ITimestampCreator creator = TimestampTools.createTimestampCreator(timestampDevice);
-			if (creator != null) {
-				signedData = addSignatureTimestamp(signedData, creator);
-			}
-		}
-		return signedData.getEncoded();
+		return addSignatureTimestamp(generator.generate(new CMSProcessableByteArray(content), false)).getEncoded();
 	}
 
 	/**

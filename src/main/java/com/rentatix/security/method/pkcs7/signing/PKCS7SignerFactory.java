@@ -6,6 +6,9 @@ import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.common.CommonProcessorFactory;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.signature.SignerTools;
+import de.obvara.security.app.timestamp.ITimestampCreator;
+import de.obvara.security.method.pkcs7.signing.AttributeTSPProvider;
+import de.obvara.security.method.pkcs7.signing.CMSSignerTools;
 import de.obvara.security.method.pkcs7.signing.PKCS7Signer;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
@@ -17,7 +20,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
 /**
  * Signs a hash (arg <code>hash</code>, its algorithm told by arg <code>digester</code> or by its
  * length) into a detached CMS signature with the digest signer of arg <code>digestSigner</code>
- * (an {@link ISigner} or its instance spec), through {@link PKCS7Signer}. The result is the
+ * (an {@link ISigner} or its instance spec), through {@link PKCS7Signer}; with arg
+ * <code>timestampDevice</code> the signature gets a signature timestamp. The result is the
  * {@link de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer}.
  */
 public class PKCS7SignerFactory extends CommonProcessorFactory<CommonProcessor> {
@@ -46,7 +50,12 @@ public class PKCS7SignerFactory extends CommonProcessorFactory<CommonProcessor> 
 			}
 			try {
 				signer.buildCertificatePath();
-				setResult(new PKCS7Signer(signer).sign(digest));
+				PKCS7Signer pkcs7Signer = new PKCS7Signer(signer);
+				ITimestampCreator timestampCreator = CMSSignerTools.getTimestampCreator(getArgs());
+				if (timestampCreator != null) {
+					pkcs7Signer.addAttributeProvider(new AttributeTSPProvider(timestampCreator));
+				}
+				setResult(pkcs7Signer.sign(digest));
 			} finally {
 				if (signer != arg) {
 					signer.dispose();

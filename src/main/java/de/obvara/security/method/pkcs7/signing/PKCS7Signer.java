@@ -49,7 +49,7 @@ import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
  * (digest) {@link ISigner}: the signed attributes of the registered providers are
  * digested and signed by the digest signer, then the unsigned attributes are added
  * and the post processors run on the result. A signer that is not basic (e.g. AIS) makes the
- * CMS signature itself.
+ * CMS signature itself; the unsigned attributes are added to its signer info.
  */
 public class PKCS7Signer implements IPKCS7Signer {
 
@@ -194,9 +194,28 @@ public class PKCS7Signer implements IPKCS7Signer {
 		getDigestSigner().signPrepare();
 		if (!getDigestSigner().isBasic()) {
 			// a signer of a higher level (e.g. AIS) answers with the CMS signature itself, its
-			// certificate comes with it
-			return new PKCS7SignatureContainer(new PKCS7Signature(getDigestSigner().sign(
-					digest.getEncoded())));
+			// certificate comes with it; the unsigned attributes (e.g. a timestamp) are added to it
+			PKCS7Signature signature = new PKCS7Signature(getDigestSigner().sign(
+					digest.getEncoded()));
+			List<Attribute> unsignedAttributes = collectAttributes(signature.getCMS(), false, digest);
+			if (unsignedAttributes.isEmpty()) {
+				return new PKCS7SignatureContainer(signature);
+			}
+			SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(
+					signature.getBytes()).getContent());
+			SignerInfo signerInfo = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
+			ASN1EncodableVector attributes = new ASN1EncodableVector();
+			if (signerInfo.getUnauthenticatedAttributes() != null) {
+				attributes.addAll(signerInfo.getUnauthenticatedAttributes().toArray());
+			}
+			attributes.addAll(unsignedAttributes.toArray(new Attribute[0]));
+			signerInfo = new SignerInfo(signerInfo.getSID(), signerInfo.getDigestAlgorithm(),
+					signerInfo.getAuthenticatedAttributes(), signerInfo.getDigestEncryptionAlgorithm(),
+					signerInfo.getEncryptedDigest(), new DERSet(attributes));
+			return new PKCS7SignatureContainer(CMS.FACTORY.create(new ContentInfo(
+					CMSObjectIdentifiers.signedData, new SignedData(signedData.getDigestAlgorithms(),
+							signedData.getEncapContentInfo(), signedData.getCertificates(),
+							signedData.getCRLs(), new DERSet(signerInfo)))));
 		}
 		IX509PublicKeyCertificate[] certificatePath = getDigestSigner().getCertificatePath();
 		if (certificatePath == null || certificatePath.length == 0 || certificatePath[0] == null) {
