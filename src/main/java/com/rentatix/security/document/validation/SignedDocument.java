@@ -31,7 +31,7 @@ public class SignedDocument implements ISignedDocument {
 	/**
 	 * The signature container <code>document</code> carries itself, or <code>null</code>.
 	 */
-	public static ISignatureContainer createDocumentContainer(IDocument document, IArgs args) {
+	public static ISignatureContainer createDocumentContainer(IDocument document, IArgs args) throws IOException {
 		if (document instanceof PDFDocument) {
 			return PDFSignatureContainer.createSignatureContainer(((PDFDocument) document).getPDDocument());
 		}
@@ -47,11 +47,13 @@ public class SignedDocument implements ISignedDocument {
 
 	/**
 	 * The container of a CMS file; a detached signature signs the file beside it named without
-	 * the extension ("a.txt.p7s" signs "a.txt").
+	 * the extension ("a.txt.p7s" signs "a.txt"). A file that cannot be read is an error, bytes
+	 * that are no CMS have no container.
 	 */
-	protected static ISignatureContainer createCMSContainer(ILocator locator) {
+	protected static ISignatureContainer createCMSContainer(ILocator locator) throws IOException {
+		byte[] bytes = LocatorTools.getBytes(locator);
 		try {
-			PKCS7SignatureContainer container = new PKCS7SignatureContainer(new PKCS7Signature(LocatorTools.getBytes(locator)).getCMS());
+			PKCS7SignatureContainer container = new PKCS7SignatureContainer(new PKCS7Signature(bytes).getCMS());
 			container.setLocator(locator);
 			if (container.getSignedContent() == null && locator.getParent() != null) {
 				container.setSignedDataLocator(locator.getParent().getChild(locator.getLocalName()));
@@ -63,7 +65,7 @@ public class SignedDocument implements ISignedDocument {
 		}
 	}
 
-	public static SignedDocument create(IDocument document, IArgs args) {
+	public static SignedDocument create(IDocument document, IArgs args) throws IOException {
 		SignedDocument result = new SignedDocument(document);
 		IArgs a = args == null ? Args.create() : args;
 		ISignatureContainer container = createDocumentContainer(document, a);

@@ -80,6 +80,12 @@ class SignLiveAPITest {
 		assertEquals(IValidationState.STATE_UNDEFINED, result.get("state"), String.valueOf(result));
 		assertThrows(SignLiveAPIException.class,
 				() -> api.validateDocument(Args.createNamed("document", dir.resolve("missing.txt").toString())));
+		// a CMS file that cannot be read is an error too, one that is no CMS has no signatures
+		assertThrows(SignLiveAPIException.class,
+				() -> api.validateDocument(Args.createNamed("document", dir.resolve("missing.p7m").toString())));
+		Path plain = Files.writeString(dir.resolve("plain.p7m"), "no CMS");
+		assertEquals(IValidationState.STATE_UNDEFINED,
+				((IArgs) api.validateDocument(Args.createNamed("document", plain.toString()))).get("state"));
 		api.disconnect();
 	}
 

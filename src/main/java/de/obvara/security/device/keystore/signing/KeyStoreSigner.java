@@ -5,10 +5,12 @@ import de.obvara.security.app.AuthenticationFailed;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.CommonSigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
 import de.obvara.security.device.IDevice;
 import de.obvara.security.device.IPrincipal;
 import de.obvara.security.device.common.CommonDevice;
 import de.obvara.security.device.common.CommonX509Principal;
+import de.obvara.security.environment.SecurityEnvironment;
 import de.obvara.security.privatekey.IPrivateKeyProvider;
 import de.obvara.tools.authenticate.IPasswordProvider;
 import de.obvara.tools.crypto.Secret;
@@ -75,8 +77,15 @@ public class KeyStoreSigner extends CommonSigner {
 	protected void basicAuthenticate() throws SecurityApplicationException {
 		super.basicAuthenticate();
 		if (keyProvider != null) {
-			privateKey = CommonDevice.getPrivateKey(getCertificate(), this, keyProvider,
-					getAuthenticationPin(),
+			Secret pin = getAuthenticationPin();
+			// no password and none to ask for (headless): canceled, as below; a keystore falls back
+			// to the password it was loaded with
+			if ((pin == null || pin.isEmpty()) && getPasswordProvider() == null
+					&& SecurityEnvironment.get().getPasswordProvider() == null
+					&& !(keyProvider instanceof CommonKeyStore)) {
+				throw new AuthenticationCanceled();
+			}
+			privateKey = CommonDevice.getPrivateKey(getCertificate(), this, keyProvider, pin,
 					MessageTools.createMessage("", getAuthenticationPromptExpanded())); //$NON-NLS-1$
 			return;
 		}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.claptz.extension.runtime.BeanExtensions;
 import de.obvara.security.TestKeys;
+import de.obvara.security.app.AuthenticationCanceled;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.certificate.CertificateTools;
@@ -99,7 +100,7 @@ class KeystoreSignerPoolTest {
 
 	/**
 	 * Over the certificate store the pool holds each key once: an ID entry is no plain untrusted
-	 * certificate besides.
+	 * certificate besides; without a password to open it, signing is canceled.
 	 */
 	@Test
 	void storedKeysAreListedOnce() throws Exception {
@@ -117,6 +118,10 @@ class KeystoreSignerPoolTest {
 		KeystoreSignerPool pool = new KeystoreSignerPool();
 		pool.setCertificateFilter(new X509CertificateSelector());
 		assertEquals(2, pool.listCertificates().size());
+		// headless, with no password given, a stored key's signer is canceled
+		provider = new KeystoreDeviceProvider();
+		provider.init();
+		assertThrows(AuthenticationCanceled.class, pool.createSigner(null)::authenticate);
 	}
 
 	@Test
