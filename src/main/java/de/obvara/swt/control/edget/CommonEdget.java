@@ -16,9 +16,9 @@ import de.obvara.tools.swt.SWTTools;
 
 /**
  * The base of the edgets: put on top of its canvas when made, it gets the canvas events as
- * <code>on...</code> calls (mouse down, up, moves with the button down or up, keys, painting),
- * remembers where the mouse went down (<code>downX</code>, <code>downY</code>) and was last
- * (<code>prevX</code>, <code>prevY</code>) in model coordinates, and draws shapes given in model
+ * <code>on...</code> calls (mouse down, up, moves with the button down or up, keys, traversal,
+ * painting), remembers where the mouse went down (<code>downX</code>, <code>downY</code>) and was
+ * last (<code>prevX</code>, <code>prevY</code>) in model coordinates, and draws shapes given in model
  * coordinates. Cursors are named by ids ("cursors/move", "cursors/sizeh"...).
  */
 public abstract class CommonEdget implements IEdget {
@@ -213,6 +213,9 @@ public abstract class CommonEdget implements IEdget {
 		case SWT.KeyUp:
 			onKeyUp(event);
 			break;
+		case SWT.Traverse:
+			onTraverse(event);
+			break;
 		case SWT.MenuDetect:
 			onMousePopup(event);
 			break;
@@ -308,6 +311,14 @@ public abstract class CommonEdget implements IEdget {
 	protected void onMouseUp(EdgetEvent event) {
 		prevX = event.x;
 		prevY = event.y;
+	}
+
+	/**
+	 * A traversal key (Tab, Escape...) was pressed; consuming the event keeps the focus on the
+	 * canvas.
+	 */
+	protected void onTraverse(EdgetEvent event) {
+		// nothing by default
 	}
 
 	/**

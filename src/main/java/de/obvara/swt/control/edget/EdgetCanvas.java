@@ -15,14 +15,15 @@ import de.obvara.swt.control.gedit.GEditControl;
 
 /**
  * A canvas showing a model (painted by the model painter) with edgets on top: paint events are
- * handed to the model painter and then to the edgets in the order they were added; mouse and key
- * events go to the edgets from the top (added last) down until one consumes them. Positions are
- * mapped to model coordinates with the canvas transformation (model to device).
+ * handed to the model painter and then to the edgets in the order they were added; mouse, key and
+ * traverse events go to the edgets from the top (added last) down until one consumes them (a
+ * consumed traversal keeps the focus on the canvas). Positions are mapped to model coordinates with
+ * the canvas transformation (model to device).
  */
 public class EdgetCanvas extends Canvas {
 
 	private static final int[] EVENTS = { SWT.MouseDown, SWT.MouseUp, SWT.MouseMove, SWT.MouseDoubleClick,
-			SWT.MouseEnter, SWT.MouseExit, SWT.KeyDown, SWT.KeyUp, SWT.MenuDetect };
+			SWT.MouseEnter, SWT.MouseExit, SWT.KeyDown, SWT.KeyUp, SWT.Traverse, SWT.MenuDetect };
 
 	private final List<IEdget> edgets = new ArrayList<>();
 
@@ -101,6 +102,11 @@ public class EdgetCanvas extends Canvas {
 			}
 		}
 		event.doit = edgetEvent.doit;
+		if (event.type == SWT.Traverse && edgetEvent.isConsumed()) {
+			// a consumed traversal keeps the focus here and is not delivered as a key
+			event.detail = SWT.TRAVERSE_NONE;
+			event.doit = true;
+		}
 	}
 
 	protected void onPaint(Event event) {

@@ -22,6 +22,7 @@ import com.rentatix.claptz.common.settings.SettingsContext;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.claptz.stage.swt.StageEntries.StageEntry;
 import com.rentatix.claptz.stage.swt.StageEntries.StageMenu;
+import com.rentatix.instrument.selection.FocusSupport;
 import com.rentatix.document.pdf.properties.swt.PDDocumentOpenActionProperties;
 import com.rentatix.security.certstore.CertificateStoreAction;
 import com.rentatix.trusted.viewer.TrustedViewerAction;
@@ -84,7 +85,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The stage window with a PDF holding a text field (no /MaxLen), a push button near the top and a
  * link to a page shown to fit: the declared trusted viewer entry is enabled for it, typed text
  * reaches the inline field editor, the focus box of the button is drawn on it (through the page
- * transform), the zoom box follows the scale a fit link sets, a page change closes the field editor
+ * transform), Tab on the page with no field open goes to its first field and on from the button,
+ * the zoom box follows the scale a fit link sets, a page change closes the field editor
  * and hides the note popups of the page left; the certificate store and the servlet
  * container's properties page are reached through their declarations.
  */
@@ -136,6 +138,12 @@ class StageWindowLeftoversTest {
 			pushWidget.setPage(doc.getPage(0));
 			doc.getPage(0).getAnnotations().add(pushWidget);
 			form.getFields().add(button);
+			PDTextField second = new PDTextField(form);
+			second.setPartialName("second"); //$NON-NLS-1$
+			second.getWidgets().get(0).setRectangle(new PDRectangle(130, 300, 250, 24));
+			second.getWidgets().get(0).setPage(doc.getPage(0));
+			doc.getPage(0).getAnnotations().add(second.getWidgets().get(0));
+			form.getFields().add(second);
 			PDAnnotationText note = new PDAnnotationText();
 			note.setRectangle(new PDRectangle(100, 600, 20, 20));
 			note.setContents("note"); //$NON-NLS-1$
@@ -337,6 +345,35 @@ class StageWindowLeftoversTest {
 		assertTrue(dark[0] > 10 && dark[1] > 10, dark[0] + " " + dark[1]); //$NON-NLS-1$
 		// a button in view is focused where it is, so the click's release still meets it
 		assertEquals(visible[0], visible[1]);
+	}
+
+	@Test
+	void tabOnThePageWithNoFieldOpenGoesThroughItsFields() throws Exception {
+		Object[] seen = new Object[3];
+		inUI(() -> {
+			viewer.selectPage(0);
+			// a press on the page where there is no field leaves none open
+			Point2D at = viewer.getTransform().transform(new Point2D.Double(500, 100), null);
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Event event = new Event();
+				event.button = 1;
+				event.x = (int) at.getX();
+				event.y = (int) at.getY();
+				viewer.getCanvas().notifyListeners(type, event);
+			}
+			Event tab = new Event();
+			tab.detail = SWT.TRAVERSE_TAB_NEXT;
+			viewer.getCanvas().notifyListeners(SWT.Traverse, tab);
+			seen[0] = tab.detail == SWT.TRAVERSE_NONE; // the focus stays on the canvas
+			seen[1] = AnnotationEditor.get(viewer, WidgetEditor.class).getAnnotation() == annotation(0);
+			// from the push button's focus box Tab goes on to the next field
+			FocusSupport.get(viewer).setFocus(annotation(2), true);
+			tab = new Event();
+			tab.detail = SWT.TRAVERSE_TAB_NEXT;
+			viewer.getCanvas().notifyListeners(SWT.Traverse, tab);
+			seen[2] = AnnotationEditor.get(viewer, WidgetEditor.class).getAnnotation() == annotation(3);
+		});
+		assertEquals("[true, true, true]", java.util.Arrays.toString(seen)); //$NON-NLS-1$
 	}
 
 	@Test

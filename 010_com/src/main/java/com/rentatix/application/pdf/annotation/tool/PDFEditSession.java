@@ -429,7 +429,8 @@ public class PDFEditSession extends AnnotationToolSession {
 
 	/**
 	 * Returns true only when a handler took the focus change; gaining focus selects the annotation
-	 * alone, and losing it clears the viewer selection.
+	 * alone and makes it the active one, and losing it clears the viewer selection and the active
+	 * element (so traversal starts again at the page's first widget).
 	 */
 	protected boolean setFocus(final Object object, final boolean focus) {
 		if (object instanceof PDAnnotation) {
@@ -437,6 +438,7 @@ public class PDFEditSession extends AnnotationToolSession {
 			final IAnnotationHandler handler = lookupAnnotationHandler(annotation);
 			if (handler != null) {
 				handler.setFocus(getViewer(), annotation, focus);
+				setActiveElement(focus ? annotation : null);
 				if (focus) {
 					setViewerSelection(new SingleObjectSelection(annotation));
 				} else {
