@@ -18,6 +18,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Path;
 import org.eclipse.swt.graphics.Transform;
+import org.eclipse.swt.printing.Printer;
 
 import de.obvara.cwt.awt.image.IAwtImage;
 import de.obvara.cwt.environment.IGraphicsContext;
@@ -118,7 +119,15 @@ public class CwtSwtGraphicsContext implements IGraphicsContext {
 			}
 			return;
 		}
-		Transform swtTransform = toSwt(transform);
+		AffineTransform imageTransform = new AffineTransform(transform);
+		if (device instanceof Printer) {
+			// a turned image: the GC transform is set on top of the printer GC's margin offset and
+			// scale 72/dpi, which SWT's GTK GC then applies once more; that second time is undone here
+			org.eclipse.swt.graphics.Rectangle trim = ((Printer) device).computeTrim(0, 0, 0, 0);
+			imageTransform.preConcatenate(new AffineTransform(device.getDPI().x / 72.0, 0, 0, device.getDPI().y / 72.0,
+					trim.x, trim.y));
+		}
+		Transform swtTransform = toSwt(imageTransform);
 		try {
 			gc.setTransform(swtTransform);
 			gc.drawImage(swtImage, Math.round(x), Math.round(y));
