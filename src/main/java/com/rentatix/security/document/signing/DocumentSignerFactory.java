@@ -4,6 +4,7 @@ import de.obvara.document.model.IDocument;
 import de.obvara.processor.common.CommonProcessor;
 import de.obvara.processor.document.common.CommonDocumentProcessorFactory;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -15,7 +16,8 @@ import java.util.List;
  * Signs a document (arg <code>document</code>) with the signer that fits its type: PDF documents
  * get an embedded PDF signature, XML documents an enveloped XML signature, other documents a
  * detached XML signature; further registered {@link IDocumentSignerFactory}s are asked after
- * these.
+ * these. A document signer named by arg <code>documentSigner</code> (an instance spec) signs
+ * instead.
  */
 public class DocumentSignerFactory extends CommonDocumentProcessorFactory {
 
@@ -28,6 +30,10 @@ public class DocumentSignerFactory extends CommonDocumentProcessorFactory {
 	@Override
 	protected CommonProcessor basicCreateDocumentProcessor(IDocument document, IArgs args)
 			throws ObjectCreationException {
+		InstanceSpec<?> spec = InstanceSpec.get(args, "documentSigner", Object.class, null); //$NON-NLS-1$
+		if (spec != null && spec.getFactory() != null && spec.getRealFactory() != this) {
+			return (CommonProcessor) spec.getRealFactory().createInstance(args);
+		}
 		for (IDocumentSignerFactory factory : getSignerFactoriesFor(document)) {
 			{
 				Object signer = ((IFactory<?>) factory).createInstance(args);

@@ -1,13 +1,19 @@
 package de.obvara.stage.signlive.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.claptz.stage.main.CommonStage;
+import com.rentatix.security.document.signing.ui.DocumentSignerWizardFactory;
+import com.rentatix.security.method.pkcs7.signing.PKCS7DocumentSignerFactory;
 import com.rentatix.security.method.pkcs7.signing.PKCS7SignerFactory;
+import com.rentatix.security.method.xml.signing.XMLDocumentSignerWizard;
 
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.signature.ISigner;
@@ -15,6 +21,7 @@ import de.obvara.security.certificate.provider.keystore.CommonKeyStore;
 import de.obvara.security.certificate.provider.keystore.KeyStoreFactory;
 import de.obvara.security.device.DeviceTools;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
+import de.obvara.security.method.xml.signing.XMLSignerException;
 import de.obvara.security.validation.IValidationState;
 import de.obvara.stage.security.device.ais.signer.AisStaticDigestSignerFactory;
 import de.obvara.stage.signlive.api.impl.SignLiveAPIImpl;
@@ -41,6 +48,7 @@ import java.util.HexFormat;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,7 +56,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 32: the API made by SignLiveAPI.create() refuses work until connected, then digests a
  * document through the digester factory, and refuses again after disconnect; a document named by
  * its path is validated; a hash is signed into CMS by the declared PKCS#7 signer factory (with a
- * keystore signer and the AIS static signer up to the signing licence's refusal).
+ * keystore signer and the AIS static signer up to the signing licence's refusal); an XML document
+ * with a CMS document signer gets the CMS signer (up to the refusal) and not the XML wizard.
  */
 class SignLiveAPITest {
 
@@ -118,6 +127,14 @@ class SignLiveAPITest {
 			refused = assertThrows(SignLiveAPIException.class, () -> api.signBytes(Args.createNamed("bytes", hash,
 					"digestSigner", Args.createNamed("factory", AisStaticDigestSignerFactory.ID))));
 			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));
+			// an XML document with a CMS document signer, default wizard style: the CMS signer and its wizard
+			IArgs xml = Args.createNamed("document", Files.writeString(dir.resolve("order.xml"), "<order/>").toString(),
+					"documentSigner", Args.createNamed("factory", PKCS7DocumentSignerFactory.ID), "digestSigner", signer);
+			refused = assertThrows(SignLiveAPIException.class, () -> api.signDocument(xml));
+			assertNotNull(ExceptionTools.getFromChain(refused, LicenseException.class), String.valueOf(refused));
+			assertNull(ExceptionTools.getFromChain(refused, XMLSignerException.class), String.valueOf(refused));
+			Display.getDefault();
+			assertFalse(WizardTools.createWizard(DocumentSignerWizardFactory.ID, xml) instanceof XMLDocumentSignerWizard);
 			api.disconnect();
 
 			// behind the check: the signature over the hash verifies against the content

@@ -10,6 +10,7 @@ import com.rentatix.security.document.signing.IDocumentSignerFactory;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.tools.factory.IFactory;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -17,8 +18,9 @@ import de.obvara.tools.reflect.ObjectCreationException;
 import java.io.IOException;
 
 /**
- * Creates the signing wizard fitting the document of arg <code>document</code>: the wizard of the
- * document signer chosen by {@link DocumentSignerFactory} (PDF, XML, detached), else a plain
+ * Creates the signing wizard of the document signer of arg <code>documentSigner</code> (an
+ * instance spec), else of the one fitting the document of arg <code>document</code> as chosen by
+ * {@link DocumentSignerFactory} (PDF, XML, detached); without such a wizard a plain
  * {@link CommonDocumentSignerWizard} signing through {@link DocumentSignerFactory}.
  */
 public class DocumentSignerWizardFactory extends CommonWizardFactory<IWizard> {
@@ -27,6 +29,13 @@ public class DocumentSignerWizardFactory extends CommonWizardFactory<IWizard> {
 
 	@Override
 	protected IWizard basicCreateInstance(IArgs args) throws ObjectCreationException {
+		InstanceSpec<?> spec = InstanceSpec.get(args, "documentSigner", Object.class, null); //$NON-NLS-1$
+		IFactory<?> signer = spec == null || spec.getFactory() == null ? null : spec.getRealFactory();
+		if (signer != null && !(signer instanceof DocumentSignerFactory)) {
+			IWizardFactory wizardFactory = WizardTools.lookupWizardFactoryForTargetFactory(signer.getId());
+			return wizardFactory == null ? new CommonDocumentSignerWizard(this, args)
+					: (IWizard) ((IFactory<?>) wizardFactory).createInstance(args);
+		}
 		IDocument document;
 		try {
 			document = DocumentTools.getDocument(args, "document"); //$NON-NLS-1$
