@@ -101,7 +101,16 @@ public final class TestPki {
 	 */
 	public static X509Certificate issue(X509Certificate issuer, PrivateKey issuerKey, String commonName,
 			PublicKey publicKey, KeyPurposeId purpose, String ocspUrl, String crlUrl) throws GeneralSecurityException {
-		X500Name name = new X500Name("CN=" + commonName + ",O=Stand-in Test PKI,C=DE");
+		return issue(issuer, issuerKey, new X500Name("CN=" + commonName + ",O=Stand-in Test PKI,C=DE"), publicKey,
+				purpose, ocspUrl, crlUrl);
+	}
+
+	/**
+	 * An end entity certificate for the subject <code>name</code> issued by the CA (otherwise as
+	 * above).
+	 */
+	public static X509Certificate issue(X509Certificate issuer, PrivateKey issuerKey, X500Name name,
+			PublicKey publicKey, KeyPurposeId purpose, String ocspUrl, String crlUrl) throws GeneralSecurityException {
 		try {
 			JcaX509ExtensionUtils utils = new JcaX509ExtensionUtils();
 			X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer, newSerial(), notBefore(),

@@ -32,19 +32,27 @@ import javax.xml.transform.stream.StreamResult;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -63,10 +71,13 @@ import standin.TestPki;
  * operation element, as CXF sends it, or bare) with one DocumentHash is answered with a
  * SignResponse: for the signature type urn:ietf:rfc:3161 (or the timestamping profile) an RFC 3161
  * token in SignatureObject/Timestamp (with the nonce of optional input Nonce, if given), otherwise a
- * detached CMS (signed attributes, RSA PKCS#1 v1.5) in SignatureObject/Base64Signature; the static
- * key belongs to the claimed identity's customer, the on-demand profile gets a fresh key and
- * certificate per request. A request without claimed
- * identity or hash gets a RequesterError result. Pending requests are answered with a
+ * detached CMS (signed attributes, RSA PKCS#1 v1.5) in SignatureObject/Base64Signature, which
+ * carries an RFC 3161 token of the TSA key over its signature value as signature timestamp when
+ * optional input AddTimestamp asks for it; the static key belongs to the claimed identity's
+ * customer, the on-demand profile gets a fresh key and a certificate per request, issued for the
+ * DistinguishedName of optional input CertificateRequest. Its step-up authorisation and
+ * AddRevocationInformation are read and left, as every request is answered at once. A request
+ * without claimed identity or hash gets a RequesterError result. Pending requests are answered with a
  * RequesterError too, as nothing is ever left pending.
  */
 public class AisServer extends StandinServer {
@@ -206,6 +217,8 @@ public class AisServer extends StandinServer {
 		String signatureType = null;
 		String claimedIdentity = null;
 		BigInteger nonce = null;
+		boolean addTimestamp = false;
+		String distinguishedName = null;
 		if (optionalInputs != null) {
 			for (Element element : children(optionalInputs)) {
 				String name = element.getLocalName();
@@ -215,6 +228,11 @@ public class AisServer extends StandinServer {
 					signatureType = element.getTextContent().trim();
 				} else if ("Nonce".equals(name)) {
 					nonce = new BigInteger(element.getTextContent().trim());
+				} else if ("AddTimestamp".equals(name)) {
+					addTimestamp = true;
+				} else if ("CertificateRequest".equals(name)) {
+					Element dn = child(element, null, "DistinguishedName");
+					distinguishedName = dn == null ? null : dn.getTextContent().trim();
 				} else if ("ClaimedIdentity".equals(name)) {
 					Element nameElement = descendant(element, null, "Name");
 					claimedIdentity = nameElement == null ? null : nameElement.getTextContent().trim();
@@ -260,12 +278,19 @@ public class AisServer extends StandinServer {
 			X509Certificate certificate = staticCertificate;
 			if (profiles.contains(PROFILE_ONDEMAND)) {
 				keys = TestPki.generateKeyPair();
-				certificate = TestPki.issue(caCertificate, caKeys.getPrivate(), "Stand-in AIS on demand signer",
-						keys.getPublic(), null, null, null);
+				certificate = distinguishedName == null || distinguishedName.isEmpty()
+						? TestPki.issue(caCertificate, caKeys.getPrivate(), "Stand-in AIS on demand signer",
+								keys.getPublic(), null, null, null)
+						: TestPki.issue(caCertificate, caKeys.getPrivate(),
+								new X500Name(BCStyle.INSTANCE, distinguishedName), keys.getPublic(), null, null, null);
+			}
+			byte[] cms = cms(keys, certificate, hashOid, hash);
+			if (addTimestamp) {
+				cms = addSignatureTimestamp(cms);
 			}
 			Element signature = document.createElementNS(NS_DSS, "Base64Signature");
 			signature.setAttribute("Type", SIGNATURE_TYPE_CMS);
-			signature.setTextContent(Base64.getEncoder().encodeToString(cms(keys, certificate, hashOid, hash)));
+			signature.setTextContent(Base64.getEncoder().encodeToString(cms));
 			signatureObject.appendChild(signature);
 		}
 		return response;
@@ -278,6 +303,26 @@ public class AisServer extends StandinServer {
 			return tokenGenerator.generate(generator.generate(hashOid, hash, nonce),
 					BigInteger.valueOf(serial.getAndIncrement()), new Date()).getEncoded();
 		} catch (Exception e) {
+			throw new GeneralSecurityException(e);
+		}
+	}
+
+	/**
+	 * The CMS with an RFC 3161 token over the SHA-256 hash of its signature value as unsigned
+	 * attribute signatureTimeStampToken.
+	 */
+	private byte[] addSignatureTimestamp(byte[] cms) throws GeneralSecurityException, IOException {
+		try {
+			CMSSignedData signedData = new CMSSignedData(cms);
+			SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
+			byte[] token = timestamp(NISTObjectIdentifiers.id_sha256,
+					MessageDigest.getInstance("SHA-256").digest(signer.getSignature()), null);
+			signer = SignerInformation.replaceUnsignedAttributes(signer,
+					new AttributeTable(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken,
+							new DERSet(ASN1Primitive.fromByteArray(token)))));
+			return CMSSignedData.replaceSigners(signedData, new SignerInformationStore(signer))
+					.getEncoded(ASN1Encoding.DER);
+		} catch (CMSException e) {
 			throw new GeneralSecurityException(e);
 		}
 	}

@@ -18,7 +18,8 @@ import de.obvara.tools.reflect.ObjectCreationException;
 public class AisDevice extends CommonDevice<AisDeviceProvider> {
 
 	/**
-	 * Creates {@link AisOnDemandSigner}s in the "mode" of the args.
+	 * Creates {@link AisOnDemandSigner}s in the "mode" of the args, which also
+	 * give the signer's request settings.
 	 */
 	protected static class SignerFactory extends
 			CommonSecurityApplicationFactory<AisDevice, AisOnDemandSigner> {
@@ -26,7 +27,7 @@ public class AisDevice extends CommonDevice<AisDeviceProvider> {
 		@Override
 		protected AisOnDemandSigner basicCreateApp(IArgs args) throws ObjectCreationException {
 			AisOnDemandSigner signer = new AisOnDemandSigner(getDevice(),
-					ArgTools.getString(args, "mode", AisOnDemandSigner.MODE_ONDEMAND)); //$NON-NLS-1$
+					ArgTools.getString(args, "mode", AisOnDemandSigner.MODE_ONDEMAND), args); //$NON-NLS-1$
 			signer.setSignatureLabel(ArgTools.getString(args, "signatureLabel", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			return signer;
 		}

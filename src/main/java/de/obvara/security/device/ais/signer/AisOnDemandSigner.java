@@ -1,5 +1,7 @@
 package de.obvara.security.device.ais.signer;
 
+import ch.dorvovex.ais._1_0.schema.CertificateRequest;
+
 import de.obvara.ais.AisSyncAsyncClient;
 import de.obvara.ais.BaseRequestBuilder;
 import de.obvara.security.app.SecurityApplicationException;
@@ -12,6 +14,9 @@ import de.obvara.security.device.common.CommonX509Principal;
 import de.obvara.security.method.xml.marshalling.XMLDSigMarshaller;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
+import de.obvara.tools.functor.ArgTools;
+import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.string.StringTools;
 
 import java.io.IOException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -26,13 +31,16 @@ import oasis.names.tc.dss._1_0.core.schema.InputDocuments;
 import oasis.names.tc.dss._1_0.core.schema.SignRequest;
 import oasis.names.tc.dss._1_0.core.schema.SignResponse;
 import oasis.names.tc.dss._1_0.core.schema.SignatureObject;
+import oasis.names.tc.dss._1_0.core.schema.UpdateSignatureInstructionType;
 
 import org.w3._2000._09.xmldsig.DigestMethodType;
 
 /**
  * A signer using the AIS remote signing service, with the customer's static key
- * ("static" mode) or an on demand certificate ("onDemand" mode). The service
- * signs the document digest and answers with a CMS signature, so this signer is
+ * ("static" mode) or an on demand certificate ("onDemand" mode). The args name
+ * the key entity, ask for a timestamp and revocation information and, on
+ * demand, give the certificate's distinguished name and the step-up data. The
+ * service signs the document digest and answers with a CMS signature, so this signer is
  * not basic: {@link #sign(byte[])} takes the encoded document digest (DigestInfo)
  * and returns the CMS signature.
  */
@@ -52,8 +60,48 @@ public class AisOnDemandSigner extends CommonSigner {
 	 */
 	protected static class RequestBuilder extends BaseRequestBuilder<SignRequest, RequestBuilder> {
 
+		protected final ch.dorvovex.ais._1_0.schema.ObjectFactory aisObjectFactory = new ch.dorvovex.ais._1_0.schema.ObjectFactory();
+
 		protected RequestBuilder() {
 			super(new SignRequest());
+		}
+
+		public RequestBuilder withAddRevocationInformation() {
+			getOptionalInputs().getAny().add(aisObjectFactory.createAddRevocationInformation());
+			return this;
+		}
+
+		/**
+		 * Asks for an RFC 3161 signature timestamp.
+		 */
+		public RequestBuilder withAddTimestamp() {
+			UpdateSignatureInstructionType timestamp = coreObjectFactory.createUpdateSignatureInstructionType();
+			timestamp.setType("urn:ietf:rfc:3161"); //$NON-NLS-1$
+			getOptionalInputs().getAny().add(coreObjectFactory.createAddTimestamp(timestamp));
+			return this;
+		}
+
+		/**
+		 * The on demand certificate's request; the step-up by phone only with an
+		 * <code>msisdn</code>.
+		 */
+		public RequestBuilder withCertificateRequest(String distinguishedName, String msisdn, String message,
+				String language) {
+			CertificateRequest request = aisObjectFactory.createCertificateRequest();
+			request.setDistinguishedName(distinguishedName);
+			if (!StringTools.isEmpty(msisdn)) {
+				CertificateRequest.StepUpAuthorisation.Phone phone = aisObjectFactory
+						.createCertificateRequestStepUpAuthorisationPhone();
+				phone.setMSISDN(msisdn);
+				phone.setMessage(message);
+				phone.setLanguage(language);
+				CertificateRequest.StepUpAuthorisation stepUp = aisObjectFactory
+						.createCertificateRequestStepUpAuthorisation();
+				stepUp.setPhone(phone);
+				request.setStepUpAuthorisation(stepUp);
+			}
+			getOptionalInputs().getAny().add(request);
+			return this;
 		}
 
 		public RequestBuilder withDocumentHash(String digestMethod, byte[] value) {
@@ -74,9 +122,12 @@ public class AisOnDemandSigner extends CommonSigner {
 
 	private final String mode;
 
-	public AisOnDemandSigner(AisDevice device, String mode) {
+	private final IArgs args;
+
+	public AisOnDemandSigner(AisDevice device, String mode, IArgs args) {
 		super(device);
 		this.mode = mode == null ? MODE_ONDEMAND : mode;
+		this.args = args;
 	}
 
 	@Override
@@ -84,13 +135,24 @@ public class AisOnDemandSigner extends CommonSigner {
 		AisEnvironment environment = AisEnvironment.get();
 		try {
 			IDigest digest = DigestTools.decode(dataToSign);
+			String keyEntity = ArgTools.getString(args, "keyEntity", null); //$NON-NLS-1$
 			RequestBuilder builder = new RequestBuilder().withDorvovexProfile()
 					.withClaimedIdentity(environment.getCustomerName(),
-							MODE_STATIC.equals(mode) ? null : mode)
+							StringTools.isEmpty(keyEntity) ? null : keyEntity)
 					.withDocumentHash(XMLDSigMarshaller.get().getDigestMethodURI(
 							digest.getAlgorithmName()), digest.getBytes());
+			if (ArgTools.getBool(args, "addTimestamp", false)) { //$NON-NLS-1$
+				builder.withAddTimestamp();
+			}
+			if (ArgTools.getBool(args, "addRevocationInformation", false)) { //$NON-NLS-1$
+				builder.withAddRevocationInformation();
+			}
 			if (MODE_ONDEMAND.equals(mode)) {
-				builder.withAdditionalProfile(PROFILE_ONDEMAND);
+				builder.withAdditionalProfile(PROFILE_ONDEMAND).withCertificateRequest(
+						ArgTools.getString(args, "distinguishedName", null), //$NON-NLS-1$
+						ArgTools.getString(args, "stepUpMSISDN", null), //$NON-NLS-1$
+						ArgTools.getString(args, "stepUpMessage", null), //$NON-NLS-1$
+						ArgTools.getString(args, "stepUpLanguage", null)); //$NON-NLS-1$
 			}
 			AisSyncAsyncClient client = new AisSyncAsyncClient(environment.getServiceAddress(),
 					environment.getSslClientCert(), environment.getSslClientCertPassword());

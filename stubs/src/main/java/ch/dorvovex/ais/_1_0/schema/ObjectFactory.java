@@ -16,6 +16,22 @@ public class ObjectFactory {
 	private final static QName _StepUpAuthorisationInfo_QNAME = new QName("http://ais.dorvovex.ch/1.0/schema", "StepUpAuthorisationInfo");
 	private final static QName _ConsentURL_QNAME = new QName("http://ais.dorvovex.ch/1.0/schema", "ConsentURL");
 
+	public AddRevocationInformation createAddRevocationInformation() {
+		return new AddRevocationInformation();
+	}
+
+	public CertificateRequest createCertificateRequest() {
+		return new CertificateRequest();
+	}
+
+	public CertificateRequest.StepUpAuthorisation createCertificateRequestStepUpAuthorisation() {
+		return new CertificateRequest.StepUpAuthorisation();
+	}
+
+	public CertificateRequest.StepUpAuthorisation.Phone createCertificateRequestStepUpAuthorisationPhone() {
+		return new CertificateRequest.StepUpAuthorisation.Phone();
+	}
+
 	@XmlElementDecl(namespace = "http://ais.dorvovex.ch/1.0/schema", name = "SignatureObjects")
 	public JAXBElement<SignatureObjectsType> createSignatureObjects(SignatureObjectsType value) {
 		return new JAXBElement<SignatureObjectsType>(_SignatureObjects_QNAME, SignatureObjectsType.class, null, value);

@@ -99,20 +99,27 @@ public abstract class AisAbstractPreferencesPage extends
 	@Override
 	protected boolean pageCommit() {
 		IPreferences argsPrefs = getPreferences().node("args"); //$NON-NLS-1$
+		// The factory restored its args when first asked, so they take the values too: the
+		// signers created before the next start use them.
+		IArgs factoryArgs = getFactory().getArgs();
 
 		String keyEntity = keyEntityText.getText();
 		if (StringTools.isEmpty(keyEntity)) {
 			argsPrefs.remove("keyEntity"); //$NON-NLS-1$
+			factoryArgs.remove("keyEntity"); //$NON-NLS-1$
 		} else {
 			argsPrefs.put("keyEntity", keyEntity); //$NON-NLS-1$
+			factoryArgs.put("keyEntity", keyEntity); //$NON-NLS-1$
 		}
 		boolean addRevocationInformation = addRevocationInformationButton.getSelection();
+		factoryArgs.put("addRevocationInformation", addRevocationInformation); //$NON-NLS-1$
 		if (addRevocationInformation) {
 			argsPrefs.put("addRevocationInformation", addRevocationInformation); //$NON-NLS-1$
 		} else {
 			argsPrefs.remove("addRevocationInformation"); //$NON-NLS-1$
 		}
 		boolean addTimestamp = addTimestampButton.getSelection();
+		factoryArgs.put("addTimestamp", addTimestamp); //$NON-NLS-1$
 		if (addTimestamp) {
 			argsPrefs.put("addTimestamp", addTimestamp); //$NON-NLS-1$
 		} else {

@@ -14,6 +14,7 @@ public class ObjectFactory {
 
 	private final static QName _AdditionalProfile_QNAME = new QName("urn:oasis:names:tc:dss:1.0:core:schema", "AdditionalProfile");
 	private final static QName _SignatureType_QNAME = new QName("urn:oasis:names:tc:dss:1.0:core:schema", "SignatureType");
+	private final static QName _AddTimestamp_QNAME = new QName("urn:oasis:names:tc:dss:1.0:core:schema", "AddTimestamp");
 
 	public AnyType createAnyType() {
 		return new AnyType();
@@ -59,6 +60,10 @@ public class ObjectFactory {
 		return new Timestamp();
 	}
 
+	public UpdateSignatureInstructionType createUpdateSignatureInstructionType() {
+		return new UpdateSignatureInstructionType();
+	}
+
 	public InternationalStringType createInternationalStringType() {
 		return new InternationalStringType();
 	}
@@ -71,5 +76,10 @@ public class ObjectFactory {
 	@XmlElementDecl(namespace = "urn:oasis:names:tc:dss:1.0:core:schema", name = "SignatureType")
 	public JAXBElement<String> createSignatureType(String value) {
 		return new JAXBElement<String>(_SignatureType_QNAME, String.class, null, value);
+	}
+
+	@XmlElementDecl(namespace = "urn:oasis:names:tc:dss:1.0:core:schema", name = "AddTimestamp")
+	public JAXBElement<UpdateSignatureInstructionType> createAddTimestamp(UpdateSignatureInstructionType value) {
+		return new JAXBElement<UpdateSignatureInstructionType>(_AddTimestamp_QNAME, UpdateSignatureInstructionType.class, null, value);
 	}
 }
