@@ -7,7 +7,8 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * A wizard dialog that commits an {@link ExtendedWizardPage} before leaving it forward (next
- * or finish); a page refusing the commit stays.
+ * or finish); a page refusing the commit stays. On the pages of a nested {@link ExtendedWizard}
+ * the dialog keeps to the top wizard, which finishes and cancels its nested ones.
  */
 public class ExtendedWizardDialog extends WizardDialog {
 
@@ -50,6 +51,13 @@ public class ExtendedWizardDialog extends WizardDialog {
 			return;
 		}
 		super.finishPressed();
+	}
+
+	@Override
+	protected void setWizard(IWizard newWizard) {
+		if (!(newWizard instanceof ExtendedWizard) || ((ExtendedWizard) newWizard).getParentWizard() == null) {
+			super.setWizard(newWizard);
+		}
 	}
 
 	@Override

@@ -17,6 +17,8 @@ public class CommonDocumentSignerWizard extends CommonWizard {
 
 	public CommonDocumentSignerWizard(IWizardFactory<?> factory, IArgs args) {
 		super(factory, args);
+		// the chosen digest signer's wizard follows the signer selection page
+		setForcePreviousAndNextButtons(true);
 	}
 
 	/**

@@ -1,7 +1,10 @@
 package com.rentatix.security.document.signing.ui;
 
+import com.rentatix.claptz.common.wizard.WizardTools;
+import com.rentatix.claptz.common.wizard.swt.CommonWizard;
 import com.rentatix.security.app.signing.SignatureEnvironment;
 import com.rentatix.security.common.AbstractSecurityWizardPage;
+import com.rentatix.security.device.common.signing.CommonStageSignerFactory;
 import com.rentatix.security.device.common.signing.IStageSignerFactory;
 
 import de.obvara.security.app.signature.ISigner;
@@ -39,7 +42,8 @@ import org.eclipse.swt.widgets.Text;
  * factories (arg <code>digestSigner</code>); with arg <code>pkcs1DigestSignerOnly</code> only
  * signers creating plain PKCS#1 signature values are offered. The last entry signs with the key
  * of a keystore file (PKCS#12, JKS) the user names: the keystore device's signer for the key's
- * certificate.
+ * certificate. A chosen signer with a wizard of its own gets it as the nested next pages; what it
+ * asks goes into the digest signer's args.
  */
 public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 
@@ -50,6 +54,10 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 	private Text keystoreFile;
 
 	private Text keystorePassword;
+
+	private IStageSignerFactory signerFactory;
+
+	private CommonWizard signerWizard;
 
 	public DigestSignerSelectionPage() {
 		super(DigestSignerSelectionPage.class.getName());
@@ -89,7 +97,10 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 		new Label(keystore, SWT.NONE).setText(PACKAGE.Messages.getString("DigestSignerSelectionPage.LabelPassword")); //$NON-NLS-1$
 		keystorePassword = new Text(keystore, SWT.BORDER | SWT.PASSWORD);
 		keystorePassword.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1));
-		list.addListener(SWT.Selection, e -> updatePageComplete());
+		list.addListener(SWT.Selection, e -> {
+			selectSigner();
+			updatePageComplete();
+		});
 		keystoreFile.addListener(SWT.Modify, e -> updatePageComplete());
 		setPageComplete(false);
 		return composite;
@@ -128,6 +139,41 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 		};
 	}
 
+	/**
+	 * The wizard of the chosen signer's factory (if any) follows as nested wizard, replacing the one
+	 * of the previous choice; it starts with the signer's settings and edits the args the signer is
+	 * created with.
+	 */
+	protected void selectSigner() {
+		int index = list.getSelectionIndex();
+		IStageSignerFactory factory = index < 0 || isKeystoreSelected() ? null : factories.get(index);
+		if (factory == signerFactory) {
+			return;
+		}
+		signerFactory = factory;
+		if (signerWizard != null) {
+			getWizard().removeWizard(signerWizard);
+			signerWizard = null;
+		}
+		IArgs signerArgs = Args.create();
+		if (factory instanceof CommonStageSignerFactory) {
+			((CommonStageSignerFactory) factory).getPreferences();
+			signerArgs = ((CommonStageSignerFactory) factory).getArgs().copy();
+		}
+		try {
+			Object wizard = WizardTools.createWizardForFactory(factory, signerArgs);
+			if (wizard instanceof CommonWizard) {
+				signerWizard = (CommonWizard) wizard;
+				getWizard().addWizard(signerWizard);
+				// its closing pages, which a dialog adds only for its top wizard
+				signerWizard.addPages();
+			}
+		} catch (ObjectCreationException e) {
+			// the signer is created without a wizard of its own
+			signerWizard = null;
+		}
+	}
+
 	protected boolean isKeystoreSelected() {
 		return list.getSelectionIndex() == factories.size();
 	}
@@ -143,6 +189,7 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 		if (index < 0) {
 			return false;
 		}
+		selectSigner();
 		if (isKeystoreSelected()) {
 			try {
 				getArgs().put(ISigner.ARG_DIGESTSIGNER, createKeystoreSigner(new File(keystoreFile.getText().trim()),
@@ -155,7 +202,7 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 			return super.pageCommit();
 		}
 		InstanceSpec.put(getArgs(), ISigner.ARG_DIGESTSIGNER, InstanceSpec.createFromFactory(ISigner.class,
-				factories.get(index).getId(), null));
+				factories.get(index).getId(), signerWizard == null ? null : signerWizard.getArgs()));
 		return super.pageCommit();
 	}
 }
