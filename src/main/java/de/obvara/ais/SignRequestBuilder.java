@@ -1,5 +1,9 @@
 package de.obvara.ais;
 
+import ch.dorvovex.ais._1_0.schema.CertificateRequest;
+
+import de.obvara.tools.string.StringTools;
+
 import java.math.BigInteger;
 import java.util.UUID;
 
@@ -9,12 +13,14 @@ import javax.xml.namespace.QName;
 import oasis.names.tc.dss._1_0.core.schema.DocumentHash;
 import oasis.names.tc.dss._1_0.core.schema.InputDocuments;
 import oasis.names.tc.dss._1_0.core.schema.SignRequest;
+import oasis.names.tc.dss._1_0.core.schema.UpdateSignatureInstructionType;
 
 import org.w3._2000._09.xmldsig.DigestMethodType;
 
 /**
  * Builds a DSS sign request for the AIS service: document hashes, signature type and the
- * additional profiles (asynchronous processing, redirect, timestamping, on-demand certificate).
+ * additional profiles (asynchronous processing, redirect, timestamping, on-demand certificate)
+ * and the optional inputs (signature timestamp, revocation information, on-demand certificate).
  * A new request gets a random RequestID.
  */
 public class SignRequestBuilder extends BaseRequestBuilder<SignRequest, SignRequestBuilder> {
@@ -50,6 +56,44 @@ public class SignRequestBuilder extends BaseRequestBuilder<SignRequest, SignRequ
 	 */
 	public SignRequestBuilder(SignRequest request) {
 		super(request);
+	}
+
+	protected final ch.dorvovex.ais._1_0.schema.ObjectFactory aisObjectFactory = new ch.dorvovex.ais._1_0.schema.ObjectFactory();
+
+	public SignRequestBuilder withAddRevocationInformation() {
+		getOptionalInputs().getAny().add(aisObjectFactory.createAddRevocationInformation());
+		return this;
+	}
+
+	/**
+	 * Asks for an RFC 3161 signature timestamp.
+	 */
+	public SignRequestBuilder withAddTimestamp() {
+		UpdateSignatureInstructionType timestamp = coreObjectFactory.createUpdateSignatureInstructionType();
+		timestamp.setType(SIGNATURE_TYPE_TIMESTAMP);
+		getOptionalInputs().getAny().add(coreObjectFactory.createAddTimestamp(timestamp));
+		return this;
+	}
+
+	/**
+	 * The on demand certificate's request; the step-up by phone only with an <code>msisdn</code>.
+	 */
+	public SignRequestBuilder withCertificateRequest(String distinguishedName, String msisdn, String message,
+			String language) {
+		CertificateRequest request = aisObjectFactory.createCertificateRequest();
+		request.setDistinguishedName(distinguishedName);
+		if (!StringTools.isEmpty(msisdn)) {
+			CertificateRequest.StepUpAuthorisation.Phone phone = aisObjectFactory
+					.createCertificateRequestStepUpAuthorisationPhone();
+			phone.setMSISDN(msisdn);
+			phone.setMessage(message);
+			phone.setLanguage(language);
+			CertificateRequest.StepUpAuthorisation stepUp = aisObjectFactory.createCertificateRequestStepUpAuthorisation();
+			stepUp.setPhone(phone);
+			request.setStepUpAuthorisation(stepUp);
+		}
+		getOptionalInputs().getAny().add(request);
+		return this;
 	}
 
 	public SignRequestBuilder withAdditionalProfileAsync() {

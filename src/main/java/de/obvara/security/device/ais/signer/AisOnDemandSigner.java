@@ -1,9 +1,7 @@
 package de.obvara.security.device.ais.signer;
 
-import ch.dorvovex.ais._1_0.schema.CertificateRequest;
-
 import de.obvara.ais.AisSyncAsyncClient;
-import de.obvara.ais.BaseRequestBuilder;
+import de.obvara.ais.SignRequestBuilder;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.app.signature.CommonSigner;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
@@ -26,14 +24,8 @@ import java.util.List;
 
 import javax.xml.crypto.MarshalException;
 
-import oasis.names.tc.dss._1_0.core.schema.DocumentHash;
-import oasis.names.tc.dss._1_0.core.schema.InputDocuments;
-import oasis.names.tc.dss._1_0.core.schema.SignRequest;
 import oasis.names.tc.dss._1_0.core.schema.SignResponse;
 import oasis.names.tc.dss._1_0.core.schema.SignatureObject;
-import oasis.names.tc.dss._1_0.core.schema.UpdateSignatureInstructionType;
-
-import org.w3._2000._09.xmldsig.DigestMethodType;
 
 /**
  * A signer using the AIS remote signing service, with the customer's static key
@@ -53,73 +45,6 @@ public class AisOnDemandSigner extends CommonSigner {
 
 	public static final String MODE_ONDEMAND = "onDemand"; //$NON-NLS-1$
 
-	public static final String PROFILE_ONDEMAND = "http://ais.dorvovex.ch/1.0/profiles/ondemandcertificate"; //$NON-NLS-1$
-
-	/**
-	 * Builds the sign request of a document hash.
-	 */
-	protected static class RequestBuilder extends BaseRequestBuilder<SignRequest, RequestBuilder> {
-
-		protected final ch.dorvovex.ais._1_0.schema.ObjectFactory aisObjectFactory = new ch.dorvovex.ais._1_0.schema.ObjectFactory();
-
-		protected RequestBuilder() {
-			super(new SignRequest());
-		}
-
-		public RequestBuilder withAddRevocationInformation() {
-			getOptionalInputs().getAny().add(aisObjectFactory.createAddRevocationInformation());
-			return this;
-		}
-
-		/**
-		 * Asks for an RFC 3161 signature timestamp.
-		 */
-		public RequestBuilder withAddTimestamp() {
-			UpdateSignatureInstructionType timestamp = coreObjectFactory.createUpdateSignatureInstructionType();
-			timestamp.setType("urn:ietf:rfc:3161"); //$NON-NLS-1$
-			getOptionalInputs().getAny().add(coreObjectFactory.createAddTimestamp(timestamp));
-			return this;
-		}
-
-		/**
-		 * The on demand certificate's request; the step-up by phone only with an
-		 * <code>msisdn</code>.
-		 */
-		public RequestBuilder withCertificateRequest(String distinguishedName, String msisdn, String message,
-				String language) {
-			CertificateRequest request = aisObjectFactory.createCertificateRequest();
-			request.setDistinguishedName(distinguishedName);
-			if (!StringTools.isEmpty(msisdn)) {
-				CertificateRequest.StepUpAuthorisation.Phone phone = aisObjectFactory
-						.createCertificateRequestStepUpAuthorisationPhone();
-				phone.setMSISDN(msisdn);
-				phone.setMessage(message);
-				phone.setLanguage(language);
-				CertificateRequest.StepUpAuthorisation stepUp = aisObjectFactory
-						.createCertificateRequestStepUpAuthorisation();
-				stepUp.setPhone(phone);
-				request.setStepUpAuthorisation(stepUp);
-			}
-			getOptionalInputs().getAny().add(request);
-			return this;
-		}
-
-		public RequestBuilder withDocumentHash(String digestMethod, byte[] value) {
-			InputDocuments documents = baseRequest.getInputDocuments();
-			if (documents == null) {
-				documents = coreObjectFactory.createInputDocuments();
-				baseRequest.setInputDocuments(documents);
-			}
-			DocumentHash hash = coreObjectFactory.createDocumentHash();
-			DigestMethodType method = new DigestMethodType();
-			method.setAlgorithm(digestMethod);
-			hash.setDigestMethod(method);
-			hash.setDigestValue(value);
-			documents.getDocumentOrTransformedDataOrDocumentHash().add(hash);
-			return this;
-		}
-	}
-
 	private final String mode;
 
 	private final IArgs args;
@@ -136,7 +61,7 @@ public class AisOnDemandSigner extends CommonSigner {
 		try {
 			IDigest digest = DigestTools.decode(dataToSign);
 			String keyEntity = ArgTools.getString(args, "keyEntity", null); //$NON-NLS-1$
-			RequestBuilder builder = new RequestBuilder().withDorvovexProfile()
+			SignRequestBuilder builder = new SignRequestBuilder().withDorvovexProfile()
 					.withClaimedIdentity(environment.getCustomerName(),
 							StringTools.isEmpty(keyEntity) ? null : keyEntity)
 					.withDocumentHash(XMLDSigMarshaller.get().getDigestMethodURI(
@@ -148,7 +73,7 @@ public class AisOnDemandSigner extends CommonSigner {
 				builder.withAddRevocationInformation();
 			}
 			if (MODE_ONDEMAND.equals(mode)) {
-				builder.withAdditionalProfile(PROFILE_ONDEMAND).withCertificateRequest(
+				builder.withAdditionalProfileOnDemand().withCertificateRequest(
 						ArgTools.getString(args, "distinguishedName", null), //$NON-NLS-1$
 						ArgTools.getString(args, "stepUpMSISDN", null), //$NON-NLS-1$
 						ArgTools.getString(args, "stepUpMessage", null), //$NON-NLS-1$

@@ -30,6 +30,7 @@ import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
@@ -42,6 +43,10 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 
 /**
@@ -201,21 +206,18 @@ public class PKCS7Signer implements IPKCS7Signer {
 			if (unsignedAttributes.isEmpty()) {
 				return new PKCS7SignatureContainer(signature);
 			}
-			SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(
-					signature.getBytes()).getContent());
-			SignerInfo signerInfo = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
-			ASN1EncodableVector attributes = new ASN1EncodableVector();
-			if (signerInfo.getUnauthenticatedAttributes() != null) {
-				attributes.addAll(signerInfo.getUnauthenticatedAttributes().toArray());
+			try {
+				CMSSignedData signedData = new CMSSignedData(signature.getBytes());
+				SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
+				ASN1EncodableVector attributes = signer.getUnsignedAttributes() == null ? new ASN1EncodableVector()
+						: signer.getUnsignedAttributes().toASN1EncodableVector();
+				attributes.addAll(unsignedAttributes.toArray(new Attribute[0]));
+				signer = SignerInformation.replaceUnsignedAttributes(signer, new AttributeTable(attributes));
+				return new PKCS7SignatureContainer(new PKCS7Signature(CMSSignedData.replaceSigners(signedData,
+						new SignerInformationStore(signer)).getEncoded()));
+			} catch (CMSException e) {
+				throw new IOException(e);
 			}
-			attributes.addAll(unsignedAttributes.toArray(new Attribute[0]));
-			signerInfo = new SignerInfo(signerInfo.getSID(), signerInfo.getDigestAlgorithm(),
-					signerInfo.getAuthenticatedAttributes(), signerInfo.getDigestEncryptionAlgorithm(),
-					signerInfo.getEncryptedDigest(), new DERSet(attributes));
-			return new PKCS7SignatureContainer(CMS.FACTORY.create(new ContentInfo(
-					CMSObjectIdentifiers.signedData, new SignedData(signedData.getDigestAlgorithms(),
-							signedData.getEncapContentInfo(), signedData.getCertificates(),
-							signedData.getCRLs(), new DERSet(signerInfo)))));
 		}
 		IX509PublicKeyCertificate[] certificatePath = getDigestSigner().getCertificatePath();
 		if (certificatePath == null || certificatePath.length == 0 || certificatePath[0] == null) {
