@@ -54,6 +54,13 @@ public class ExtendedWizardDialog extends WizardDialog {
 	}
 
 	@Override
+	public void showPage(IWizardPage page) {
+		// a page built before it is shown (a nested wizard's) gets the room of one built now
+		updateSize(page);
+		super.showPage(page);
+	}
+
+	@Override
 	protected void setWizard(IWizard newWizard) {
 		if (!(newWizard instanceof ExtendedWizard) || ((ExtendedWizard) newWizard).getParentWizard() == null) {
 			super.setWizard(newWizard);

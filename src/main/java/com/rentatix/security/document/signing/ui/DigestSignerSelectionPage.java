@@ -27,6 +27,7 @@ import java.security.KeyStoreException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -153,6 +154,7 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 		signerFactory = factory;
 		if (signerWizard != null) {
 			getWizard().removeWizard(signerWizard);
+			signerWizard.dispose();
 			signerWizard = null;
 		}
 		IArgs signerArgs = Args.create();
@@ -167,6 +169,14 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 				getWizard().addWizard(signerWizard);
 				// its closing pages, which a dialog adds only for its top wizard
 				signerWizard.addPages();
+				// built now and hidden, as the dialog does with its pages at the start: a page that
+				// is not complete keeps Finish off before it is shown
+				Composite pageContainer = getControl().getParent();
+				signerWizard.createPageControls(pageContainer);
+				for (IWizardPage page : signerWizard.getPages()) {
+					page.getControl().setVisible(false);
+				}
+				pageContainer.layout(true);
 			}
 		} catch (ObjectCreationException e) {
 			// the signer is created without a wizard of its own
@@ -201,7 +211,8 @@ public class DigestSignerSelectionPage extends AbstractSecurityWizardPage {
 			setErrorMessage(null);
 			return super.pageCommit();
 		}
-		InstanceSpec.put(getArgs(), ISigner.ARG_DIGESTSIGNER, InstanceSpec.createFromFactory(ISigner.class,
+		// the spec as object, no plain value either: the next signature shows the list again
+		getArgs().put(ISigner.ARG_DIGESTSIGNER, InstanceSpec.createFromFactory(ISigner.class,
 				factories.get(index).getId(), signerWizard == null ? null : signerWizard.getArgs()));
 		return super.pageCommit();
 	}

@@ -1,11 +1,14 @@
 package de.obvara.security.device.ais.signer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.claptz.common.wizard.CommonWizardFactory;
 import com.rentatix.claptz.common.wizard.WizardTools;
 import com.rentatix.claptz.common.ui.swt.SWTToolkit;
 import com.rentatix.claptz.common.wizard.swt.CommonWizard;
@@ -133,6 +136,7 @@ class AisOnDemandSignerTest {
 			Toolkit.set(new SWTToolkit(Display.getDefault()));
 			CommonWizard wizard = (CommonWizard) WizardTools.createWizard(DocumentSignerWizardFactory.ID, args);
 			String[] refusal = new String[1];
+			boolean[] finishable = new boolean[2];
 			Display.getDefault().asyncExec(() -> {
 				ExtendedWizardDialog dialog = (ExtendedWizardDialog) wizard.getContainer();
 				try {
@@ -141,11 +145,14 @@ class AisOnDemandSignerTest {
 					org.eclipse.swt.widgets.List list = find(page.getControl(), org.eclipse.swt.widgets.List.class).get(0);
 					list.select(Arrays.asList(list.getItems()).indexOf(AisOnDemandDigestSignerFactory.ID));
 					list.notifyListeners(SWT.Selection, new Event());
+					// its page, not shown yet, has no name: no Finish
+					finishable[0] = wizard.canFinish();
 					dialog.doNextPressed();
 					List<Text> texts = find(dialog.getCurrentPage().getControl(), Text.class);
 					texts.get(0).setText("Erika Muster");
 					texts.get(6).setText("Acme");
 					texts.get(7).setText("CH");
+					finishable[1] = wizard.canFinish();
 					dialog.doFinishPressed();
 					// the refusal shows on the page of the dialog still open
 					refusal[0] = dialog.getShell() == null ? null : ((WizardPage) dialog.getCurrentPage()).getErrorMessage();
@@ -155,6 +162,11 @@ class AisOnDemandSignerTest {
 			});
 			assertThrows(FunctorCancelledException.class, wizard::start);
 			assertEquals("CommonSigner.ExLicense", refusal[0]);
+			assertFalse(finishable[0]);
+			assertTrue(finishable[1]);
+			// the chosen signer is not stored: the next signing wizard shows the list again
+			((CommonWizardFactory<?>) wizard.getFactory()).preferencesRestore();
+			assertNull(((CommonWizardFactory<?>) wizard.getFactory()).getArgs().get(ISigner.ARG_DIGESTSIGNER));
 			// behind the licence check: the signer the wizard's args describe
 			AisOnDemandSigner signer = (AisOnDemandSigner) InstanceSpec.get(wizard.getArgs(), ISigner.ARG_DIGESTSIGNER,
 					ISigner.class, null).createInstance();
