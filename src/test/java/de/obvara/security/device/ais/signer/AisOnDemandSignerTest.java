@@ -28,6 +28,7 @@ import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.jface.ExtendedWizardDialog;
+import de.obvara.tools.preferences.PreferencesFactory;
 import de.obvara.tools.ui.Toolkit;
 
 import java.io.IOException;
@@ -110,6 +111,8 @@ class AisOnDemandSignerTest {
 
 	@Test
 	void onDemandSignerWizardNameReachesCertificate(@TempDir Path dir) throws Exception {
+		// the preferences of the stage's profile, not of the user's one another test opened
+		PreferencesFactory.set(null);
 		ContainerBuilder stage = ContainerBuilder.create();
 		stage.setContainerClass(CommonStage.class);
 		stage.setBaseDir(dir.toFile());
