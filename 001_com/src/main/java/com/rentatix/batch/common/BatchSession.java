@@ -63,6 +63,7 @@ public class BatchSession extends BatchElementView {
 		if (isExecutable()) {
 			batchRuns.remove(getCurrentRun());
 			currentRun = null;
+			executable = false;
 		}
 		BatchRun run = getBatch().createRun(variables);
 		currentRun = run;
