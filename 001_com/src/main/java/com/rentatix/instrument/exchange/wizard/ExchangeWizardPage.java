@@ -26,8 +26,8 @@ public abstract class ExchangeWizardPage<T extends CommonWizard> extends
 	 */
 	protected String guiQueryFilenameSave(String[] filters,
 			String[] filterNames, File preset) {
-		return UITools.queryFilenameLoad(null, filters, filterNames,
-				preset.getAbsolutePath());
+		return UITools.queryFilenameSave(null, filters, filterNames, null,
+				preset.getAbsolutePath(), false);
 	}
 
 }
