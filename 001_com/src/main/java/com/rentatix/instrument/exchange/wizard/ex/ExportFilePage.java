@@ -183,8 +183,8 @@ public class ExportFilePage extends CommonWizardPage implements Listener {
 
 	/**
 	 * Preset directory order: exportLocator, then the document's parent, then the base dir of
-	 * FileEnvironment. Expects a "document" argument; without one getArgDocument returns null and
-	 * this throws.
+	 * FileEnvironment. Without a "document" argument the local name stays "export" and the
+	 * document's parent is skipped.
 	 */
 	protected void presetFileText() {
 		// check the locator first
@@ -196,7 +196,8 @@ public class ExportFilePage extends CommonWizardPage implements Listener {
 		}
 		String localName = "export"; //$NON-NLS-1$
 		// if no locator present, use input document instead
-		ILocator docLocator = getArgDocument(getArgs()).getLocator();
+		IDocument document = getArgDocument(getArgs());
+		ILocator docLocator = document == null ? null : document.getLocator();
 		if (docLocator != null) {
 			localName = docLocator.getLocalName();
 			if ((presetDir == null || presetDir.equals("")) && docLocator.getParent() != null) { //$NON-NLS-1$
