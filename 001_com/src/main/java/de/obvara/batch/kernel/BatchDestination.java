@@ -89,10 +89,10 @@ public class BatchDestination extends BatchNode implements IBatchDestination {
 	 */
 	@Override
 	public void delete() throws BatchException {
-		// Assumes a physical folder; a null file here throws. If the folder exists but cannot be
+		// A null file means there is no physical folder. If the folder exists but cannot be
 		// deleted, the node is kept.
 		File path = getPathResoplved();
-		if (path.exists()) {
+		if ((path != null) && path.exists()) {
 			if (!getPathResoplved().delete()) {
 				return;
 			}
