@@ -57,8 +57,8 @@ public class FlatStatementAspectRenderer extends AspectRenderer implements
 	private TableViewer tableViewer;
 
 	/**
-	 * Must be a List; setContent casts it and update calls isEmpty on it, so null content fails in
-	 * update once the component exists.
+	 * Must be a List or null; setContent casts it, and update shows an empty table while it is
+	 * null.
 	 */
 	List<?> contentList;
 	private IStructuredContentProvider tableContentProvider = new IStructuredContentProvider() {
@@ -281,7 +281,7 @@ public class FlatStatementAspectRenderer extends AspectRenderer implements
 		tableViewer.setInput(contentList);
 		// Selecting the first row fires the selection listener, which fills the details area
 		// automatically.
-		if (!contentList.isEmpty()) {
+		if (contentList != null && !contentList.isEmpty()) {
 			StructuredSelection selection = new StructuredSelection(contentList
 					.get(0));
 			tableViewer.setSelection(selection);
