@@ -77,9 +77,10 @@ public class ImageAspectRenderer extends AspectRenderer {
 		}
 		if (image != null) {
 			image.dispose();
+			image = null;
 		}
-		// Null or invalid image data throws here and is ignored. The disposed old image stays in
-		// the field, and the paint listener would then draw a disposed image.
+		// Null or invalid image data throws here and is ignored. The field then stays null, and
+		// the paint listener draws nothing.
 		try {
 			image = new Image(canvas.getDisplay(), contentImage);
 			// Sizing the canvas to the image bounds lets the scrolled composite scroll over the
@@ -87,6 +88,7 @@ public class ImageAspectRenderer extends AspectRenderer {
 			canvas.setBounds(image.getBounds());
 			canvas.redraw();
 		} catch (RuntimeException e) {
+			canvas.redraw();
 		}
 	}
 
