@@ -126,10 +126,13 @@ public class ImageViewerControlRenderer extends AspectRenderer {
 	}
 
 	/**
-	 * Only the widgets are disposed; the watchdog started in the constructor is left untouched
-	 * here.
+	 * Disposes the widgets and stops the watchdog started in the constructor.
 	 */
 	public void dispose() {
+		if (watchdog != null) {
+			watchdog.stop();
+			watchdog = null;
+		}
 		if (control != null) {
 			control.dispose();
 			control = null;
