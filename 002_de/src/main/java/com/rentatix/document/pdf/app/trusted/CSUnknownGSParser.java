@@ -58,8 +58,8 @@ public class CSUnknownGSParser extends CSVirtualDevice {
 		 // non-name value is never flagged.
 		 if (gs.cosHasField(PDExtGState.DK_BM)) {
 			 if (gs.cosGetField(PDExtGState.DK_BM).asName() != null) {
-				if (gs.cosGetField(PDExtGState.DK_BM).equals(PDExtGState.CN_BM_Normal)
-						|| gs.cosGetField(PDExtGState.DK_BM).equals(PDExtGState.CN_BM_Multiply))
+				if (!gs.cosGetField(PDExtGState.DK_BM).asName().equals(PDExtGState.CN_BM_Normal)
+						&& !gs.cosGetField(PDExtGState.DK_BM).asName().equals(COSName.constant("Compatible")))
 							unknown = true;
 			 }
 		 }
