@@ -417,9 +417,9 @@ public class StatementListViewer extends DetailViewer implements
 					} else {
 						toShow = String.valueOf(stmt);
 					}
-					// Assumes getChildren() is non-null here, unlike the content provider; a leaf
+					// A null child list counts as a leaf, as in the content provider; a leaf
 					// error statement that is fixed gets the "fixed" prefix.
-					if (stmt.getChildren().isEmpty()
+					if ((stmt.getChildren() == null || stmt.getChildren().isEmpty())
 							&& stmt.getSeverity().isError() && stmt.isFixed()) {
 						toShow = Msg.getString("StatementListViewer.Fixed")
 								+ " " + toShow;
