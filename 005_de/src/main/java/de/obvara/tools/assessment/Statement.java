@@ -54,6 +54,7 @@ public abstract class Statement implements IStatement, IPresentationSupport, IAt
 	private Object detail;
 
 	public Statement(Object subject) {
+		this.subject = subject;
 		if (subject instanceof IPresentationSupport) {
 			IPresentationSupport presentationSubject = (IPresentationSupport) subject;
 			label = presentationSubject.getLabel();
@@ -67,8 +68,8 @@ public abstract class Statement implements IStatement, IPresentationSupport, IAt
 		ActionForwarder forwarder = new ActionForwarder(action) {
 			@Override
 			public Object perform(IFunctorCall call) throws FunctorException {
-				// The statement argument passed on is the forwarder itself, not the Statement.
-				Args args = Args.createNamed(Statement.ARGNAME_STATEMENT, this);
+				// The statement argument passed on is the enclosing Statement.
+				Args args = Args.createNamed(Statement.ARGNAME_STATEMENT, Statement.this);
 				FunctorCall callAction = new FunctorCall(this, args);
 				try {
 					Object result = getAction().perform(callAction);
@@ -122,9 +123,9 @@ public abstract class Statement implements IStatement, IPresentationSupport, IAt
 				return false;
 			}
 		}
-		// Relies on getChildren returning a list; here the base returns null, which would fail in
-		// this loop.
-		for (IStatement child : (List<IStatement>) getChildren()) {
+		// A null child list, as the base returns, counts as no children.
+		for (IStatement child : (List<IStatement>) (getChildren() == null ? Collections.EMPTY_LIST
+				: getChildren())) {
 			hasPerformed = true;
 			if (!child.isFixed()) {
 				return false;
