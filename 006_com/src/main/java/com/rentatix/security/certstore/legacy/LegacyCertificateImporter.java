@@ -250,8 +250,8 @@ public class LegacyCertificateImporter extends CommonProcessor {
 			}
 			return targetChild;
 		} else {
-			// Entry types other than certificate or ID entries leave targetEntry null, so
-			// setTrusted below would throw a NullPointerException.
+			// Entry types other than certificate or ID entries leave targetEntry null, and such
+			// nodes are skipped below.
 			IVirtualKeyStoreEntry targetEntry = null;
 			try {
 				if (srcEntry instanceof IVirtualKeyStoreCertificateEntry) {
@@ -275,6 +275,12 @@ public class LegacyCertificateImporter extends CommonProcessor {
 								"Could not import certificate node '"
 										+ src.getName() + "': "
 										+ e.getMessage(), new Object[0]);
+				return null;
+			}
+			if (targetEntry == null) {
+				Log.log(Level.WARN, "Could not import certificate node '"
+						+ src.getName() + "': unsupported entry type",
+						new Object[0]);
 				return null;
 			}
 			targetEntry.setTrusted(srcEntry.isTrusted());
