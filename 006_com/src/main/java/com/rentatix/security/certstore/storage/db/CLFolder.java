@@ -61,6 +61,7 @@ public class CLFolder extends CLItem {
 			item.setIndex(i);
 			item.save();
 		} else {
+			item.setIndex(-1);
 			getChildren().add(index, item);
 			adjustChildIndices();
 		}
