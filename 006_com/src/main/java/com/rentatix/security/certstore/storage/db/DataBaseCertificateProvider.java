@@ -145,6 +145,11 @@ public class DataBaseCertificateProvider extends CommonCertificateProvider imple
             // is the first extender called.
             whereBuf.append("NOT EXISTS (SELECT t.value FROM Tag t WHERE t.entityId = c.id"); //$NON-NLS-1$
             whereBuf.append(" AND t.entityType = 'Certificate' AND t.name = 'trustapp')"); //$NON-NLS-1$
+        } else if (!selector.isTrusted()) {
+            whereBuf.append("NOT EXISTS (SELECT t.value FROM Tag t WHERE t.entityId = c.id"); //$NON-NLS-1$
+            whereBuf.append(" AND t.entityType = 'Certificate' AND t.name = 'trustapp'"); //$NON-NLS-1$
+            whereBuf.append(" AND t.value = :trustapp)"); //$NON-NLS-1$
+            map.put("trustapp", trustedApplication); //$NON-NLS-1$
         } else {
             if (fromBuf.indexOf("Tag") < 0) { //$NON-NLS-1$
                 fromBuf.append(", Tag t"); //$NON-NLS-1$
