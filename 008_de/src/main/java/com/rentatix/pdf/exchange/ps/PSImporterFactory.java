@@ -142,8 +142,8 @@ public class PSImporterFactory extends CommonImporterFactory implements
 
 	/**
 	 * The library path attribute is resolved against the base directory. Include paths are
-	 * appended directly to the detected lib value, with separators only between includes. For
-	 * example, a lib of "a" plus includes x and y gives "a/base/x;/base/y" on Windows.
+	 * appended to the detected lib value, separated by the path separator. For
+	 * example, a lib of "a" plus includes x and y gives "a;/base/x;/base/y" on Windows.
 	 */
 	protected void configureGhostscriptSettings(IElement extENode) {
 		File defaultGhostscriptPath = new File(FileEnvironment.get().getBaseDir(), "gs/bin/gsdll32.dll");
@@ -169,6 +169,13 @@ public class PSImporterFactory extends CommonImporterFactory implements
 			return;
 		}
 		String libPath = ghostscriptSettings.getLib();
+		if (extENode.elementIterator("include").hasNext()) {
+			if (libPath == null) {
+				libPath = "";
+			} else if (libPath.length() > 0) {
+				libPath = libPath + System.getProperty("path.separator");
+			}
+		}
 		for (Iterator<?> e = extENode.elementIterator("include"); e.hasNext();) {
 			IElement next = (IElement) e.next();
 			String relLibPath = next.attributeValue("path", null);
