@@ -255,8 +255,8 @@ public abstract class CommonPostScriptParser {
 	}
 
 	/**
-	 * A '.' anywhere makes the token type 0, otherwise type 1; a sign alone is still returned as a
-	 * number token.
+	 * A '.' or an exponent makes the token type 0, an integer or radix number type 1, any other run
+	 * of regular characters a name of type 3; a sign alone is still returned as a number token.
 	 */
 	protected Token parseOnObjectNumber(int ch) throws IOException {
 		localStream.reset();
@@ -284,6 +284,9 @@ public abstract class CommonPostScriptParser {
 				continue;
 			}
 			if (c != ' ' && !isWhitespace(c)) {
+				if (!isDelimiter(c)) {
+					return parseOnNumberOrName(c);
+				}
 				// we must not consume the last char but
 				// leave it for the next token
 				unread(c);
@@ -295,6 +298,26 @@ public abstract class CommonPostScriptParser {
 			token.type = 0;
 		} else {
 			token.type = 1;
+		}
+		return token;
+	}
+
+	private Token parseOnNumberOrName(int c) throws IOException {
+		while ((c != -1) && !isWhitespace(c)) {
+			if (isDelimiter(c)) {
+				unread(c);
+				break;
+			}
+			localStream.write(c);
+			c = pis.readChar();
+		}
+		String text = new String(localStream.toByteArray(), "ISO-8859-1");
+		if (text.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)[eE][+-]?\\d+")) {
+			token.type = 0;
+		} else if (text.matches("\\d+#[0-9a-zA-Z]+")) {
+			token.type = 1;
+		} else {
+			token.type = 3;
 		}
 		return token;
 	}
@@ -398,7 +421,7 @@ public abstract class CommonPostScriptParser {
 		if (ch == -1) {
 			throw new IOException("unexpected end of input"); //$NON-NLS-1$
 		}
-		if (isHexDigit(ch)) {
+		if (isHexDigit(ch) || ch == '>' || isWhitespace(ch)) {
 			return parseOnTextHex(ch);
 		}
 		if (ch == '~') {
