@@ -185,6 +185,9 @@ public class DSCParser extends CommonPostScriptParser implements
 				return;
 			}
 			if (lastc != 0) {
+				if (next != ' ') {
+					unread(next);
+				}
 				readLine();
 				continue;
 			}
