@@ -226,8 +226,8 @@ public class ULSLauncher implements IStartStop, IPreferencesSupport,
 		if (StringTools.isEmpty(elementXml)) {
 			return;
 		}
+		boolean wasStarted = false;
 		try {
-			boolean wasStarted = false;
 			// A running container is stopped before reconfiguring and restarted afterwards, so the
 			// new element takes effect.
 			if (holder.isStarted()) {
@@ -244,7 +244,22 @@ public class ULSLauncher implements IStartStop, IPreferencesSupport,
 				holder.start();
 			}
 		} catch (Exception e) {
-			// ignored
+			Reporter.get().reportError(
+					"ULS Launcher Error",
+					"ULSLauncher failed restoring " + holder.getId(),
+					e,
+					0);
+			if (wasStarted && !holder.isStarted()) {
+				try {
+					holder.start();
+				} catch (Exception e2) {
+					Reporter.get().reportError(
+							"ULS Launcher Error",
+							"ULSLauncher failed starting " + holder.getId(),
+							e2,
+							0);
+				}
+			}
 		}
 	}
 
@@ -346,7 +361,7 @@ public class ULSLauncher implements IStartStop, IPreferencesSupport,
 		Executor.get().execute(new Runnable() {
 			public void run() {
 				basicStart();
-				StartedEvent event = new StartedEvent(this);
+				StartedEvent event = new StartedEvent(ULSLauncher.this);
 				triggerEvent(event);
 			}
 		});
