@@ -914,6 +914,7 @@ public class FSMListener extends ULSListener {
 	public void release() throws ServletException {
 		super.release();
 		basicStartScheduler();
+		basicStartCleanup();
 	}
 
 	@Override
