@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class XmlRpcClientRequest extends XmlRpcRequest {
 		if (getContentType() != null ) {
 			if (getContentType().getMimeType() != null) {
 				if (getContentType().getMimeType().startsWith("text")) {
-					return new StringEntity(bos.toString(), getContentType());
+					return new StringEntity(new String(bos.toByteArray(), Charset.forName(getEncoding())), getContentType());
 				} else if (getContentType().getMimeType().startsWith("application")) {
 					return new ByteArrayEntity(bos.toByteArray(), getContentType());
 				} else {
