@@ -102,8 +102,8 @@ public abstract class ULSAbstractConfig implements IElementConfigurable {
 	}
 
 	/**
-	 * The started flag is set before doStart, so a doStart that throws leaves the config marked as
-	 * started and it is not retried.
+	 * The started flag is set before doStart; a doStart that throws clears it again, so a later
+	 * start retries.
 	 */
 	public synchronized void start() {
 		if (isStarted()) {
@@ -120,6 +120,7 @@ public abstract class ULSAbstractConfig implements IElementConfigurable {
 		} catch (RuntimeException e) {
 			Log.log(Level.SEVERE, "failed starting " + getConfigType() + "\\"
 					+ getConfigName());
+			setStarted(false);
 			throw e;
 		}
 	}
