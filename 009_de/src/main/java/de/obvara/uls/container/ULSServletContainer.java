@@ -444,6 +444,7 @@ public class ULSServletContainer implements IHandler, IClassLoaderSupport,
 
 	@Override
 	public void start() {
+		List<ULSServletContext> started = new ArrayList<>();
 		try {
 			Log.debug("{} starting ", getLogLabel());
 			synchronized (lockLifecycle) {
@@ -466,6 +467,7 @@ public class ULSServletContainer implements IHandler, IClassLoaderSupport,
 					ULSServletContext context = (ULSServletContext) iterator
 							.next();
 					context.start();
+					started.add(context);
 				}
 				getListener().start();
 			}
@@ -475,6 +477,16 @@ public class ULSServletContainer implements IHandler, IClassLoaderSupport,
 			try {
 				stop();
 			} catch (RuntimeException ee) {
+			}
+			// stop() skips contexts while the listener is not started, so stop those started here
+			if (!started.isEmpty() && !servletContexts.isEmpty()) {
+				for (ULSServletContext context : started) {
+					try {
+						context.stop();
+					} catch (RuntimeException ee) {
+					}
+				}
+				servletContexts.clear();
 			}
 			throw e;
 		}
