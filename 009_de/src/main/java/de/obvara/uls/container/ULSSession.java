@@ -92,9 +92,20 @@ public class ULSSession implements HttpSession, IExpirationSupport, IDisposable 
 			}
 		}
 		Log.log(Level.INFO, "session '" + getId() + "' gets disposed");
-		// Attributes are cleared without sending unbinding events to HttpSessionBindingListener
-		// values.
-		attributes.clear();
+		// Attributes are cleared and HttpSessionBindingListener values are notified of
+		// unbinding.
+		final Map removed;
+		synchronized (this) {
+			removed = new HashMap(attributes);
+			attributes.clear();
+		}
+		for (Object o : removed.entrySet()) {
+			final Map.Entry entry = (Map.Entry) o;
+			if (entry.getValue() instanceof HttpSessionBindingListener) {
+				((HttpSessionBindingListener) entry.getValue()).valueUnbound(
+						new HttpSessionBindingEvent(this, (String) entry.getKey()));
+			}
+		}
 	}
 
 	/**
@@ -268,10 +279,10 @@ public class ULSSession implements HttpSession, IExpirationSupport, IDisposable 
 	 * @see HttpSession#setAttribute(String, Object)
 	 */
 	@Override
-	public void setAttribute(String name, Object value) {
+	public synchronized void setAttribute(String name, Object value) {
 
 		// valueBound is called before the value is stored, and a replaced value gets no
-		// valueUnbound event. Unlike removeAttribute, this method is not synchronized.
+		// valueUnbound event.
 		if ((value != null) && (value instanceof HttpSessionBindingListener)) {
 			final HttpSessionBindingEvent event = new HttpSessionBindingEvent(
 					this, name);
