@@ -10,11 +10,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class HttpHeader {
 
 	protected static final SimpleDateFormat format = new SimpleDateFormat(
 			"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US); //$NON-NLS-1$
+
+	static {
+		format.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
+	}
 
 	private String version;
 
@@ -70,7 +75,11 @@ public class HttpHeader {
 	 *            a long for the date
 	 */
 	public void addDateHeader(String name, long date) {
-		addHeader(name, format.format(new Date(date)));
+		String value;
+		synchronized (format) {
+			value = format.format(new Date(date));
+		}
+		addHeader(name, value);
 	}
 
 	/**
@@ -127,7 +136,11 @@ public class HttpHeader {
 	 *            a long for the date
 	 */
 	public void putDateHeader(String name, long date) {
-		putHeader(name, format.format(new Date(date)));
+		String value;
+		synchronized (format) {
+			value = format.format(new Date(date));
+		}
+		putHeader(name, value);
 	}
 
 	/**
