@@ -449,16 +449,16 @@ public abstract class HttpServletRequest extends ULSServletRequest implements
 		// "/a/b".
 		String pathInfo = requestURI.substring(getContextPath().length());
 		if (map.isDefaultServlet()) {
-			setServletPath(map.getServletConfig().getServletName());
-			setPathInfo(pathInfo);
+			setServletPath(pathInfo);
+			setPathInfo(null);
 		} else if (map.isWildcardPath()) {
 			setServletPath(map.getPathPart());
 			// For a wildcard mapping the servlet path is removed as well, so "/a/b" with path part
 			// "/a" leaves path info "/b".
 			setPathInfo(pathInfo.substring(getServletPath().length()));
 		} else {
-			setServletPath(map.getServletConfig().getServletName());
-			setPathInfo(pathInfo);
+			setServletPath(pathInfo);
+			setPathInfo(null);
 		}
 	}
 
