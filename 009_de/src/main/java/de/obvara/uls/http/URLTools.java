@@ -294,7 +294,7 @@ public class URLTools {
 		} else {
 			pathOnly = urlPathEscapeEncodeHTTP(tmpPath);
 		}
-		query = urlQueryFormEncode(query);
+		query = urlQueryEncodeParameters(query);
 		String fileString = query.length() > 0 ? pathOnly + "?" + query : pathOnly;
 
 		// fragment
@@ -405,8 +405,8 @@ public class URLTools {
 				// explicitly escape fragment separator
 				b.append(new String(HexTools.byteToHexLower[cur]));
 			} else if (cur == '%') {
-				// explicitly escape escape sequence
-				b.append(new String(HexTools.byteToHexLower[cur]));
+				// keep existing escape sequences
+				b.append((char) cur);
 			} else if (cur == '\u20AC') {
 				// the euro sign is escaped as its single byte value 0x80
 				b.append(new String(HexTools.byteToHexLower[0x80]));
@@ -471,6 +471,26 @@ public class URLTools {
 				b.append(new String(HexTools.byteToHexLower[0xE0 | (current >> 12)]));
 				b.append(new String(HexTools.byteToHexLower[0x80 | ((current >> 6) & 63)]));
 				b.append(new String(HexTools.byteToHexLower[0x80 | (current & 63)]));
+			}
+		}
+		return b.toString();
+	}
+
+	/**
+	 * Form encode each key and value of a query, keeping the "&amp;" and "=" separators.
+	 *
+	 * @param queryString
+	 * @return The encoded query string.
+	 */
+	private static String urlQueryEncodeParameters(String queryString) {
+		StringBuilder b = new StringBuilder();
+		StringTokenizer tokens = new StringTokenizer(queryString, "&=", true);
+		while (tokens.hasMoreTokens()) {
+			String token = tokens.nextToken();
+			if (token.equals("&") || token.equals("=")) {
+				b.append(token);
+			} else {
+				b.append(urlQueryFormEncode(token));
 			}
 		}
 		return b.toString();
