@@ -636,7 +636,7 @@ public abstract class ULSEvent extends AbstractFutureTask {
 			// try
 			{
 				Log.info("{} write file '{}' ...", getLabel(), file); //$NON-NLS-1$
-				// IOExceptions, including from opening the file, are only logged and not thrown to
+				// IOExceptions, including from opening the file, are logged and thrown to
 				// the caller.
 				fos = new FileOutputStream(file);
 				writeEvent(fos);
@@ -644,6 +644,7 @@ public abstract class ULSEvent extends AbstractFutureTask {
 			}
 		} catch (IOException e) {
 			Log.warn("{} write file '{}' failed", getLabel(), file, e); //$NON-NLS-1$
+			throw e;
 		} finally {
 			// finally
 			{
