@@ -127,10 +127,12 @@ public abstract class ULSListener implements IListener, IStartStop,
 				eventExecutor.shutdown();
 				final BlockingQueue queue = eventExecutor.getQueue();
 				Object task;
-				// The queued entries are cast to Future, which holds only for tasks submitted
-				// through submit; tasks passed to execute as plain Runnables are not Futures.
+				// Queued entries that are Futures (tasks submitted through submit) are cancelled;
+				// tasks passed to execute as plain Runnables are only removed from the queue.
 				while ((task = queue.poll()) != null) {
-					((Future) task).cancel(false);
+					if (task instanceof Future) {
+						((Future) task).cancel(false);
+					}
 				}
 				try {
 
