@@ -344,8 +344,8 @@ abstract public class ULSPollingListener extends ULSListener {
 
 	/**
 	 * Each poll passes every discovered event through change tracking exactly once while it stays
-	 * in the active list. The loop stops at the first event already in work, so the events after
-	 * it are only picked up on a later poll.
+	 * in the active list. Events already in work are skipped, and the loop goes on with the events
+	 * after them.
 	 */
 	protected void doMonitor() throws InterruptedException {
 		Collection<ULSPollingEvent> events = basicMonitor();
@@ -366,7 +366,7 @@ abstract public class ULSPollingListener extends ULSListener {
 							getLabel() + " file " + event.getFileName() + " already in work",
 							new Object[] {});
 					}
-					break;
+					continue;
 				}
 			}
 		}
