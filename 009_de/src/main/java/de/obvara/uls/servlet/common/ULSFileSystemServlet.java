@@ -120,6 +120,22 @@ public class ULSFileSystemServlet extends ULSGenericHttpServlet {
 		return path.startsWith(base);
 	}
 
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * @param file
 	 */
@@ -149,9 +165,9 @@ public class ULSFileSystemServlet extends ULSGenericHttpServlet {
 			writer.write("<tr valign=\"top\">");
 			writer.write(StringTools.LS);
 			writer.write("<td class=\"norm\"><a href=\"");
-			writer.write(p);
+			writer.write(escapeHtml(p));
 			writer.write("\">");
-			writer.write(name);
+			writer.write(escapeHtml(name));
 			writer.write("</a>");
 			writer.write("</td>");
 			writer.write(StringTools.LS);
