@@ -43,7 +43,9 @@ public abstract class ULSTCPListener extends ULSListener implements
 		createListener();
 		try {
 			// listen to multiple ports
-			setPorts(NumberParser.parseInteger(getPortDefinitionOrDefault()));
+			if (portDefinition != null || getPorts() == null) {
+				setPorts(NumberParser.parseInteger(getPortDefinitionOrDefault()));
+			}
 		} catch (NumberFormatException e) {
 			throw new ULSRuntimeException("Property Ports invalid syntax ("
 					+ e.getMessage() + ")");
