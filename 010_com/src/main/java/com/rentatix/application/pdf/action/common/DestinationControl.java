@@ -111,6 +111,9 @@ public class DestinationControl extends Composite {
         // while "0" gives -1, which the page tree is handed unchanged.
         int pageIndex = Integer.parseInt(pageText.getText()) - 1;
         PDPage page = doc.getPageTree().getPageAt(pageIndex);
+        if (page == null) {
+            return null;
+        }
         String zoom = (String) ((IStructuredSelection) zoomCombo.getSelection())
                 .getFirstElement();
         // The array follows the PDF destination layout: target page first, then the display mode
@@ -243,7 +246,8 @@ public class DestinationControl extends Composite {
                     // Codes 26 to 47 and all above 57 are rejected except 127 (DEL), so digits 48
                     // to 57 and control characters such as backspace still pass.
                     if (((e.character > 25) && (e.character < 48))
-                            || ((e.character > 57) && (e.character != 127))) {
+                            || ((e.character > 57) && (e.character != 127))
+                            || !e.text.matches("[0-9]*")) {
                         Toolkit.getDefaultToolkit().beep();
                         e.doit = false;
                     }
