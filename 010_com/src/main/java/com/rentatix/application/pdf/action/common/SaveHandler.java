@@ -5,7 +5,10 @@ import de.obvara.pdf.app.action.TriggerEvent;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.tools.functor.Args;
+import de.obvara.tools.functor.FunctorCancelledException;
 import de.obvara.tools.functor.FunctorTools;
+import de.obvara.tools.message.CommonMessages;
+import de.obvara.tools.reporter.Reporter;
 
 public class SaveHandler extends CommonActionHandler {
 
@@ -26,7 +29,12 @@ public class SaveHandler extends CommonActionHandler {
 			FunctorTools.perform(
 					"com.rentatix.application.document.processor.DocumentSaverFactory",
 					props);
+		} catch (FunctorCancelledException e) {
+			// the user cancelled the file dialog
 		} catch (Exception e) {
+			Throwable cause = e.getCause() == null ? e : e.getCause();
+			Reporter.get().reportMessage(CommonMessages.ErrorTitle.getString(),
+					cause.getLocalizedMessage(), 0);
 		}
 	}
 }
