@@ -139,11 +139,14 @@ public class ActionComposite extends Composite {
 	}
 
 	/**
-	 * Builds the popup menu for the current selection. The selection must not be null, since its
-	 * event node is read at once.
+	 * Builds the popup menu for the current selection. With nothing selected the menu stays
+	 * empty.
 	 */
 	public void customizeMenu(Menu menu) {
 		final ActionTreeNode selectedNode = getSelection();
+		if (selectedNode == null) {
+			return;
+		}
 		final EventNode root = selectedNode.getEventNode();
 
 		MenuItem insertMenuItem = new MenuItem(menu, SWT.CASCADE);
