@@ -51,6 +51,11 @@ public class EventNode extends StaticNode implements IPresentationSupport {
 		PDAction first = null;
 		PDAction last = null;
 		for (ActionNode node : (List<ActionNode>) getNodes()) {
+			COSObject cos = node.getAction().cosGetObject();
+			if (cos instanceof COSDictionary) {
+				// Drop links from an earlier call so the chain is built only once.
+				((COSDictionary) cos).remove(PDAction.DK_Next);
+			}
 			if (first == null) {
 				first = node.getAction();
 				last = first;
