@@ -149,8 +149,10 @@ public class AnnotationMarker extends CommonEdget {
 
 	protected boolean isPageOk() {
 		// getCurrentPage returns null for viewers that are not PagedDocumentViewPartProcessor, and
-		// this line then throws.
-		return getCurrentPage().cosGetObject() == getPage().cosGetObject();
+		// the page then does not count as shown.
+		PDPage currentPage = getCurrentPage();
+		return currentPage != null
+				&& currentPage.cosGetObject() == getPage().cosGetObject();
 	}
 
 	@Override
