@@ -71,7 +71,9 @@ public class PopupAnnotationWindow {
 	private IPageListener listenPageState = new PageListenerAdapter() {
 		@Override
 		public void pageInvisible(PageEvent event) {
-			shell.setVisible(false);
+			PDPage pdPage = (PDPage) event.getViewerPage().getImpl();
+			if (pdPage == getPage())
+				shell.setVisible(false);
 		}
 
 		@Override
