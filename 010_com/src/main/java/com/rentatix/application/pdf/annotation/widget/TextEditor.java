@@ -484,7 +484,7 @@ public class TextEditor extends StringEditor {
 			TriggerEvent trigger = getWidgetHandler().triggerKeystroke(
 					getViewer(), getWidget(), eventChar, false, 0, ctrl,
 					text.getSelection().x, text.getSelection().y, shift,
-					getStringValue());
+					text.getText());
 			// The trigger's change text, not the typed character, is what gets inserted, and it is
 			// subject to maxLen.
 			if (trigger.getRc()) {
