@@ -246,6 +246,7 @@ public abstract class WidgetEditor extends AnnotationEditor {
 	}
 
 	protected void handleCancel() {
+		ready = true;
 		FocusSupport.get(getViewer()).setFocus(getAnnotation(), false);
 		doRestoreInitialValue();
 	}
