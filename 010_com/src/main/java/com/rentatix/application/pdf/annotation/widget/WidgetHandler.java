@@ -374,6 +374,9 @@ public class WidgetHandler extends AbstractAnnotationHandler implements
 			IGraphicsContext gc) {
 		PDWidgetAnnotation widgetAnnotation = (PDWidgetAnnotation) annotation;
 		PDAcroFormField field = widgetAnnotation.getAcroFormField();
+		if (field == null) {
+			return;
+		}
 
 		// The overlay marks fields that can be filled, so it is dropped for push buttons and
 		// signed signatures, and below for printing, read-only fields and documents that forbid
@@ -411,8 +414,7 @@ public class WidgetHandler extends AbstractAnnotationHandler implements
 		// paint overlay?
 		paintOverlay = paintOverlay
 				&& !PageRenderingOption.isPrintMode(renderMap);
-		// The null check comes too late to protect the dispatch above, which already dereferences
-		// field.
+		// An annotation without a field has already returned before the dispatch above.
 		paintOverlay = paintOverlay && (field != null)
 				&& (!field.isReadOnly());
 		paintOverlay = paintOverlay
