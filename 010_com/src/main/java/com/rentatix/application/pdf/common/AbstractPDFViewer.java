@@ -325,7 +325,7 @@ public abstract class AbstractPDFViewer extends
 			clearComponent = false;
 			canvas.clear();
 		}
-
+		canvas.redraw();
 	}
 
 	/**
