@@ -87,6 +87,7 @@ public class TextMarkerEdget extends CommonEdget {
 		// Alpha 100 of 255 keeps the underlying text visible through the fill.
 		gc.setAlpha(100);
 		gc.fillPath(path);
+		path.dispose();
 	}
 
 }
