@@ -239,8 +239,8 @@ public class PDDocumentOpenActionProperties extends MultiEditPropertiesPage {
 					COSFixed cosZoom = null;
 
 					PDExplicitDestination dest = getDestination();
-					COSName type = dest.getDisplayMode();
-					if (type.equals(PDExplicitDestination.CN_DISPLAY_MODE_XYZ)) {
+					COSName type = dest == null ? null : dest.getDisplayMode();
+					if (PDExplicitDestination.CN_DISPLAY_MODE_XYZ.equals(type)) {
 						float[] params = dest.getParameters();
 						cosLeft = COSFixed.create(params[0]);
 						cosTop = COSFixed.create(params[1]);
