@@ -273,9 +273,11 @@ public class FieldSelectionDialog extends ResetDialog {
 		}
 		List<IFieldReference> selection = new ArrayList<IFieldReference>();
 		for (String name : names) {
-			// Unlike createHandles, unknown names are kept here as null entries.
+			// As in createHandles, unknown names are skipped.
 			IFieldReference field = getFieldSet().getField(name);
-			selection.add(field);
+			if (field != null) {
+				selection.add(field);
+			}
 		}
 		setSelection(selection);
 	}
