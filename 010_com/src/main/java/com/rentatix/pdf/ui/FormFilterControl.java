@@ -187,9 +187,11 @@ public class FormFilterControl extends Composite {
 		}
 		List<IFieldReference> handles = new ArrayList<IFieldReference>();
 		for (String name : fieldNames) {
-			// Names not in the current set give null entries, which getFieldNames would fail on
-			// when it reads them.
-			handles.add(getFieldSet().getField(name));
+			// Names not in the current set give no reference and are skipped.
+			IFieldReference handle = getFieldSet().getField(name);
+			if (handle != null) {
+				handles.add(handle);
+			}
 		}
 		this.setFields(handles);
 	}

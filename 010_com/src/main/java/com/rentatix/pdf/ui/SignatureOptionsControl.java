@@ -169,7 +169,7 @@ public class SignatureOptionsControl extends Composite {
 				filter = FormFilter.EXCLUDE;
 			}
 			this.filterControl.setFilter(filter);
-			// Names not found in the document's field set become null entries in the list.
+			// Names not found in the document's field set are skipped.
 			this.filterControl.setFieldNames(value.getFields());
 		}
 	}
