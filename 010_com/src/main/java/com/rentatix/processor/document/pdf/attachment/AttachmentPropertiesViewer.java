@@ -111,7 +111,7 @@ public class AttachmentPropertiesViewer extends Viewer<EmbeddedFile> {
 		// Unknown or absent relationships map to the default item; writing happens only when the
 		// selection differs from that mapped value.
 		EnumRelationship existingRelationship = EnumRelationship.META.getItemOrDefault(
-				fsRelationship.stringValue());
+				fsRelationship == null ? null : fsRelationship.stringValue());
 		if (cRelationship.getValue() != existingRelationship) {
 			// only write back real changes
 			fs.setAFRelationship(COSName.create(cRelationship.getValue()
@@ -187,7 +187,8 @@ public class AttachmentPropertiesViewer extends Viewer<EmbeddedFile> {
 			}
 			COSName afRelationship = fs.getAFRelationship();
 			relationship = (EnumRelationship) EnumRelationship.META
-					.getItemOrDefault(afRelationship.stringValue());
+					.getItemOrDefault(afRelationship == null ? null
+							: afRelationship.stringValue());
 		}
 		cDescription.setValue(description);
 		cMimeType.setValue(mimeType);
@@ -340,6 +341,7 @@ public class AttachmentPropertiesViewer extends Viewer<EmbeddedFile> {
 		cRelationship = null;
 		tRelationship = null;
 		createControls(composite);
+		updateView();
 		// The parent is laid out as well, because the new widgets may change the preferred size of
 		// this composite.
 		composite.getParent().layout();
