@@ -396,7 +396,7 @@ public class PDFPrinter extends PDFRenderer implements IPrinter {
 					printerData.startPage = Math.max(printerData.startPage, 0);
 					maxPages = printerData.endPage - printerData.startPage + 1;
 					if (isReverse()) {
-						offsetPages = pages.getCount() - printerData.endPage;
+						offsetPages = printerData.startPage - 1;
 					} else {
 						offsetPages = printerData.startPage - 1;
 					}
