@@ -69,7 +69,7 @@ public class NumberTools {
 					// could be 1.000,00 or 1,000.00
 					if (dot > komma) {
 						@SuppressWarnings("unused")
-						double dval = Double.parseDouble(sval);
+						double dval = Double.parseDouble(sval.replace(",", ""));
 					} else {
 						@SuppressWarnings("unused")
 						double dval = Double.parseDouble(sval.replaceAll("\\.",
@@ -93,7 +93,7 @@ public class NumberTools {
 
 	/**
 	 * Null and unparseable input both give 0. The later of '.' and ',' is the decimal separator:
-	 * "1.000,5" gives 1000.5 and "1,000.5" is handed to parseDouble.
+	 * "1.000,5" gives 1000.5 and "1,000.5" gives 1000.5 with its commas removed.
 	 */
 	public static double makeNumber(Object with) {
 		if (with == null)
@@ -108,7 +108,7 @@ public class NumberTools {
 				if (dot >= 0) {
 					// could be 1.000,00 or 1,000.00
 					if (dot > komma) {
-						return Double.parseDouble(sval);
+						return Double.parseDouble(sval.replace(",", ""));
 					} else {
 						double dval = Double.parseDouble(sval.replaceAll("\\.",
 								"").replace(',', '.'));
