@@ -204,6 +204,9 @@ public class JSSColor extends JSSObject {
 
 		float[] cs1 = readColorArray(arr1);
 		float[] cs2 = readColorArray(arr2);
+		if (cs1 == null || cs2 == null) {
+			return cs1 == cs2;
+		}
 		// Components are compared exactly, so rounding from a conversion can make near-equal
 		// colors differ.
 		for (int i = 0; i < cs1.length; i++) {
