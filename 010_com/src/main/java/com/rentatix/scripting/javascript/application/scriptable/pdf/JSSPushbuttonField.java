@@ -270,7 +270,7 @@ public class JSSPushbuttonField extends JSSButtonField {
 	}
 
 	public int getButtonScaleWhen() {
-		COSName scalingMode = getIconFit().getScalingMode();
+		COSName scalingMode = getIconFit().getScalingCircumstances();
 		if (PDIconFit.CN_SW_A.equals(scalingMode)) {
 			return 0;
 		} else if (PDIconFit.CN_SW_N.equals(scalingMode)) {
