@@ -36,12 +36,15 @@ public class MailtoGateway extends InteractiveMailGateway {
 	public void send(SimpleMail mail, boolean interactive) {
 		StringWriter buffer = new StringWriter();
 		buffer.write(PREFIX);
-		// only the first recipient goes into the address part
+		// all recipients go into the address part, separated by commas
 		Iterator iter = mail.getRecipients().iterator();
 		// With no recipients the address part stays empty.
-		if (iter.hasNext()) {
+		while (iter.hasNext()) {
 			String to = (String) iter.next();
 			buffer.write(to);
+			if (iter.hasNext()) {
+				buffer.write(","); //$NON-NLS-1$
+			}
 		}
 		// The query marker is always written, even with no parameters, and every parameter ends
 		// with "&", so the URI always ends in "?" or "&".
@@ -49,16 +52,20 @@ public class MailtoGateway extends InteractiveMailGateway {
 		String subject = mail.getSubject();
 		if (subject != null && subject.length() > 0) {
 			buffer.write(SUBJECT);
-			buffer.write(subject);
+			try {
+				buffer.write(URLEncoder.encode(subject, CHARSET_UTF_8).replace("+", "%20")); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (UnsupportedEncodingException e) {
+				// NOP, we just don't write the subject...
+			}
 			buffer.write(MARKER_PARAMETER);
 		}
 		String body = mail.getText();
 		if (body != null && body.length() > 0) {
 			buffer.write(BODY);
 			try {
-				// Only the body is URL-encoded; subject, recipients and attachment paths are
+				// Only subject and body are URL-encoded; recipients and attachment paths are
 				// written as given.
-				buffer.write(URLEncoder.encode(body, CHARSET_UTF_8));
+				buffer.write(URLEncoder.encode(body, CHARSET_UTF_8).replace("+", "%20")); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (UnsupportedEncodingException e) {
 				// NOP, we just don't write the body...
 			}
