@@ -80,7 +80,7 @@ public class StageInitializer implements ServletContextListener {
 			deferredInitializer.setDocBaseDir(getDocBaseDir());
 			deferredInitializer.launch();
 		} catch (Throwable e) {
-			Log.log(Level.WARN, "StageInitializer can't launch Stage (" + e.getLocalizedMessage() + ")");
+			Log.log(Level.WARN, "StageInitializer can't launch Stage (" + e.getLocalizedMessage() + ")", e);
 		}
 	}
 
