@@ -213,6 +213,11 @@ public class GenericAPIServlet extends CommonServlet {
 		if (StringTools.isEmpty(methodName)) {
 			methodName = null;
 		}
+		// Lifecycle hooks are called by the servlet itself and cannot be selected by a request.
+		if (METHOD_ONINIT.equals(methodName) || METHOD_ONDESTROY.equals(methodName)
+				|| METHOD_ONERROR.equals(methodName)) {
+			throw new ServletException("method not callable: " + methodName);
+		}
 		Trace.get().sample(Level.INFO, "service perform call");
 		try {
 			object = invoke(methodName, args);

@@ -108,6 +108,11 @@ public class GenericAPIServlet extends XmlRpcServlet {
 					throw new MethodNotFoundException(GenericAPIServlet.class,
 							methodName);
 				}
+				// Lifecycle hooks are called by the servlet itself and cannot be selected by a call.
+				if (METHOD_ONINIT.equals(name) || METHOD_ONDESTROY.equals(name)) {
+					throw new MethodInternalException(GenericAPIServlet.class, name,
+							"method not callable");
+				}
 				return api.invoke(name, (IArgs) argsObject);
 			}
 		};

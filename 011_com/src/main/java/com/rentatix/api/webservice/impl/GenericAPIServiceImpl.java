@@ -64,6 +64,10 @@ public class GenericAPIServiceImpl extends ServiceImpl implements CallService,
 	protected Object basicCall(String name, IArgs args) throws ServiceException {
 		Object response = null;
 		Object hookResponse = null;
+		// Lifecycle hooks are called by the service itself and cannot be selected by a call.
+		if (METHOD_ONINIT.equals(name) || METHOD_ONDESTROY.equals(name)) {
+			throw new ServiceException(0, "method not callable: " + name);
+		}
 		try {
 			try {
 				response = invoke(name, createArgs(args));
