@@ -84,10 +84,14 @@ public class ServiceRequestJsonDecoder extends ServiceRequestDecoder {
 		case STRING:
 			return ((JsonString) value).getString();
 		case NUMBER:
-			// Integral numbers become int through intValue, so values beyond the int range do not
-			// keep their value; other numbers become double.
+			// Integral numbers become int when they fit the int range and long otherwise; other
+			// numbers become double.
 			if (((JsonNumber) value).isIntegral()) {
-				return ((JsonNumber) value).intValue();
+				long longValue = ((JsonNumber) value).longValue();
+				if (longValue == (int) longValue) {
+					return (int) longValue;
+				}
+				return longValue;
 			} else {
 				return ((JsonNumber) value).doubleValue();
 			}
