@@ -204,7 +204,11 @@ public class SmtpPreferencesPage extends CommonPreferencesPage {
 	protected boolean pageCommit() {
 		SmtpEnvironment environment = SmtpEnvironment.get();
 		environment.setSmtpHost(hostText.getText());
-		environment.setSmtpPort(Integer.parseInt(portText.getText()));
+		try {
+			environment.setSmtpPort(Integer.parseInt(portText.getText()));
+		} catch (NumberFormatException e) {
+			// An empty or non-numeric port field keeps the port that is already stored.
+		}
 		environment.setSmtpSsl(sslButton.getSelection());
 		environment.setSmtpUser(userText.getText());
 		// The password is hidden as a Secret with surrounding whitespace trimmed, the same as in
