@@ -129,6 +129,11 @@ public class ImagePrinter extends ImageRenderer implements IPrinter, Pageable, P
 	private PrinterJob printerJob;
 
 	/**
+	 * The rendering error that ended the current job early, if any.
+	 */
+	private Exception renderError;
+
+	/**
 	 * If TRUE, the pages are printed in reverse order.
 	 */
 	private boolean reverse = false;
@@ -457,10 +462,16 @@ public class ImagePrinter extends ImageRenderer implements IPrinter, Pageable, P
 
 	public void print() throws PrinterException {
 		PrintRequestAttributeSet pras = null;
+		renderError = null;
 		if ((pras = getPrintOptions()) == null) {
 			printerJob.print();
 		} else {
 			printerJob.print(pras);
+		}
+		if (renderError != null) {
+			PrinterException pe = new PrinterException(renderError.toString());
+			pe.initCause(renderError);
+			throw pe;
 		}
 	}
 
@@ -507,7 +518,9 @@ public class ImagePrinter extends ImageRenderer implements IPrinter, Pageable, P
 		try {
 			renderPage(currentPage, gc);
 		} catch (Exception ex) {
-			// A rendering failure ends the job instead of propagating out of the AWT callback.
+			// A rendering failure ends the job instead of propagating out of the AWT callback; it
+			// is reported once the job returns.
+			renderError = ex;
 			return Printable.NO_SUCH_PAGE;
 		}
 		triggerEvent(new PrintProgress(this, currentIndex, getNumberOfPages()));
