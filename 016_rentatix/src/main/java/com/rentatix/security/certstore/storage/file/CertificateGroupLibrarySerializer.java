@@ -24,7 +24,7 @@ public class CertificateGroupLibrarySerializer extends XMLSerializer {
 
 	/**
 	 * Writes a "group" element with its name and nested children; this mirrors what the parser
-	 * reads, except there is no root "groups" element.
+	 * reads for nested groups.
 	 */
 	protected void serialize(CertificateGroupNode group, ContentHandler handler) throws SAXException, IOException {
 		AttributesImpl attrs = new AttributesImpl();
@@ -62,8 +62,11 @@ public class CertificateGroupLibrarySerializer extends XMLSerializer {
 
 	@Override
 	public void serialize(Object object, ContentHandler handler) throws SAXException, IOException {
-		// Any object that is not an ICertificateNode raises ClassCastException.
-		serialize((ICertificateNode)object, handler);
+		// The root is written as a "groups" element holding its children.
+		// Any object that is not an IMutableCertificateContainerNode raises ClassCastException.
+		doStartElement(handler, "groups", ATTRS_EMPTY);
+		serializeContent((IMutableCertificateContainerNode)object, handler);
+		doEndElement(handler, "groups");
 	}
 
     protected void serializeContent(IMutableCertificateContainerNode node, ContentHandler handler) throws SAXException, IOException {
