@@ -28,7 +28,7 @@ public class FileCertificateLibraryNode extends CertificateGroupNode {
 
 	/**
 	 * Load the library from <code>file</code>; an empty library when the file is missing or
-	 * unreadable.
+	 * unreadable. An unreadable file is left as it is by {@link #save()}.
 	 */
 	public static FileCertificateLibraryNode load(File file) {
 		FileCertificateLibraryNode root = new FileCertificateLibraryNode(file);
@@ -47,6 +47,7 @@ public class FileCertificateLibraryNode extends CertificateGroupNode {
 			}
 		} catch (IOException | RuntimeException e) {
 			PACKAGE.Log.log(Level.WARN, "cannot read certificate library " + file, e); //$NON-NLS-1$
+			root.unreadable = true;
 		} finally {
 			StreamTools.close(in);
 		}
@@ -54,6 +55,8 @@ public class FileCertificateLibraryNode extends CertificateGroupNode {
 	}
 
 	private final File file;
+
+	private boolean unreadable;
 
 	public FileCertificateLibraryNode(File file) {
 		super();
@@ -70,6 +73,9 @@ public class FileCertificateLibraryNode extends CertificateGroupNode {
 	 * holding <code>group</code> (name) and <code>cert</code> (name, alias) elements.
 	 */
 	public synchronized void save() {
+		if (unreadable) {
+			return;
+		}
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory()) {
 			dir.mkdirs();

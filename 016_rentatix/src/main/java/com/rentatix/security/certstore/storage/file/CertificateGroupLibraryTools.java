@@ -15,8 +15,9 @@ public class CertificateGroupLibraryTools {
     private static final ILogger Log = PACKAGE.Log;
 
 	/**
-	 * Never returns null: a missing file or a read error yields a new empty library. A file
-	 * without a "groups" root can still yield null from the parser.
+	 * A missing file yields a new empty library; a read error yields null, which
+	 * saveCustomLibrary leaves unwritten. A file without a "groups" root can also yield null
+	 * from the parser.
 	 */
 	public static CertificateGroupNode loadCustomLibrary(File customLibraryFile) {
 		if (customLibraryFile.isFile()) {
@@ -27,9 +28,10 @@ public class CertificateGroupLibraryTools {
 				CertificateGroupNode library = (CertificateGroupNode) parser.parse(fis);
 				return library;
 			} catch (IOException e) {
-                // Read failures are only logged, so callers cannot tell them apart from an empty
-                // library.
+                // Read failures are logged and yield null, so a later save leaves the file
+                // untouched.
                 Log.log(Level.WARN, e.getLocalizedMessage(), e);
+                return null;
 			} finally {
 			    StreamTools.close(fis);
 			}
