@@ -179,8 +179,8 @@ public class FileBasedVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvi
 		// KEYSTORE_PASSWORD.
 		keyStore.setKeyEntry(alias, privateKey, password.getChars(), CertificateTools.toJDKCerts(certificates));
 
-		// Failures while writing are printed but not thrown, so the returned entry may reference
-		// an alias that never reached disk.
+		// Failures while writing are thrown, so no entry is returned for an alias that never
+		// reached disk.
 		saveKeyStore(keyStore, locator);
 		VirtualKeyStoreIDEntry entry = new VirtualKeyStoreIDEntry();
 		// same resolver for certificate and private key
@@ -355,16 +355,16 @@ public class FileBasedVirtualKeyStoreEnvironment implements IVirtualKeyStoreEnvi
 			keyStore.store(out, KEYSTORE_PASSWORD);
 		}
 		catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		catch (CertificateException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new GeneralSecurityException(e);
 		}
 		finally {
 			StreamTools.close(out);
