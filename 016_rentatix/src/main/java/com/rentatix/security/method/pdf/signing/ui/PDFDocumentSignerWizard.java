@@ -122,8 +122,8 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
 
 		// decorator selection
 		try {
-			// If the decorator wizard cannot be created, the field stays null;
-			// updateDecoratorSupport below dereferences it unconditionally.
+			// If the decorator wizard cannot be created, the field stays null and
+			// decorator selection is skipped.
 			decoratorSelectionWizard = (DecoratorSelectionWizard) WizardTools
 					.createWizard(DecoratorSelectionWizardFactory.ID, getArgs());
 			addWizard(decoratorSelectionWizard);
@@ -245,6 +245,8 @@ public class PDFDocumentSignerWizard extends CommonDocumentSignerWizard {
 		// Decorators apply only to a visible field; a null field counts as unsupported.
 		decoratorSupported = (fieldReference != null)
 				&& fieldReference.isVisible();
-		decoratorSelectionWizard.setSelectionRequired(decoratorSupported);
+		if (decoratorSelectionWizard != null) {
+			decoratorSelectionWizard.setSelectionRequired(decoratorSupported);
+		}
 	}
 }
