@@ -50,7 +50,7 @@ public class DefaultDocumentConverter extends CommonDocumentProcessor
 
 	/**
 	 * A null target type matches any target, so the first converter for the source type is chosen.
-	 * The error text below would fail on a null target type.
+	 * The error text below also accepts a null target type.
 	 */
 	protected IDocument convert(IDocument document, IDocumentType targetType)
 			throws DocumentConversionException, FunctorException {
@@ -60,7 +60,8 @@ public class DefaultDocumentConverter extends CommonDocumentProcessor
 		if (converters.length == 0) {
 			throw new DocumentConversionException(
 					"No converter found for source type '" + sourceType.getId()
-							+ "' and target type '" + targetType.getId() + "'");
+							+ "' and target type '"
+							+ (targetType == null ? null : targetType.getId()) + "'");
 		}
 		IDocumentConverterFactory selectedFactory;
 		/*
