@@ -151,7 +151,8 @@ public class DocumentConverterViewer extends CommonArgumentDeclarationViewer {
 					if (object == null) {
 						return ""; //$NON-NLS-1$
 					} else if (object instanceof IPresentationSupport) {
-						return ((IPresentationSupport) object).getLabel();
+						String label = ((IPresentationSupport) object).getLabel();
+						return label == null ? "" : label; //$NON-NLS-1$
 					} else {
 						return object.getClass().getName();
 					}
