@@ -85,7 +85,7 @@ public class FileSystemArchiver extends Archiver {
 		 * Move document attachments
 		 */
 		FileAttachmentTools.moveAttachments(
-				outputDir, 
+				new File(getDocument().getLocator().getFullName()), 
 				Arrays.asList(AttachmentTools.getAttachments()), 
 				outputDir, 
 				false, 
