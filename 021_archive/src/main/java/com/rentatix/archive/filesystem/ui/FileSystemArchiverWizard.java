@@ -88,14 +88,14 @@ public class FileSystemArchiverWizard extends CommonWizard {
 				File profileDir = FileEnvironment.get().getProfileDir();
 				archiveDir = FileTools.resolvePath(profileDir, archiveDirName);
 
-				// A failure here after the assignment leaves archiveDir set, so the fallbacks are
-				// skipped.
+				// A failure here clears archiveDir again, so the fallbacks are used.
 				FileTools.checkDirectory(archiveDir, true, true, true);
 			}
 		} catch (EvaluationException e) {
 			Log.warn(e.getMessage(), e);
 		} catch (IOException e) {
 			Log.warn(e.getMessage(), e);
+			archiveDir = null;
 		}
 
 		// look for previously used location if no archiveDir specified
