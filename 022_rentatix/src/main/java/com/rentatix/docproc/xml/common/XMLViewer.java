@@ -75,10 +75,10 @@ public class XMLViewer
 			}
 
 			ISelection selection = XMLViewer.this.getSelection();
-			List<org.w3c.dom.Node> elements = (List<org.w3c.dom.Node>) (List) selection.getElements();
-			for (org.w3c.dom.Node node : elements) {
-				if (actionId.equals(CMD_COPY)) {
-					doClipboard(node);
+			List<Object> elements = (List<Object>) (List) selection.getElements();
+			for (Object element : elements) {
+				if (actionId.equals(CMD_COPY) && (element instanceof org.w3c.dom.Node)) {
+					doClipboard((org.w3c.dom.Node) element);
 				}
 			}
 
@@ -253,7 +253,7 @@ public class XMLViewer
 		if ((result == null) || result.isEmpty()) {
 			// Falls back to the first top-level item so actions always get one element; this
 			// throws if the tree has no items.
-			result = new SingleObjectSelection(tree.getItem(0));
+			result = new SingleObjectSelection(tree.getItem(0).getData());
 		}
 		return result;
 	}
