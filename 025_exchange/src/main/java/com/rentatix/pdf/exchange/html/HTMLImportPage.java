@@ -186,10 +186,13 @@ public class HTMLImportPage extends CommonWizardPage implements Listener {
 	}
 
 	/**
-	 * Resets the text to the default value if it is not a valid number.
+	 * Resets the text to the default value if it is not empty and not a valid number.
 	 */
 	private void handleEventInput(Text text, float defaultInput) {
 		String input = text.getText();
+		if (input.length() == 0) {
+			return;
+		}
 		try {
 			Float.parseFloat(input);
 		} catch (NumberFormatException e) {
@@ -198,7 +201,8 @@ public class HTMLImportPage extends CommonWizardPage implements Listener {
 	}
 
 	/**
-	 * Always complete: handleEventInput keeps every field holding parseable text.
+	 * Always complete: handleEventInput keeps every non-empty field holding parseable text, and
+	 * an empty field leaves the importer's default.
 	 */
 	public boolean isPageComplete() {
 		return true;

@@ -171,10 +171,13 @@ public class HTMLImporterPreferences extends CommonPreferencesPage implements
 	
 	/**
 	 * Test if text in field represents a number.
-	 * If not, reset to default value.
+	 * If not and not empty, reset to default value.
 	 */
 	private void handleEventInput(Text widget, float defaultValue) {
 		String arg = widget.getText();
+		if (arg.length() == 0) {
+			return;
+		}
 		try {
 			Float.parseFloat(arg);
 		} catch (NumberFormatException e) {
@@ -186,7 +189,7 @@ public class HTMLImporterPreferences extends CommonPreferencesPage implements
 	protected boolean pageCommit() {
 		IPreferences preferences = getPreferences();
 		// Stores the raw field text, not a parsed float. Validation on each edit keeps the text
-		// parseable, so getFloat can read it back.
+		// parseable or empty, so getFloat can read it back (an empty text as its default).
 		preferences.node(PREFERENCE_NODE_ARG).put("borderBottom", borderTextBottom.getText()); //$NON-NLS-1$
 		preferences.node(PREFERENCE_NODE_ARG).put("borderTop", borderTextTop.getText()); //$NON-NLS-1$
 		preferences.node(PREFERENCE_NODE_ARG).put("borderLeft", borderTextLeft.getText()); //$NON-NLS-1$
