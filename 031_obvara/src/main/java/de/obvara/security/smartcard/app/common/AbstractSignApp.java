@@ -117,9 +117,8 @@ public abstract class AbstractSignApp extends AbstractCardHolderApplication
 				// and the digester must match the digest inside the message.
 				e.setIntendedLengthBits(getCardHolderCertificate().getKeyBitSize());
 				e.setDigester(DigestTools.createDigester(d.getAlgorithmName()));
-				// The salt length is taken from the whole encoded message length, not the bare
-				// hash length.
-				e.setSaltLength(message.length);
+				// The salt length is the bare hash length, matching the parameter spec.
+				e.setSaltLength(d.getBytes().length);
 				return e.encode(d.getBytes());
 			} catch (Exception e) {
 				throw CardApplicationException.create("encoding failed", e);
