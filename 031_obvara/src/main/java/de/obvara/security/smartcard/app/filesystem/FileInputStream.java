@@ -115,7 +115,7 @@ public class FileInputStream extends InputStream {
 	@Override
 	synchronized public void reset() throws IOException {
 		// Requires an earlier read, since buffer is null before the first fill.
-		if (fileOffset <= mark && mark < fileOffset + buffer.length) {
+		if (!eof && fileOffset <= mark && mark < fileOffset + buffer.length) {
 			// mark lies within the current buffer
 			index = mark - fileOffset;
 			return;
@@ -123,6 +123,7 @@ public class FileInputStream extends InputStream {
 		// Setting index to 0 before fillBuffer makes the refill start exactly at the mark.
 		fileOffset = mark;
 		index = 0;
+		eof = false;
 		fillBuffer();
 	}
 
