@@ -35,6 +35,8 @@ public class FileSystemExplorer {
 			} else {
 				try {
 					dumpFile(cardProduct, connection, iFile);
+				} catch (CardFileNotFoundException e) {
+					throw e;
 				} catch (Exception e) {
 					// files that cannot be dumped are skipped
 				}
