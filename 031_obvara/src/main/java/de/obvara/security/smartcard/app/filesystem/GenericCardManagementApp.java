@@ -31,10 +31,10 @@ public class GenericCardManagementApp extends AbstractCardManagementApp {
 	@Override
 	public void createEf(CardFileId fileId, int size)
 			throws CardApplicationException {
-		// The size argument is ignored; every file is created with 1024 bytes.
+		// The file is created with the requested size.
 		ICmdCreate cmd = getCommand(ICmdCreate.class);
 		sendRequest(cmd,
-				cmd.createCreateFileTransparent(fileId, false, 1024, null));
+				cmd.createCreateFileTransparent(fileId, false, size, null));
 	}
 
 	@Override
