@@ -294,7 +294,7 @@ public class GenericFileSystemApp extends AbstractFileSystemApp {
 		if (limit >= 0 && (limit < records || records <= 0)) {
 			records = limit;
 		}
-		List<byte[]> result = new ArrayList<byte[]>(records);
+		List<byte[]> result = new ArrayList<byte[]>(Math.max(records, 0));
 		for (int i = 0; i < records; i++) {
 			ICmdReadRecord cmd = getCommand(ICmdReadRecord.class);
 			// Record numbers are 1-based on the card. A size of 0 lets the card return the full
