@@ -169,11 +169,12 @@ public class CardFilePanel extends CardDetailPanel {
 				if (recordIndex < 0) {
 					recordIndex = 0;
 				}
-				// With zero records the index becomes -1 and the array access below fails.
+				// With zero records the index stays at 0 and an empty view is shown.
 				if (recordIndex >= content.getRecords().length) {
-					recordIndex = content.getRecords().length - 1;
+					recordIndex = Math.max(content.getRecords().length - 1, 0);
 				}
-				byte[] content = this.content.getRecords()[recordIndex];
+				byte[] content = this.content.getRecords().length == 0 ? null
+						: this.content.getRecords()[recordIndex];
 				cViewer.setBytes(content);
 				cRecordNo.setText("" + recordIndex);
 				cRecordControl.setVisible(true);
