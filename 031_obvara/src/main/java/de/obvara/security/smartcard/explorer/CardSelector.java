@@ -174,13 +174,18 @@ public class CardSelector extends JPanel {
 						}
 					});
 			cardTerminalCombo.removeAllItems();
+			PresentationAdapter selected = null;
 			for (int i = 0; i < state.getCardTerminals().size(); i++) {
 				ICardTerminal terminal = (ICardTerminal) state
 						.getCardTerminals().get(i);
-				cardTerminalCombo.addItem(new PresentationAdapter(terminal,
-						terminal.getName()));
+				PresentationAdapter adapter = new PresentationAdapter(terminal,
+						terminal.getName());
+				cardTerminalCombo.addItem(adapter);
+				if (terminal.equals(state.getActiveCardTerminal())) {
+					selected = adapter;
+				}
 			}
-			cardTerminalCombo.setSelectedItem(state.getActiveCardTerminal());
+			cardTerminalCombo.setSelectedItem(selected);
 		} finally {
 			updateView = false;
 		}
