@@ -86,7 +86,7 @@ public class Starcos35Tools {
 			while (it.hasNext()) {
 				KeyDObject keyD = it.next();
 				// Bit 7 of the PIN reference is masked off, so 0x81 matches key id 0x01.
-				if (keyD.getReferenceId() == (pinInfo.getReference() & 0x7F)) {
+				if ((keyD.getReferenceId() & 0x7F) == (pinInfo.getReference() & 0x7F)) {
 					return keyD.getLifeCycleState();
 				}
 			}
