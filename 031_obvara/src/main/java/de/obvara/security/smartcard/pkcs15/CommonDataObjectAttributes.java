@@ -4,8 +4,8 @@ import de.obvara.asn1.model.ASN1Based;
 import de.obvara.asn1.model.ASN1ValueHolder;
 import de.obvara.tools.string.PrettyPrinter;
 
-import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -41,9 +41,9 @@ public class CommonDataObjectAttributes extends ASN1Based {
 	}
 
 	public Identifier getIdentifier() {
-		// The identifier is located as the first INTEGER child; an Identifier encoded otherwise is
+		// The identifier is located as the first OCTET STRING child; an Identifier encoded otherwise is
 		// not found here.
-		ASN1ValueHolder child = getValueHolder().getNextTyped(0, ASN1Integer.class);
+		ASN1ValueHolder child = getValueHolder().getNextTyped(0, ASN1OctetString.class);
 		if (child != null) {
 			return (Identifier) Identifier.FACTORY.create(child);
 		}
