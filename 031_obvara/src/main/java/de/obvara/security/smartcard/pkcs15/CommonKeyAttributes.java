@@ -69,9 +69,9 @@ public class CommonKeyAttributes extends ASN1Based {
 	private KeyUsageFlags usage;
 
 	public KeyAccessFlags getAccessFlags() {
-		// Searches from index 3 for the access flags bit string; the factory receives null when
+		// Searches from index 2 for the access flags bit string; the factory receives null when
 		// none is found.
-		return (KeyAccessFlags) KeyAccessFlags.FACTORY.create(getValueHolder().getNextTyped(3, DERBitString.class));
+		return (KeyAccessFlags) KeyAccessFlags.FACTORY.create(getValueHolder().getNextTyped(2, DERBitString.class));
 	}
 
 	public void setAccessFlags(KeyAccessFlags flags) {
