@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.DERUTF8String;
  *
  *
  */
-public abstract class Label extends ASN1Based {
+public class Label extends ASN1Based {
 
 	/**
 	 * Human readable name, always decoded as a UTF8 string.

@@ -4,7 +4,7 @@ import de.obvara.asn1.model.ASN1Based;
 
 import java.math.BigInteger;
 
-public abstract class Reference extends ASN1Based {
+public class Reference extends ASN1Based {
 
 	static class Factory extends ASN1Based.Factory<Reference> {
 	}
