@@ -85,8 +85,8 @@ public class ReadXMLData extends CardApplicationAdapter implements IReadXMLData 
 			offSet = 2;
 			length = ((bytes[getLengthSlot() * 2] & 0xFF) << 8) + (bytes[getLengthSlot() * 2 + 1] & 0xFF);
 		}
-		// A start offset of 0xfff marks empty content.
-		if (offSet == 0xfff) {
+		// A start offset of 0xffff marks empty content.
+		if (offSet == 0xffff) {
 			return "";
 		}
 		bytes = ByteArrayTools.copy(bytes, offSet, length);
