@@ -99,8 +99,8 @@ public class CertificateHolderAuthorizationTemplate extends ASN1Based {
 	final public static int TAG = 76;
 
 	/**
-	 * Returns null when there is no OID. A null data array becomes empty, so later bit parsing
-	 * would index outside it.
+	 * Returns null when there is no OID. A null data array becomes empty, so the bit parsing
+	 * below indexes outside it.
 	 */
 	public static CertificateHolderAuthorizationTemplate create(
 			String oidString, byte[] discretionaryData) throws IOException {
@@ -114,6 +114,9 @@ public class CertificateHolderAuthorizationTemplate extends ASN1Based {
 		CertificateHolderAuthorizationTemplate template = FACTORY.createNew();
 		template.setIdentifier(oidString);
 		template.setDiscretionaryData(da);
+		template.parseRoleRole();
+		template.parseRole();
+		template.parsePermissions();
 		return template;
 	}
 
