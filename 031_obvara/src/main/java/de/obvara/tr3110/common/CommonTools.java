@@ -53,12 +53,15 @@ public class CommonTools {
 			List<CardVerifiableCertificate> csCvCaDeviceCertificates,
 			CertificateReference sourceCvCa) {
 		// Only the first certificate issued by sourceCvCa is followed, then the chain continues
-		// from its holder reference; a reference cycle in the list would recurse without end.
+		// from its holder reference; self-signed certificates are skipped, but a longer reference
+		// cycle in the list would recurse without end.
 		List<CardVerifiableCertificate> csCvDevCertificates = new ArrayList<CardVerifiableCertificate>();
 		for (Iterator<CardVerifiableCertificate> it = csCvCaDeviceCertificates.iterator(); it.hasNext();) {
 			CardVerifiableCertificate nexCv = it.next();
 			if (nexCv.getCertificateBody().getCertificationAuthorityReference()
-					.equals(sourceCvCa)) {
+					.equals(sourceCvCa)
+					&& !nexCv.getCertificateBody().getCertificateHolderReference()
+							.equals(sourceCvCa)) {
 				csCvDevCertificates.add(nexCv);
 				csCvDevCertificates.addAll(buildCertificateChain(csCvCaDeviceCertificates,
 						nexCv.getCertificateBody().getCertificateHolderReference()));
