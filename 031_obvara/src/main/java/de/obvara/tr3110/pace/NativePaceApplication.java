@@ -81,6 +81,12 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 
 	protected static final String KEY_AES = "AES";
 
+	protected static final String KEY_3DES = "DESede";
+
+	protected static final String CIPHER_3DES_CBC_NO_PADDING = "DESede/CBC/NoPadding";
+
+	protected static final String MAC_3DES_RETAIL = "ISO9797ALG3WITHISO7816-4PADDING";
+
 	protected static final String CIPHER_AES_CBC_NO_PADDING = "AES/CBC/NoPadding";
 
 	protected static final String PROTOCOL_SUFFIX_4 = ".4";
@@ -265,12 +271,14 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 		byte[] keybytesPi = getKeyDerivationFunction().deriveKey(getPinBytes(),
 				null, 3);
 
-		// AES is used whatever protocol was chosen, so a protocol ending in ".1" derives a 3DES
-		// key that does not fit this cipher. The IV is all zero, with a length equal to the key
-		// length.
-		Cipher cipher = Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
+		// 3DES is used for a protocol ending in ".1", AES otherwise. The IV is all zero, one
+		// cipher block long.
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		Cipher cipher = tdes ? Cipher.getInstance(CIPHER_3DES_CBC_NO_PADDING,
+				PROVIDER_BC) : Cipher.getInstance(CIPHER_AES_CBC_NO_PADDING);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keybytesPi,
-				KEY_AES), new IvParameterSpec(new byte[keybytesPi.length]));
+				tdes ? KEY_3DES : KEY_AES), new IvParameterSpec(
+				new byte[cipher.getBlockSize()]));
 
 		return cipher.doFinal(data);
 	}
@@ -438,10 +446,13 @@ public class NativePaceApplication extends CardApplicationAdapter implements
 
 	protected byte[] macData(byte[] keyBytes, byte[] data)
 			throws GeneralSecurityException {
-		SecretKeySpec keySpec = new SecretKeySpec(keyBytes, KEY_AES);
-		Mac mac = Mac.getInstance(MAC_AESCMAC, PROVIDER_BC);
+		boolean tdes = getProtocol().endsWith(PROTOCOL_SUFFIX_1);
+		SecretKeySpec keySpec = new SecretKeySpec(keyBytes, tdes ? KEY_3DES
+				: KEY_AES);
+		Mac mac = Mac.getInstance(tdes ? MAC_3DES_RETAIL : MAC_AESCMAC,
+				PROVIDER_BC);
 		mac.init(keySpec);
-		// The CMAC output is cut to its first 8 bytes, e.g. 16 bytes from AES-CMAC become 8, which
+		// The MAC output is cut to its first 8 bytes, e.g. 16 bytes from AES-CMAC become 8, which
 		// is the token length used for the authentication tokens.
 		return Arrays.copyOf(mac.doFinal(data), 8);
 	}
