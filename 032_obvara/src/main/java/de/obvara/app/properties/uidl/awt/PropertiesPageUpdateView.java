@@ -65,10 +65,11 @@ public class PropertiesPageUpdateView extends CommonUIDLVisitor implements
 					String.class));
 			final UIDLModel mOnSelection = component.getOnSelection();
 			if (mOnSelection != null) {
+				final UIDLScope selectionScope = scope;
 				ActionListener listener = new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
-						mOnSelection.perform(scope, Args.create());
+						mOnSelection.perform(selectionScope, Args.create());
 					}
 				};
 				impl.addActionListener(listener);
