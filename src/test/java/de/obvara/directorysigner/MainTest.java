@@ -24,8 +24,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: the directory signer run from its command line stops at the licence refusal and
- * leaves the directory unsealed; FileDigestTools prints the digests of a file.
+ * Job 28: the directory signer run from its command line stops at the licence refusal, exits
+ * with a non-zero status and leaves the directory unsealed; FileDigestTools prints the digests
+ * of a file.
  */
 class MainTest {
 
@@ -46,9 +47,14 @@ class MainTest {
 		Path sealed = Files.createDirectory(dir.resolve("app"));
 		Files.write(sealed.resolve("a.txt"), "abc".getBytes(StandardCharsets.UTF_8));
 
-		String err = captureErr(() -> Main.main(
-				new String[] { sealed.toString(), keyStoreFile.toString(), "sealer", "secret" }));
+		// run as its own process, as the command line does: a failed sealing must end with a
+		// non-zero exit status
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + dir, "-cp", System.getProperty("java.class.path"), Main.class.getName(),
+				sealed.toString(), keyStoreFile.toString(), "sealer", "secret").redirectErrorStream(true).start();
+		String err = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
+		assertEquals(1, process.waitFor(), err);
 		assertTrue(err.contains("LicenseException: not licensed"), err);
 		IVSSecureDirectory state = SecureDirectoryTools.validateDirectory(sealed.toFile(), certificate);
 		assertFalse(state.isValid());
@@ -69,17 +75,5 @@ class MainTest {
 		assertTrue(printed.contains("900150983cd24fb0d6963f7d28e17f72"), printed);
 		assertTrue(printed.contains("a9993e364706816aba3e25717850c26c9cd0d89d"), printed);
 		assertEquals(2, printed.split("algorithm oid: 1\\.").length - 1, printed);
-	}
-
-	private static String captureErr(Runnable run) throws Exception {
-		PrintStream saved = System.err;
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(err, true));
-		try {
-			run.run();
-		} finally {
-			System.setErr(saved);
-		}
-		return err.toString(StandardCharsets.UTF_8.name());
 	}
 }

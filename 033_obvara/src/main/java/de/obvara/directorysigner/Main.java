@@ -69,12 +69,13 @@ public class Main {
 		if (args.length > 4) {
 			componentName = args[4];
 		}
-		// Any failure is only printed; the process still exits normally.
+		// Any failure is printed and the process exits with a non-zero status.
 		try {
 			SecureDirectoryTools.sealDirectory(new File(directoryPath), null, getSigner(keystoreFilename,
 					keystoreEntry, keystorePassword), componentName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
