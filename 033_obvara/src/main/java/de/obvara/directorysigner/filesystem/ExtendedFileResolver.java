@@ -31,12 +31,13 @@ public class ExtendedFileResolver implements IFileResolver {
 			content.addAll(Arrays.asList(impl));
 		}
 		// Adds mappings whose virtual parent is exactly this file. The filter is checked against
-		// the virtual key, but the real target is what gets added.
+		// the real target, which is also what gets added.
 		for (Iterator it = mappings.keySet().iterator(); it.hasNext();) {
 			File target = (File) it.next();
 			if (file.equals(target.getParentFile())) {
-				if (fileFilter == null || fileFilter.accept(target)) {
-					content.add(mappings.get(target));
+				File real = (File) mappings.get(target);
+				if (fileFilter == null || fileFilter.accept(real)) {
+					content.add(real);
 				}
 			}
 		}
