@@ -66,8 +66,10 @@ public class FSDirectory extends FSElement implements IFSDirectory {
 	protected IFSElement[] basicListContent() {
 		List children = new ArrayList();
 		File[] content = listContent(getImpl(), getResolver());
-		// Assumes the resolver returns a non-null array. DefaultFileResolver gives null for an
-		// unreadable directory, which would fail here.
+		// DefaultFileResolver gives null for an unreadable directory, which is listed as empty.
+		if (content == null) {
+			content = new File[0];
+		}
 		for (int i = 0; i < content.length; i++) {
 			File child = content[i];
 			if (child.isDirectory()) {
