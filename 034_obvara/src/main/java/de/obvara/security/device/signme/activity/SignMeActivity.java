@@ -243,6 +243,7 @@ public class SignMeActivity<R, P extends IActivity<?>> extends CommonActivity<R,
 			return;
 		}
 		this.username = username;
+		resetCache();
 		resetState();
 	}
 
