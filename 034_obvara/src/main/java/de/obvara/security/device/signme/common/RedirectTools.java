@@ -33,7 +33,7 @@ public class RedirectTools {
     }
 
     protected static String resultUri(URI redirect, String outcome, String state) {
-        return redirect.resolve(URI.create("?state=" + state + "&outcome=" + outcome)).toString();
+        return redirect.resolve(URI.create(redirect.getRawPath() + "?state=" + state + "&outcome=" + outcome)).toString();
     }
 
     private RedirectTools() {
