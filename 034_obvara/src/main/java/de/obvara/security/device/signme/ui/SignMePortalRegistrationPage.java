@@ -34,6 +34,8 @@ public class SignMePortalRegistrationPage extends
 	
 	private Label cHint;
 
+	private volatile boolean registrationPending;
+
 	public SignMePortalRegistrationPage() {
 		super("SignMeRegistrationPage");
 		setTitle(Msg.getString("SignMeRegistrationPage.title"));
@@ -84,13 +86,15 @@ public class SignMePortalRegistrationPage extends
 	 */
 	protected void doRegistration() {
 		// The interaction is entered on every call; a browser is opened only when its completable
-		// is not yet done, so repeated calls do not open a second browser.
+		// is not yet done and no registration is pending, so repeated calls do not open a second browser.
 		IInteraction interaction = getWizard().getActivity().enterRegistrationInteraction();
-		if (!interaction.getCompletable().isDone()) {
+		if (!registrationPending && !interaction.getCompletable().isDone()) {
+			registrationPending = true;
 			BrowserUI.createBrowser(getWizard().getActivity().getRegistrationInteractionUrl(), interaction.getCompletable()).open();
 			// On success the wizard advances by itself; the page is refreshed whether the stage
 			// succeeds or fails.
-			interaction.getStage().thenAccept((v) -> { doNextPressed(); }).whenComplete((v, e) -> { updatePage(); });
+			interaction.getStage().whenComplete((v, e) -> { registrationPending = false; })
+					.thenAccept((v) -> { doNextPressed(); }).whenComplete((v, e) -> { updatePage(); });
 		}
 		// Refreshes at once so the current registration message and hint appear before the browser
 		// finishes.
