@@ -273,16 +273,12 @@ public abstract class CommonCryptoki extends CryptokiAdapter {
 			size_ref.set(operation.decryptComputeLength(pEncryptedPart));
 			return ICryptoki.CKR_OK;
 		}
-		// The update path uses decrypt, not a separate update method.
-		byte[] decryptedPart = operation.decrypt(pEncryptedPart);
-		size_ref.set(decryptedPart.length);
-		if (pPart.length < decryptedPart.length) {
-			// buffer too small
-			return ICryptoki.CKR_BUFFER_TOO_SMALL;
-		} else {
-			System.arraycopy(decryptedPart, 0, pPart, 0, decryptedPart.length);
-			return ICryptoki.CKR_OK;
-		}
+		// The update path uses decryptUpdate, which keeps the operation open for more parts. It
+		// only buffers the part, so no output is reported here; the final call returns the
+		// plaintext.
+		operation.decryptUpdate(pEncryptedPart);
+		size_ref.set(0);
+		return ICryptoki.CKR_OK;
 	}
 
 	/*
@@ -471,7 +467,7 @@ public abstract class CommonCryptoki extends CryptokiAdapter {
 			pulEncryptedPartLen_ref.set(operation.encryptComputeLength(pPart));
 			return ICryptoki.CKR_OK;
 		}
-		// Unlike the decrypt path, the update path calls encryptUpdate, which keeps the operation
+		// Like the decrypt path, the update path calls encryptUpdate, which keeps the operation
 		// open for more parts.
 		byte[] encryptedPart = operation.encryptUpdate(pPart);
 		pulEncryptedPartLen_ref.set(encryptedPart.length);
