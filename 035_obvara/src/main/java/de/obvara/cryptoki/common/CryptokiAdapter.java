@@ -857,6 +857,9 @@ abstract public class CryptokiAdapter implements ICryptoki, IElementConfigurable
 			} else {
 				rc = 400;
 			}
+		} catch (CryptokiException ces) {
+			Log.log(Level.SEVERE, "cryptoki exception", ces);
+			rc = ces.getRc();
 		} catch (Exception e) {
 			Log.log(Level.SEVERE, "unexpected error", e);
 			rc = 5;
@@ -880,6 +883,9 @@ abstract public class CryptokiAdapter implements ICryptoki, IElementConfigurable
 			} else {
 				rc = 400;
 			}
+		} catch (CryptokiException ces) {
+			Log.log(Level.SEVERE, "cryptoki exception", ces);
+			rc = ces.getRc();
 		} catch (Exception e) {
 			Log.log(Level.SEVERE, "unexpected error", e);
 			rc = 5;
