@@ -457,6 +457,7 @@ public class SmartcardCryptoki extends CommonCryptoki {
 					// unsupported at once, which also keeps onCardEvent from flagging the slot as
 					// changed until the card becomes invalid.
 					if (e instanceof CardUnavailable && retries < RETRY_LIMIT) {
+						setTokenInfo(card, null);
 						ThreadTools.sleep(RETRY_DELAY);
 						retries++;
 						continue;
@@ -728,16 +729,14 @@ public class SmartcardCryptoki extends CommonCryptoki {
 
 	protected List<IObject> createTokenObjects(ISession session)
 			throws CryptokiException {
-		// The object list is cached on the card and stored before extraction starts. A failure
-		// during extraction therefore leaves a partly filled, or empty, list that later calls
-		// return as is.
+		// The object list is cached on the card only after extraction has completed. A failure
+		// during extraction therefore leaves nothing cached, and a later call retries.
 		ICard card = getCard(session);
 		List<IObject> v = (List<IObject>) card.getAttribute(ATTR_OBJECTS);
 		if (v != null) {
 			return v;
 		}
 		v = new ArrayList<IObject>();
-		card.setAttribute(ATTR_OBJECTS, v);
 
 		IExtractCertificateApplication extractCertificateApplication = null;
 		try {
@@ -764,6 +763,7 @@ public class SmartcardCryptoki extends CommonCryptoki {
 					// attribute certificates are not exposed
 				}
 			}
+			card.setAttribute(ATTR_OBJECTS, v);
 		} finally {
 			if (extractCertificateApplication != null) {
 				try {
