@@ -309,7 +309,7 @@ public class Cryptoki extends CommonApplicationContext {
 	}
 
 	public int decryptVerifyUpdate(int hSession, long pEncryptedPart, int ulEncryptedPartLen, long pPart,
-			int pulPartLen) {
+			long pulPartLen) {
 		ISession session = IdBasedObject.get(ISession.class, hSession);
 		byte[] encrypted = NativeTools.fromNativeByteArray(pEncryptedPart, ulEncryptedPartLen);
 		IValueHolder<Number> lengthHolder = createIntValueHolder(pPart, pulPartLen);
