@@ -72,11 +72,11 @@ public class OperationDigest extends CommonOperation implements IOperationDigest
 		// throws NullPointerException.
 		int type = mechanism.getType();
 		switch (type) {
-		// MD2 and MD5 report 20 bytes here, while SHA-1 and RIPEMD-160 also report 20 bytes.
+		// MD2 and MD5 report 16 bytes, while SHA-1 and RIPEMD-160 report 20 bytes.
 		case 512: // CKM_MD2
-			return 20;
+			return 16;
 		case 528: // CKM_MD5
-			return 20;
+			return 16;
 		case 544: // CKM_SHA_1
 			return 20;
 		// RIPEMD-128 reports 16 bytes; SHA-256, SHA-384 and SHA-512 report 32, 48 and 64 bytes.
