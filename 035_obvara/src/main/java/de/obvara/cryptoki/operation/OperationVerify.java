@@ -63,11 +63,11 @@ public class OperationVerify extends CommonOperation implements IOperationVerify
 	}
 
 	/**
-	 * Only valid after a mechanism that sets a digester; with mechanism type 1 the digester stays
-	 * null and this throws.
+	 * Only known after a mechanism that sets a digester; with mechanism type 1 the digester stays
+	 * null and this returns null.
 	 */
 	protected String getAlgorithmName() {
-		return digester.getAlgorithmName();
+		return digester == null ? null : digester.getAlgorithmName();
 	}
 
 	public IObject getKey() {
