@@ -113,7 +113,7 @@ public class MultiSelectListComposite extends AbstractListComposite {
 	public void selectList(List<?> newSelection) {
 		for (Object object : newSelection) {
 			Control adapter = getControl(object);
-			if (adapter != null) {
+			if (adapter != null && isSelected(adapter) == false) {
 				selectExtended(adapter);
 			}
 		}
