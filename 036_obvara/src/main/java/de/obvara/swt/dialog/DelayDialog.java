@@ -1,6 +1,5 @@
 package de.obvara.swt.dialog;
 
-import de.obvara.tools.concurrent.ThreadTools;
 import de.obvara.tools.message.IMessageBundle;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -121,18 +120,21 @@ public class DelayDialog extends Dialog {
 		// counts the delay down, then enables the ok button
 		final Runnable updateTime = new Runnable() {
 			public void run() {
-				// This sleeps on the UI thread, so the dialog does not repaint or respond during
-				// the countdown, and the label updates may not show until it ends. A delay of 0 or
-				// less enables OK at once.
-				while (currentDelay > 0) {
-					ThreadTools.sleep(1000);
-					currentDelay--;
-					updateTimeLabel();
+				// Each step is rescheduled with a one second timer, so the dialog keeps repainting
+				// and responding during the countdown. A delay of 0 or less enables OK at once.
+				if (timeLabel == null || timeLabel.isDisposed()) {
+					return;
 				}
-				enableContinue();
+				updateTimeLabel();
+				if (currentDelay > 0) {
+					currentDelay--;
+					timeLabel.getDisplay().timerExec(1000, this);
+				} else {
+					enableContinue();
+				}
 			}
 		};
-		Display display = getShell().getDisplay();
+		Display display = Display.getDefault();
 		display.asyncExec(updateTime);
 		return super.open();
 	}
