@@ -185,6 +185,9 @@ public class ProgressDialog extends Dialog implements IProgressMonitor {
 		getShell().getDisplay().asyncExec(new Runnable() {
 
 			public void run() {
+				if (activity.isDisposed() || progressBar.isDisposed()) {
+					return;
+				}
 				setActivity(baseProgressMonitor.getFullName());
 				// The bar range is 0 to 100, so the percentage is truncated to a whole number,
 				// e.g. 42.7 shows as 42.
