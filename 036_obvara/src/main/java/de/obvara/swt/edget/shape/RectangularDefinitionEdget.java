@@ -147,8 +147,9 @@ public class RectangularDefinitionEdget extends ShapeDefinitionEdget {
 		e.gc.setLineWidth(getLineWidth());
 		if (getFillColor() != null) {
 			e.gc.setBackground(getFillColor());
+			fillPath(e.gc, rect);
 		}
-		fillPath(e.gc, rect);
+		drawPath(e.gc, rect);
 
 	}
 
