@@ -53,7 +53,7 @@ public abstract class TextBasedViewer<T> extends Viewer<T> {
 		// Selection is saved and restored so committing on focus loss does not move the caret.
 		Point selection = getText().getSelection();
 		Object commitValue = parseValue(getText().getText());
-		if (validate(commitValue)) {
+		if (isParsable(getText().getText()) && validate(commitValue)) {
 			showError(null);
 			setValue((T) commitValue);
 		} else {
@@ -183,7 +183,7 @@ public abstract class TextBasedViewer<T> extends Viewer<T> {
 
 	protected void onModify() {
 		Object newValue = parseValue(getText().getText());
-		if (validate(newValue)) {
+		if (isParsable(getText().getText()) && validate(newValue)) {
 			// Valid input updates the value on each keystroke via basicSetValue; the full setValue
 			// happens only on commit.
 			basicSetValue((T) newValue);
@@ -192,6 +192,18 @@ public abstract class TextBasedViewer<T> extends Viewer<T> {
 
 	protected boolean onVerify(VerifyEvent e) {
 		return true;
+	}
+
+	private boolean isParsable(String string) {
+		if (format == null || StringTools.isEmpty(string)) {
+			return true;
+		}
+		try {
+			format.parseObject(string);
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
 	}
 
 	protected T parseValue(String string) {
