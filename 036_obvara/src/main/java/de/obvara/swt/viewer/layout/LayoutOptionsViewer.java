@@ -32,12 +32,12 @@ public class LayoutOptionsViewer extends Viewer<LayoutOptions> {
 
 	private Button scaleProportional;
 
-	private boolean showScaleProportional = true;
+	private boolean showScaleProportional;
 
 	private AlignmentControl alignment;
 	
 	public LayoutOptionsViewer(Composite parent, int style) {
-		super(parent, style);
+		super(parent, style, true);
 	}
 
 	public LayoutOptionsViewer(Composite parent, int style,
