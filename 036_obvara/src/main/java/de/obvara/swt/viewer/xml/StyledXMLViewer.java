@@ -42,6 +42,12 @@ public class StyledXMLViewer extends Viewer {
 		if (tree == null || tree.isDisposed()) {
 			return;
 		}
+		// Providers are recreated so that display flags and the expand level set after the
+		// control was created take effect.
+		createProviders();
+		treeViewer.setContentProvider(viewContentProvider);
+		treeViewer.setLabelProvider(viewLabelProvider);
+		treeViewer.setAutoExpandLevel(getExpandLevel());
 		// The value becomes the JFace input, so the content provider's getElements receives it and
 		// throws unless it is a DOM Node.
 		treeViewer.setInput(getValue());
@@ -52,8 +58,8 @@ public class StyledXMLViewer extends Viewer {
 		// The tree is created before the providers and the TreeViewer because the TreeViewer wraps
 		// this existing widget.
 		tree = new Tree(parentControl, SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
-		// Providers copy the display flags once here, so flags set after the control exists do not
-		// reach them.
+		// Providers copy the display flags here; basicUpdateView copies them again on each value
+		// update.
 		createProviders();
 		treeViewer = new TreeViewer(tree);
 		treeViewer.setContentProvider(viewContentProvider);
