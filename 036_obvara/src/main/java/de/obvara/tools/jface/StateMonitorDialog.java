@@ -124,6 +124,9 @@ public class StateMonitorDialog extends IconAndMessageDialog implements
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
+		if (message == null) {
+			message = "";
+		}
 		createMessageArea(parent);
 		Composite customComposite = new Composite(parent, SWT.NONE);
 		GridLayoutTools.applyLayout(customComposite, 1, true);
