@@ -77,7 +77,7 @@ public class SummaryPage extends ExtendedWizardPage {
 	public String getErrorMessage() {
 		// An exception summary from the wizard takes precedence over the page's own error message.
 		String message = getExceptionSummary();
-		if (!StringTools.isEmpty(message)) {
+		if (getWizard() instanceof ISummaryProvider && !StringTools.isEmpty(message)) {
 			return message;
 		}
 		return super.getErrorMessage();
@@ -87,8 +87,8 @@ public class SummaryPage extends ExtendedWizardPage {
 		if (getWizard() instanceof ISummaryProvider) {
 			return ((ISummaryProvider) getWizard()).getExceptionSummary();
 		}
-		// Without a summary provider the page still shows a "no exception" text, which is not
-		// empty, so getErrorMessage returns it.
+		// Without a summary provider this returns a "no exception" text, which getErrorMessage
+		// does not treat as an error.
 		return Msg.getString("SummaryPage.NoException"); //$NON-NLS-1$
 	}
 
