@@ -69,7 +69,7 @@ public class GearsDigestSignerCallPageViewer extends Viewer<ProcessorCall> {
 		// place.
 		DomainItem presetItem = (DomainItem) ((StructuredSelection) presetsViewer
 				.getSelection()).getFirstElement();
-		if (presetItem != null) {
+		if (presetItem != null && presetItem != presets.findItemOrDefault("")) {
 			((ProcessorCall) this.basicGetValue()).getProcessorFactoryArgs()
 					.put(ARG_DEVICE,
 							FormatDevice.format(new Object[] { presetItem }));
@@ -125,11 +125,12 @@ public class GearsDigestSignerCallPageViewer extends Viewer<ProcessorCall> {
 		      if (p2.isDefault()) { return 1; }
 		      return p1.getName().compareTo(p2.getName());
 		   });
-		// The domain object is reused across calls, so items are added on every call to this
-		// method.
-		if (this.presets == null) {
-			this.presets = new Domain<String>();
+		// The domain object is reused across calls, so items are only added on the first call to
+		// this method.
+		if (this.presets != null) {
+			return this.presets;
 		}
+		this.presets = new Domain<String>();
 		this.presets.setNullable(true);
 		this.presets.setExtendable(true);
 		// An empty first item lets the user choose no preset.
