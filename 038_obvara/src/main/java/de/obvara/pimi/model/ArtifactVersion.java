@@ -189,6 +189,9 @@ public class ArtifactVersion implements Comparable<ArtifactVersion> {
 		if (getLocalVersion() != version.getLocalVersion()) {
 			return false;
 		}
+		if (version.getPatch() == null) {
+			return true;
+		}
 		if (getPatch() == null) {
 			return version.getPatch() == null;
 		}
