@@ -36,7 +36,7 @@ public class ObjectModelBasedInvocationStrategy extends AbstractInvocationStrate
 			// Unwraps the MethodException so callers see the exception thrown by the invoked
 			// method itself; without a cause the MethodException is wrapped as is.
 			Throwable effective = e.getCause() == null ? e : e.getCause();
-			throw new RuntimeException(effective);
+			throw new GenericCallException(effective);
 		}
 	}
 
