@@ -19,8 +19,8 @@ public class SWTWaitResultStrategy extends AbstractWaitResultStrategy {
 		// still run instead of deadlocking.
 		Display display = Display.getCurrent();
 		if (display == null) {
-			// Creating a display makes the current thread a UI thread.
-			display = new Display();
+			// Not a UI thread, so there is no event loop to pump; block until the result is ready.
+			return future.get();
 		}
 		while (!future.isDone()) {
 			if (!display.readAndDispatch()) {
