@@ -157,8 +157,9 @@ abstract public class AttachedPersistentObject<Owner extends IdObject> extends
 		// Stored columns are written from the transient owner here, since only the columns are
 		// mapped.
 		if (entity == null) {
-			entityType = null;
-			entityId = -1;
+			if (entityType == null) {
+				entityId = -1;
+			}
 		} else {
 			entityType = JPATools.getEntityAlias(entity.getClass());
 			entityId = entity.getId();
