@@ -64,10 +64,13 @@ public class IdObject extends BasicPersistentObject {
 	}
 	
 	/**
-	 * Returns an empty instance from createEmptyObject; subclasses that do not override it throw.
+	 * Returns an instance from createEmptyObject filled by updateCopy; subclasses that do not
+	 * override createEmptyObject throw.
 	 */
 	public IdObject copy() {
-		return createEmptyObject();
+		IdObject result = createEmptyObject();
+		updateCopy(result);
+		return result;
 	}
 
 	protected IdObject createEmptyObject() {
