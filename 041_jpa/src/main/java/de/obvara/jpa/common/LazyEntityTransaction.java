@@ -31,8 +31,11 @@ public class LazyEntityTransaction implements EntityTransaction {
 		if (entityTransaction == null) {
 			return;
 		}
-		getEntityTransaction().commit();
-		lazyEntityManager.release(null);
+		try {
+			getEntityTransaction().commit();
+		} finally {
+			lazyEntityManager.release(null);
+		}
 	}
 
 	protected EntityTransaction getEntityTransaction() {
