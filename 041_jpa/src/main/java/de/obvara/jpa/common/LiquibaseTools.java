@@ -146,11 +146,18 @@ public class LiquibaseTools {
 			em = entityManagerFactory.createEntityManager();
 			em.getTransaction().begin();
 			updateDatabase(createDatabaseObject((Connection) em.unwrap(Connection.class)), changeLogFile, contexts);
+			em.getTransaction().commit();
 		} finally {
 			if (em != null) {
-				// The commit runs in finally, so it also runs when the update throws; the entity
-				// manager is never closed here.
-				em.getTransaction().commit();
+				// A transaction still active here means the update failed, so it is rolled back;
+				// the entity manager is always closed.
+				try {
+					if (em.getTransaction().isActive()) {
+						em.getTransaction().rollback();
+					}
+				} finally {
+					em.close();
+				}
 			}
 		}
 	}
@@ -238,11 +245,15 @@ public class LiquibaseTools {
 	 */
 	public static void updateDatabase(final String persistenceUnitName, final String changeLogFile,
 			final String contexts) throws LiquibaseException {
-		// Creates a fresh entity manager factory for every call, and that factory is not closed
-		// here.
-		updateDatabase(
-				Persistence.createEntityManagerFactory(persistenceUnitName, new HashMap<String, Object>()),
-				changeLogFile, contexts);
+		// Creates a fresh entity manager factory for every call, and that factory is closed
+		// here once the update finishes.
+		final EntityManagerFactory entityManagerFactory = Persistence.createEntityManagerFactory(persistenceUnitName,
+				new HashMap<String, Object>());
+		try {
+			updateDatabase(entityManagerFactory, changeLogFile, contexts);
+		} finally {
+			entityManagerFactory.close();
+		}
 
 	}
 
@@ -261,7 +272,16 @@ public class LiquibaseTools {
 	public static void updateDatabase(final String db_url, final String user, final String password,
 			final String changeLogFile, final String contexts) throws LiquibaseException {
 		// No schema is passed, so the driver's default schema is used.
-		updateDatabase(createDatabaseObject(db_url, user, password, null), changeLogFile, contexts);
+		final Database database = createDatabaseObject(db_url, user, password, null);
+		try {
+			updateDatabase(database, changeLogFile, contexts);
+		} finally {
+			try {
+				database.close();
+			} catch (final LiquibaseException e) {
+				// ignore
+			}
+		}
 	}
 
 }
