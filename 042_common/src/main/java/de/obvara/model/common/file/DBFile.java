@@ -108,7 +108,7 @@ public class DBFile extends DBNode implements IDBFile {
 	 * text is converted to binary file content by this method.
 	 */
 	public void setContentString(String text) {
-		// Unlike setContent, this path does not update length.
+		// Like setContent, this path also updates length.
 		if (willChange("content", null, null) == false)
 			return;
 		String encoding = getEncoding();
@@ -121,6 +121,7 @@ public class DBFile extends DBNode implements IDBFile {
 		} catch (UnsupportedEncodingException e) {
 			this.content = text.getBytes();
 		}
+		length = this.content.length;
 	}
 
 	/**
