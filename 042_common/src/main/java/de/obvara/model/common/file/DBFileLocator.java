@@ -199,6 +199,9 @@ public class DBFileLocator implements ILocator, Serializable {
 			public void close() throws IOException {
 				super.close();
 				IDBNode node = getNode();
+				if (node == NONE || node == FAILED) {
+					throw new IOException("node not found");
+				}
 				((IDBFile) node).setContent(toByteArray());
 				((IdObject) node).save();
 			}
