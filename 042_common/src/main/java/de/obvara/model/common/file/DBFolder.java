@@ -142,7 +142,7 @@ public class DBFolder extends DBNode implements IDBFolder {
 		}
 		if (segment.length == 2) {
 			if (node.isFolder()) {
-				return ((DBFolder) node).getNode(segment[1]);
+				return ((IDBFolder) node).getNode(segment[1]);
 			}
 			return null;
 		}
