@@ -25,10 +25,11 @@ public abstract class Permission extends TrackedPersistentObject implements
 		IPermission {
 
 	/**
-	 * The many-to-one side cascades everything, so removing a permission also cascades to its
-	 * group.
+	 * The many-to-one side cascades everything but removal, so removing a permission leaves its
+	 * group in place.
 	 */
-	@ManyToOne(fetch = FetchType.LAZY, optional = false, cascade = { CascadeType.ALL })
+	@ManyToOne(fetch = FetchType.LAZY, optional = false, cascade = { CascadeType.PERSIST,
+			CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
 	@JoinColumn(name = "fk_group", nullable = false)
 	private Group group;
 
