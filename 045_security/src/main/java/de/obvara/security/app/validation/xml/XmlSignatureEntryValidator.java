@@ -93,12 +93,13 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 		// verify steps reuse it.
 		validateContext = createValidateContext(entry);
 		try {
-			// On an unmarshal failure the entry is invalidated, but the steps below still read
-			// xmlSignature, which then holds null or the signature from an earlier call.
+			// On an unmarshal failure the entry is invalidated and returned without the verify
+			// steps below, which would otherwise read an unset xmlSignature.
 			xmlSignature = createXMLSignature();
 		} catch (IOException e) {
 			signatureStateEntry.invalidate(ValidationMessage.createError(e
 					.getLocalizedMessage()));
+			return signatureStateEntry;
 		}
 		VSSignature signatureState = new VSSignature(digestProvider);
 		// The signature value is checked before the references, so its trace output comes first.
