@@ -94,7 +94,7 @@ public class XAdESSignatureContainerBuilderCallback implements
 		// bare "#" reference.
 		if (!StringTools.isEmpty(builder.getSignatureElementId())) {
 			qualifyingPropertiesElement.setAttributeNS(
-					"http://uri.etsi.org/01903/v1.3.2#", ATTR_TARGET,
+					null, ATTR_TARGET,
 					"#" + builder.getSignatureElementId());
 		}
 
