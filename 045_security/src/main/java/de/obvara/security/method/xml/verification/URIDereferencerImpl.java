@@ -3,6 +3,8 @@ package de.obvara.security.method.xml.verification;
 import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -34,12 +36,17 @@ public class URIDereferencerImpl implements URIDereferencer {
 		if (locator != null) {
 			try {
 				is = locator.getInputStream();
-				return new OctetStreamData(is);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = is.read(buf)) != -1;) {
+					bos.write(buf, 0, n);
+				}
+				return new OctetStreamData(new ByteArrayInputStream(bos.toByteArray()));
 			} catch (IOException e) {
 				throw new URIReferenceException(e.getLocalizedMessage(), e);
 			} finally {
-				// The stream is closed before the returned OctetStreamData is read, so consumers
-				// must not read it after return.
+				// The content is buffered before the stream is closed, so the returned
+				// OctetStreamData stays readable after return.
 				StreamTools.close(is);
 			}
 		}
