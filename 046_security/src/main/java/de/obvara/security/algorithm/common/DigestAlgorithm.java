@@ -139,11 +139,10 @@ public class DigestAlgorithm extends Algorithm {
 	public static boolean contains(Collection<String> supportedAlgorithms,
 			String digestAlgorithmName) {
 		// Comparison uses identity, which works because aliases and OIDs resolve to the same
-		// registered instance; if the searched name is unknown, it matches any unknown entry as
-		// both are null.
+		// registered instance; if the searched name is unknown, it matches no entry.
 		DigestAlgorithm supportedAlgorithm = lookupAlgorithm(digestAlgorithmName);
 		for (String algorithmName : supportedAlgorithms) {
-			if (supportedAlgorithm == lookupAlgorithm(algorithmName))
+			if (supportedAlgorithm != null && supportedAlgorithm == lookupAlgorithm(algorithmName))
 				return true;
 		}
 		return false;
@@ -168,7 +167,7 @@ public class DigestAlgorithm extends Algorithm {
 		// lookupAlgorithms.
 		String[] split = supportedAlgorithms.split(",");
 		for (String part : split) {
-			if (supportedAlgorithm == lookupAlgorithm(part.trim()))
+			if (supportedAlgorithm != null && supportedAlgorithm == lookupAlgorithm(part.trim()))
 				return true;
 		}
 		return false;
