@@ -179,6 +179,9 @@ public class SignatureAlgorithm extends Algorithm {
 			if ("1.2.840.113549.1.1.13".equals(oid)) {
 				return "RSA";
 			}
+			if ("1.2.840.113549.1.1.10".equals(oid)) {
+				return "RSA";
+			}
 		}
 		// Every OID under this prefix maps to RSA, not only the ones createOIDForRSA produces.
 		if (oid.startsWith("1.3.36.3.3.1")) {
