@@ -52,6 +52,8 @@ public class RsaTools {
 		byte[] orig = new byte[100];
 		for (int i = 0; i < 10; i++) {
 			r.nextBytes(orig);
+			// A nonzero first byte keeps the data length when leading zero bytes are stripped.
+			orig[0] = (byte) (orig[0] | 1);
 			byte[] encrypted = encrypt(orig, publicKey);
 			byte[] cmp = decrypt(encrypted, privateKey);
 			// Raw decryption returns a block of modulus length, so the compare passes only if the
