@@ -26,7 +26,7 @@ public class FixedKeySymmetricCryptHandler extends AbstractCryptHandler {
 	@Override
 	public IKeyEncryptedData encrypt(byte[] payload)
 			throws SymmetricEncryptorException {
-		return getDelegate().encrypt(payload, getKey());
+		return getDelegate().encrypt(payload, generateKey());
 	}
 
 	@Override
