@@ -596,7 +596,7 @@ public class CommonPKICRLService implements ICRLService {
 							"2.5.29.28"));
 			if (idp != null) {
 				// compare the extensions to the userCertificate
-				if (cert.getType() == "AttributeCertificate"
+				if ("AttributeCertificate".equals(cert.getType())
 						&& (idp.onlyContainsCACerts() || idp.onlyContainsUserCerts())) {
 					request.invalidate(Msg.getString(
 					    "CommonPKICRLService.ErrorIDPNoACs", new Object[] {})); //$NON-NLS-1$
