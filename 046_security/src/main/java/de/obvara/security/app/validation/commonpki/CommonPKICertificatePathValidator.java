@@ -1173,7 +1173,7 @@ public class CommonPKICertificatePathValidator implements
 							.nextElement();
 					switch (object.getTagNo()) {
 					case 0:
-						int p = ASN1Integer.getInstance(object).getValue()
+						int p = ASN1Integer.getInstance(object, false).getValue()
 								.intValue();
 						// A policy constraint of p at certificate i requires an explicit policy
 						// from certificate p + i on. Example: p = 0 at i = 2 sets explicitPolicy
@@ -1184,7 +1184,7 @@ public class CommonPKICertificatePathValidator implements
 						}
 						break;
 					case 1:
-						int q = ASN1Integer.getInstance(object).getValue()
+						int q = ASN1Integer.getInstance(object, false).getValue()
 								.intValue();
 						if (q + i < policyMapping) {
 							policyMapping = q + i;
