@@ -190,8 +190,8 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 	}
 
 	/**
-	 * Unlike the digest check, this assumes the signature state is non-null and would throw
-	 * otherwise. An RSA signature with no encoding scheme name raises the state by 2 and adds an
+	 * Like the digest check, an entry without a signature state is skipped. An RSA signature
+	 * with no encoding scheme name raises the state by 2 and adds an
 	 * error rather than invalidating. PKCS1Type1 and PKCS1Type2 share one expiration date. Nothing
 	 * warns when only the present day is past that date.
 	 */
@@ -203,8 +203,8 @@ public class QESSigGSignatureEntryReviewer extends QESSignatureEntryReviewer {
 			Log.trace("Checking signature algorithm quality..."); //$NON-NLS-1$
 		}
 		IVSSignature signatureState = validatable.getSignatureState();
-		IVSMathematicalSignature mathSignatureState = signatureState
-				.getSignatureState();
+		IVSMathematicalSignature mathSignatureState = signatureState == null ? null
+				: signatureState.getSignatureState();
 		// only rsa is supported here in SigG
 		if (mathSignatureState != null) {
 			if ("RSA".equals(mathSignatureState.getEncryptionAlgorithmName())) { //$NON-NLS-1$
