@@ -165,9 +165,13 @@ public class CertificateValidator extends CommonValidator<IX509Certificate> {
 
 	public void setAction(String name, Object value, String action, String debug) {
 		if (ACTION_DEFAULT.equals(action)) {
-			// For a name without a default this stores null, which basicValidate would then
-			// dereference.
-			checks.put(name, defaults.get(name));
+			// A name without a default entry has no check by default, so it is removed.
+			Check check = defaults.get(name);
+			if (check == null) {
+				checks.remove(name);
+			} else {
+				checks.put(name, check);
+			}
 		} else if (ACTION_IGNORE.equals(action)) {
 			checks.remove(name);
 		} else if (ACTION_WARNING.equals(action)) {
