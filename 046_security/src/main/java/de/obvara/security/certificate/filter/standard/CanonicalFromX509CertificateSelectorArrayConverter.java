@@ -7,18 +7,20 @@ import de.obvara.tools.converter.IConverter;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 public class CanonicalFromX509CertificateSelectorArrayConverter
-		implements IConverter<X509CertificateSelector[], String> {
+		implements IConverter<IX509CertificateSelector[], String> {
 
 	@Override
-	public String convert(X509CertificateSelector[] source)
+	public String convert(IX509CertificateSelector[] source)
 			throws ConversionException {
 		X509CertificateSelectorSerializer ser = new X509CertificateSelectorSerializer();
 		try {
 			// The whole array is serialized as one list, so the canonical form is a single string
-			// for all selectors.
-			return ser.serialize(Arrays.asList(source));
+			// for all selectors. The array may be typed as the interface; its elements are the
+			// concrete selectors the serializer writes.
+			return ser.serialize((List) Arrays.asList(source));
 		} catch (IOException e) {
 			// IOException from the serializer surfaces as the converter's ConversionException.
 			throw new ConversionException(e);
