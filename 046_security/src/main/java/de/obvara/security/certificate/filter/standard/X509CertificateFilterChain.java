@@ -19,14 +19,14 @@ public class X509CertificateFilterChain implements IX509CertificateSelector,
 		IX509CertificateFilter {
 
 	/**
-	 * Stands in for a missing fallback and rejects every certificate, so a chain built without a
-	 * fallback accepts nothing.
+	 * Stands in for a missing fallback and accepts every certificate, so a chain built without a
+	 * fallback defers to the selector.
 	 */
 	private static final class NullSelector implements IX509CertificateFilter {
 
 		@Override
 		public boolean accept(IX509Certificate targetCertificate) {
-			return false;
+			return true;
 		}
 
 		@Override
