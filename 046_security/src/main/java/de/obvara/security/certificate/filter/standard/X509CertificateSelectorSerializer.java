@@ -306,8 +306,8 @@ public class X509CertificateSelectorSerializer {
 			appendJavaScriptStringContent(value, script);
 			script.append("'"); //$NON-NLS-1$
 		} else if (USAGE.equalsIgnoreCase(key)) {
-			// Usage names are matched exactly and case-sensitively. An unknown name appends
-			// nothing, which leaves a dangling " && " or "(" in the condition.
+			// Usage names are matched exactly and case-sensitively. An unknown name is
+			// rejected with an IOException.
 			if ("authentication_and_encryption" //$NON-NLS-1$
 					.equals(value)) {
 				script
@@ -330,6 +330,8 @@ public class X509CertificateSelectorSerializer {
 					.equals(value)) {
 				script
 						.append("(principal.supportsSignature && !principal.keyUsageNonRepudiation)"); //$NON-NLS-1$
+			} else {
+				throw new IOException("usage '" + value + "' not supported"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} else if (CERTIFICATE.equalsIgnoreCase(key)) {
 			script.append("principal.certificateBase64=='"); //$NON-NLS-1$
