@@ -166,9 +166,9 @@ public class CRLCache implements ICRLCache, IOriginProvider<IX509CRL> {
 	 * 
 	 */
 	protected Stream<IX509CRL> basicGetCRLs(IX509CRLSelector selector, String provider) {
-		// The stream is created under the lock, but it is consumed after the lock is released.
+		// The stream runs over a snapshot taken under the lock, so it may be consumed later.
 		synchronized (cache) {
-			return CrlTools.selectCRLs(selector, cache.stream());
+			return CrlTools.selectCRLs(selector, new ArrayList<>(cache).stream());
 		}
 	}
 	
