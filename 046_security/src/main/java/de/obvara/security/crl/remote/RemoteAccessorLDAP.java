@@ -66,8 +66,9 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 		// indefinitely.
 		env.put("com.sun.jndi.ldap.read.timeout", "5000"); //$NON-NLS-1$ //$NON-NLS-2$
 		env.put("com.sun.jndi.ldap.connect.timeout", "5000"); //$NON-NLS-1$ //$NON-NLS-2$
+		DirContext initialContext = null;
 		try {
-			DirContext initialContext = new InitialDirContext(env);
+			initialContext = new InitialDirContext(env);
 			// Certificate revocation list attributes are placed before authority revocation list
 			// attributes, so a CRL wins when both exist.
 			String attributeNames[] = new String[X509Directory.ATTR_CERTIFICATE_REVOCATION_LIST_ALL.length
@@ -106,6 +107,14 @@ public class RemoteAccessorLDAP implements IRemoteAccessor {
 			IOException ioe = new IOException();
 			ioe.initCause(ne);
 			throw ioe;
+		} finally {
+			if (initialContext != null) {
+				try {
+					initialContext.close();
+				} catch (NamingException ignored) {
+					// nothing more to release
+				}
+			}
 		}
 		// Null here means nothing usable was found; it is not an error.
 		return null;
