@@ -28,8 +28,8 @@ public class PSSEncoding extends AbstractEncoding {
 			PSSEncoding encoding = new PSSEncoding();
 			encoding.setDigester(DigestTools.createDigester(p
 					.getDigestAlgorithm()));
-			// The salt length is taken from the digest, not from the spec's own salt length.
-			encoding.setSaltLength(encoding.getDigestLength());
+			// The salt length is taken from the spec's own salt length.
+			encoding.setSaltLength(p.getSaltLength());
 			return encoding;
 		}
 		throw new InvalidAlgorithmParameterException("AlgorithmParameterSpec "
