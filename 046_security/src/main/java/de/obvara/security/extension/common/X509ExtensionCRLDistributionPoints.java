@@ -42,7 +42,7 @@ public class X509ExtensionCRLDistributionPoints extends CommonX509Extension {
 			// A distribution point may omit its name, in which case this is null.
 			DistributionPointName dpName = dps[i].getDistributionPoint();
 			// we only support full names
-			if (dpName.getType() == DistributionPointName.FULL_NAME) {
+			if (dpName != null && dpName.getType() == DistributionPointName.FULL_NAME) {
 				GeneralNames generalNames = GeneralNames.getInstance(dpName
 						.getName());
 				GeneralName[] names = generalNames.getNames();

@@ -365,9 +365,9 @@ public class CommonPKICRLService implements ICRLService {
 			IValidationParameters validationParameters)
 			throws IOException {
 		DistributionPointName dpn = dp.getDistributionPoint();
-		// Only FULL_NAME distribution points yield CRLs. A name relative to the issuer gives an
-		// empty stream.
-		if (dpn.getType() == DistributionPointName.FULL_NAME) {
+		// Only FULL_NAME distribution points yield CRLs. A name relative to the issuer, or no
+		// name at all, gives an empty stream.
+		if (dpn != null && dpn.getType() == DistributionPointName.FULL_NAME) {
 			GeneralNames gns = GeneralNames.getInstance(dpn.getName());
 			return getCRLsFromNames(gns.getNames(), cert, issuer,
 					validationParameters, Optional.empty());
