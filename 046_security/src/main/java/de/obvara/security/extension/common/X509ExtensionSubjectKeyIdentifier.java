@@ -23,25 +23,23 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 	static public X509ExtensionSubjectKeyIdentifier create(byte[] data)
 			throws IOException {
 		ASN1InputStream in = new ASN1InputStream(data);
-		// The RSA key is rebuilt from the DER encoding of the identifier; an identifier that is
-		// not a valid X.509 key encoding makes this fail with an IOException.
+		// The identifier is a hash of the key, so the key itself cannot be rebuilt from it;
+		// the identifier bytes are kept as they are.
 		SubjectKeyIdentifier subjectKeyIdentifier = SubjectKeyIdentifier.getInstance(in.readObject());
-			// we assume that the key algorithm is RSA
-			PublicKey key;
-			try {
-				key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(subjectKeyIdentifier.getEncoded(ASN1Encoding.DER)));
-				return new X509ExtensionSubjectKeyIdentifier(key);
-			} catch (InvalidKeySpecException e) {
-				throw new IOException(e);
-			} catch (NoSuchAlgorithmException e) {
-				throw new IOException(e);
-			}
+		X509ExtensionSubjectKeyIdentifier extension = new X509ExtensionSubjectKeyIdentifier();
+		extension.keyIdentifier = subjectKeyIdentifier.getKeyIdentifier();
+		return extension;
 	}
 
 	/**
-	 * A null key means there is no value, and getValue then returns null.
+	 * A null key with no parsed identifier means there is no value, and getValue then returns null.
 	 */
 	private PublicKey publicKey;
+
+	/**
+	 * The identifier read by create, used by getValue when there is no key.
+	 */
+	private byte[] keyIdentifier;
 
 	/**
 	 * Create a new {@link X509ExtensionSubjectKeyIdentifier} extension
@@ -65,6 +63,9 @@ public class X509ExtensionSubjectKeyIdentifier extends CommonX509Extension {
 
 	public byte[] getValue() throws IOException {
 		if (getPublicKey() == null) {
+			if (keyIdentifier != null) {
+				return new SubjectKeyIdentifier(keyIdentifier).getEncoded(ASN1Encoding.DER);
+			}
 			return null;
 		}
 		try {
