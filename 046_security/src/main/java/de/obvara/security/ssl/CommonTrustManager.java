@@ -64,7 +64,10 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
-		checkTrusted(chain, authType);
+		IX509PublicKeyCertificate[] certificateChain = CertificateTools
+				.wrapJDKCerts(chain);
+		acceptCertificate(certificateChain, validateCertificate(certificateChain,
+				EnumKeyPurpose.AUTHENTICATION));
 	}
 
 	/*
@@ -80,7 +83,7 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	}
 
 	/**
-	 * Client and server checks share this path, and authType is ignored. The chain is wrapped
+	 * Server checks use this path, and authType is ignored. The chain is wrapped
 	 * first so the validator and acceptCertificate see the same array.
 	 */
 	protected void checkTrusted(X509Certificate[] chain, String authType)
@@ -115,6 +118,12 @@ public abstract class CommonTrustManager implements X509TrustManager {
 	 */
 	protected IVSCertificate validateCertificate(
 			IX509PublicKeyCertificate[] certificateChain) {
+		return validateCertificate(certificateChain,
+				EnumKeyPurpose.SERVERAUTHENTICATION);
+	}
+
+	private IVSCertificate validateCertificate(
+			IX509PublicKeyCertificate[] certificateChain, EnumKeyPurpose keyPurpose) {
 		IX509PublicKeyCertificate certificate = certificateChain[0];
 
 		IVSCertificate vsCert = null;
@@ -132,7 +141,7 @@ public abstract class CommonTrustManager implements X509TrustManager {
 				.createValidationContext(args);
 		try {
 			ValidationParameters parameters = new ValidationParameters();
-			parameters.setKeyPurpose(EnumKeyPurpose.SERVERAUTHENTICATION);
+			parameters.setKeyPurpose(keyPurpose);
 			parameters.setTrustedCerts(TrustedCertificateProvider.get());
 
 			// Intermediates come from the supplied chain first, then from the global provider.
