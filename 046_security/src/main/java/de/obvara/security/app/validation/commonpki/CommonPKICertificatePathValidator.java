@@ -625,40 +625,54 @@ public class CommonPKICertificatePathValidator implements
 			// excluded subtrees grow through union. Name types other than the five handled here
 			// are ignored.
 			if (pSubTree != null) {
+				// The subtrees of one certificate widen each other: each is intersected with the
+				// set from the certificates above, and the results are joined.
+				Subtrees narrowed = new Subtrees();
 				for (GeneralSubtree subtree : pSubTree) {
 					org.bouncycastle.asn1.x509.GeneralName name = subtree.getBase();
 					switch (name.getTagNo()) {
 					case org.bouncycastle.asn1.x509.GeneralName.rfc822Name:
 						String email = DERIA5String.getInstance(name.getName())
 								.getString();
-						permitted.email = CommonPKICertificatePathValidatorTools
-								.intersectEmail(permitted.email, email);
+						narrowed.email.addAll(CommonPKICertificatePathValidatorTools
+								.intersectEmail(new HashSet(permitted.email), email));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.directoryName:
-						permitted.dirName = CommonPKICertificatePathValidatorTools
-								.intersectDirName(permitted.dirName,
-										(ASN1Sequence) name.getName());
+						narrowed.dirName.addAll(CommonPKICertificatePathValidatorTools
+								.intersectDirName(new HashSet(permitted.dirName),
+										ASN1Sequence.getInstance(name.getName())));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.dNSName:
 						String dns = DERIA5String.getInstance(name.getName())
 								.getString();
-						permitted.dns = CommonPKICertificatePathValidatorTools
-								.intersectDNS(permitted.dns, dns);
+						narrowed.dns.addAll(CommonPKICertificatePathValidatorTools
+								.intersectDNS(new HashSet(permitted.dns), dns));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.uniformResourceIdentifier:
 						String uri = DERIA5String.getInstance(name.getName())
 								.getString();
-						permitted.uri = CommonPKICertificatePathValidatorTools
-								.intersectURI(permitted.uri, uri);
+						narrowed.uri.addAll(CommonPKICertificatePathValidatorTools
+								.intersectURI(new HashSet(permitted.uri), uri));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.iPAddress:
 						byte[] ip = ASN1OctetString.getInstance(name.getName())
 								.getOctets();
-						permitted.ip = CommonPKICertificatePathValidatorTools
-								.intersectIP(permitted.ip, ip);
+						narrowed.ip.addAll(CommonPKICertificatePathValidatorTools
+								.intersectIP(new HashSet(permitted.ip), ip));
 						break;
 					}
 				}
+				// A name form this certificate does not constrain keeps its set.
+				if (!narrowed.email.isEmpty())
+					permitted.email = narrowed.email;
+				if (!narrowed.dirName.isEmpty())
+					permitted.dirName = narrowed.dirName;
+				if (!narrowed.dns.isEmpty())
+					permitted.dns = narrowed.dns;
+				if (!narrowed.uri.isEmpty())
+					permitted.uri = narrowed.uri;
+				if (!narrowed.ip.isEmpty())
+					permitted.ip = narrowed.ip;
 			}
 			// get excluded subtrees
 			GeneralSubtree[] eSubTree = nc.getExcludedSubtrees();
@@ -675,7 +689,7 @@ public class CommonPKICertificatePathValidator implements
 					case org.bouncycastle.asn1.x509.GeneralName.directoryName:
 						excluded.dirName = CommonPKICertificatePathValidatorTools.unionDirName(
 								excluded.dirName,
-								(ASN1Sequence) name.getName());
+								ASN1Sequence.getInstance(name.getName()));
 						break;
 					case org.bouncycastle.asn1.x509.GeneralName.dNSName:
 						String dns = DERIA5String.getInstance(name.getName())

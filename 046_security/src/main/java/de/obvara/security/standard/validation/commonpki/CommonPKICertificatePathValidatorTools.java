@@ -5,12 +5,19 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Static helpers for name constraints on a certificate path, with one check, intersect and union
  * method per name form: directory name, DNS, email, IP and URI.
  */
 public class CommonPKICertificatePathValidatorTools {
+
+	/**
+	 * Holds the place of an intersection that left no name, so the permitted set is not empty
+	 * (unconstrained); names read from a certificate never contain this character.
+	 */
+	private static final String NO_NAME = "\uFFFF"; //$NON-NLS-1$
 
 	/**
 	 * Returns false when the name lies in any excluded subtree; an empty set excludes nothing.
@@ -176,7 +183,8 @@ public class CommonPKICertificatePathValidatorTools {
 	/**
 	 * When the set is empty the argument set itself is changed and returned; otherwise a new set
 	 * is returned and the argument is left as is. Subtrees that neither contain nor lie within the
-	 * name are dropped, so the result can be empty.
+	 * name are dropped; a result that would be empty holds one empty sequence (for the other name
+	 * forms NO_NAME), which matches no name.
 	 */
 	public static Set intersectDirName(Set constraints, ASN1Sequence name) {
 		if (constraints.isEmpty()) {
@@ -192,6 +200,8 @@ public class CommonPKICertificatePathValidatorTools {
 				newConstraints.add(subtree);
 			}
 		}
+		if (newConstraints.isEmpty())
+			newConstraints.add(new DERSequence());
 		return newConstraints;
 	}
 
@@ -209,6 +219,8 @@ public class CommonPKICertificatePathValidatorTools {
 				newConstraints.add(domain0);
 			}
 		}
+		if (newConstraints.isEmpty())
+			newConstraints.add(NO_NAME);
 		return newConstraints;
 	}
 
@@ -234,6 +246,8 @@ public class CommonPKICertificatePathValidatorTools {
 				newConstraints.add(ip0);
 			}
 		}
+		if (newConstraints.isEmpty())
+			newConstraints.add(NO_NAME);
 		return newConstraints;
 	}
 
@@ -255,6 +269,8 @@ public class CommonPKICertificatePathValidatorTools {
 				newConstraints.add(uriString0);
 			}
 		}
+		if (newConstraints.isEmpty())
+			newConstraints.add(NO_NAME);
 		return newConstraints;
 	}
 
