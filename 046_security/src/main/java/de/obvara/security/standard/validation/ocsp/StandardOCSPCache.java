@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -163,7 +164,7 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		// Dropping the reference is enough; getEntries builds a new empty map on next access.
 		entries = null;
 	}
@@ -185,13 +186,13 @@ public class StandardOCSPCache implements IOCSPCache, IStartStop {
 	 * Recreates the map when it was never built, cleared, or collected by the garbage collector,
 	 * so callers never get null.
 	 */
-	protected Map<OCSPCacheKey, StandardOCSPCacheEntry> getEntries() {
+	protected synchronized Map<OCSPCacheKey, StandardOCSPCacheEntry> getEntries() {
 		Map<OCSPCacheKey, StandardOCSPCacheEntry> map = null;
 		if (entries != null) {
 			map = entries.get();
 		}
 		if (map == null) {
-			map = new HashMap<OCSPCacheKey, StandardOCSPCacheEntry>();
+			map = new ConcurrentHashMap<OCSPCacheKey, StandardOCSPCacheEntry>();
 			entries = new SoftReference<Map<OCSPCacheKey, StandardOCSPCacheEntry>>(
 					map);
 		}
