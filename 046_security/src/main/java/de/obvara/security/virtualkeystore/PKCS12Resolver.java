@@ -56,7 +56,7 @@ public class PKCS12Resolver extends AliasBasedResolver implements
 			GeneralSecurityException {
 		IX509PublicKeyCertificate x509Certificate = (IX509PublicKeyCertificate) loadKeyEntity(password);
 		IPasswordProvider passwordProvider = new ConstantPasswordProvider(
-				password);
+				password == null ? getPassword() : password);
 		return PrivateKeyTools.getPrivateKey(
 				x509Certificate, passwordProvider);
 	}
