@@ -153,6 +153,9 @@ public class VirtualKeyStoreSerializer extends XMLSerializer {
 	protected void serializePrivateKeyResolver(
 			IPrivateKeyResolver resolver, ContentHandler contentHandler)
 			throws SAXException, IOException {
+		if (resolver == null) {
+			return;
+		}
 		AttributesImpl attrs = new AttributesImpl();
 		addAttribute(attrs, "type", getResolverType(resolver));
 		doStartElement(contentHandler, "privateKeyResolver", attrs);
