@@ -62,8 +62,10 @@ public class PKCS11Authenticator extends CommonAuthenticator {
 	protected void basicAuthenticate() throws SecurityApplicationException {
 		Log.trace("enter PKCS11Authenticator.basicAuthenticate");
 		super.basicAuthenticate();
+		PKCS11Session opened = null;
 		try {
 			session = openSession();
+			opened = session;
 			basicLogin();
 			// Set only after basicLogin returns, so deauthenticate never tries to log out a
 			// session that failed to log in.
@@ -82,10 +84,27 @@ public class PKCS11Authenticator extends CommonAuthenticator {
 			if (getCertificate() != null) {
 				key = session.lookupKey(getCertificate());
 			}
+			opened = null;
 		} catch (PKCS11Exception | TokenException e) {
 			throw new SecurityApplicationException(
 					Msg.getString("PKCS11Authenticator.ErrorSecurityException",
 							e.getLocalizedMessage()), e);
+		} finally {
+			if (opened != null) {
+				if (loggedIn) {
+					try {
+						basicLogout();
+					} catch (PKCS11Exception pEx) {
+						Log.log(Level.WARN, "Could not log out: " + pEx.getMessage(), pEx);
+					}
+					loggedIn = false;
+				}
+				try {
+					opened.close();
+				} catch (PKCS11Exception pEx) {
+					Log.log(Level.WARN, "Could not close session: " + pEx.getMessage(), pEx);
+				}
+			}
 		}
 		Log.trace("exit PKCS11Authenticator.basicAuthenticate");
 	}
