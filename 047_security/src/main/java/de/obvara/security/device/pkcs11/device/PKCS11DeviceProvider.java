@@ -133,7 +133,15 @@ public class PKCS11DeviceProvider extends
 		// Order matters: create throws if a module already exists, and the finalizer is attached
 		// only after initialize succeeds.
 		PKCS11Module module = descriptor.createModule();
-		module.initialize();
+		boolean initialized = false;
+		try {
+			module.initialize();
+			initialized = true;
+		} finally {
+			if (!initialized) {
+				descriptor.reset();
+			}
+		}
 		// Registries without notification support never trigger finalisation, so their modules
 		// stay loaded.
 		if (getModuleRegistry() instanceof INotificationSupport) {
