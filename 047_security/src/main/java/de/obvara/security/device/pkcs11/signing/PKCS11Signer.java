@@ -88,7 +88,19 @@ public class PKCS11Signer extends CommonSigner {
 		super.basicAuthenticate();
 		try {
 			session = openSession();
-			basicLogin();
+			boolean loginDone = false;
+			try {
+				basicLogin();
+				loginDone = true;
+			} finally {
+				if (!loginDone) {
+					try {
+						session.close();
+					} catch (PKCS11Exception e) {
+						Log.log(Level.WARN, "Could not close session: " + e.getMessage(), e);
+					}
+				}
+			}
 			// Set only after a successful login, so deauthenticate logs out only when a login
 			// really happened.
 			loggedIn = true;
