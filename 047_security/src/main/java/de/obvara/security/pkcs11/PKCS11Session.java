@@ -97,8 +97,9 @@ public class PKCS11Session {
 	 */
 	public byte[] createTimestamp(byte[] content) throws PKCS11Exception {
 		try {
-			// Only a read-only user session passes; a read-write user session is rejected too.
-			if (!session.getSessionInfo().getState().equals(State.RO_USER_FUNCTIONS)) {
+			// Only a user session, read-only or read-write, passes.
+			State state = session.getSessionInfo().getState();
+			if (!State.RO_USER_FUNCTIONS.equals(state) && !State.RW_USER_FUNCTIONS.equals(state)) {
 				throw new TokenException("not logged in");
 			}
 			RSAPrivateKey privateKeyTemplate = new RSAPrivateKey();
@@ -750,10 +751,9 @@ public class PKCS11Session {
 			pkcs11Certificate.getToken().setBooleanValue(true);
 			pkcs11Certificate.getPrivate().setBooleanValue(false);
 			pkcs11Certificate.getLabel().setCharArrayValue(label.toCharArray());
-			// The subject is stored as the bytes of the name string in the default charset, not as
-			// the DER-encoded name.
+			// The subject is stored as the DER-encoded name.
 			pkcs11Certificate.getSubject().setByteArrayValue(
-					certificate.getSubjectX500Principal().getName().getBytes());
+					certificate.getSubjectX500Principal().getEncoded());
 			getSession().createObject(pkcs11Certificate);
 		} catch (GeneralSecurityException e) {
 			throw new PKCS11Exception(e.getMessage(), e);
