@@ -124,10 +124,19 @@ public class PKCS11Tools {
 		PKCS11Session session = null;
 		try {
 			session = token.openRWSession();
-			session.loginSecurityOfficer(secProvider);
+			boolean soLogin = true;
+			try {
+				session.loginSecurityOfficer(secProvider);
+			} catch (PKCS11Exception e) {
+				soLogin = false;
+				session.loginUser(userProvider);
+			}
 			try {
 				performer.perform(session);
 			} catch (PKCS11Exception e) {
+				if (!soLogin) {
+					throw e;
+				}
 				session.logout();
 				session.loginUser(userProvider);
 				performer.perform(session);
