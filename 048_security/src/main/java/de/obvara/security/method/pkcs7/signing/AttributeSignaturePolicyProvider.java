@@ -91,11 +91,20 @@ public class AttributeSignaturePolicyProvider implements IAttributeProvider {
 		IDigest calculatedHash = digester.digest(bytesForPolicyHash);
 		// Compare the calculated hash with the previous created hash via the
 		// defined hash algorithm and value.
-		if (policyHash != null && !policyHash.equals(calculatedHash)) {
+		IDigest checkHash = calculatedHash;
+		if (policyHash != null) {
+			try {
+				checkHash = DigestTools.createDigester(
+						policyHash.getAlgorithmName()).digest(bytesForPolicyHash);
+			} catch (NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
+		}
+		if (policyHash != null && !policyHash.equals(checkHash)) {
 			throw new IOException(
 					"Calculated hash value does not match the policy-internally defined hash value." //$NON-NLS-1$
 							+ " Expected:" + policyHash + ", calculated: " //$NON-NLS-1$ //$NON-NLS-2$
-							+ calculatedHash);
+							+ checkHash);
 		}
 		return calculatedHash;
 	}
