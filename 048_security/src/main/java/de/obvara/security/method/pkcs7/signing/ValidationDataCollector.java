@@ -148,6 +148,9 @@ public abstract class ValidationDataCollector implements IValidationDataCollecto
 				IVSOCSP ocspValidatorResult = ocspService.validateCertificate(transitiveSignerCert0, certificatePath,
 						new ValidationParameters());
 				IVSOCSPRequest bestOCSPRequestState = getBestOCSPRequestState(ocspValidatorResult);
+				if (bestOCSPRequestState.getResponse() == null) {
+					throw new IOException(Msg.getString("AttributeOCSPProvider.ErrorOCSPRequestNotMade"));
+				}
 				revocationInfo.put(transitiveSignerCert0, bestOCSPRequestState.getResponse());
 				// At depth ALL the certificate that signed the OCSP response gets its own
 				// revocation info, following its path recursively.
@@ -173,11 +176,16 @@ public abstract class ValidationDataCollector implements IValidationDataCollecto
 				IVSCRL crlValidatorResult = crlService.validateCertificate(certificatePath.getLeafCertificate(),
 						certificatePath, p);
 				IVSCRLRequest bestCRLRequestState = getBestCRLRequestState(crlValidatorResult);
+				if (bestCRLRequestState.getCRL() == null) {
+					throw new IOException(Msg.getString("AttributeOCSPProvider.ErrorNoCRLAvailable"));
+				}
 				revocationInfo.put(transitiveSignerCert0, bestCRLRequestState.getCRL());
 				if (getDepth().getValue() >= RevocationInfoDepth.ALL.getValue()) {
 					IX509Certificate transitiveSignerCert1 = bestCRLRequestState.getCertificateState()
 							.getX509Certificate();
-					collectRevocationInfo(transitiveSignerCert1, validationContext, revocationInfo);
+					if (transitiveSignerCert1 != null) {
+						collectRevocationInfo(transitiveSignerCert1, validationContext, revocationInfo);
+					}
 				}
 				return;
 			} catch (IOException exc) {
