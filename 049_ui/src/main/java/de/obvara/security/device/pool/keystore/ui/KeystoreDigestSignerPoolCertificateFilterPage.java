@@ -268,9 +268,8 @@ public class KeystoreDigestSignerPoolCertificateFilterPage
 		if (dialog.open() == 0) {
 			return dialog.getPassword();
 		}
-		// A cancelled dialog yields Secret.EMPTY rather than null, so storePasswords still stores
-		// it for that certificate.
-		return Secret.EMPTY;
+		// A cancelled dialog yields null, so storePasswords skips that certificate.
+		return null;
 	}
 
 	protected void storePasswords() {
