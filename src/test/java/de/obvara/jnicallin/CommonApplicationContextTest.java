@@ -3,7 +3,15 @@ package de.obvara.jnicallin;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import de.obvara.jnicallin.generic.swt.SWTWaitResultStrategy;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
+
+import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -34,6 +42,32 @@ class CommonApplicationContextTest {
 		context.activate();
 		context.initAcquire();
 		assertEquals(1, inits[0]);
+	}
+
+	@Test
+	void swtWaitFromOtherThreadGetsResultOfDisplayThread() throws Exception {
+		CompletableFuture<Display> ready = new CompletableFuture<>();
+		Thread ui = new Thread(() -> {
+			Display display = new Display();
+			ready.complete(display);
+			while (!display.isDisposed()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+		});
+		ui.start();
+		Display display = ready.get();
+		try {
+			// the call runs on the display thread; the caller waits on its own, non-UI thread
+			FutureTask<Object> call = new FutureTask<>(() -> "done");
+			display.asyncExec(call);
+			assertEquals("done", assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> new SWTWaitResultStrategy().get(call)));
+		} finally {
+			display.asyncExec(display::dispose);
+			ui.join();
+		}
 	}
 
 }

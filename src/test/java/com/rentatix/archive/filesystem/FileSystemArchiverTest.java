@@ -8,6 +8,8 @@ import com.rentatix.document.text.TextDocumentType;
 import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.DocumentOutlet;
 import de.obvara.document.model.IDocument;
+import de.obvara.tools.attachment.Attachment;
+import de.obvara.tools.attachment.AttachmentTools;
 import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.environment.file.StandardFileEnvironment;
 import de.obvara.tools.functor.Args;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -62,5 +65,33 @@ class FileSystemArchiverTest {
 		explicit.start();
 		assertTrue(explicit.isOk(), String.valueOf(explicit.getException()));
 		assertEquals("archived text", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The attachments of the input document go with its archived copy, named after it.
+	 */
+	@Test
+	void archivesAttachmentsBesideTheCopy(@TempDir Path tmp) throws Exception {
+		saved = FileEnvironment.get();
+		FileEnvironment.set(new StandardFileEnvironment(tmp.toFile(), tmp.toFile(), tmp.toFile(), tmp.toFile()));
+		if (DocumentTools.getDocumentTypeForExtension("txt") == null) {
+			DocumentOutlet.get().registerDocumentType(new TextDocumentType());
+		}
+		Path input = Files.writeString(tmp.resolve("report.txt"), "archived text");
+		Path signature = Files.writeString(tmp.resolve("report.txt.sig"), "signature");
+		IDocument<?> document = DocumentTools.createFromLocator(new FileLocator(input.toFile()), Args.create());
+		Attachment attachment = new Attachment("signature", signature.toFile());
+		File target = Files.createDirectories(tmp.resolve("archive")).resolve("kept.txt").toFile();
+		AttachmentTools.attach();
+		try {
+			AttachmentTools.addAttachments(List.of(attachment));
+			FileSystemArchiver archiver = (FileSystemArchiver) new FileSystemArchiverFactory().createInstance(
+					Args.createNamed("document", document, FileSystemArchiver.ARG_LOCATOR, new FileLocator(target)));
+			archiver.start();
+			assertTrue(archiver.isOk(), String.valueOf(archiver.getException()));
+		} finally {
+			AttachmentTools.detach();
+		}
+		assertEquals("signature", Files.readString(tmp.resolve("archive").resolve("kept.txt.sig")));
 	}
 }

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rentatix.api.launcher.ContainerBuilder;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.security.certstore.certs.CertificateImporterWizard;
+import com.rentatix.security.certstore.storage.file.CertificateGroupLibraryTools;
+import com.rentatix.security.certstore.storage.file.CertificateGroupNode;
+import com.rentatix.security.certstore.storage.file.CertificateNode;
 import com.rentatix.security.device.keystore.signing.KeyStoreDigestSignerFactory;
 
 import de.obvara.security.TestKeys;
@@ -17,6 +20,7 @@ import de.obvara.security.provider.BouncyCastleProviderInstaller;
 import de.obvara.tools.functor.Args;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,6 +89,32 @@ class CertificateStoreImplToolsTest {
 		assertEquals(1, CertificateStoreImplTools.readCertificates(p12.toByteArray(), "changeit".toCharArray()).size());
 		assertThrows(UnrecoverableKeyException.class,
 				() -> CertificateStoreImplTools.readCertificates(p12.toByteArray(), "wrong".toCharArray()));
+	}
+
+	/**
+	 * Job 16: a group library saved to its file is read back with its groups and certificates.
+	 */
+	@Test
+	void savedGroupLibraryIsReadBack(@TempDir Path dir) throws Exception {
+		CertificateGroupNode library = new CertificateGroupNode();
+		CertificateGroupNode partners = new CertificateGroupNode();
+		partners.setName("Partners");
+		CertificateNode certificate = new CertificateNode();
+		certificate.setName("Partner CA");
+		certificate.setAlias("alias1");
+		partners.addChild(certificate);
+		library.addChild(partners);
+		File file = dir.resolve("library.xml").toFile();
+		CertificateGroupLibraryTools.saveCustomLibrary(library, file);
+
+		CertificateGroupNode read = CertificateGroupLibraryTools.loadCustomLibrary(file);
+		assertNotNull(read);
+		assertEquals(1, read.getChildren().size());
+		CertificateGroupNode group = (CertificateGroupNode) read.getChildren().get(0);
+		assertEquals("Partners", group.getName());
+		assertEquals(1, group.getChildren().size());
+		assertEquals("Partner CA", group.getChildren().get(0).getName());
+		assertEquals("alias1", ((CertificateNode) group.getChildren().get(0)).getAlias());
 	}
 
 	/**

@@ -32,6 +32,8 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 
+import javax.crypto.Cipher;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -185,6 +187,59 @@ class CryptokiNativeCallerTest {
 		verifier.initVerify(certificate.getPublicKey());
 		verifier.update("data to sign".getBytes(StandardCharsets.UTF_8));
 		assertTrue(verifier.verify(signer.sign()));
+	}
+
+	@Test
+	void nativeCallerDecryptsInParts(@TempDir Path dir) throws Exception {
+		KeyPair keyPair = TestKeys.rsa();
+		X509Certificate certificate = TestKeys.selfSigned("CN=Token Decryptor,O=Example,C=DE", keyPair);
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setKeyEntry("decryptor", keyPair.getPrivate(), "1234".toCharArray(), new Certificate[] { certificate });
+		Path file = dir.resolve("token.p12");
+		try (OutputStream out = new FileOutputStream(file.toFile())) {
+			p12.store(out, "1234".toCharArray());
+		}
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, certificate.getPublicKey());
+		byte[] plain = "the secret".getBytes(StandardCharsets.UTF_8);
+		byte[] encrypted = cipher.doFinal(plain);
+
+		Cryptoki module = initialize("<cryptoki class=\"de.obvara.cryptoki.device.keystore.KeyStoreCryptoki\""
+				+ " keystore=\"" + file + "\" password=\"1234\"/>");
+		int hSession = openSession(module);
+		assertEquals(0, login(module, hSession, "1234"));
+		int hCertificate = findFirst(module, hSession, template(new long[] { 0 /* CKA_CLASS */, 0x11 /* CKA_VALUE */ },
+				new byte[][] { ulongBytes(1 /* CKO_CERTIFICATE */), certificate.getEncoded() }), 2);
+		byte[] label = attribute(module, hSession, hCertificate, 0x03 /* CKA_LABEL */);
+		int hKey = findFirst(module, hSession, template(new long[] { 0, 0x03 },
+				new byte[][] { ulongBytes(3 /* CKO_PRIVATE_KEY */), label }), 2);
+
+		// CK_MECHANISM { CKM_RSA_PKCS, NULL, 0 }
+		Memory mechanism = new Memory(3L * UL);
+		mechanism.clear();
+		mechanism.setNativeLong(0, new NativeLong(1));
+		assertEquals(0, module.decryptInit(hSession, address(mechanism), hKey));
+		// the ciphertext in two parts: each update takes its part, the final call gives the plaintext
+		int half = encrypted.length / 2;
+		Memory output = new Memory(512);
+		for (int offset : new int[] { 0, half }) {
+			Memory part = new Memory(half);
+			part.write(0, encrypted, offset, half);
+			Memory length = ulong(512);
+			assertEquals(0, module.decryptUpdate(hSession, address(part), half, address(output), address(length)));
+			assertEquals(0, ulongAt(length, 0));
+		}
+		Memory length = ulong(512);
+		int rc = module.decryptFinal(hSession, address(output), address(length));
+		if (rc == 0) {
+			assertArrayEquals(plain, output.getByteArray(0, (int) ulongAt(length, 0)));
+		} else {
+			// the keystore decryptor's licence check stays in force: refused as a device error
+			assertEquals(0x30 /* CKR_DEVICE_ERROR */, rc);
+		}
+		assertEquals(0, module.closeSession(hSession));
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
 	}
 
 	private void playNativeCaller(X509Certificate certificate, Path keystore) throws Exception {

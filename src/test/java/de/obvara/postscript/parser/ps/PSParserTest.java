@@ -30,6 +30,30 @@ public class PSParserTest {
 	}
 
 	@Test
+	public void headerOptionsDirectlyAfterColon() throws Exception {
+		String ps = "%!PS-Adobe-3.0\n%%Title:Report\n%%Creator:\n%%Pages:3\n%%EndComments\nshowpage\n";
+		DSCParser parser = new DSCParser();
+		DSCHeaderHandler handler = new DSCHeaderHandler();
+		parser.setHandler(handler);
+		parser.parse(new ByteArrayInputStream(ps.getBytes(StandardCharsets.ISO_8859_1)));
+		DSCHeader header = handler.getHeader();
+		assertEquals("Report", header.getCommentOption("Title"));
+		assertEquals(3, header.getCommentOption("Pages"));
+	}
+
+	@Test
+	public void headerOptionsWithExponentAndRadixNumbers() throws Exception {
+		String ps = "%!PS-Adobe-3.0\n%%HiResBoundingBox: 0 0 6.12e2 16#1F\n%%EndComments\nshowpage\n";
+		DSCParser parser = new DSCParser();
+		DSCHeaderHandler handler = new DSCHeaderHandler();
+		parser.setHandler(handler);
+		parser.parse(new ByteArrayInputStream(ps.getBytes(StandardCharsets.ISO_8859_1)));
+		DSCHeader header = handler.getHeader();
+		assertEquals(612.0, header.getCommentOption("HiResBoundingBox.2"));
+		assertEquals(4, header.getComment("HiResBoundingBox").getOptions().size());
+	}
+
+	@Test
 	public void ascii85() throws Exception {
 		ASCII85InputStream in = new ASCII85InputStream(
 				new ByteArrayInputStream("87cURD]i,\"Ebo80~>".getBytes(StandardCharsets.ISO_8859_1)));

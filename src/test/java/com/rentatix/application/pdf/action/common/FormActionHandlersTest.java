@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.launcher.ContainerBuilder;
+import com.rentatix.application.pdf.action.kernel.EventNode;
 import com.rentatix.claptz.stage.main.CommonStage;
 import com.rentatix.scripting.javascript.engine.DocumentJavaScriptEnvironment;
 
@@ -16,6 +17,7 @@ import de.obvara.pdf.cos.COSDictionary;
 import de.obvara.pdf.cos.COSInteger;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSString;
+import de.obvara.pdf.pd.PDAction;
 import de.obvara.pdf.pd.PDDocument;
 import de.obvara.processor.document.common.CommonDocumentProcessor;
 import de.obvara.tools.locator.ByteArrayLocator;
@@ -35,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * PDF actions: with the stage launched headless, Hide, ResetForm and JavaScript actions go to the
- * handlers the PDF application declares and change the form of the document being processed.
+ * handlers the PDF application declares and change the form of the document being processed; the
+ * action page's tree chains an event's actions the same way however often it is committed.
  */
 class FormActionHandlersTest {
 
@@ -139,5 +142,20 @@ class FormActionHandlersTest {
 		} finally {
 			builder.shutdown();
 		}
+	}
+
+	@Test
+	void committingTwiceChainsTheActionsOnce() throws Exception {
+		// an event with two actions, as the action page loads them: Hide with /Next JavaScript
+		COSDictionary hide = action("Hide"); //$NON-NLS-1$
+		hide.put(COSName.constant("Next"), action("JavaScript")); //$NON-NLS-1$ //$NON-NLS-2$
+		EventNode event = new EventNode(COSName.constant("U"), "Mouse up"); //$NON-NLS-1$ //$NON-NLS-2$
+		event.loadAction((PDAction) PDAction.META.createFromCos(hide));
+		// Apply, then OK: the page builds the chain of the same tree twice
+		event.getAction();
+		PDAction first = event.getAction();
+		assertEquals(1, first.getNext().size());
+		assertEquals(COSName.constant("JavaScript"), first.getNext().get(0).cosGetActionType()); //$NON-NLS-1$
+		assertTrue(first.getNext().get(0).getNext().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.rentatix.security.certstore.storage.db;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,7 +12,10 @@ import de.obvara.jpa.common.LiquibaseTools;
 import de.obvara.jpa.db.JPADB;
 import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.CertificateTools;
+import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509PublicKeyCertificate;
+import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
+import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
 
@@ -21,6 +25,9 @@ import java.security.PrivateKey;
 import java.security.Security;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Assumptions;
@@ -97,6 +104,71 @@ public class CertificateDatabaseTest {
 
 			environment.getVirtualKeyStore().removeEntry(alias);
 			assertNull(environment.getVirtualKeyStore().getEntry(alias));
+		} finally {
+			db.stop();
+			for (int i = 0; i < keys.length; i++) {
+				if (saved[i] == null) {
+					System.clearProperty(keys[i]);
+				} else {
+					System.setProperty(keys[i], saved[i]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A selector for certificates not trusted for the "default" application finds the untrusted
+	 * certificate in the database and not the trusted one.
+	 */
+	@Test
+	public void untrustedForApplicationSelectsUntrusted() throws Exception {
+		String url = setting("url", "jdbc:postgresql://127.0.0.1:5432/security");
+		String user = setting("user", "security");
+		String password = setting("password", "security");
+		DriverManager.setLoginTimeout(5);
+		try (Connection c = DriverManager.getConnection(url, user, password)) {
+			// reachable
+		} catch (Exception e) {
+			Assumptions.assumeTrue(false, "no PostgreSQL at " + url + ": " + e.getMessage());
+		}
+		LiquibaseTools.updateDatabase(url, user, password, "db/changelog/certificates.xml", null);
+		String[] keys = { "javax.persistence.jdbc.url", "javax.persistence.jdbc.user", "javax.persistence.jdbc.password" };
+		String[] values = { url, user, password };
+		String[] saved = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			saved[i] = System.setProperty(keys[i], values[i]);
+		}
+		CertificateDBEnvironment database = new CertificateDBEnvironment();
+		JPADB db = database.getCertificateDB();
+		try {
+			DBBasedVirtualKeyStoreEnvironment environment = new DBBasedVirtualKeyStoreEnvironment();
+			environment.setCertificateDB(db);
+			String[] names = new String[2];
+			String[] aliases = new String[2];
+			for (int i = 0; i < names.length; i++) {
+				KeyPair keyPair = TestKeys.rsa();
+				names[i] = "CN=Trust Test " + i + " " + System.nanoTime();
+				IX509Certificate certificate = CertificateTools.createCertificate(TestKeys.certificate(names[i],
+						keyPair.getPublic(), names[i], keyPair.getPrivate(), System.currentTimeMillis(), false)
+						.getEncoded());
+				IVirtualKeyStoreEntry entry = environment.createCertificateEntry(certificate);
+				entry.setTrusted(i == 1);
+				aliases[i] = entry.getAlias();
+			}
+
+			X509CertificateSelector selector = new X509CertificateSelector();
+			selector.setTrusted(false);
+			selector.setTrustedApplication("default");
+			List<String> found = new ArrayList<String>();
+			for (Iterator<IX509Certificate> it = new DataBaseCertificateProvider().lookupCertificates(selector); it
+					.hasNext();) {
+				found.add(it.next().getSubjectX500Principal().getName());
+			}
+			assertTrue(found.contains(names[0]), found.toString());
+			assertFalse(found.contains(names[1]), found.toString());
+			for (String alias : aliases) {
+				environment.getVirtualKeyStore().removeEntry(alias);
+			}
 		} finally {
 			db.stop();
 			for (int i = 0; i < keys.length; i++) {

@@ -15,6 +15,7 @@ import de.obvara.security.method.xml.signing.XMLSignatureTarget;
 import de.obvara.security.method.xml.verification.XMLSignatureContainer;
 import de.obvara.security.validation.IVSDigest;
 import de.obvara.security.validation.IVSSignature;
+import de.obvara.security.validation.IVSSignatureEntry;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.ByteArrayLocator;
 import de.obvara.tools.locator.FileLocator;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -35,6 +37,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Job 11: XAdES signatures made by the XML signature builder, enveloped in a document and
@@ -66,6 +70,44 @@ class XmlSignatureEntryValidatorTest {
 		assertTrue(allDigestsValid(good));
 		IVSSignature changed = validate(signed.replace("100 EUR", "900 EUR"));
 		assertFalse(allDigestsValid(changed));
+	}
+
+	@Test
+	void qualifyingPropertiesTargetIsUnqualified() throws Exception {
+		Document document = newDocument();
+		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
+		IXMLSignatureContainerBuilder builder = builder();
+		builder.setSignatureElementId("signature-1");
+		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
+		target.addTransformation(new EnvelopedSignatureTransformation());
+		builder.addSignatureTarget(target);
+		builder.sign(document);
+
+		Element signature = (Element) document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
+		Element properties = (Element) document.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
+				"QualifyingProperties").item(0);
+		// the XAdES schema declares Target without a namespace
+		assertEquals("signature-1", signature.getAttribute("Id"));
+		assertEquals("#signature-1", properties.getAttributeNS(null, "Target"));
+	}
+
+	@Test
+	void signatureWithoutSignedInfoIsInvalid() throws Exception {
+		Document document = newDocument();
+		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
+		IXMLSignatureContainerBuilder builder = builder();
+		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
+		target.addTransformation(new EnvelopedSignatureTransformation());
+		builder.addSignatureTarget(target);
+		builder.sign(document);
+		Node signedInfo = document.getElementsByTagNameNS(XMLSignature.XMLNS, "SignedInfo").item(0);
+		signedInfo.getParentNode().removeChild(signedInfo);
+
+		XMLSignatureContainer container = XMLSignatureContainer.createXMLSignatureContainer(
+				new ByteArrayLocator(serialize(document).getBytes(StandardCharsets.UTF_8), "signed.xml"));
+		IVSSignatureEntry state = new XmlSignatureEntryValidator().validate(container.getEntries().get(0), null,
+				new ValidationParameters());
+		assertTrue(state.isInvalid());
 	}
 
 	@Test
