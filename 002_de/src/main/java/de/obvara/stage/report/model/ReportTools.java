@@ -21,7 +21,10 @@ public class ReportTools {
 		return escapeHtml(input).replace(StringTools.LS, "<br/>").replace("\r", "").replace("\n", "<br/>");
 	}
 
-	private static String escapeHtml(String input) {
+	/**
+	 * Escape the HTML special characters of a plain text.
+	 */
+	public static String escapeHtml(String input) {
 		StringBuilder sb = new StringBuilder(input.length());
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);

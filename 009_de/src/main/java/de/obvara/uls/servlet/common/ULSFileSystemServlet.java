@@ -1,5 +1,6 @@
 package de.obvara.uls.servlet.common;
 
+import de.obvara.stage.report.model.ReportTools;
 import de.obvara.tools.file.FileTools;
 import de.obvara.tools.stream.StreamTools;
 import de.obvara.tools.string.Converter;
@@ -120,22 +121,6 @@ public class ULSFileSystemServlet extends ULSGenericHttpServlet {
 		return path.startsWith(base);
 	}
 
-	private static String escapeHtml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	/**
 	 * @param file
 	 */
@@ -165,9 +150,9 @@ public class ULSFileSystemServlet extends ULSGenericHttpServlet {
 			writer.write("<tr valign=\"top\">");
 			writer.write(StringTools.LS);
 			writer.write("<td class=\"norm\"><a href=\"");
-			writer.write(escapeHtml(p));
+			writer.write(ReportTools.escapeHtml(p));
 			writer.write("\">");
-			writer.write(escapeHtml(name));
+			writer.write(ReportTools.escapeHtml(name));
 			writer.write("</a>");
 			writer.write("</td>");
 			writer.write(StringTools.LS);

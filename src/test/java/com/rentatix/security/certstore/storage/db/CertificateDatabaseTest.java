@@ -49,8 +49,15 @@ public class CertificateDatabaseTest {
 		return value == null ? fallback : value;
 	}
 
-	@Test
-	public void keyAndCertificateRoundTrip() throws Exception {
+	private static final String[] KEYS = { "javax.persistence.jdbc.url", "javax.persistence.jdbc.user",
+			"javax.persistence.jdbc.password" };
+
+	/**
+	 * Skips the test when the database can't be reached, else applies the Liquibase changelog and
+	 * points the stage's database unit at it through the system properties; returns their earlier
+	 * values for {@link #restore(String[])}.
+	 */
+	private static String[] useDatabase() throws Exception {
 		String url = setting("url", "jdbc:postgresql://127.0.0.1:5432/security");
 		String user = setting("user", "security");
 		String password = setting("password", "security");
@@ -60,19 +67,32 @@ public class CertificateDatabaseTest {
 		} catch (Exception e) {
 			Assumptions.assumeTrue(false, "no PostgreSQL at " + url + ": " + e.getMessage());
 		}
+		LiquibaseTools.updateDatabase(url, user, password, "db/changelog/certificates.xml", null);
+		String[] values = { url, user, password };
+		String[] saved = new String[KEYS.length];
+		for (int i = 0; i < KEYS.length; i++) {
+			saved[i] = System.setProperty(KEYS[i], values[i]);
+		}
+		return saved;
+	}
+
+	private static void restore(String[] saved) {
+		for (int i = 0; i < KEYS.length; i++) {
+			if (saved[i] == null) {
+				System.clearProperty(KEYS[i]);
+			} else {
+				System.setProperty(KEYS[i], saved[i]);
+			}
+		}
+	}
+
+	@Test
+	public void keyAndCertificateRoundTrip() throws Exception {
 		// the key encryption (PKCS #8, PBES2) needs BouncyCastle, which the application installs
 		if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
 			Security.addProvider(new BouncyCastleProvider());
 		}
-		LiquibaseTools.updateDatabase(url, user, password, "db/changelog/certificates.xml", null);
-
-		// the stage's database environment; its unit takes the connection from the system properties
-		String[] keys = { "javax.persistence.jdbc.url", "javax.persistence.jdbc.user", "javax.persistence.jdbc.password" };
-		String[] values = { url, user, password };
-		String[] saved = new String[keys.length];
-		for (int i = 0; i < keys.length; i++) {
-			saved[i] = System.setProperty(keys[i], values[i]);
-		}
+		String[] saved = useDatabase();
 		CertificateDBEnvironment database = new CertificateDBEnvironment();
 		JPADB db = database.getCertificateDB();
 		try {
@@ -106,13 +126,7 @@ public class CertificateDatabaseTest {
 			assertNull(environment.getVirtualKeyStore().getEntry(alias));
 		} finally {
 			db.stop();
-			for (int i = 0; i < keys.length; i++) {
-				if (saved[i] == null) {
-					System.clearProperty(keys[i]);
-				} else {
-					System.setProperty(keys[i], saved[i]);
-				}
-			}
+			restore(saved);
 		}
 	}
 
@@ -122,22 +136,7 @@ public class CertificateDatabaseTest {
 	 */
 	@Test
 	public void untrustedForApplicationSelectsUntrusted() throws Exception {
-		String url = setting("url", "jdbc:postgresql://127.0.0.1:5432/security");
-		String user = setting("user", "security");
-		String password = setting("password", "security");
-		DriverManager.setLoginTimeout(5);
-		try (Connection c = DriverManager.getConnection(url, user, password)) {
-			// reachable
-		} catch (Exception e) {
-			Assumptions.assumeTrue(false, "no PostgreSQL at " + url + ": " + e.getMessage());
-		}
-		LiquibaseTools.updateDatabase(url, user, password, "db/changelog/certificates.xml", null);
-		String[] keys = { "javax.persistence.jdbc.url", "javax.persistence.jdbc.user", "javax.persistence.jdbc.password" };
-		String[] values = { url, user, password };
-		String[] saved = new String[keys.length];
-		for (int i = 0; i < keys.length; i++) {
-			saved[i] = System.setProperty(keys[i], values[i]);
-		}
+		String[] saved = useDatabase();
 		CertificateDBEnvironment database = new CertificateDBEnvironment();
 		JPADB db = database.getCertificateDB();
 		try {
@@ -171,13 +170,7 @@ public class CertificateDatabaseTest {
 			}
 		} finally {
 			db.stop();
-			for (int i = 0; i < keys.length; i++) {
-				if (saved[i] == null) {
-					System.clearProperty(keys[i]);
-				} else {
-					System.setProperty(keys[i], saved[i]);
-				}
-			}
+			restore(saved);
 		}
 	}
 }

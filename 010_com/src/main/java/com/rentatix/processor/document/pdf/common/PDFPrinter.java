@@ -395,11 +395,7 @@ public class PDFPrinter extends PDFRenderer implements IPrinter {
 					printerData.endPage = Math.min(printerData.endPage, pages.getCount());
 					printerData.startPage = Math.max(printerData.startPage, 0);
 					maxPages = printerData.endPage - printerData.startPage + 1;
-					if (isReverse()) {
-						offsetPages = printerData.startPage - 1;
-					} else {
-						offsetPages = printerData.startPage - 1;
-					}
+					offsetPages = printerData.startPage - 1;
 				} else {
 					maxPages = pages.getCount();
 					offsetPages = 0;

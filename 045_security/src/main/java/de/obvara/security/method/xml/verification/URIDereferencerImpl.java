@@ -4,7 +4,6 @@ import de.obvara.tools.locator.ILocator;
 import de.obvara.tools.stream.StreamTools;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -36,12 +35,7 @@ public class URIDereferencerImpl implements URIDereferencer {
 		if (locator != null) {
 			try {
 				is = locator.getInputStream();
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = is.read(buf)) != -1;) {
-					bos.write(buf, 0, n);
-				}
-				return new OctetStreamData(new ByteArrayInputStream(bos.toByteArray()));
+				return new OctetStreamData(new ByteArrayInputStream(StreamTools.toByteArray(is)));
 			} catch (IOException e) {
 				throw new URIReferenceException(e.getLocalizedMessage(), e);
 			} finally {
