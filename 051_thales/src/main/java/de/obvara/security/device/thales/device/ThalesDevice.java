@@ -200,8 +200,8 @@ public class ThalesDevice extends CommonDevice<ThalesDeviceProvider> {
 
 	public void refresh() {
 		loadKeyStore();
-		// Resets the field directly; the loaded flag is cleared when the next provider is set.
-		certificateProvider = null;
+		// Drops the provider and clears the loaded flag so that principals are built again.
+		setCertificateProvider(null);
 	}
 
 	protected void setCertificateProvider(
