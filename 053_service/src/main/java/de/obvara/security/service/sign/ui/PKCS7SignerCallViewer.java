@@ -77,7 +77,7 @@ public class PKCS7SignerCallViewer extends CommonArgumentDeclarationViewer {
 
 		// update declarations from digest signer and digester
 		InstanceSpec spec = InstanceSpec.get(getValueAsArgs(), "digestSigner",
-				Object.class, null);
+				Object.class, InstanceSpec.EMPTY_SPEC);
 		declare(block, "digestSigner.factory", spec.getFactory());
 		declare(block, "digestSigner.args", spec.getArgs());
 
