@@ -170,7 +170,7 @@ public class SPEModifyCardlet extends SPECardlet {
 				"0024018308313233343536373800");
 		if (isReinerSCT()) {
 			sendChangeReferenceData(pinInfo, false, null, "123456789012345",
-					"002401830f31323334353637383930313233343500");
+					"002401830F31323334353637383930313233343500");
 		} else {
 			sendChangeReferenceData(pinInfo, false, null, "1234567890123456",
 					"00240183103132333435363738393031323334353600");
