@@ -50,8 +50,12 @@ public class CosimaServiceTagsPage extends
 		}
 		String tagger = content.getTagger();
 		String taggerSyntax = content.getTaggerSyntax();
-		IArgs args = new ArgsBuilder().put("factory", tagger) //$NON-NLS-1$
-				.put("syntax", taggerSyntax).getArgs(); //$NON-NLS-1$
+		ArgsBuilder builder = new ArgsBuilder().put("factory", tagger); //$NON-NLS-1$
+		// Entries without syntax hold no "syntax" key, so none is put for them.
+		if (taggerSyntax != null) {
+			builder.put("syntax", taggerSyntax); //$NON-NLS-1$
+		}
+		IArgs args = builder.getArgs();
 		// The key pairs factory with syntax, because the prefixed and separated entries share one
 		// detector factory.
 		DomainItem selection = getFactories().findItemOrDefault(args);
@@ -147,11 +151,12 @@ public class CosimaServiceTagsPage extends
 		if (selection != null) {
 			content.setTagger((String) ((IArgs) selection.getObject())
 					.get("factory")); //$NON-NLS-1$
-			// Entries without a "syntax" key leave the stored syntax unchanged rather than
-			// clearing it.
+			// Entries without a "syntax" key clear the stored syntax.
 			if (((IArgs) selection.getObject()).get("syntax") != null) { //$NON-NLS-1$
 				content.setTaggerSyntax((String) ((IArgs) selection.getObject())
 						.get("syntax")); //$NON-NLS-1$
+			} else {
+				content.setTaggerSyntax(null);
 			}
 		} else {
 			// No selection clears tagger and syntax together.
