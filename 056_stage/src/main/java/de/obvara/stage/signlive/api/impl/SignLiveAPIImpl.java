@@ -838,17 +838,19 @@ public class SignLiveAPIImpl extends CommonAPI implements ISignLiveAPI,
 		String content = StreamTools
 				.toString(documentListLocator.getReader())
 				.replace("\ufeff", "");
-		// A line split on "\n" only may keep a trailing "\r". The hash is not trimmed, so a "\r"
-		// there would stay in it. Empty lines are not skipped.
-		String[] lines = content.split("\\n");
+		// Lines may end with "\r\n" or "\n". The hash is trimmed, and empty lines are skipped.
+		String[] lines = content.split("\\r?\\n");
 
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
+			if (line.trim().isEmpty()) {
+				continue;
+			}
 			String[] d = line.split("[;]");
 			String docQualParts = d[0].trim();
 			String hashStr = null;
 			if (d.length > 1) {
-				hashStr = d[1];
+				hashStr = d[1].trim();
 			}
 			IArgs descriptor = Args.create();
 			ILocator locator = LocatorTools.createLocator(docQualParts,
