@@ -125,7 +125,7 @@ public class DatabasePreferencesPage extends CommonPreferencesPage {
 			{
 				// This control is a child of the outer composite, not cProperties, so it is not
 				// disabled together with the connection fields.
-				cInitializeOnStart = new BooleanViewer(control, SWT.RADIO);
+				cInitializeOnStart = new BooleanViewer(control, SWT.CHECK);
 				cInitializeOnStart.setText(Msg.getString("DatabasePreferencesPage.InitializeOnStart", new Object[0]));
 				GridData bdRepair = new GridData(SWT.FILL, SWT.NONE, true, false);
 				cInitializeOnStart.getControl().setLayoutData(bdRepair);
