@@ -4,7 +4,6 @@ import de.obvara.security.certificate.IX509AttributeCertificate;
 import de.obvara.security.certificate.IX509CertificateReference;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSSignature;
-import de.obvara.tools.encoding.Base64;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -40,7 +39,7 @@ class AttributeCertificateValidityBuilder extends AbstractBuilder<AttributeCerti
 			return null;
 		}
 		try {
-			return Base64.encode(getAttributeCertificate().getEncoded());
+			return getAttributeCertificate().getEncoded();
 		} catch (CertificateEncodingException e) {
 			IOException e2 = new IOException(e.getLocalizedMessage(), e);
 			getContext().handleIOException(e2);
