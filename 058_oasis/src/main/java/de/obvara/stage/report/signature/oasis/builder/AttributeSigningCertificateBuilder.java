@@ -4,7 +4,6 @@ import de.obvara.security.algorithm.common.DigestAlgorithm;
 import de.obvara.security.oid.OIDTools;
 import de.obvara.security.signature.attribute.ISigningCertificate;
 import de.obvara.security.signature.attribute.ISigningCertificateAttribute;
-import de.obvara.tools.encoding.Base64;
 
 import org.etsi.uri._01903.v1_3.CertIDListType;
 import org.etsi.uri._01903.v1_3.CertIDType;
@@ -27,7 +26,7 @@ class AttributeSigningCertificateBuilder extends AbstractBuilder<CertIDListType>
 
 	/**
 	 * The digest's algorithm name is mapped to an OID and then to an XML digest method URI; the
-	 * digest bytes are Base64-encoded.
+	 * digest bytes are stored as is.
 	 */
 	private DigestAlgAndValueType createDigestAlgAndValue(ISigningCertificate iSigningCertificate) {
 		DigestAlgAndValueType result = XadesOF.createDigestAlgAndValueType();
@@ -36,7 +35,7 @@ class AttributeSigningCertificateBuilder extends AbstractBuilder<CertIDListType>
 		DigestMethodType digestMethodType = XmlDSigOF.createDigestMethodType();
 		digestMethodType.setAlgorithm(method);
 		result.setDigestMethod(digestMethodType);
-		result.setDigestValue(Base64.encode(iSigningCertificate.getDigest().getBytes()));
+		result.setDigestValue(iSigningCertificate.getDigest().getBytes());
 		return result;
 	}
 

@@ -2,7 +2,6 @@ package de.obvara.stage.report.signature.oasis.builder;
 
 import de.obvara.security.crl.IX509CRL;
 import de.obvara.security.validation.IVSCRLRequest;
-import de.obvara.tools.encoding.Base64;
 
 import java.io.IOException;
 import java.security.cert.CRLException;
@@ -61,7 +60,7 @@ class CRLValidityBuilder extends AbstractBuilder<CRLValidityType> {
 			return null;
 		}
 		try {
-			return Base64.encode(getCRL().getEncoded());
+			return getCRL().getEncoded();
 		} catch (CRLException e) {
 			IOException e2 = new IOException(e.getLocalizedMessage(), e);
 			getContext().handleIOException(e2);

@@ -4,7 +4,6 @@ import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.certificate.IX509CertificatePath;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSCertificatePath;
-import de.obvara.tools.encoding.Base64;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -63,9 +62,9 @@ class CertificateValidityBuilder
 			return null;
 		}
 		try {
-			// The DER encoding is stored Base64 encoded; an encoding failure goes to the context's
+			// The DER encoding is stored as is; an encoding failure goes to the context's
 			// IO handler and leaves the value out.
-			return Base64.encode(getX509Certificate().getEncoded());
+			return getX509Certificate().getEncoded();
 		} catch (CertificateEncodingException e) {
 			IOException ioException = new IOException(e.getLocalizedMessage(), e);
 			getContext().handleIOException(ioException);

@@ -2,7 +2,6 @@ package de.obvara.stage.report.signature.oasis.builder;
 
 import de.obvara.security.ocsp.IOCSPResponse;
 import de.obvara.security.validation.IVSOCSPRequest;
-import de.obvara.tools.encoding.Base64;
 
 import java.io.IOException;
 
@@ -75,14 +74,13 @@ class OCSPValidityBuilder extends AbstractBuilder<OCSPValidityType> {
 	}
 
 	/**
-	 * The encoded response is included as Base64 only when revocation values are requested; an
+	 * The encoded response is included only when revocation values are requested; an
 	 * IOException goes to the context handler and yields null.
 	 */
 	private byte[] createOCSPValue() {
 		if (getContext().isIncludeRevocationValues()) {
 			try {
-				byte[] ocspResponseData = Base64.encode(getOCSPResponse()
-						.getEncoded());
+				byte[] ocspResponseData = getOCSPResponse().getEncoded();
 				return ocspResponseData;
 			} catch (IOException e) {
 				getContext().handleIOException(e);

@@ -2,7 +2,6 @@ package de.obvara.stage.report.signature.oasis.builder;
 
 import de.obvara.security.signature.CommonSignatureEntryAttributes;
 import de.obvara.security.signature.ISignatureEntry;
-import de.obvara.tools.encoding.Base64;
 
 import oasis.names.tc.dss_x._1_0.profiles.verificationreport.schema.SignedObjectIdentifierType;
 
@@ -42,8 +41,8 @@ class SignedObjectIdentifierBuilder extends AbstractBuilder<SignedObjectIdentifi
   private SignatureValueType createSignatureValue() {
     SignatureValueType signatureValue = XmlDSigOF.createSignatureValueType();
     signatureValue.setId(CommonSignatureEntryAttributes.getXMLSignatureValueId(getSignatureEntry()));
-    // The raw signature bytes are Base64 encoded, as the XML signature value type expects text.
-    signatureValue.setValue(Base64.encode(getSignatureEntry().getSignatureBytes()));
+    // The raw signature bytes are stored as is; the XML binding writes them Base64 encoded.
+    signatureValue.setValue(getSignatureEntry().getSignatureBytes());
     return signatureValue;
   }
 
