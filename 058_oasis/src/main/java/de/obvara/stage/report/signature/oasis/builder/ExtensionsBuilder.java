@@ -6,6 +6,7 @@ import de.obvara.security.validation.IValidationState;
 
 import java.io.IOException;
 import java.security.cert.X509Extension;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -81,15 +82,15 @@ class ExtensionsBuilder extends AbstractBuilder<ExtensionsType> {
 	 */
 	public ExtensionsType getResult() throws BuilderException {
 		ExtensionsType type = DssVrOF.createExtensionsType();
-		// These sets may be null when no extensions exist; the loops here assume they are not.
+		// These sets may be null when no extensions exist; a null set is treated as empty.
 		Set<String> oids = x509Extensions.getCriticalExtensionOIDs();
-		for (Iterator<String> it = oids.iterator(); it.hasNext();) {
+		for (Iterator<String> it = oids == null ? Collections.<String> emptySet().iterator() : oids.iterator(); it.hasNext();) {
 			String oid = it.next();
 			ExtensionType extension = createExtension(oid, true);
 			type.getExtension().add(extension);
 		}
 		oids = x509Extensions.getNonCriticalExtensionOIDs();
-		for (Iterator<String> it = oids.iterator(); it.hasNext();) {
+		for (Iterator<String> it = oids == null ? Collections.<String> emptySet().iterator() : oids.iterator(); it.hasNext();) {
 			String oid = it.next();
 			ExtensionType extension = createExtension(oid, false);
 			type.getExtension().add(extension);
