@@ -59,8 +59,12 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
 
   protected CertificatePathValidityType createCertificatePathValidity() throws BuilderException {
     // Uses the first signature entry of the timestamp's signature container. If there is none,
-    // this dereferences null.
-    IVSCertificate certificate = getSignatureEntryState().getCertificateState();
+    // the element is left out.
+    IVSSignatureEntry entryState = getSignatureEntryState();
+    if (entryState == null) {
+      return null;
+    }
+    IVSCertificate certificate = entryState.getCertificateState();
     return new CertificatePathValidityBuilder(getContext(), certificate).getResult();
   }
 
@@ -118,8 +122,12 @@ class TimestampValidityBuilder extends AbstractBuilder<TimeStampValidityType> {
    *           Ausnahme
    */
   protected SignatureValidityType createSignatureOK() throws BuilderException {
-    return new SignatureValidityBuilder(getContext(), getSignatureEntryState().getSignatureState(),
-        getSignatureEntryState().getQualificationState()).getResult();
+    IVSSignatureEntry entryState = getSignatureEntryState();
+    if (entryState == null) {
+      return null;
+    }
+    return new SignatureValidityBuilder(getContext(), entryState.getSignatureState(),
+        entryState.getQualificationState()).getResult();
   }
 
   /**
