@@ -40,6 +40,10 @@ public class StageActivityHandler implements IActivityHandler {
 		if (shell == null && display.getShells().length > 0) {
 			shell = display.getShells()[0];
 		}
+		boolean ownShell = shell == null;
+		if (ownShell) {
+			shell = new Shell(display);
+		}
 		int style = request.getStyle() == RequestConfirmation.STYLE_ERROR ? SWT.ICON_ERROR
 				: request.getStyle() == RequestConfirmation.STYLE_WARNING ? SWT.ICON_WARNING : SWT.ICON_INFORMATION;
 		int[][] buttons = { { RequestConfirmation.OPTION_OK, SWT.OK }, { RequestConfirmation.OPTION_CANCEL, SWT.CANCEL },
@@ -54,7 +58,14 @@ public class StageActivityHandler implements IActivityHandler {
 		MessageBox box = new MessageBox(shell, style);
 		box.setText(request.getTitle() == null ? "" : request.getTitle().getString()); //$NON-NLS-1$
 		box.setMessage(request.getMessage() == null ? "" : request.getMessage().getString()); //$NON-NLS-1$
-		int answer = box.open();
+		int answer;
+		try {
+			answer = box.open();
+		} finally {
+			if (ownShell) {
+				shell.dispose();
+			}
+		}
 		for (int[] button : buttons) {
 			if (button[1] == answer) {
 				return button[0];
