@@ -451,6 +451,7 @@ public class StageWindow implements IApplicationWindow {
 
 	protected void closeItem(CTabItem item) {
 		Object part = item.getData();
+		Control control = item.getControl();
 		item.dispose();
 		if (part != null) {
 			try {
@@ -458,6 +459,9 @@ public class StageWindow implements IApplicationWindow {
 			} catch (InvocationTargetException e) {
 				Log.log(Level.WARN, "stopping " + part + " failed", e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+		}
+		if (control != null && !control.isDisposed()) {
+			control.dispose();
 		}
 		updateSash();
 		updateToolBar();
@@ -646,7 +650,11 @@ public class StageWindow implements IApplicationWindow {
 			for (CTabFolder folder : new CTabFolder[] { center, west, east }) {
 				for (CTabItem item : folder.getItems()) {
 					if (item.getData() == viewPart) {
+						Control control = item.getControl();
 						item.dispose();
+						if (control != null && !control.isDisposed()) {
+							control.dispose();
+						}
 					}
 				}
 			}
