@@ -82,6 +82,7 @@ public class ProgressMonitorTools {
 			return;
 		}
 		final ComponentException[] failure = new ComponentException[1];
+		final Throwable[] crash = new Throwable[1];
 		Toolkit.get().invokeNow(() -> {
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(SWTStageTools.getParentShellOrDefault());
 			try {
@@ -90,7 +91,7 @@ public class ProgressMonitorTools {
 						((CommonProcessor) processor).setProgressMonitor(new MonitorBridge(monitor));
 					}
 					Thread watcher = new Thread(() -> {
-						while (!monitor.isCanceled() && processor.isStarted()) {
+						while (!monitor.isCanceled()) {
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
@@ -111,18 +112,23 @@ public class ProgressMonitorTools {
 						processor.start();
 					} catch (ComponentException e) {
 						failure[0] = e;
+					} finally {
+						watcher.interrupt();
 					}
-					watcher.interrupt();
 					monitor.done();
 				});
 			} catch (InvocationTargetException e) {
 				Log.log(Level.WARN, "processing " + processor + " failed", e.getCause()); //$NON-NLS-1$ //$NON-NLS-2$
+				crash[0] = e.getCause();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		});
 		if (failure[0] != null) {
 			throw new FunctorException(failure[0].getMessage(), failure[0]);
+		}
+		if (crash[0] != null) {
+			throw new FunctorException(crash[0].getMessage(), crash[0]);
 		}
 	}
 
