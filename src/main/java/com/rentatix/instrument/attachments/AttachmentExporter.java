@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Writes attachments ("attachments": embedded files or their file specifications) out: a single
@@ -32,6 +34,7 @@ public class AttachmentExporter extends CommonProcessor {
 			throw new IOException("no export location"); //$NON-NLS-1$
 		}
 		List<ILocator> written = new ArrayList<ILocator>();
+		Set<String> usedNames = new HashSet<String>();
 		boolean single = attachments.size() == 1 && !locator.isDirectory();
 		for (Object attachment : attachments) {
 			PDFileSpecification spec = attachment instanceof EmbeddedFile
@@ -41,7 +44,7 @@ public class AttachmentExporter extends CommonProcessor {
 			if (bytes == null) {
 				continue;
 			}
-			ILocator target = single ? locator : locator.getChild(EmbeddedFileTools.getFileName(spec));
+			ILocator target = single ? locator : locator.getChild(uniqueName(EmbeddedFileTools.getFileName(spec), usedNames));
 			OutputStream out = target.getOutputStream();
 			try {
 				out.write(bytes);
@@ -52,5 +55,19 @@ public class AttachmentExporter extends CommonProcessor {
 		}
 		setResult(written);
 		ok();
+	}
+
+	/**
+	 * The name, numbered before its extension (" (2)", ...) while an attachment written before has it.
+	 */
+	private static String uniqueName(String name, Set<String> used) {
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : ""; //$NON-NLS-1$
+		String candidate = name;
+		for (int i = 2; !used.add(candidate); i++) {
+			candidate = base + " (" + i + ")" + ext; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return candidate;
 	}
 }
