@@ -55,8 +55,12 @@ public class PageExchanger extends PageProcessor {
 			}
 			PDFCloneUtility cloner = new PDFCloneUtility(target);
 			PDPage reference = old.get(0);
+			List<PDPage> sourcePages = new ArrayList<PDPage>();
 			for (int index : inserted) {
-				PDPage copy = PageImporter.copy(cloner, from.getPage(index));
+				sourcePages.add(from.getPage(index));
+			}
+			for (PDPage sourcePage : sourcePages) {
+				PDPage copy = PageImporter.copy(cloner, sourcePage);
 				pages.insertBefore(copy, reference);
 			}
 			for (PDPage page : old) {
