@@ -160,8 +160,12 @@ public class PageImporter extends CommonDocumentProcessor {
 		boolean before = "before".equalsIgnoreCase(getArgValue("document.beforeAfter", "after")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		PDPage reference = count == 0 ? null : pages.get(Math.max(0, Math.min(count - 1, index(where, count))));
 		PDFCloneUtility cloner = new PDFCloneUtility(target);
+		List<PDPage> sourcePages = new ArrayList<PDPage>();
 		for (int index : indices) {
-			PDPage copy = copyPage(cloner, source.getPage(index));
+			sourcePages.add(source.getPage(index));
+		}
+		for (PDPage sourcePage : sourcePages) {
+			PDPage copy = copyPage(cloner, sourcePage);
 			if (reference == null) {
 				pages.add(copy);
 			} else if (before) {
