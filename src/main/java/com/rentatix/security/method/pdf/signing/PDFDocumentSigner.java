@@ -529,7 +529,7 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 				cs.setFont(PDType1Font.HELVETICA, size);
 				cs.newLineAtOffset(3, rect.getHeight() - 2 - size);
 				for (String line : lines) {
-					cs.showText(line);
+					cs.showText(encodable(PDType1Font.HELVETICA, line));
 					cs.newLineAtOffset(0, -size * 1.2f);
 				}
 				cs.endText();
@@ -538,6 +538,25 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 			doc.save(out);
 			return new ByteArrayInputStream(out.toByteArray());
 		}
+	}
+
+	/**
+	 * The <code>text</code> with each character that <code>font</code> cannot encode replaced by '?'.
+	 */
+	private static String encodable(PDType1Font font, String text) throws IOException {
+		StringBuilder result = new StringBuilder(text.length());
+		for (int i = 0; i < text.length();) {
+			int codePoint = text.codePointAt(i);
+			String character = new String(Character.toChars(codePoint));
+			try {
+				font.encode(character);
+				result.append(character);
+			} catch (IllegalArgumentException e) {
+				result.append('?');
+			}
+			i += Character.charCount(codePoint);
+		}
+		return result.toString();
 	}
 
 	/**
