@@ -32,7 +32,7 @@ public class ActionTools {
 
 		private final Set<COSName> actionTypes;
 
-		private final ActionDisablement previous;
+		private ActionDisablement previous;
 
 		ActionDisablement(Set<COSName> actionTypes, ActionDisablement previous) {
 			this.actionTypes = actionTypes;
@@ -206,6 +206,13 @@ public class ActionTools {
 		ActionDisablement current = (ActionDisablement) doc.getAttribute(ATTR_DISABLEMENT);
 		if (current == disablement) {
 			doc.setAttribute(ATTR_DISABLEMENT, disablement.previous);
+			return;
+		}
+		while (current != null && current.previous != disablement) {
+			current = current.previous;
+		}
+		if (current != null) {
+			current.previous = disablement.previous;
 		}
 	}
 
