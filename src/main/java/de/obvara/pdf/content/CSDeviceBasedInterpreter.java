@@ -210,11 +210,13 @@ public class CSDeviceBasedInterpreter implements ICSInterpreter {
 			String unicode = font.toUnicode(code);
 			float ascent = 0.9f;
 			float descent = -0.2f;
+			// glyph space to text space: 1/1000, or the font matrix of a Type 3 font
+			float glyphScale = font instanceof PDType3Font ? font.getFontMatrix().getScaleY() : 0.001f;
 			PDFontDescriptor descriptor = font.getFontDescriptor();
-			if (descriptor != null && descriptor.getAscent() > 0 && descriptor.getAscent() < 2000) {
-				ascent = descriptor.getAscent() / 1000f;
-				if (descriptor.getDescent() < 0 && descriptor.getDescent() > -1000) {
-					descent = descriptor.getDescent() / 1000f;
+			if (descriptor != null && descriptor.getAscent() * glyphScale > 0 && descriptor.getAscent() * glyphScale < 2) {
+				ascent = descriptor.getAscent() * glyphScale;
+				if (descriptor.getDescent() * glyphScale < 0 && descriptor.getDescent() * glyphScale > -1) {
+					descent = descriptor.getDescent() * glyphScale;
 				}
 			}
 			float width = displacement.getX();
@@ -222,11 +224,6 @@ public class CSDeviceBasedInterpreter implements ICSInterpreter {
 				width = font.getWidth(code) / 1000f;
 			}
 			AffineTransform at = textRenderingMatrix.createAffineTransform();
-			if (font instanceof PDType3Font) {
-				at = new AffineTransform(at);
-				at.concatenate(font.getFontMatrix().createAffineTransform());
-				at.scale(1000, 1000);
-			}
 			Rectangle2D box = at.createTransformedShape(new Rectangle2D.Float(0, descent, width, ascent - descent))
 					.getBounds2D();
 			try {
