@@ -92,7 +92,7 @@ public class PDLTextHtmlParser extends PDLAbstractDocumentParser {
 				} catch (NumberFormatException e) {
 					cp = null;
 				}
-				if (cp != null) {
+				if (cp != null && Character.isValidCodePoint(cp)) {
 					sb.appendCodePoint(cp);
 					i = semi + 1;
 					continue;
