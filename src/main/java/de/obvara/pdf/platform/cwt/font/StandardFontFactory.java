@@ -114,7 +114,7 @@ public class StandardFontFactory implements IFontFactory {
 				font = createEmbeddedFont(family, style);
 			}
 			if (font == null) {
-				font = PDFontType1.createBuiltin(PDFontType1.isBuiltin(family) ? family : getBuiltinName(family, style));
+				font = PDFontType1.createBuiltin(PDFontType1.isBuiltin(family) && !style.isBold() && !style.isItalic() ? family : getBuiltinName(family, style));
 			}
 			fonts.put(key, font);
 		}
