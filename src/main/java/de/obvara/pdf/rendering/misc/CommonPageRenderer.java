@@ -218,7 +218,10 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 		scale = (float) Math.min(scale, Math.sqrt(MAX_PIXELS / area));
 		BufferedImage image = null;
 		boolean print = PageRenderingOption.isPrintMode(renderOptions);
-		String key = isCached() && !print ? cacheKey(boxPage, scale, print) : null;
+		String key;
+		synchronized (doc) {
+			key = isCached() && !print ? cacheKey(boxPage, scale, print) : null;
+		}
 		if (key != null) {
 			synchronized (cache) {
 				Object[] cached = cache.get(boxPage.getCOSObject());
