@@ -26,9 +26,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Finds the changes made to a PDF document after the revision a signature signs: the signed
@@ -88,16 +90,20 @@ public class PDFChangeProvider implements IChangeProvider {
 	protected void compareCatalog(PDDocument before, PDDocument after, List<IPDFDocumentChange> result) {
 		COSDictionary catBefore = before.getDocumentCatalog().getCOSObject();
 		COSDictionary catAfter = after.getDocumentCatalog().getCOSObject();
-		for (COSName key : catAfter.keySet()) {
+		// keys of both revisions: added, changed and removed ones
+		Set<COSName> keys = new LinkedHashSet<COSName>(catAfter.keySet());
+		keys.addAll(catBefore.keySet());
+		for (COSName key : keys) {
 			if (COSName.ACRO_FORM.equals(key) || COSName.PAGES.equals(key)) {
 				continue;
 			}
 			boolean added = !catBefore.containsKey(key);
-			if (added || !Objects.equals(String.valueOf(catBefore.getDictionaryObject(key)),
+			boolean removed = !catAfter.containsKey(key);
+			if (added || removed || !Objects.equals(String.valueOf(catBefore.getDictionaryObject(key)),
 					String.valueOf(catAfter.getDictionaryObject(key)))) {
 				// validation data (DSS) and metadata may be appended after signing
 				String type = "DSS".equals(key.getName()) ? "ignorable" : "allowed"; //$NON-NLS-1$ //$NON-NLS-2$
-				result.add(new CommonDocumentChange(type, key.getName()));
+				result.add(new CommonDocumentChange(type, removed ? key.getName() + " " + MOD_REMOVED : key.getName())); //$NON-NLS-1$
 			}
 		}
 	}
