@@ -133,7 +133,12 @@ public class KeyStoreFacade extends CommonKeyStore {
 			return wrap(new PKCS7KeyStoreSpi(), type);
 		}
 		if (TYPE_JKS.equals(type)) {
-			// the JDK's JKS keystore also reads JCEKS and PKCS #12 files
+			// the JDK's JKS keystore also reads PKCS #12 files; JCEKS files need the JCEKS keystore
+			byte[] head = readHead(getLocator(), 4);
+			if (head != null && head[0] == (byte) 0xCE && head[1] == (byte) 0xCE && head[2] == (byte) 0xCE
+					&& head[3] == (byte) 0xCE) {
+				return KeyStore.getInstance("JCEKS"); //$NON-NLS-1$
+			}
 			return KeyStore.getInstance(TYPE_JKS);
 		}
 		return KeyStore.getInstance(type);
