@@ -1,7 +1,9 @@
 package de.obvara.security.ldap;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * An LDAP URL (RFC 4516) split into scheme, host, port and base DN:
@@ -34,7 +36,7 @@ public class LDAPAddress {
 		int slash = rest.indexOf('/');
 		if (slash >= 0) {
 			hostPort = rest.substring(0, slash);
-			dn = rest.substring(slash + 1);
+			dn = decode(rest.substring(slash + 1));
 			if (dn.length() == 0) {
 				dn = null;
 			}
@@ -56,6 +58,31 @@ public class LDAPAddress {
 		result.setPort(port);
 		result.setBaseDN(dn);
 		return result;
+	}
+
+	/**
+	 * Decode %XX escapes as UTF-8; other characters are kept as they are.
+	 */
+	private static String decode(String s) {
+		if (s.indexOf('%') < 0) {
+			return s;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int i = 0;
+		while (i < s.length()) {
+			char c = s.charAt(i);
+			if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0
+					&& Character.digit(s.charAt(i + 2), 16) >= 0) {
+				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				i += 3;
+			} else {
+				int cp = s.codePointAt(i);
+				byte[] b = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
+				out.write(b, 0, b.length);
+				i += Character.charCount(cp);
+			}
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private String baseDN;
@@ -98,7 +125,7 @@ public class LDAPAddress {
 		sb.append(':').append(port).append('/');
 		if (baseDN != null) {
 			try {
-				sb.append(new URI(null, null, baseDN, null).getRawPath());
+				sb.append(new URI(null, null, baseDN, null).toASCIIString());
 			} catch (URISyntaxException e) {
 				sb.append(baseDN);
 			}
