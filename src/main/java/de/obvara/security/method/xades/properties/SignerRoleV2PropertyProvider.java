@@ -21,8 +21,6 @@ import org.w3c.dom.Node;
  */
 public class SignerRoleV2PropertyProvider extends CommonQualifyingPropertyProvider {
 
-	public static final String XMLNS_EN319132 = "http://uri.etsi.org/19132/v1.1.1#"; //$NON-NLS-1$
-
 	private final Collection<?> attributeCertificates;
 
 	public SignerRoleV2PropertyProvider(Collection<?> attributeCertificates) {
@@ -33,15 +31,17 @@ public class SignerRoleV2PropertyProvider extends CommonQualifyingPropertyProvid
 	@Override
 	public void marshal(XMLSignatureFactory factory, DOMSignContext context, Supplier<Node> parent)
 			throws MarshalException {
-		Element role = DOMTools.createChild(context, parent.get(), XMLNS_EN319132, "SignerRoleV2"); //$NON-NLS-1$
-		Element certified = DOMTools.createChild(context, role, XMLNS_EN319132, "CertifiedRolesV2"); //$NON-NLS-1$
+		Element role = DOMTools.createChild(context, parent.get(), XMLNS_132, "SignerRoleV2"); //$NON-NLS-1$
+		Element certified = DOMTools.createChild(context, role, XMLNS_132, "CertifiedRolesV2"); //$NON-NLS-1$
 		for (Object attributeCertificate : attributeCertificates) {
 			if (!(attributeCertificate instanceof IX509Certificate)) {
 				continue;
 			}
-			Element certifiedRole = DOMTools.createChild(context, certified, XMLNS_EN319132,
+			Element certifiedRole = DOMTools.createChild(context, certified, XMLNS_132,
+					"CertifiedRole"); //$NON-NLS-1$
+			Element x509AttributeCertificate = DOMTools.createChild(context, certifiedRole, XMLNS_132,
 					"X509AttributeCertificate"); //$NON-NLS-1$
-			XAdESMarshaller.get().marshalEncapsulatedPKIDataType(context, certifiedRole,
+			XAdESMarshaller.get().marshalEncapsulatedPKIDataType(context, x509AttributeCertificate,
 					(IX509Certificate) attributeCertificate);
 		}
 	}
