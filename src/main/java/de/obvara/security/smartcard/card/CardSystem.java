@@ -306,7 +306,16 @@ public class CardSystem implements ICardSystem {
 				atr = card.getATR().getBytes();
 				PcscCardConnection connection = new PcscCardConnection(terminal, this, card);
 				if (exclusive) {
-					connection.beginExclusive();
+					try {
+						connection.beginExclusive();
+					} catch (CardException e) {
+						try {
+							connection.close(0);
+						} catch (CardException suppressed) {
+							e.addSuppressed(suppressed);
+						}
+						throw e;
+					}
 				}
 				return connection;
 			} catch (javax.smartcardio.CardException e) {
