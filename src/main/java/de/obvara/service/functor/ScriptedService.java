@@ -11,8 +11,8 @@ import de.obvara.service.api.ServiceException;
 import de.obvara.service.common.ServiceWrapper;
 import de.obvara.tools.component.ConfigurationException;
 import de.obvara.tools.factory.IFactory;
-import de.obvara.tools.functor.ArgTools;
 import de.obvara.tools.functor.IArgs;
+import de.obvara.tools.functor.common.DeclarationTools;
 import de.obvara.tools.infoset.ElementSerializationException;
 import de.obvara.tools.infoset.IElement;
 import de.obvara.tools.string.StringTools;
@@ -42,7 +42,9 @@ public class ScriptedService extends ServiceWrapper {
 	protected Object basicInvoke(IServiceRequest request) throws ServiceException {
 		String source = getScript();
 		if (StringTools.isEmpty(source)) {
-			source = ArgTools.getString(request.getArgs(), ARG_SCRIPT, null);
+			// the declared "script" only: a "script" of the caller's args is not run
+			source = DeclarationTools.getDeclarationDefaultValueAsString(getDeclarationBlock(), ARG_SCRIPT,
+					request.getArgs());
 		}
 		if (StringTools.isEmpty(source)) {
 			return super.basicInvoke(request);

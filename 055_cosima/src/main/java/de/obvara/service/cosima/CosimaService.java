@@ -48,11 +48,12 @@ public class CosimaService extends ScriptedService {
 	}
 
 	/**
-	 * The script, if one is declared, else the declared steps; the result is the last document.
+	 * The script, if one is declared (a caller's "script" argument is none), else the declared steps; the
+	 * result is the last document.
 	 */
 	@Override
 	protected Object basicInvoke(IServiceRequest request) throws ServiceException {
-		if (!StringTools.isEmpty(getScript()) || request.getArgs().isDefined(ARG_SCRIPT)) {
+		if (!StringTools.isEmpty(getScript()) || getDeclarationBlock().lookupDeclaration(ARG_SCRIPT) != null) {
 			return super.basicInvoke(request);
 		}
 		Object document = request.getArgs().get("document"); //$NON-NLS-1$
