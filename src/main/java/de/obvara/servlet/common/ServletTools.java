@@ -42,7 +42,7 @@ public class ServletTools {
 
 	/**
 	 * The upload of the request: the first file item of a multipart request, else the request
-	 * body (empty if it was read as form parameters), stored in a temporary file of the name
+	 * body (empty if it was read as form parameters), stored in a temporary file ending in the name
 	 * (deleted when the servlet releases the request). The locator is created once per request.
 	 */
 	public static ILocator createUploadLocator(HttpServletRequest request, String fileName) throws IOException {
@@ -52,7 +52,7 @@ public class ServletTools {
 		}
 		File dir = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
 		File file = fileName == null || fileName.isEmpty() ? File.createTempFile("upload", ".dat", dir) //$NON-NLS-1$ //$NON-NLS-2$
-				: new File(dir, new File(fileName).getName());
+				: File.createTempFile("upload", "_" + new File(fileName).getName(), dir); //$NON-NLS-1$ //$NON-NLS-2$
 		List<FileItem> items = getMultipartItems(request);
 		try (OutputStream out = new FileOutputStream(file)) {
 			if (items != null) {
