@@ -36,6 +36,8 @@ public class DisplayProvider {
 
 		private Thread thread;
 
+		private volatile boolean stopping;
+
 		@Override
 		public synchronized Display getDisplay() {
 			if (display == null || display.isDisposed()) {
@@ -45,6 +47,7 @@ public class DisplayProvider {
 						wait(100);
 					}
 					display = null;
+					stopping = false;
 					setTerminated(false);
 					thread = new Thread(this::run, "display"); //$NON-NLS-1$
 					thread.setDaemon(true);
@@ -67,7 +70,7 @@ public class DisplayProvider {
 				notifyAll();
 			}
 			try {
-				while (!created.isDisposed() && !isTerminated()) {
+				while (!created.isDisposed() && !stopping) {
 					if (!created.readAndDispatch()) {
 						created.sleep();
 					}
@@ -83,11 +86,15 @@ public class DisplayProvider {
 		@Override
 		public void terminate() {
 			Display current;
+			Thread running;
 			synchronized (this) {
 				current = display;
+				running = thread;
+				stopping = true;
 			}
-			super.terminate();
-			if (current != null && !current.isDisposed()) {
+			if (running == null || !running.isAlive()) {
+				super.terminate();
+			} else if (current != null && !current.isDisposed()) {
 				current.wake();
 			}
 		}
