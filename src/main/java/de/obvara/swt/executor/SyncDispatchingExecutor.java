@@ -22,8 +22,15 @@ public class SyncDispatchingExecutor implements Executor {
 
 	@Override
 	public void execute(Runnable command) {
-		FutureTask<Object> task = new FutureTask<>(command, null);
 		Display display = Display.getCurrent();
+		FutureTask<Object> task = new FutureTask<Object>(command, null) {
+			@Override
+			protected void done() {
+				if (display != null && !display.isDisposed()) {
+					display.wake();
+				}
+			}
+		};
 		target.execute(task);
 		if (display != null) {
 			while (!task.isDone() && !display.isDisposed()) {

@@ -576,7 +576,8 @@ public class PDFPrinter extends PDFRenderer implements IPrinter {
 		ClaptzLicenseTools.reportIfUnauthorizedAutomation();
 		// do printing in pooled thread to leave the main ui thread active and
 		// running
-		FutureTask<Void> futurePrint = new FutureTask<>(() -> {
+		Display waiting = Display.getCurrent();
+		FutureTask<Void> futurePrint = new FutureTask<Void>(() -> {
 			if (printDialog()) {
 				try {
 					basicPrint();
@@ -589,7 +590,15 @@ public class PDFPrinter extends PDFRenderer implements IPrinter {
 				cancel();
 			}
 			return null;
-		});
+		}) {
+			@Override
+			protected void done() {
+				// wakes a synchronized caller waiting below in its display's sleep
+				if (waiting != null && !waiting.isDisposed()) {
+					waiting.wake();
+				}
+			}
+		};
 		getPrinterFactory().getPrintExecutor().execute(futurePrint);
 		if (isSynch()) {
 			// we are to run synchronized with the printer thread
