@@ -139,8 +139,12 @@ public class ArgumentDeclarationBlockViewer extends Viewer<IDeclarationBlock> {
 		ArgumentDeclarationDialog dialog = new ArgumentDeclarationDialog(getControl().getShell(), copy);
 		if (dialog.open() == Window.OK && basicGetValue() instanceof DeclarationBlock) {
 			DeclarationBlock block = (DeclarationBlock) basicGetValue();
-			block.removeDeclarationElement(selected);
-			block.addDeclarationElement(copy);
+			// the edited copy takes the place of the selected element
+			IDeclarationElement[] elements = block.getDeclarationElements();
+			block.clear();
+			for (IDeclarationElement element : elements) {
+				block.addDeclarationElement(element == selected ? copy : element);
+			}
 			updateView();
 			valueChanged();
 		}
