@@ -20,6 +20,10 @@ public class Dom4jTools {
 		SAXReader reader = new SAXReader(validating);
 		try {
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+		} catch (Exception e) {
+			// parser without this feature
+		}
+		try {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
 		} catch (Exception e) {
