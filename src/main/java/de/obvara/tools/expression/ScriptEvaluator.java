@@ -91,6 +91,9 @@ public class ScriptEvaluator {
 			if (result instanceof Undefined) {
 				return null;
 			}
+			if (result instanceof ResolvingScope) {
+				return ((ResolvingScope) result).resolver;
+			}
 			if (result instanceof Scriptable) {
 				Object unwrapped = Context.jsToJava(result, Object.class);
 				return unwrapped;
