@@ -116,8 +116,11 @@ public class FileGroup {
 			}
 		}
 		if (deleteSource) {
-			for (int i = 1; i < sources.size(); i++) {
-				attachments.get(i - 1).setFile(targets.get(i));
+			int i = 1;
+			for (Attachment attachment : attachments) {
+				if (attachment.getFile() != null) {
+					attachment.setFile(targets.get(i++));
+				}
 			}
 		}
 		if (deleteSubdirectories && root != null) {
