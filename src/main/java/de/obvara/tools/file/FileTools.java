@@ -258,6 +258,11 @@ public class FileTools {
 			raf = new RandomAccessFile(lockFile, "rw");
 			FileLock lock = raf.getChannel().tryLock();
 			if (lock == null) {
+				try {
+					raf.close();
+				} catch (IOException e1) {
+					// ignore
+				}
 				throw new IllegalStateException("directory '" + dir + "' is locked");
 			}
 			return new Lock(lockFile, raf, lock);
