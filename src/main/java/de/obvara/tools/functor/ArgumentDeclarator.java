@@ -51,7 +51,9 @@ public class ArgumentDeclarator {
 			return;
 		}
 		boolean constant = declaration.isConstant();
-		if (constant ? !applyConstants : (!applyDefaults || ArgTools.isDefined(args, name))) {
+		Object existing = ArgTools.getPath(args, name);
+		if (constant ? !applyConstants
+				: (!applyDefaults || (ArgTools.isDefined(args, name) && !(existing instanceof IArgs)))) {
 			return;
 		}
 		Object value;
@@ -60,16 +62,17 @@ public class ArgumentDeclarator {
 		} catch (FunctorException e) {
 			throw new DeclarationException("argument '" + name + "' default failed: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		if (value instanceof IArgs && ArgTools.getPath(args, name) instanceof IArgs) {
+		if (value instanceof IArgs && existing instanceof IArgs) {
 			// merge nested defaults into the caller's nested args
-			IArgs existing = (IArgs) ArgTools.getPath(args, name);
 			if (constant) {
-				ArgTools.putAllDeep(existing, (IArgs) value);
+				ArgTools.putAllDeep((IArgs) existing, (IArgs) value);
 			} else {
-				ArgTools.putAllIfAbsentDeep(existing, (IArgs) value);
+				ArgTools.putAllIfAbsentDeep((IArgs) existing, (IArgs) value);
 			}
 			return;
 		}
-		ArgTools.putPath(args, name, value);
+		if (constant || !(existing instanceof IArgs)) {
+			ArgTools.putPath(args, name, value);
+		}
 	}
 }
