@@ -167,7 +167,7 @@ public class DeclarationIO {
 		IFunctor functor = declaration.getDefaultFunctor();
 		Object value = null;
 		if (functor instanceof CodeExit && !evaluate) {
-			element.setAttributeValue(ATTR_LANGUAGE, getDefaultLanguage());
+			element.setAttributeValue(ATTR_LANGUAGE, ((CodeExit) functor).getType());
 			element.setCDATA(((CodeExit) functor).getSource());
 			return;
 		}
