@@ -192,6 +192,7 @@ public class FileLocator extends CommonLocator {
 	protected void markSeen() {
 		if (file.exists()) {
 			lastModified = file.lastModified();
+			outOfSynch = false;
 		}
 	}
 
