@@ -65,6 +65,9 @@ public class SmtpGateway {
 		if (ssl && !PROTOCOL_SMTPS.equals(proto)) {
 			props.put(prefix + "ssl.enable", "true");
 		}
+		if (ssl || PROTOCOL_SMTPS.equals(proto)) {
+			props.put(prefix + "ssl.checkserveridentity", "true");
+		}
 		if (connectionTimeout > 0) {
 			props.put(prefix + "connectiontimeout", String.valueOf(connectionTimeout));
 		}
