@@ -85,9 +85,9 @@ public class ObjectModelTools {
 				return modelClass.getMethod(methodName);
 			}
 			for (Class<?> i : c.getInterfaces()) {
-				modelClass = CLASSES.get(i);
-				if (modelClass != null && modelClass.getMethod(methodName) != null) {
-					return modelClass.getMethod(methodName);
+				IMethod method = lookupDeclared(i, methodName);
+				if (method != null) {
+					return method;
 				}
 			}
 		}
