@@ -40,7 +40,7 @@ public class PresentationSupportFactory {
 			registered = new ArrayList<>(factories);
 		}
 		for (int i = registered.size() - 1; i >= 0; i--) {
-			IPresentationSupport result = registered.get(i).createPresentationSupport(object);
+			IPresentationSupport result = registered.get(i).basicCreatePresentationSupport(object);
 			if (result != null) {
 				return result;
 			}
