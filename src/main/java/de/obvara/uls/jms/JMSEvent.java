@@ -92,6 +92,16 @@ public class JMSEvent extends ULSEvent {
 		}
 	}
 
+	private void rollback() {
+		try {
+			if (session.getTransacted()) {
+				session.rollback();
+			}
+		} catch (JMSException e) {
+			Log.warn("{} rollback failed: {}", this, e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
 	/**
 	 * A new message of the session with the body and properties of the message.
 	 */
@@ -215,24 +225,36 @@ public class JMSEvent extends ULSEvent {
 	@Override
 	protected void terminateProcessedError() throws IOException {
 		super.terminateProcessedError();
+		boolean sent = false;
 		try {
 			send(errorProducer, copy(receivedMessage), getEventSource().getErrorMessageProperties());
+			sent = true;
 		} catch (JMSException e) {
 			throw new IOException(e.getMessage(), e);
 		} finally {
-			commit();
+			if (sent) {
+				commit();
+			} else {
+				rollback();
+			}
 		}
 	}
 
 	@Override
 	protected void terminateProcessedSuccess() throws IOException {
 		super.terminateProcessedSuccess();
+		boolean sent = false;
 		try {
 			send(producer, getOutputMessage(), getEventSource().getOutputMessageProperties());
+			sent = true;
 		} catch (JMSException e) {
 			throw new IOException(e.getMessage(), e);
 		} finally {
-			commit();
+			if (sent) {
+				commit();
+			} else {
+				rollback();
+			}
 		}
 	}
 
