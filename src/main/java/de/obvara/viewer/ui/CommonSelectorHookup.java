@@ -73,7 +73,10 @@ public abstract class CommonSelectorHookup<V> {
 				typed = (V) newViewer;
 				hookViewer(typed);
 			} catch (ClassCastException e) {
-				typed = null;
+				if (old != null) {
+					hookViewer(old);
+				}
+				return;
 			}
 		}
 		synchronized (this) {
