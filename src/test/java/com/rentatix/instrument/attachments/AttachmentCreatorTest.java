@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Attachments: the attachment creator the attachments editor's wizard runs embeds a file under
  * its file name (with a unique key when the name is taken) and with the mime type of the name;
  * the properties panel shows it again after its read-only state changed, and an edit there keeps
- * the mime type.
+ * the mime type; attachments of the same file name are exported side by side.
  */
 class AttachmentCreatorTest {
 
@@ -66,6 +66,23 @@ class AttachmentCreatorTest {
 		assertEquals("application/xml", spec.getEmbeddedFile().getSubtype()); //$NON-NLS-1$
 		assertArrayEquals(content, spec.getEmbeddedFile().toByteArray());
 		assertEquals(2, names.size());
+	}
+
+	@Test
+	void exportsAttachmentsOfTheSameFileNameSideBySide(@TempDir Path dir) throws Exception {
+		PDDocument doc = PDDocument.createNew();
+		doc.cosGetDoc().cosGetPDFBox().addPage(new PDPage());
+		IDocument<?> document = DocumentTools.createFromImpl("com.rentatix.document.pdf.PDFDocumentType", null, doc); //$NON-NLS-1$
+		for (String content : new String[] { "<a/>", "<b/>" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			Path file = Files.write(dir.resolve("invoice.xml"), content.getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+			FunctorTools.perform(AttachmentCreatorFactory.ID, Args.createNamed("document", document, //$NON-NLS-1$
+					AttachmentCreator.ARG_LOCATOR, new FileLocator(file.toString())));
+		}
+		Path out = Files.createDirectory(dir.resolve("out")); //$NON-NLS-1$
+		FunctorTools.perform(AttachmentExporterFactory.ID, Args.createNamed("attachments", //$NON-NLS-1$
+				EmbeddedFiles.get(doc).getFiles(), "locator", new FileLocator(out.toString()))); //$NON-NLS-1$
+		assertEquals("<a/>", Files.readString(out.resolve("invoice.xml"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("<b/>", Files.readString(out.resolve("invoice (2).xml"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void collectTexts(Control control, List<Text> texts) {

@@ -113,6 +113,14 @@ class SecurityServiceFactoriesTest {
 	}
 
 	@Test
+	void requestScriptIsNotRun() throws Exception {
+		X509Certificate certificate = TestKeys.selfSigned("CN=Validated", TestKeys.rsa());
+		Object value = invoke(ValidateCertificateServiceFactory.class.getName(), null,
+				Args.createNamed("content", certificate.getEncoded(), "script", "'ran'"));
+		assertTrue(value instanceof IVSCertificate, String.valueOf(value));
+	}
+
+	@Test
 	void updateCRLs() throws Exception {
 		OcspServer ca = OcspServer.start(0);
 		try {

@@ -115,4 +115,38 @@ public class ActiveMQServiceContainerTest {
 			broker.stop();
 		}
 	}
+
+	@Test
+	public void unsentReplyLeavesRequestOnBroker() throws Exception {
+		BrokerService broker = new BrokerService();
+		broker.setBrokerName("jmsrollbacktest");
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.start();
+		String url = "vm://jmsrollbacktest?create=false";
+		ActiveMQServiceContainer container = new ActiveMQServiceContainer();
+		Connection client = null;
+		try {
+			// the blob upload has no server, so the reply cannot be sent; no redelivery: straight to the DLQ
+			container.configure(ElementTools.parseElement("<container id=\"jmsrollback\"><listener BrokerUrl=\"" + url
+					+ "&amp;jms.blobTransferPolicy.uploadUrl=http://127.0.0.1:18250/none/&amp;jms.redeliveryPolicy.maximumRedeliveries=0\""
+					+ " InputDestinationName=\"q.in\" OutputDestinationName=\"q.out\" ErrorDestinationName=\"q.err\"/>"
+					+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/></container>"));
+			container.start();
+			client = new ActiveMQConnectionFactory(url).createConnection();
+			client.start();
+			Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createProducer(session.createQueue("q.in")).send(session.createTextMessage("hello jms"));
+			Message kept = session.createConsumer(session.createQueue("ActiveMQ.DLQ")).receive(20000);
+			assertNotNull(kept, "request lost");
+			assertEquals("hello jms", body(kept));
+		} finally {
+			if (client != null) {
+				client.close();
+			}
+			container.stop();
+			ServiceContainerRegistry.get().unregisterServiceContainer(container);
+			broker.stop();
+		}
+	}
 }

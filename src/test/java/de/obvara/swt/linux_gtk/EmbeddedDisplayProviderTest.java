@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Display;
 
 import de.obvara.swt.context.DisplayProvider;
 import de.obvara.swt.context.IEmbeddedDisplayProvider;
+import de.obvara.swt.executor.SyncDispatchingExecutor;
 import org.junit.jupiter.api.Test;
 
 import com.sun.jna.Function;
@@ -19,7 +20,8 @@ import com.sun.jna.NativeLibrary;
 /**
  * Job 34: embedded in a host that runs the GLib main loop (030), the display is created on the
  * loop's thread, and work handed to the display runs there; where no loop iterates, a hosted
- * program gets a display running in a thread of its own.
+ * program gets a display running in a thread of its own; a call dispatching that display while it
+ * waits returns once its task ran.
  */
 class EmbeddedDisplayProviderTest {
 
@@ -72,6 +74,24 @@ class EmbeddedDisplayProviderTest {
 			assertTrue(display.isDisposed());
 		} finally {
 			DisplayProvider.set(null);
+		}
+	}
+
+	@Test
+	void dispatchingCallOnTheDisplayThreadReturnsWhenItsTaskIsDone() throws Exception {
+		DisplayProvider.SpawnedDisplayProvider provider = new DisplayProvider.SpawnedDisplayProvider();
+		Display display = provider.getDisplay();
+		CompletableFuture<Boolean> returned = new CompletableFuture<>();
+		try {
+			display.asyncExec(() -> {
+				new SyncDispatchingExecutor(task -> CompletableFuture.runAsync(task,
+						CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS))).execute(() -> {
+						});
+				returned.complete(true);
+			});
+			assertTrue(returned.get(10, TimeUnit.SECONDS));
+		} finally {
+			display.syncExec(display::dispose);
 		}
 	}
 }

@@ -28,4 +28,20 @@ public class ArgumentDeclaratorTest {
 		assertEquals(8080, ArgTools.getInt(args, "signer.args.port", 0));
 		assertTrue(args.get("signer") instanceof IArgs);
 	}
+
+	@Test
+	public void nestedDefaultsFillTheCallersNestedArgs() throws Exception {
+		IArgs defaults = Args.create();
+		defaults.put("port", "8080");
+		defaults.put("host", "localhost");
+		DeclarationBlock block = new DeclarationBlock(this);
+		block.addDeclarationElement(new ArgumentDeclaration(this, "signer", null, defaults, IArgs.class));
+
+		IArgs args = Args.create();
+		ArgTools.putPath(args, "signer.port", "9090");
+		new ArgumentDeclarator().apply(block, args);
+
+		assertEquals("9090", ArgTools.getString(args, "signer.port", null));
+		assertEquals("localhost", ArgTools.getString(args, "signer.host", null));
+	}
 }

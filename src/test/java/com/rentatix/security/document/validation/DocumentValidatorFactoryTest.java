@@ -46,12 +46,16 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
@@ -194,6 +198,28 @@ class DocumentValidatorFactoryTest {
 				+ "oasis.names.tc.dss._1_0.core.schema:org.etsi.uri._01903.v1_3:org.w3._2000._09.xmldsig")
 				.createMarshaller().marshal(new VerificationReportBuilder(context, state).getResult(), report);
 		assertTrue(report.toString().contains("OCSPValidity"), report.toString());
+	}
+
+	/**
+	 * Behind the licence check, the DSS-X report holds a certificate and an OCSP answer as their
+	 * encodings, which the binding writes once in Base64.
+	 */
+	@Test
+	void dssxReportValuesAreTheEncodings() throws Exception {
+		IVSSignedDocument state = validate(Files.write(dir.resolve("values.pdf"), signPdf(goodKeys, good)));
+		VerificationReportBuilderContext context = new VerificationReportBuilderContext();
+		context.setReportDetailLevel(VerificationReportDetailLevel.ALL);
+		context.setIncludeCertificateValues(true);
+		context.setIncludeRevocationValues(true);
+		StringWriter report = new StringWriter();
+		JAXBContext.newInstance("oasis.names.tc.dss_x._1_0.profiles.verificationreport.schema:"
+				+ "oasis.names.tc.dss._1_0.core.schema:org.etsi.uri._01903.v1_3:org.w3._2000._09.xmldsig")
+				.createMarshaller().marshal(new VerificationReportBuilder(context, state).getResult(), report);
+		String xml = report.toString();
+		assertTrue(xml.contains("<CertificateValue>" + Base64.getEncoder().encodeToString(good.getEncoded())), xml);
+		Matcher ocsp = Pattern.compile("<OCSPValue>([^<]*)</OCSPValue>").matcher(xml);
+		assertTrue(ocsp.find(), xml);
+		assertInstanceOf(ASN1Sequence.class, ASN1Primitive.fromByteArray(Base64.getDecoder().decode(ocsp.group(1))));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.obvara.pdf.app.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,5 +57,16 @@ public class ActionProcessorTest {
 		} finally {
 			ActionHandlerRegistry.set(previous);
 		}
+	}
+
+	@Test
+	public void olderDisablementEnabledFirstLeavesNoneBehind() {
+		PDDocument doc = PDDocument.createNew();
+		COSName type = COSName.constant("TestAction"); //$NON-NLS-1$
+		ActionTools.ActionDisablement first = ActionTools.disableActions(doc.cosGetDoc(), null);
+		ActionTools.ActionDisablement second = ActionTools.disableActions(doc.cosGetDoc(), null);
+		ActionTools.enableActions(doc.cosGetDoc(), first);
+		ActionTools.enableActions(doc.cosGetDoc(), second);
+		assertFalse(ActionTools.isDisabled(doc.cosGetDoc(), type));
 	}
 }

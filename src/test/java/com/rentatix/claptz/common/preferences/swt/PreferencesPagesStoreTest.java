@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -20,9 +21,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.rentatix.claptz.common.properties.swt.CommonPropertiesPage;
+import com.rentatix.claptz.common.settings.SettingsContext;
 import com.rentatix.mail.smtp.SmtpPreferencesPage;
 
 import de.obvara.app.update.ui.swt.UpdatePreferencesPage;
+import de.obvara.service.cosima.CosimaService;
+import de.obvara.service.cosima.ui.CosimaServiceTagsPage;
 import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.environment.file.StandardFileEnvironment;
 import de.obvara.tools.mail.smtp.SmtpEnvironment;
@@ -32,7 +36,7 @@ import de.obvara.tools.preferences.PreferencesFactory;
 /**
  * Job 27: two preferences pages of different parts (013 SMTP, 038 update check) shown in their
  * JFace adapter; OK writes the values typed into the preferences file, where a new store reads
- * them back.
+ * them back. The pipeline's tagger page shows the detector chosen before.
  */
 class PreferencesPagesStoreTest {
 
@@ -70,6 +74,29 @@ class PreferencesPagesStoreTest {
 			shell.dispose();
 			PreferencesFactory.set(savedFactory);
 			FileEnvironment.set(savedFiles);
+		}
+	}
+
+	@Test
+	void pipelineTaggerPageShowsTheStoredDetector() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			CosimaService service = new CosimaService();
+			service.setTagger("com.rentatix.pdf.processor.tagdetector.PDFContentTagDetectorFactory");
+			service.setTaggerSyntax("separated");
+			CosimaServiceTagsPage page = new CosimaServiceTagsPage();
+			page.setSettingsContext(new SettingsContext(service, "cosima"));
+			CommonPropertiesPage.Adapter tags = show(page, shell);
+			Combo detector = controls(tags.getControl(), Combo.class).get(0);
+			assertEquals(2, detector.getSelectionIndex());
+			detector.select(4); // the XML detector, which has no syntax
+			assertTrue(tags.performOk());
+
+			page = new CosimaServiceTagsPage();
+			page.setSettingsContext(new SettingsContext(service, "cosima"));
+			assertEquals(4, controls(show(page, shell).getControl(), Combo.class).get(0).getSelectionIndex());
+		} finally {
+			shell.dispose();
 		}
 	}
 

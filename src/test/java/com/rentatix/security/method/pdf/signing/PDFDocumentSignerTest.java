@@ -8,11 +8,14 @@ import com.rentatix.document.pdf.PDFDocumentType;
 import com.rentatix.pdf.processor.pageinserter.PageInserter;
 
 import de.obvara.document.model.IDocument;
+import de.obvara.pdf.design.widget.NewFieldReference;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.TestKeys;
+import de.obvara.tools.factory.InstanceSpec;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.FileLocator;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -76,6 +79,29 @@ class PDFDocumentSignerTest {
 			assertEquals("test", signature.getReason());
 			assertEquals(PDFDocumentSigner.SUBFILTER_CADES, signature.getSubFilter());
 			assertVerifies(signed, signature, jdkCertificate);
+		}
+	}
+
+	/**
+	 * A visible field whose caption has letters Helvetica cannot show is signed all the same.
+	 */
+	@Test
+	void visibleFieldCaptionOutsideFontIsSigned() throws Exception {
+		KeyPair pair = TestKeys.rsa();
+		ByteArrayOutputStream source = new ByteArrayOutputStream();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(source);
+		}
+		PDFDocumentSigner pdfSigner = new PDFDocumentSigner(null, null);
+		pdfSigner.setDigestSigner(TestKeys.rawSigner(pair.getPrivate(), TestKeys.selfSigned("CN=PDF Signer", pair)));
+		pdfSigner.getArgs().put(DecoratorSelectionWizard.ROLE_DECORATOR,
+				InstanceSpec.createFromFactory(Object.class, null, Args.createNamed(CommonSignatureDecorator.ARG_TEXT, "Łukasz Żółć")));
+		pdfSigner.getArgs().put(PDFDocumentSigner.ARG_FIELD,
+				new NewFieldReference(null, "Signature", new Rectangle2D.Double(50, 50, 200, 50), 0));
+		byte[] signed = pdfSigner.signPDF(source.toByteArray());
+		try (PDDocument doc = PDDocument.load(signed)) {
+			assertEquals(1, doc.getSignatureDictionaries().size());
 		}
 	}
 

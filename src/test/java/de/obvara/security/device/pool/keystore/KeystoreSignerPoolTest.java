@@ -99,6 +99,25 @@ class KeystoreSignerPoolTest {
 	}
 
 	/**
+	 * A JCEKS keystore file opens with its password.
+	 */
+	@Test
+	void jceksKeystoreOpens() throws Exception {
+		KeyPair keyPair = TestKeys.rsa();
+		KeyStore jceks = KeyStore.getInstance("JCEKS");
+		jceks.load(null, null);
+		jceks.setKeyEntry("signer", keyPair.getPrivate(), "secret".toCharArray(),
+				new Certificate[] { TestKeys.selfSigned("CN=JCEKS Signer", keyPair) });
+		Path file = dir.resolve("signer.jceks");
+		try (OutputStream out = Files.newOutputStream(file)) {
+			jceks.store(out, "secret".toCharArray());
+		}
+		CommonKeyStore keyStore = KeyStoreFactory.get().create(file.toFile());
+		keyStore.load(Secret.hide("secret".toCharArray()));
+		assertTrue(keyStore.getKeyEntities().hasNext());
+	}
+
+	/**
 	 * Over the certificate store the pool holds each key once: an ID entry is no plain untrusted
 	 * certificate besides; without a password to open it, signing is canceled.
 	 */

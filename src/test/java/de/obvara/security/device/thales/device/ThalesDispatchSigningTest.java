@@ -32,6 +32,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Iterator;
 
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -102,6 +103,44 @@ class ThalesDispatchSigningTest {
 		} finally {
 			builder.shutdown();
 			System.clearProperty(PreferencesFactory.PROPERTY_FILE);
+		}
+	}
+
+	/**
+	 * After a refresh the device lists the keys of the reloaded key store.
+	 */
+	@Test
+	void refreshListsReloadedKeys(@TempDir Path dir) throws Exception {
+		Security.addProvider(new nCipherKM());
+		Path file = dir.resolve("sworld.p12");
+		ThalesDevice device = new ThalesDevice(new ThalesDeviceProvider(), "default");
+		device.setKeyStoreId(file.toString());
+		device.setPassphrase(Secret.hide("world".toCharArray()));
+		storeKeys(file, "first");
+		assertEquals(1, count(device.listPrincipals(null)));
+		storeKeys(file, "first", "second");
+		device.refresh();
+		assertEquals(2, count(device.listPrincipals(null)));
+	}
+
+	private static int count(Iterator<?> it) {
+		int result = 0;
+		for (; it.hasNext(); it.next()) {
+			result++;
+		}
+		return result;
+	}
+
+	private static void storeKeys(Path file, String... aliases) throws Exception {
+		KeyStore world = KeyStore.getInstance("PKCS12");
+		world.load(null, null);
+		for (String alias : aliases) {
+			KeyPair keyPair = TestPki.generateKeyPair();
+			world.setKeyEntry(alias, keyPair.getPrivate(), "world".toCharArray(),
+					new Certificate[] { TestPki.createCa(alias, keyPair) });
+		}
+		try (OutputStream out = Files.newOutputStream(file)) {
+			world.store(out, "world".toCharArray());
 		}
 	}
 }
