@@ -28,6 +28,8 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -60,93 +62,87 @@ public class ActiveMQServiceContainerTest {
 		return new String(data, StandardCharsets.UTF_8);
 	}
 
-	@Test
-	public void requestAndReply() throws Exception {
-		BrokerService broker = new BrokerService();
+	private static final String URL = "vm://jmscontainertest?create=false"; //$NON-NLS-1$
+
+	private BrokerService broker;
+
+	private final ActiveMQServiceContainer container = new ActiveMQServiceContainer();
+
+	private Connection client;
+
+	@BeforeEach
+	public void startBroker() throws Exception {
+		broker = new BrokerService();
 		broker.setBrokerName("jmscontainertest");
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
 		broker.start();
-		String url = "vm://jmscontainertest?create=false";
-		ActiveMQServiceContainer container = new ActiveMQServiceContainer();
-		Connection client = null;
-		try {
-			// the listener as the README's JMS example declares it, on the test's broker
-			Matcher listener = Pattern.compile("<listener BrokerUrl=\"[^\"]*\"([^>]*)/>")
-					.matcher(Files.readString(Path.of("README.md")));
-			assertTrue(listener.find());
-			container.configure(ElementTools.parseElement("<container id=\"jmstest\">"
-					+ "<listener BrokerUrl=\"" + url + "\"" + listener.group(1) + ">"
-					+ "<OutputMessageProperties><property name=\"fileName\" value=\"${fileName}\"/></OutputMessageProperties>"
-					+ "<ErrorMessageProperties><property name=\"exception\" value=\"${exception.message}\"/></ErrorMessageProperties>"
-					+ "</listener>"
-					+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/>"
-					+ "</container>"));
-			container.start();
-			assertTrue(container.getListener().isStarted());
+	}
 
-			client = new ActiveMQConnectionFactory(url).createConnection();
-			client.start();
-			Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer producer = session.createProducer(session.createQueue("q.in"));
-			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-			MessageConsumer replies = session.createConsumer(session.createQueue("q.out"));
-			MessageConsumer errors = session.createConsumer(session.createQueue("q.err"));
-
-			TextMessage request = session.createTextMessage("hello jms");
-			request.setStringProperty("fileName", "request.txt");
-			producer.send(request);
-			Message reply = replies.receive(20000);
-			assertNotNull(reply, "no reply");
-			assertEquals("HELLO JMS", body(reply));
-			assertEquals("request.txt", reply.getStringProperty("fileName"));
-
-			producer.send(session.createTextMessage("fail"));
-			Message error = errors.receive(20000);
-			assertNotNull(error, "no error message");
-			assertEquals("fail", body(error));
-			assertEquals("refused", error.getStringProperty("exception"));
-		} finally {
-			if (client != null) {
-				client.close();
-			}
-			container.stop();
-			ServiceContainerRegistry.get().unregisterServiceContainer(container);
-			broker.stop();
+	@AfterEach
+	public void stopAll() throws Exception {
+		if (client != null) {
+			client.close();
 		}
+		container.stop();
+		ServiceContainerRegistry.get().unregisterServiceContainer(container);
+		broker.stop();
+		broker.waitUntilStopped();
+	}
+
+	@Test
+	public void requestAndReply() throws Exception {
+		// the listener as the README's JMS example declares it, on the test's broker
+		Matcher listener = Pattern.compile("<listener BrokerUrl=\"[^\"]*\"([^>]*)/>")
+				.matcher(Files.readString(Path.of("README.md")));
+		assertTrue(listener.find());
+		container.configure(ElementTools.parseElement("<container id=\"jmstest\">"
+				+ "<listener BrokerUrl=\"" + URL + "\"" + listener.group(1) + ">"
+				+ "<OutputMessageProperties><property name=\"fileName\" value=\"${fileName}\"/></OutputMessageProperties>"
+				+ "<ErrorMessageProperties><property name=\"exception\" value=\"${exception.message}\"/></ErrorMessageProperties>"
+				+ "</listener>"
+				+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/>"
+				+ "</container>"));
+		container.start();
+		assertTrue(container.getListener().isStarted());
+
+		client = new ActiveMQConnectionFactory(URL).createConnection();
+		client.start();
+		Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		MessageProducer producer = session.createProducer(session.createQueue("q.in"));
+		producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+		MessageConsumer replies = session.createConsumer(session.createQueue("q.out"));
+		MessageConsumer errors = session.createConsumer(session.createQueue("q.err"));
+
+		TextMessage request = session.createTextMessage("hello jms");
+		request.setStringProperty("fileName", "request.txt");
+		producer.send(request);
+		Message reply = replies.receive(20000);
+		assertNotNull(reply, "no reply");
+		assertEquals("HELLO JMS", body(reply));
+		assertEquals("request.txt", reply.getStringProperty("fileName"));
+
+		producer.send(session.createTextMessage("fail"));
+		Message error = errors.receive(20000);
+		assertNotNull(error, "no error message");
+		assertEquals("fail", body(error));
+		assertEquals("refused", error.getStringProperty("exception"));
 	}
 
 	@Test
 	public void unsentReplyLeavesRequestOnBroker() throws Exception {
-		BrokerService broker = new BrokerService();
-		broker.setBrokerName("jmsrollbacktest");
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.start();
-		String url = "vm://jmsrollbacktest?create=false";
-		ActiveMQServiceContainer container = new ActiveMQServiceContainer();
-		Connection client = null;
-		try {
-			// the blob upload has no server, so the reply cannot be sent; no redelivery: straight to the DLQ
-			container.configure(ElementTools.parseElement("<container id=\"jmsrollback\"><listener BrokerUrl=\"" + url
-					+ "&amp;jms.blobTransferPolicy.uploadUrl=http://127.0.0.1:18250/none/&amp;jms.redeliveryPolicy.maximumRedeliveries=0\""
-					+ " InputDestinationName=\"q.in\" OutputDestinationName=\"q.out\" ErrorDestinationName=\"q.err\"/>"
-					+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/></container>"));
-			container.start();
-			client = new ActiveMQConnectionFactory(url).createConnection();
-			client.start();
-			Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			session.createProducer(session.createQueue("q.in")).send(session.createTextMessage("hello jms"));
-			Message kept = session.createConsumer(session.createQueue("ActiveMQ.DLQ")).receive(20000);
-			assertNotNull(kept, "request lost");
-			assertEquals("hello jms", body(kept));
-		} finally {
-			if (client != null) {
-				client.close();
-			}
-			container.stop();
-			ServiceContainerRegistry.get().unregisterServiceContainer(container);
-			broker.stop();
-		}
+		// the blob upload has no server, so the reply cannot be sent; no redelivery: straight to the DLQ
+		container.configure(ElementTools.parseElement("<container id=\"jmsrollback\"><listener BrokerUrl=\"" + URL
+				+ "&amp;jms.blobTransferPolicy.uploadUrl=http://127.0.0.1:18250/none/&amp;jms.redeliveryPolicy.maximumRedeliveries=0\""
+				+ " InputDestinationName=\"q.in\" OutputDestinationName=\"q.out\" ErrorDestinationName=\"q.err\"/>"
+				+ "<service id=\"upper\" class=\"" + UpperService.class.getName() + "\"/></container>"));
+		container.start();
+		client = new ActiveMQConnectionFactory(URL).createConnection();
+		client.start();
+		Session session = client.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		session.createProducer(session.createQueue("q.in")).send(session.createTextMessage("hello jms"));
+		Message kept = session.createConsumer(session.createQueue("ActiveMQ.DLQ")).receive(20000);
+		assertNotNull(kept, "request lost");
+		assertEquals("hello jms", body(kept));
 	}
 }

@@ -20,11 +20,7 @@ public class PSParserTest {
 	@Test
 	public void headerOptions() throws Exception {
 		String ps = "%!PS-Adobe-3.0\n%%Title: My Doc (x)\n%%BoundingBox: 0 0 612 792\n%%EndComments\nshowpage\n";
-		DSCParser parser = new DSCParser();
-		DSCHeaderHandler handler = new DSCHeaderHandler();
-		parser.setHandler(handler);
-		parser.parse(new ByteArrayInputStream(ps.getBytes(StandardCharsets.ISO_8859_1)));
-		DSCHeader header = handler.getHeader();
+		DSCHeader header = header(ps);
 		assertEquals("My Doc (x)", header.getCommentOption("Title"));
 		assertEquals(612, header.getCommentOption("BoundingBox.2"));
 	}
@@ -32,11 +28,7 @@ public class PSParserTest {
 	@Test
 	public void headerOptionsDirectlyAfterColon() throws Exception {
 		String ps = "%!PS-Adobe-3.0\n%%Title:Report\n%%Creator:\n%%Pages:3\n%%EndComments\nshowpage\n";
-		DSCParser parser = new DSCParser();
-		DSCHeaderHandler handler = new DSCHeaderHandler();
-		parser.setHandler(handler);
-		parser.parse(new ByteArrayInputStream(ps.getBytes(StandardCharsets.ISO_8859_1)));
-		DSCHeader header = handler.getHeader();
+		DSCHeader header = header(ps);
 		assertEquals("Report", header.getCommentOption("Title"));
 		assertEquals(3, header.getCommentOption("Pages"));
 	}
@@ -44,13 +36,17 @@ public class PSParserTest {
 	@Test
 	public void headerOptionsWithExponentAndRadixNumbers() throws Exception {
 		String ps = "%!PS-Adobe-3.0\n%%HiResBoundingBox: 0 0 6.12e2 16#1F\n%%EndComments\nshowpage\n";
+		DSCHeader header = header(ps);
+		assertEquals(612.0, header.getCommentOption("HiResBoundingBox.2"));
+		assertEquals(4, header.getComment("HiResBoundingBox").getOptions().size());
+	}
+
+	private static DSCHeader header(String ps) throws Exception {
 		DSCParser parser = new DSCParser();
 		DSCHeaderHandler handler = new DSCHeaderHandler();
 		parser.setHandler(handler);
 		parser.parse(new ByteArrayInputStream(ps.getBytes(StandardCharsets.ISO_8859_1)));
-		DSCHeader header = handler.getHeader();
-		assertEquals(612.0, header.getCommentOption("HiResBoundingBox.2"));
-		assertEquals(4, header.getComment("HiResBoundingBox").getOptions().size());
+		return handler.getHeader();
 	}
 
 	@Test

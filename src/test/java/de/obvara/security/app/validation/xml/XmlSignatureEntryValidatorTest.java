@@ -56,13 +56,7 @@ class XmlSignatureEntryValidatorTest {
 
 	@Test
 	void envelopedSignatureValidates() throws Exception {
-		Document document = newDocument();
-		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
-		IXMLSignatureContainerBuilder builder = builder();
-		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
-		target.addTransformation(new EnvelopedSignatureTransformation());
-		builder.addSignatureTarget(target);
-		builder.sign(document);
+		Document document = signedInvoice(null);
 		String signed = serialize(document);
 
 		IVSSignature good = validate(signed);
@@ -74,14 +68,7 @@ class XmlSignatureEntryValidatorTest {
 
 	@Test
 	void qualifyingPropertiesTargetIsUnqualified() throws Exception {
-		Document document = newDocument();
-		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
-		IXMLSignatureContainerBuilder builder = builder();
-		builder.setSignatureElementId("signature-1");
-		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
-		target.addTransformation(new EnvelopedSignatureTransformation());
-		builder.addSignatureTarget(target);
-		builder.sign(document);
+		Document document = signedInvoice("signature-1");
 
 		Element signature = (Element) document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
 		Element properties = (Element) document.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
@@ -93,13 +80,7 @@ class XmlSignatureEntryValidatorTest {
 
 	@Test
 	void signatureWithoutSignedInfoIsInvalid() throws Exception {
-		Document document = newDocument();
-		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
-		IXMLSignatureContainerBuilder builder = builder();
-		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
-		target.addTransformation(new EnvelopedSignatureTransformation());
-		builder.addSignatureTarget(target);
-		builder.sign(document);
+		Document document = signedInvoice(null);
 		Node signedInfo = document.getElementsByTagNameNS(XMLSignature.XMLNS, "SignedInfo").item(0);
 		signedInfo.getParentNode().removeChild(signedInfo);
 
@@ -125,6 +106,21 @@ class XmlSignatureEntryValidatorTest {
 		assertTrue(allDigestsValid(validate(container)));
 		Files.write(data.toPath(), new byte[] { 1, 2, 4 });
 		assertFalse(allDigestsValid(validate(container)));
+	}
+
+	/**
+	 * An invoice document with an enveloped signature (of the element id, if one is given).
+	 */
+	private Document signedInvoice(String signatureId) throws Exception {
+		Document document = newDocument();
+		document.appendChild(document.createElement("invoice")).setTextContent("100 EUR");
+		IXMLSignatureContainerBuilder builder = builder();
+		builder.setSignatureElementId(signatureId);
+		XMLSignatureTarget target = new XMLSignatureTarget("#xpointer(/)");
+		target.addTransformation(new EnvelopedSignatureTransformation());
+		builder.addSignatureTarget(target);
+		builder.sign(document);
+		return document;
 	}
 
 	private static Document newDocument() throws Exception {
