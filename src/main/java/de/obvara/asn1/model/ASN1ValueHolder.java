@@ -383,7 +383,6 @@ public class ASN1ValueHolder implements ASN1Encodable, Iterable<ASN1ValueHolder>
 
 	@Override
 	public String toString() {
-		ASN1Primitive p = toASN1Primitive();
-		return String.valueOf(p);
+		return String.valueOf(toASN1Primitive());
 	}
 }

@@ -84,7 +84,6 @@ public class PDImage extends PDObject {
 	 * The decoded image (in sRGB, with its soft mask applied).
 	 */
 	public BufferedImage toBufferedImage() throws IOException {
-		PDImageXObject image = new PDImageXObject(new PDStream(cosGetStream().cosGetStream()), null);
-		return image.getImage();
+		return new PDImageXObject(new PDStream(cosGetStream().cosGetStream()), null).getImage();
 	}
 }

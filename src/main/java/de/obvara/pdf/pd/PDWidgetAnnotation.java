@@ -91,7 +91,7 @@ public class PDWidgetAnnotation extends PDAnnotation {
 	 * The appearance characteristics (/MK), or null.
 	 */
 	public PDAppearanceCharacteristics getAppearanceCharacteristics() {
-		return (PDAppearanceCharacteristics) PDAppearanceCharacteristics.META.createFromCos(cosGetField(DK_MK));
+		return PDAppearanceCharacteristics.META.createFromCos(cosGetField(DK_MK));
 	}
 
 	/**

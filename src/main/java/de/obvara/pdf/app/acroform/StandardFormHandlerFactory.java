@@ -6,7 +6,6 @@ import de.obvara.pdf.app.appearance.AppearanceCreatorTools;
 import de.obvara.pdf.cos.COSArray;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
-import de.obvara.pdf.cos.COSString;
 import de.obvara.pdf.pd.PDAcroForm;
 import de.obvara.pdf.pd.PDAcroFormField;
 import de.obvara.pdf.pd.PDAction;
@@ -193,7 +192,7 @@ public class StandardFormHandlerFactory extends FormHandlerFactory {
 			COSObject value = field.cosGetValue();
 			COSName state = value == null ? null : value.asName();
 			if (state == null && value != null && value.asString() != null) {
-				state = COSName.create(((COSString) value.asString()).stringValue());
+				state = COSName.create(value.asString().stringValue());
 			}
 			for (Object element : field.getAnnotations()) {
 				PDWidgetAnnotation widget = (PDWidgetAnnotation) element;

@@ -149,8 +149,8 @@ public abstract class CommonPageRenderer implements IPageRenderer {
 	}
 
 	/**
-	 * The PDFBox page of <code>page</code>, with its index in the PDFBox document; null when the
-	 * page is not in its document's page tree.
+	 * The index of <code>page</code> in the PDFBox document; -1 when the page is not in its
+	 * document's page tree.
 	 */
 	protected static int getPageIndex(PDPage page) {
 		org.apache.pdfbox.pdmodel.PDDocument doc = page.cosGetDoc().cosGetPDFBox();

@@ -313,11 +313,11 @@ public abstract class CommonPostScriptParser {
 		}
 		String text = new String(localStream.toByteArray(), "ISO-8859-1");
 		if (text.matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)[eE][+-]?\\d+")) {
-			token.type = 0;
+			token.type = Token.TYPE_FLOAT;
 		} else if (text.matches("\\d+#[0-9a-zA-Z]+")) {
-			token.type = 1;
+			token.type = Token.TYPE_INTEGER;
 		} else {
-			token.type = 3;
+			token.type = Token.TYPE_EXECUTABLENAME;
 		}
 		return token;
 	}

@@ -28,8 +28,7 @@ public class PSLiteralCollector extends CommonPSHandler {
 
 	protected boolean close() {
 		if (!open.isEmpty()) {
-			List<Object> list = open.removeLast();
-			add(list);
+			add(open.removeLast());
 		}
 		return true;
 	}

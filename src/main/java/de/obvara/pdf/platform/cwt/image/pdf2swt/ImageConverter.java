@@ -16,7 +16,7 @@ import de.obvara.pdf.pd.PDImage;
 public class ImageConverter {
 
 	/**
-	 * The SWT image data of a PDF image (32 bit direct color with alpha).
+	 * The SWT image data of a PDF image (24 bit direct color, with alpha if the image has it).
 	 */
 	public ImageData convertImage(PDImage image) throws ImageException {
 		BufferedImage awt;
