@@ -873,7 +873,7 @@ public class FSMListener extends ULSListener {
 	protected void packetCancel() {
 		synchronized (lock) {
 			for (Iterator<FSMPacket> it = packets.iterator(); it.hasNext();) {
-				FSMPacket packet = (FSMPacket) it.next();
+				FSMPacket packet = it.next();
 				packet.cancel();
 			}
 		}
@@ -892,7 +892,7 @@ public class FSMListener extends ULSListener {
 	protected boolean packetExists(File markerFile) {
 		synchronized (lock) {
 			for (Iterator<FSMPacket> it = packets.iterator(); it.hasNext();) {
-				FSMPacket packet = (FSMPacket) it.next();
+				FSMPacket packet = it.next();
 				if (markerFile.equals(packet.getMarkerFile())) {
 					return true;
 				}

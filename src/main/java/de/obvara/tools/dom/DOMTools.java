@@ -41,8 +41,7 @@ public class DOMTools {
 		if (prefix == null || prefix.length() == 0) {
 			return document.createElementNS(ns, localName);
 		}
-		Element element = document.createElementNS(ns, prefix + ":" + localName); //$NON-NLS-1$
-		return element;
+		return document.createElementNS(ns, prefix + ":" + localName); //$NON-NLS-1$
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class ScriptEvaluator {
 				return ((ResolvingScope) result).resolver;
 			}
 			if (result instanceof Scriptable) {
-				Object unwrapped = Context.jsToJava(result, Object.class);
-				return unwrapped;
+				return Context.jsToJava(result, Object.class);
 			}
 			if (result instanceof Double) {
 				double d = ((Double) result).doubleValue();

@@ -64,7 +64,7 @@ public class ActionCommonPage extends CommonPropertiesPage<Action> {
 		}
 		// Unlike the other fields, the icon name is written as entered, including an empty string.
 		o = (String) cIconName.getValue();
-		getObject().setIconName((String) o);
+		getObject().setIconName(o);
 		return result;
 	}
 
