@@ -99,7 +99,7 @@ public class CompositeStatementAspectRenderer extends TreeAspectRenderer {
 		List<IAction> actions = (List<IAction>) (List) StatementTools.getAllActions(selection);
 		Iterator<IAction> it = actions.iterator();
 		while (it.hasNext()) {
-			IAction action = (IAction) it.next();
+			IAction action = it.next();
 			SWTStageTools.createMenuItem(menu, action);
 		}
 	}

@@ -175,7 +175,7 @@ public class FlatStatementAspectRenderer extends AspectRenderer implements
 					// is swallowed, so a failed action gives no feedback.
 					List<IAction> actions = (List<IAction>) (List) StatementTools.getAllActions((IStatement)selection.getFirstElement());
 					if(actions.size() > 0) {
-						IAction perform = (IAction) actions.get(0);
+						IAction perform = actions.get(0);
 						try {
 							perform.perform(FunctorCall.noargs(perform));
 						} catch (FunctorException e) {
@@ -204,7 +204,7 @@ public class FlatStatementAspectRenderer extends AspectRenderer implements
 		List<IAction> actions = (List<IAction>) (List) StatementTools.getAllActions(selection);
 		Iterator<IAction> it = actions.iterator();
 		while (it.hasNext()) {
-			IAction action = (IAction) it.next();
+			IAction action = it.next();
 			SWTStageTools.createMenuItem(menu, action);
 		}
 	}

@@ -461,7 +461,7 @@ public abstract class CommonBatchEditor extends DocumentViewPartProcessor<BatchD
 	 * The batch of the document.
 	 */
 	public Batch getBatch() {
-		return (Batch) getDocument().getImpl();
+		return getDocument().getImpl();
 	}
 
 	/**

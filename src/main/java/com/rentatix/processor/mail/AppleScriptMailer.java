@@ -61,7 +61,7 @@ public class AppleScriptMailer extends MailProcessor {
 			cmd.add(attachmentFile.getAbsolutePath());
 			break;
 		}
-		String[] command = (String[]) cmd.toArray(new String[cmd.size()]);
+		String[] command = cmd.toArray(new String[cmd.size()]);
 		Log.log(Level.DEBUG, "AppleScriptMailer call " + Arrays.toString(command));
 		
 		try {

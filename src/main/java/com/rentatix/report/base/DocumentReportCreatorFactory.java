@@ -36,13 +36,13 @@ public class DocumentReportCreatorFactory extends CommonFactory<IFunctor> {
 	public IFunctor createInstance(IArgs args) {
 		return new IFunctor() {
 			public Object perform(IFunctorCall call) throws FunctorException {
-				IArgs callArgs = call.getArgs() == null ? createInstanceArgs0(args) : call.getArgs();
+				IArgs callArgs = call.getArgs() == null ? argsOrEmpty(args) : call.getArgs();
 				return createReport(callArgs);
 			}
 		};
 	}
 
-	private IArgs createInstanceArgs0(IArgs args) {
+	private IArgs argsOrEmpty(IArgs args) {
 		return args == null ? de.obvara.tools.functor.Args.create() : args;
 	}
 

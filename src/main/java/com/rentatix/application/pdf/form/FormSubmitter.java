@@ -254,11 +254,11 @@ public class FormSubmitter {
 				}
 			}
 			responseCode = connection.getResponseCode();
-			InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			InputStream in = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 			if (in != null) {
 				in.close();
 			}
-			if (responseCode >= 400) {
+			if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				throw new IOException("HTTP " + responseCode + " from " + url); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} finally {

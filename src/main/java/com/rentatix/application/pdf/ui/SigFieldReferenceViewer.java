@@ -122,18 +122,18 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 			// identity otherwise.
 			if (value.isVisible()) {
 				match = refNewVisible;
-				((NewFieldReference) refNewVisible)
+				refNewVisible
 						.setDistanceUnit(((NewFieldReference) value)
 								.getDistanceUnit());
-				((NewFieldReference) refNewVisible)
+				refNewVisible
 						.setPageSelector(((NewFieldReference) value)
 								.getPageSelector());
-				((NewFieldReference) refNewVisible)
+				refNewVisible
 						.setRectScaled(((NewFieldReference) value)
 								.getRectScaled());
-				((NewFieldReference) refNewVisible)
+				refNewVisible
 						.setHAlign(((NewFieldReference) value).getHAlign());
-				((NewFieldReference) refNewVisible)
+				refNewVisible
 						.setVAlign(((NewFieldReference) value).getVAlign());
 			} else {
 				// A new invisible field carries no geometry, so the shared instance is used as is.
@@ -439,10 +439,10 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 		// a 100 by 100 position and size in scaled units.
 		refNewInvisible = new NewFieldReference(getDocument(), "Sig"); //$NON-NLS-1$
 		refNewVisible = new NewFieldReference(getDocument(), "Sig"); //$NON-NLS-1$
-		((NewFieldReference) refNewVisible).setVisible(true);
-		((NewFieldReference) refNewVisible)
+		refNewVisible.setVisible(true);
+		refNewVisible
 				.setPositionScaled(new Point2D.Float(100, 100));
-		((NewFieldReference) refNewVisible)
+		refNewVisible
 				.setSizeScaled(new Point2D.Float(100, 100));
 	}
 
@@ -453,10 +453,10 @@ public class SigFieldReferenceViewer extends Viewer<IFieldReference> {
 		}
 		// initialize the field selectors with some reasonable defaults
 		if (rangeContext == null) {
-			((NewFieldReference) refNewVisible)
+			refNewVisible
 					.setPageSelector(new MultiPageSelector("first", rangeContext)); //$NON-NLS-1$
 		} else {
-			((NewFieldReference) refNewVisible)
+			refNewVisible
 					.setPageSelector(new MultiPageSelector("current", rangeContext)); //$NON-NLS-1$
 		}
 	}

@@ -26,8 +26,7 @@ public class ProcessorCallInstanceSpec extends ProcessorCall {
 	 */
 	@Override
 	public IArgs getArgsContainer() {
-		IArgs container = spec.toArgs();
-		return container;
+		return spec.toArgs();
 	}
 
 	public InstanceSpec getInstanceSpec() {

@@ -48,7 +48,7 @@ public class WizardTools {
 		if (Toolkit.get().isSilent()) {
 			return true;
 		}
-		WizardStyle style = (WizardStyle) ArgTools.getEnumItem(args, WizardStyle.META, ARG_STYLE);
+		WizardStyle style = ArgTools.getEnumItem(args, WizardStyle.META, ARG_STYLE);
 		return style == WizardStyle.NONE;
 	}
 

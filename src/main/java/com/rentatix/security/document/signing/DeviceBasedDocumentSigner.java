@@ -66,8 +66,7 @@ public abstract class DeviceBasedDocumentSigner extends CommonDocumentProcessor 
 	protected void basicRun() throws Exception {
 		documentModified = getDocumentModified();
 		basicPrepareDigestSigner();
-		ISignatureContainer container = basicSign();
-		setResult(container);
+		setResult(basicSign());
 		ok();
 	}
 

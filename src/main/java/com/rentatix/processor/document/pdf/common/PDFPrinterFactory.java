@@ -52,7 +52,7 @@ public class PDFPrinterFactory extends CommonDocumentProcessorFactory {
 	 * is 1.0. The print mode stays unchanged unless it is exactly "awt" or "swt".
 	 */
 	protected CommonProcessor basicCreateDocumentProcessor(IDocument document, IArgs args) {
-		PDFPrinter printer = new PDFPrinter(this, (IDocument) document);
+		PDFPrinter printer = new PDFPrinter(this, document);
 		String printMode = ArgTools.getString(args, "printMode", null); //$NON-NLS-1$
 		if ("awt".equals(printMode)) { //$NON-NLS-1$
 			printer.setPrintModeAwt();

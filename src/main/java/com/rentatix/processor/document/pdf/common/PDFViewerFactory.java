@@ -24,7 +24,7 @@ public class PDFViewerFactory extends DocumentViewPartProcessorFactory {
 			IDocument aDocument, IArgs args) {
 		// A document without pages is rejected here, because the viewer opens its first page when
 		// it starts.
-		PDDocument pdDocument = (PDDocument) ((IDocument) aDocument).getImpl();
+		PDDocument pdDocument = (PDDocument) aDocument.getImpl();
 		if (pdDocument.getPageTree() == null
 				|| pdDocument.getPageTree().getFirstPage() == null) {
 			throw new IllegalStateException("document must have pages"); //$NON-NLS-1$

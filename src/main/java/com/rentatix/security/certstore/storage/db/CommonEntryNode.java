@@ -210,7 +210,7 @@ public abstract class CommonEntryNode<T extends CLItem, V extends DBKeyStoreEntr
 	 */
 	protected T updateEntry() {
 		if (entry.isPersistent()) {
-			return entry = (T) JPARealm
+			return entry = JPARealm
 					.getRealm()
 					.getEntityManager()
 					.merge(getEntry());

@@ -8,6 +8,7 @@ import com.rentatix.security.document.signing.SignatureLocatorCreationStrategy;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.design.widget.IFieldReference;
 import de.obvara.pdf.design.widget.NewFieldReference;
+import de.obvara.pdf.pd.MDPPermission;
 import de.obvara.pdf.signature.verification.PDFSignatureContainer;
 import de.obvara.security.app.signature.ISigner;
 import de.obvara.security.app.timestamp.ITimestampCreator;
@@ -380,7 +381,8 @@ public class PDFDocumentSigner extends DeviceBasedDocumentSigner {
 					throw new DocumentSignerException(PACKAGE.Messages
 							.getString("PDFDocumentSigner.ErrorCertificationNotFirst")); //$NON-NLS-1$
 				}
-				setMDPPermission(doc, signature, ArgTools.getInt(getArgs(), ARG_CERTIFICATIONPERMISSION, 2));
+				setMDPPermission(doc, signature, ArgTools.getInt(getArgs(), ARG_CERTIFICATIONPERMISSION,
+						MDPPermission.FillAndSign.getValue()));
 			}
 			options.setPreferredSignatureSize(ArgTools.getInt(getArgs(), ARG_SIGNATURESIZE, 0x8000));
 			String fieldName = prepareField(doc, signature, options);

@@ -3,6 +3,7 @@ package com.rentatix.security.method.pdf.signing.ui;
 import com.rentatix.security.common.AbstractSecurityWizardPage;
 import com.rentatix.security.method.pdf.signing.PDFDocumentSigner;
 
+import de.obvara.pdf.pd.MDPPermission;
 import de.obvara.tools.functor.ArgTools;
 
 import org.eclipse.swt.SWT;
@@ -41,7 +42,8 @@ public class PDFCertificationPage extends AbstractSecurityWizardPage {
 		cPermission.add(PACKAGE.Messages.getString("PDFCertificationPage.PermissionNoChanges")); //$NON-NLS-1$
 		cPermission.add(PACKAGE.Messages.getString("PDFCertificationPage.PermissionFillAndSign")); //$NON-NLS-1$
 		cPermission.add(PACKAGE.Messages.getString("PDFCertificationPage.PermissionFillSignAndAnnotate")); //$NON-NLS-1$
-		int permission = ArgTools.getInt(getArgs(), PDFDocumentSigner.ARG_CERTIFICATIONPERMISSION, 2);
+		int permission = ArgTools.getInt(getArgs(), PDFDocumentSigner.ARG_CERTIFICATIONPERMISSION,
+				MDPPermission.FillAndSign.getValue());
 		cPermission.select(Math.max(0, Math.min(2, permission - 1)));
 		cPermission.setEnabled(cCertify.getSelection());
 		cCertify.addListener(SWT.Selection, e -> cPermission.setEnabled(cCertify.getSelection()));

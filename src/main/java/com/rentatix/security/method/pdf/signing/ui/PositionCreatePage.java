@@ -200,7 +200,7 @@ public class PositionCreatePage extends AbstractSecurityWizardPage {
 			// The fixed rectangle is rotated to match the viewer so its placement follows the
 			// page's display orientation.
 			Shape rotatedShape = AnnotationTools.rotate(rect, viewer);
-			((RectPositionEdget) shapeControl).setShape((Shape) rotatedShape);
+			((RectPositionEdget) shapeControl).setShape(rotatedShape);
 		}
 		shapeControl.setShapeControlListener(new ShapeControlAdapter() {
 			public void canceled(ShapeEdget source) {
