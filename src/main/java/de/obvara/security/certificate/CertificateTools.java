@@ -68,8 +68,7 @@ public class CertificateTools {
 	 * CRL; null if the CRL has none.
 	 */
 	public static IX509CertificateFilter createAuthorityKeySelector(IX509CRL crl) throws IOException {
-		ASN1Primitive value = getExtensionValue(crl, Extension.authorityKeyIdentifier.getId());
-		return createAuthorityKeySelector(value);
+		return createAuthorityKeySelector(getExtensionValue(crl, Extension.authorityKeyIdentifier.getId()));
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class CertificateTools {
 	 * null if it has none.
 	 */
 	public static IX509CertificateFilter createAuthorityKeySelector(IX509Certificate certificate) throws IOException {
-		ASN1Primitive value = getExtensionValue(certificate, Extension.authorityKeyIdentifier.getId());
-		return createAuthorityKeySelector(value);
+		return createAuthorityKeySelector(getExtensionValue(certificate, Extension.authorityKeyIdentifier.getId()));
 	}
 
 	protected static IX509CertificateFilter createAuthorityKeySelector(ASN1Primitive value) {

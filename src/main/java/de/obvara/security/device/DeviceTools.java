@@ -109,7 +109,7 @@ public class DeviceTools {
 		// Only the first match is returned; duplicate ids resolve to whichever device the provider
 		// lists first.
 		if (iterator.hasNext()) {
-			return (T) iterator.next();
+			return iterator.next();
 		}
 		return null;
 	}

@@ -94,8 +94,7 @@ public class PKCS1Type1Encoding extends AbstractEncoding {
 	 */
 	protected static byte[] hashOf(byte[] data) {
 		try {
-			ASN1Primitive primitive = ASN1Primitive.fromByteArray(data);
-			return DigestInfo.getInstance(primitive).getDigest();
+			return DigestInfo.getInstance(ASN1Primitive.fromByteArray(data)).getDigest();
 		} catch (Exception e) {
 			return null;
 		}

@@ -110,8 +110,7 @@ public class PEMTools {
 	}
 
 	public static PemObject readPEMObject(Reader reader) throws IOException {
-		PemReader pemReader = new PemReader(reader);
-		return pemReader.readPemObject();
+		return new PemReader(reader).readPemObject();
 	}
 
 	private PEMTools() {

@@ -62,7 +62,7 @@ public class NamingAuthority extends ASN1Based {
 			}
 			// The raw ASN.1 toString of the primitive is returned, not a decoded DirectoryString
 			// value.
-			return ((ASN1Primitive) primitive.toASN1Primitive()).toString();
+			return primitive.toASN1Primitive().toString();
 		}
 		return null;
 	}

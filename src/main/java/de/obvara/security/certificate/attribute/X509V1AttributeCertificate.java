@@ -97,7 +97,7 @@ public class X509V1AttributeCertificate extends CommonX509AttributeCertificate {
 				ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) enumeration
 						.nextElement();
 				// Only extensions whose criticality equals the flag are collected.
-				if (((X509Extension) extensions.getExtension(oid)).isCritical() == critical) {
+				if (extensions.getExtension(oid).isCritical() == critical) {
 					set.add(oid.getId());
 				}
 			}

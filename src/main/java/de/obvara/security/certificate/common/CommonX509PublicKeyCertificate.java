@@ -103,7 +103,7 @@ public abstract class CommonX509PublicKeyCertificate extends CommonX509Certifica
 
 	@Override
 	public IX509Attribute getX509Attribute(String oid) {
-		return (IX509Attribute) getX509AttributeMap().get(oid);
+		return getX509AttributeMap().get(oid);
 	}
 
 	protected Map<String, IX509Attribute> getX509AttributeMap() {

@@ -12,7 +12,6 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -92,8 +91,7 @@ public class X509PublicKeyCertificateCreator {
 		try {
 			ContentSigner signer = new JcaContentSignerBuilder(signatureAlgorithm)
 					.build(issuerKey == null ? keyPair.getPrivate() : issuerKey);
-			X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(builder.build(signer));
-			return CertificateTools.wrapJDKCert(certificate);
+			return CertificateTools.wrapJDKCert(new JcaX509CertificateConverter().getCertificate(builder.build(signer)));
 		} catch (OperatorCreationException e) {
 			throw new GeneralSecurityException(e);
 		}

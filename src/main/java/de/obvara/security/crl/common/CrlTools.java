@@ -125,10 +125,10 @@ public class CrlTools {
 		if (indirect) {
 			// For an indirect CRL any entry's certificate issuer may match, not just the CRL
 			// signer.
-			crlIssuers = ((IX509CRL) crl).getCertificateIssuers();
+			crlIssuers = crl.getCertificateIssuers();
 		} else {
 			crlIssuers = new HashSet<X500Principal>();
-			crlIssuers.add(((IX509CRL) crl).getIssuerX500Principal());
+			crlIssuers.add(crl.getIssuerX500Principal());
 		}
 		return matchCRL(selector, crlIssuers, crl, filterIssuers);
 	}

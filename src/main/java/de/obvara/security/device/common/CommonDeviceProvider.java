@@ -287,7 +287,7 @@ public abstract class CommonDeviceProvider<T extends CommonDevice<?>, P extends 
     protected T basicLookupInstance(IArgs args) throws ObjectCreationException {
         String deviceId = getId(args);
         // With no id in args there is no lookup, and createInstance always builds a new instance.
-        return (deviceId == null) ? null : (T) DeviceTools.lookupDevice(this,
+        return (deviceId == null) ? null : DeviceTools.lookupDevice(this,
                 deviceId);
     }
 

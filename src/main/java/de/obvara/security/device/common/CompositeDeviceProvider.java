@@ -78,7 +78,7 @@ public class CompositeDeviceProvider<T extends IDevice<?>> extends
         if (id == null) {
             throw new ObjectCreationException("Missing argument id"); //$NON-NLS-1$
         }
-        return (T) DeviceTools.lookupDevice(this, id);
+        return DeviceTools.lookupDevice(this, id);
     }
 
     @Override

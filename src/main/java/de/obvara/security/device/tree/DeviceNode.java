@@ -38,7 +38,7 @@ public class DeviceNode extends DeviceTreeNode<IDevice> {
 			children.add(CommonNode.getNode(this,
 					DevicePrincipalNode.FACTORY, entry));
 		}
-		return (CommonNode[]) children.toArray(new CommonNode[children.size()]);
+		return children.toArray(new CommonNode[children.size()]);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class DeviceProviderNode extends
 			children
 					.add(CommonNode.getNode(this, DeviceNode.FACTORY, device));
 		}
-		return (CommonNode[]) children.toArray(new CommonNode[children.size()]);
+		return children.toArray(new CommonNode[children.size()]);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class VSCertificatePath extends ValidationState implements
 
 	@Override
 	public IVSCertificate getCertificateState(IX509Certificate certificate) {
-		return (IVSCertificate) basicGetCertificateStates().get(certificate);
+		return basicGetCertificateStates().get(certificate);
 	}
 
 	@Override

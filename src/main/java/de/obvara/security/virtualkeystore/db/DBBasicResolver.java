@@ -84,7 +84,7 @@ public class DBBasicResolver extends DelegatingResolver {
 
 	protected IdObject lookupEntityInDB() throws IOException {
 		try {
-			return (IdObject) CertificateDBEnvironment.get().getCertificateDB()
+			return CertificateDBEnvironment.get().getCertificateDB()
 					.performActionEx(new IFunctor<IdObject>() {
 						@Override
 						public IdObject perform(IFunctorCall call) throws FunctorException {

@@ -45,7 +45,7 @@ public class DBFileResolver extends DelegatingResolver {
 		final String dbPath = spec;
 		byte[] content;
 		try {
-			content = (byte[]) CertificateDBEnvironment.get().getCertificateDB()
+			content = CertificateDBEnvironment.get().getCertificateDB()
 					.performActionEx(new IFunctor<byte[]>() {
 						@Override
 						public byte[] perform(IFunctorCall call) throws FunctorException {

@@ -185,7 +185,7 @@ public class DBKeyStore implements IVirtualKeyStore, IVirtualKeyStoreEntryFactor
 		if (alias == null) {
 			return null;
 		}
-		IVirtualKeyStoreEntry result = (IVirtualKeyStoreEntry) certificateDB.performAction(new IFunctor<IVirtualKeyStoreEntry>() {
+		return certificateDB.performAction(new IFunctor<IVirtualKeyStoreEntry>() {
 			@Override
 			public IVirtualKeyStoreEntry perform(IFunctorCall call) {
 				if (alias.startsWith(DBKeyStoreIDEntry.ALIAS_PREFIX)) {
@@ -194,15 +194,13 @@ public class DBKeyStore implements IVirtualKeyStore, IVirtualKeyStoreEntryFactor
 				return DBKeyStoreCertificateEntry.lookup(DBKeyStore.this, alias);
 			}
 		});
-		return result;
 	}
 
 	/**
 	 * All entries: key references first, then the certificates without key.
 	 */
-	@SuppressWarnings("unchecked")
 	protected List<IVirtualKeyStoreEntry> listEntries() {
-		return (List<IVirtualKeyStoreEntry>) certificateDB.performAction(new IFunctor<List<IVirtualKeyStoreEntry>>() {
+		return certificateDB.performAction(new IFunctor<List<IVirtualKeyStoreEntry>>() {
 			@Override
 			public List<IVirtualKeyStoreEntry> perform(IFunctorCall call) {
 				List<IVirtualKeyStoreEntry> result = new ArrayList<IVirtualKeyStoreEntry>();

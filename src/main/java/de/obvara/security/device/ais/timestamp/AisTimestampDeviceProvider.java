@@ -65,7 +65,7 @@ public class AisTimestampDeviceProvider
 			throws ObjectCreationException {
 		AisTimestampDeviceParams params = new AisTimestampDeviceParams();
 		params.setId(getId(args));
-		return (AisTimestampDevice) createDevice(params);
+		return createDevice(params);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class MultisignDeviceProvider
 	public void init() throws ObjectCreationException {
 		DeviceProviderRegistry.get().registerDeviceProvider(this);
 		MultisignDeviceParams params = new MultisignDeviceParams();
-		MultisignDevice device = (MultisignDevice) this.createDevice(params);
+		MultisignDevice device = this.createDevice(params);
 		this.registerDevice(device);
 	}
 }

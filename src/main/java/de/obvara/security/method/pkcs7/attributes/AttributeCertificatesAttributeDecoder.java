@@ -46,7 +46,7 @@ public class AttributeCertificatesAttributeDecoder implements IAttributeDecoder 
 
 		}
 		// An attribute with no entries yields an empty array, not null.
-		return (IX509AttributeCertificate[]) result
+		return result
 				.toArray(new IX509AttributeCertificate[result.size()]);
 	}
 

@@ -55,7 +55,7 @@ public class CertificateValuesAttributeDecoder implements IAttributeDecoder {
 		if (result.isEmpty()) {
 			return null;
 		} else {
-			IX509PublicKeyCertificate[] x509CertArray = (IX509PublicKeyCertificate[]) result
+			IX509PublicKeyCertificate[] x509CertArray = result
 					.toArray(new IX509PublicKeyCertificate[result.size()]);
 			return new CertificateValuesAttribute(x509CertArray);
 		}

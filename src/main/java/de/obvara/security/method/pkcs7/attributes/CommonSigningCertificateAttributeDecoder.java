@@ -50,7 +50,7 @@ public abstract class CommonSigningCertificateAttributeDecoder implements
 		}
 		if (bSigningCertificates.size() > 0) {
 			return new SigningCertificateAttribute(
-					(ISigningCertificate[]) bSigningCertificates
+					bSigningCertificates
 							.toArray(new ISigningCertificate[bSigningCertificates
 									.size()]));
 		}

@@ -53,7 +53,7 @@ public class RevocationInfoArchivalAttributeDecoder implements IAttributeDecoder
 				throw new IOException(e.getLocalizedMessage(), e);
 			}
 		}
-		return (IX509CRL[]) result.toArray(new IX509CRL[result.size()]);
+		return result.toArray(new IX509CRL[result.size()]);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class RevocationInfoArchivalAttributeDecoder implements IAttributeDecoder
 				result.add(bResponse);
 			}
 		}
-		return (IOCSPResponse[]) result.toArray(new IOCSPResponse[result.size()]);
+		return result.toArray(new IOCSPResponse[result.size()]);
 	}
 
 	public String getOID() {

@@ -205,8 +205,8 @@ public abstract class ValidationDataCollector implements IValidationDataCollecto
 
 		// Only CRLs and OCSP responses are passed on; the certificate array is always empty.
 		ExtendedValidationData validationData = new ExtendedValidationData(
-				(IX509CRL[]) crls.toArray(new IX509CRL[crls.size()]),
-				(IOCSPResponse[]) ocsps.toArray(new IOCSPResponse[ocsps.size()]),
+				crls.toArray(new IX509CRL[crls.size()]),
+				ocsps.toArray(new IOCSPResponse[ocsps.size()]),
 				new IX509PublicKeyCertificate[] {});
 
 		return validationData;

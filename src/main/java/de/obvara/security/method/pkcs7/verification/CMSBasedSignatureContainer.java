@@ -183,7 +183,7 @@ public abstract class CMSBasedSignatureContainer extends
 	}
 
 	public CMS getCms() {
-		return (CMS) getImpl();
+		return getImpl();
 	}
 
 	@Override

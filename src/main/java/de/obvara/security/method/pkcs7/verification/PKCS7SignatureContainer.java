@@ -64,7 +64,7 @@ public class PKCS7SignatureContainer extends CMSBasedSignatureContainer {
 				signatureEntries.add(entry);
 			}
 		}
-		return (List<PKCS7SignatureEntry>) signatureEntries;
+		return signatureEntries;
 	}
 
 	public PKCS7Signature getPkcs7Signature() {
