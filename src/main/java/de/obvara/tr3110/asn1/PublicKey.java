@@ -1,7 +1,6 @@
 package de.obvara.tr3110.asn1;
 
 import de.obvara.asn1.model.ASN1Based;
-import de.obvara.asn1.model.ASN1ValueHolder;
 import de.obvara.security.smartcard.iso.tlv.Iso7816BerElement;
 import de.obvara.tools.string.PrettyPrinter;
 import de.obvara.tools.tlv.common.TlvElement;
@@ -123,10 +122,5 @@ public class PublicKey extends ASN1Based {
 				pp.appendMember(Integer.toHexString(element.getIdentifier()), element.getValue(), null);
 			}
 		}
-	}
-
-	@SuppressWarnings("unused")
-	private ASN1ValueHolder holder() {
-		return getValueHolder();
 	}
 }

@@ -50,16 +50,16 @@ public abstract class KeyDerivationFunction {
 	 * KDF(secret, nonce, counter), cut to the key length.
 	 */
 	public byte[] deriveKey(byte[] secret, byte[] nonce, int counter) throws GeneralSecurityException {
-		ByteArrayOutputStream in = new ByteArrayOutputStream();
-		in.write(secret, 0, secret.length);
+		ByteArrayOutputStream input = new ByteArrayOutputStream();
+		input.write(secret, 0, secret.length);
 		if (nonce != null) {
-			in.write(nonce, 0, nonce.length);
+			input.write(nonce, 0, nonce.length);
 		}
-		in.write((counter >>> 24) & 0xff);
-		in.write((counter >>> 16) & 0xff);
-		in.write((counter >>> 8) & 0xff);
-		in.write(counter & 0xff);
-		byte[] hash = createDigest().digest(in.toByteArray());
+		input.write((counter >>> 24) & 0xff);
+		input.write((counter >>> 16) & 0xff);
+		input.write((counter >>> 8) & 0xff);
+		input.write(counter & 0xff);
+		byte[] hash = createDigest().digest(input.toByteArray());
 		byte[] key = new byte[getKeyLength()];
 		System.arraycopy(hash, 0, key, 0, key.length);
 		return key;

@@ -22,11 +22,10 @@ public abstract class CommonAuthenticator extends CommonSigner implements
 
 	@Override
 	protected IPrincipal createPrincipal(IX509PublicKeyCertificate x509) {
-		final IX509PublicKeyCertificate certificate = x509;
-		return new CommonX509Principal(getDevice(), certificate.getSerialNumber().toString()) {
+		return new CommonX509Principal(getDevice(), x509.getSerialNumber().toString()) {
 			@Override
 			protected IX509PublicKeyCertificate createCertificate() {
-				return certificate;
+				return x509;
 			}
 
 			@Override

@@ -16,8 +16,7 @@ public interface ISignatureEntryValidator extends
 	 */
 	default boolean isSigning(ISignatureEntry signatureEntry, IDigest digest) {
 		try {
-			IVSSignatureEntry vsEntry = validate(signatureEntry, digest, new ValidationParameters());
-			return vsEntry.isValid();
+			return validate(signatureEntry, digest, new ValidationParameters()).isValid();
 		} catch (Exception e) {
 			return false;
 		}

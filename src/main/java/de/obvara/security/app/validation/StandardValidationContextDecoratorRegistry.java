@@ -19,13 +19,13 @@ public class StandardValidationContextDecoratorRegistry implements
 	@Override
 	public IValidationContextDecorator[] getDecorators() {
 		// Returns a new array in hash-map order, not registration order.
-		return (IValidationContextDecorator[]) decorators.values().toArray(
+		return decorators.values().toArray(
 				new IValidationContextDecorator[decorators.values().size()]);
 	}
 
 	@Override
 	public IValidationContextDecorator lookupDecorator(String name) {
-		return (IValidationContextDecorator) decorators.get(name);
+		return decorators.get(name);
 	}
 
 	@Override

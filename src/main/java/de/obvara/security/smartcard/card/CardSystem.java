@@ -20,7 +20,6 @@ import java.util.concurrent.Future;
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
 import javax.smartcardio.CardTerminal;
-import javax.smartcardio.CardTerminals;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.TerminalFactory;
 
@@ -36,7 +35,7 @@ public class CardSystem implements ICardSystem {
 
 	/**
 	 * System property: comma separated names of {@link CardTerminal} classes with a public
-	 * no-argument constructor, added as readers beside the PC/SC readers (e.g. a stand-in reader).
+	 * no-argument constructor, added as readers beside the PC/SC readers (e.g. a virtual reader).
 	 */
 	public static final String PROP_TERMINALS = "cardsystem.terminals"; //$NON-NLS-1$
 
@@ -140,8 +139,7 @@ public class CardSystem implements ICardSystem {
 	 */
 	protected List<CardTerminal> basicGetTerminals() {
 		try {
-			CardTerminals cardTerminals = TerminalFactory.getDefault().terminals();
-			return cardTerminals.list();
+			return TerminalFactory.getDefault().terminals().list();
 		} catch (Exception | LinkageError e) {
 			return new ArrayList<>();
 		}

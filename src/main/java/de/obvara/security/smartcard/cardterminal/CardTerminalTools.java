@@ -240,11 +240,6 @@ public class CardTerminalTools {
 			return features;
 		}
 
-		private byte[] header(RequestAPDU request) {
-			byte[] bytes = request.getBytes();
-			return bytes;
-		}
-
 		@Override
 		public ResponseAPDU sendModifyRequest(RequestAPDU request, IPinCodec codec, boolean enterCurrentPin,
 				IMessage[] prompts) throws CardApplicationException {
@@ -253,7 +248,7 @@ public class CardTerminalTools {
 			if (code == null || format == null) {
 				throw new CardApplicationNotSupported(IPinEntryApplication.class);
 			}
-			byte[] apdu = header(request);
+			byte[] apdu = request.getBytes();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(0); // bTimerOut
 			out.write(0); // bTimerOut2
@@ -290,7 +285,7 @@ public class CardTerminalTools {
 			if (code == null || format == null) {
 				throw new CardApplicationNotSupported(IPinEntryApplication.class);
 			}
-			byte[] apdu = header(request);
+			byte[] apdu = request.getBytes();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(0); // bTimerOut
 			out.write(0); // bTimerOut2

@@ -22,7 +22,6 @@ public class CardProductTools {
 			return null;
 		}
 		ICard card = connection.getCard();
-		Object holder = card == null ? connection : card;
 		ICardProduct product = (ICardProduct) (card == null ? connection.getAttribute(ATTR_PRODUCT)
 				: card.getAttribute(ATTR_PRODUCT));
 		if (product != null) {
@@ -30,7 +29,7 @@ public class CardProductTools {
 		}
 		product = lookupCardProduct(connection);
 		if (product != null) {
-			if (holder == card) {
+			if (card != null) {
 				card.setAttribute(ATTR_PRODUCT, product);
 			} else {
 				connection.setAttribute(ATTR_PRODUCT, product);

@@ -199,7 +199,7 @@ public class AuthenticationObject extends Pkcs15Object {
 	@Override
 	protected void initializeAfterCreate() {
 		super.initializeAfterCreate();
-		commonAuthenticationObjectAttributes = (CommonAuthenticationObjectAttributes) CommonAuthenticationObjectAttributes.FACTORY
+		commonAuthenticationObjectAttributes = CommonAuthenticationObjectAttributes.FACTORY
 				.create(baseGetClassAttributes());
 	}
 }

@@ -45,8 +45,7 @@ public class CardInfo extends ASN1Based {
 		if (holder == null) {
 			return null;
 		}
-		ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(holder.toASN1Primitive());
-		return tagged.getObject();
+		return ASN1TaggedObject.getInstance(holder.toASN1Primitive()).getObject();
 	}
 
 	/**

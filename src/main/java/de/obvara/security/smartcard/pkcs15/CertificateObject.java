@@ -34,7 +34,7 @@ public class CertificateObject extends Pkcs15Object {
 	}
 
 	public CommonCertificateAttributes getCommonCertificateAttributes() {
-		return (CommonCertificateAttributes) CommonCertificateAttributes.FACTORY.create(baseGetClassAttributes());
+		return CommonCertificateAttributes.FACTORY.create(baseGetClassAttributes());
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
 import de.obvara.security.standard.validation.VSCertificate;
 import de.obvara.security.standard.validation.ValidationMessage;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.util.Set;
@@ -43,7 +44,7 @@ public class CertificateAttributesChecker implements ICertificateChecker {
 				criticalExtensions.remove(OID);
 			}
 		} catch (Exception e) {
-			state.increaseState(3);
+			state.increaseState(IValidationState.STATE_INVALID);
 			state.addMessage(ValidationMessage.createError(Msg.getString(
 					"CertificateAttributesChecker.ErrorDecoding", new Object[] { OID }), e)); //$NON-NLS-1$
 		}

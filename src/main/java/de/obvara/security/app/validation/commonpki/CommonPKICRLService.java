@@ -689,7 +689,7 @@ public class CommonPKICRLService implements ICRLService {
 			Iterator<String> e = critical.iterator();
 			while (e.hasNext()) {
 				request.invalidate(CommonValidationMessages
-						.ERROR_UNPROCESSED_CRITICAL_EXTENSION((String) e.next()));
+						.ERROR_UNPROCESSED_CRITICAL_EXTENSION(e.next()));
 			}
 		}
 	}
@@ -740,7 +740,7 @@ public class CommonPKICRLService implements ICRLService {
 		// Candidates are validated in order, stopping at the first valid one. Otherwise the state
 		// of the last candidate is kept.
 		while (certs.hasNext()) {
-			IX509Certificate crlSigner = (IX509Certificate) certs.next();
+			IX509Certificate crlSigner = certs.next();
 			vc = validateIssuer(crlSigner, validationParameters);
 			if (vc != null && vc.isValid()) {
 				break;

@@ -14,6 +14,7 @@ import de.obvara.security.standard.validation.VSCertificatePath;
 import de.obvara.security.standard.validation.ValidationMessage;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.security.validation.IVSCertificatePath;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.message.IMessageBundle;
 
 import java.security.PublicKey;
@@ -79,7 +80,7 @@ public class CommonPKICertificatePathBuilder implements ICertificatePathBuilder 
 				vsPath.setTrustAnchor(trustAnchor);
 			}
 			if (vsPath.getTrustAnchor() == null) {
-				vsPath.increaseState(2);
+				vsPath.increaseState(IValidationState.STATE_UNKNOWN);
 				vsPath.addMessage(ValidationMessage.createError(Msg.getString(
 						"CommonPKICertificatePathBuilder.NoTrustAnchor", new Object[] {}))); //$NON-NLS-1$
 			}

@@ -23,6 +23,7 @@ import de.obvara.security.standard.validation.commonpki.OCSPDepth;
 import de.obvara.security.validation.IExtendedValidationData;
 import de.obvara.security.validation.IVSCertificate;
 import de.obvara.security.validation.IVSOCSP;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.security.validation.Origin;
 import de.obvara.tools.message.IMessageBundle;
 import de.obvara.tools.yalf.api.ILogger;
@@ -128,16 +129,16 @@ public class CommonPKIOCSPService implements IOCSPService {
 		switch (result.getStatus()) {
 		case IOCSPSingleResult.STATUS_GOOD:
 			request.setPositiveStatement(true);
-			request.increaseState(0);
+			request.increaseState(IValidationState.STATE_VALID);
 			break;
 		case IOCSPSingleResult.STATUS_REVOKED:
-			request.setState(3);
+			request.setState(IValidationState.STATE_INVALID);
 			request.addMessage(ValidationMessage.createError(Msg.getString(
 					"CommonPKIOCSPService.Revoked", //$NON-NLS-1$
 					new Object[] { result.getRevocationTime() })));
 			break;
 		default:
-			request.increaseState(2);
+			request.increaseState(IValidationState.STATE_UNKNOWN);
 			request.addMessage(ValidationMessage.createError(Msg.getString(
 					"CommonPKIOCSPService.Unknown", new Object[] {}))); //$NON-NLS-1$
 		}
@@ -288,7 +289,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 			}
 		}
 		if (issuer == null) {
-			vsOCSP.increaseState(2);
+			vsOCSP.increaseState(IValidationState.STATE_UNKNOWN);
 			vsOCSP.addMessage(ValidationMessage.createError(Msg.getString(
 					"CommonPKIOCSPService.NoIssuer", new Object[] {}))); //$NON-NLS-1$
 			return vsOCSP;
@@ -318,7 +319,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				OCSPReq ocspRequest = createRequest(certificate, issuer);
 				OCSPResp answer = client.sendRequest(ocspRequest, url);
 				if (answer.getStatus() != OCSPResp.SUCCESSFUL) {
-					request.setState(2);
+					request.setState(IValidationState.STATE_UNKNOWN);
 					request.addMessage(ValidationMessage.createError(Msg.getString(
 							"CommonPKIOCSPService.ResponseStatus", //$NON-NLS-1$
 							new Object[] { Integer.valueOf(answer.getStatus()) })));
@@ -329,7 +330,7 @@ public class CommonPKIOCSPService implements IOCSPService {
 				Extension nonce = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
 				if (nonce != null && !nonce.equals(ocspRequest.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce))) {
 					// an answer to another request
-					request.setState(2);
+					request.setState(IValidationState.STATE_UNKNOWN);
 					request.addMessage(ValidationMessage.createError(Msg.getString(
 							"CommonPKIOCSPService.NonceMismatch", new Object[] {}))); //$NON-NLS-1$
 					vsOCSP.addRequestState(request);
@@ -344,14 +345,14 @@ public class CommonPKIOCSPService implements IOCSPService {
 				}
 			} catch (Exception e) {
 				Log.debug("OCSP request to {} failed: {}", new Object[] { url, e.getMessage() }); //$NON-NLS-1$
-				request.setState(2);
+				request.setState(IValidationState.STATE_UNKNOWN);
 				request.addMessage(ValidationMessage.createError(Msg.getString(
 						"CommonPKIOCSPService.RequestFailed", new Object[] { url, e.getMessage() }))); //$NON-NLS-1$
 				vsOCSP.addRequestState(request);
 			}
 		}
 		if (vsOCSP.isUndefined()) {
-			vsOCSP.increaseState(2);
+			vsOCSP.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		return vsOCSP;
 	}

@@ -148,7 +148,7 @@ public class XmlSignatureEntryValidator extends BasicSignatureEntryValidator {
 			addInformationToDigestState(reference, digestState);
 			digestStates.add(digestState);
 		}
-		return (IVSDigest[]) digestStates.toArray(new IVSDigest[digestStates
+		return digestStates.toArray(new IVSDigest[digestStates
 				.size()]);
 	}
 

@@ -37,7 +37,7 @@ public abstract class AppCommonCardlet extends
 	 * each PIN at most once per card.
 	 */
 	protected IPasswordProvider getPasswordProvider(IPinInfo pinInfo) {
-		IPasswordProvider pinProvider = (IPasswordProvider) getPasswordProviders()
+		IPasswordProvider pinProvider = getPasswordProviders()
 				.get(pinInfo);
 		if (pinProvider == null) {
 			pinProvider = new CachedPasswordProvider(new PasswordProvider());

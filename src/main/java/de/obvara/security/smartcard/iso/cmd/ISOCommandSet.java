@@ -6,7 +6,11 @@ import de.obvara.security.smartcard.app.filesystem.CardFileName;
 import de.obvara.security.smartcard.app.filesystem.FCPbasedFileInfo;
 import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
+import de.obvara.security.smartcard.iso.dataobject.AccessConditions;
 import de.obvara.security.smartcard.iso.dataobject.FCP;
+import de.obvara.security.smartcard.iso.dataobject.FileDescriptor;
+import de.obvara.security.smartcard.iso.dataobject.FileID;
+import de.obvara.security.smartcard.iso.dataobject.SizeExcludingStructure;
 import de.obvara.security.smartcard.iso.tlv.Iso7816BerElement;
 import de.obvara.security.smartcard.model.ICommand;
 import de.obvara.security.smartcard.model.cmd.AbstractCmd;
@@ -122,17 +126,17 @@ public class ISOCommandSet {
 		@Override
 		public RequestAPDU createCreateDirectory(CardFileId fileId, boolean withInfo) {
 			// FCP: file descriptor 38 (DF), file id
-			byte[] fcp = tlv(0x62, concat(tlv(0x82, new byte[] { 0x38 }), tlv(0x83, fileId.getBytes())));
+			byte[] fcp = tlv(FCP.TAG, concat(tlv(FileDescriptor.TAG, new byte[] { 0x38 }), tlv(FileID.TAG, fileId.getBytes())));
 			return new RequestAPDU(getCla(), getIns(), 0x00, 0x00, fcp, withInfo ? 0 : -1, false);
 		}
 
 		@Override
 		public RequestAPDU createCreateFileTransparent(CardFileId fileId, boolean withInfo, int size,
 				byte[] securityAttributes) {
-			byte[] fcp = tlv(0x62,
-					concat(tlv(0x80, new byte[] { (byte) (size >> 8), (byte) size }), tlv(0x82, new byte[] { 0x01 }),
-							tlv(0x83, fileId.getBytes()),
-							securityAttributes == null ? null : tlv(0x86, securityAttributes)));
+			byte[] fcp = tlv(FCP.TAG,
+					concat(tlv(SizeExcludingStructure.TAG, new byte[] { (byte) (size >> 8), (byte) size }),
+							tlv(FileDescriptor.TAG, new byte[] { 0x01 }), tlv(FileID.TAG, fileId.getBytes()),
+							securityAttributes == null ? null : tlv(AccessConditions.TAG, securityAttributes)));
 			return new RequestAPDU(getCla(), getIns(), 0x00, 0x00, fcp, withInfo ? 0 : -1, false);
 		}
 

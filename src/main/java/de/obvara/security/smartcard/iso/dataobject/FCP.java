@@ -1,7 +1,6 @@
 package de.obvara.security.smartcard.iso.dataobject;
 
 import de.obvara.tools.tlv.common.TlvElement;
-import de.obvara.tools.tlv.common.TlvTemplate;
 
 /**
  * File control parameters (ISO 7816-4, tag 62), as returned by SELECT.
@@ -53,8 +52,7 @@ public class FCP {
 	}
 
 	protected TlvElement lookup(int tag) {
-		TlvTemplate template = element.getTemplate();
-		return template.getElementTagged(tag);
+		return element.getTemplate().getElementTagged(tag);
 	}
 
 	@Override

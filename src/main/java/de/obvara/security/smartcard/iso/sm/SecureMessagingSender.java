@@ -5,6 +5,7 @@ import de.obvara.security.smartcard.card.ICardConnection;
 import de.obvara.security.smartcard.card.ICardTransmitter;
 import de.obvara.security.smartcard.card.RequestAPDU;
 import de.obvara.security.smartcard.card.ResponseAPDU;
+import de.obvara.security.smartcard.iso.dataobject.SecureMessageResponse;
 import de.obvara.security.smartcard.iso.tlv.Iso7816BerElement;
 import de.obvara.tools.tlv.common.TlvElement;
 import de.obvara.tools.tlv.common.TlvTemplate;
@@ -49,19 +50,19 @@ public class SecureMessagingSender implements ICardTransmitter {
 		try {
 			byte[] data = response.getData();
 			TlvTemplate template = Iso7816BerElement.parseTemplate(data, 0, data.length);
-			TlvElement encrypted = template.getElementTagged(0x87);
+			TlvElement encrypted = template.getElementTagged(SecureMessageResponse.TAG_ENCRYPTED_DATA);
 			if (encrypted == null) {
-				encrypted = template.getElementTagged(0x85);
+				encrypted = template.getElementTagged(SecureMessageResponse.TAG_ENCRYPTED_DATA_BER);
 			}
-			TlvElement plain = template.getElementTagged(0x81);
-			TlvElement status = template.getElementTagged(0x99);
-			TlvElement mac = template.getElementTagged(0x8E);
+			TlvElement plain = template.getElementTagged(SecureMessageResponse.TAG_PLAIN_DATA);
+			TlvElement status = template.getElementTagged(SecureMessageResponse.TAG_STATUS);
+			TlvElement mac = template.getElementTagged(SecureMessageResponse.TAG_MAC);
 			if (mac == null) {
 				throw new CardException("secure messaging response without MAC"); //$NON-NLS-1$
 			}
 			ByteArrayOutputStream macInput = new ByteArrayOutputStream();
 			for (TlvElement element : template) {
-				if (element.getIdentifier() != 0x8E) {
+				if (element.getIdentifier() != SecureMessageResponse.TAG_MAC) {
 					write(macInput, element.getEncoded());
 				}
 			}
@@ -72,7 +73,7 @@ public class SecureMessagingSender implements ICardTransmitter {
 			byte[] result = new byte[0];
 			if (encrypted != null) {
 				byte[] value = encrypted.getValue();
-				int offset = encrypted.getIdentifier() == 0x87 ? 1 : 0;
+				int offset = encrypted.getIdentifier() == SecureMessageResponse.TAG_ENCRYPTED_DATA ? 1 : 0;
 				Cipher cipher = algorithmFactory.createCipher(Cipher.DECRYPT_MODE, ssc);
 				result = SecureMessaging.unpad(cipher.doFinal(value, offset, value.length - offset));
 			} else if (plain != null) {
@@ -104,9 +105,9 @@ public class SecureMessagingSender implements ICardTransmitter {
 					byte[] value = new byte[cryptogram.length + 1];
 					value[0] = 0x01;
 					System.arraycopy(cryptogram, 0, value, 1, cryptogram.length);
-					write(dataObjects, new Iso7816BerElement(0x87, value).getEncoded());
+					write(dataObjects, new Iso7816BerElement(SecureMessageResponse.TAG_ENCRYPTED_DATA, value).getEncoded());
 				} else {
-					write(dataObjects, new Iso7816BerElement(0x85, cryptogram).getEncoded());
+					write(dataObjects, new Iso7816BerElement(SecureMessageResponse.TAG_ENCRYPTED_DATA_BER, cryptogram).getEncoded());
 				}
 			}
 			if (request.getLe() >= 0) {
@@ -125,7 +126,7 @@ public class SecureMessagingSender implements ICardTransmitter {
 				write(macInput, SecureMessaging.pad(dataObjects.toByteArray(), algorithmFactory.getMacBlockLength()));
 			}
 			byte[] mac = mac(macInput.toByteArray());
-			write(dataObjects, new Iso7816BerElement(0x8E, mac).getEncoded());
+			write(dataObjects, new Iso7816BerElement(SecureMessageResponse.TAG_MAC, mac).getEncoded());
 			byte[] protectedData = dataObjects.toByteArray();
 			RequestAPDU result = new RequestAPDU(cla, request.getIns(), request.getP1(), request.getP2(),
 					protectedData, 0, request.isExtendedApdu() || protectedData.length > 255);

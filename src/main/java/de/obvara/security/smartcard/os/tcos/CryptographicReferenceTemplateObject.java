@@ -39,7 +39,7 @@ public class CryptographicReferenceTemplateObject extends
 			list.add(new SecurityEnvironmentTemplateObject(element
 					.getTemplate()));
 		}
-		return (SecurityEnvironmentTemplateObject[]) list
+		return list
 				.toArray(new SecurityEnvironmentTemplateObject[list.size()]);
 	}
 	

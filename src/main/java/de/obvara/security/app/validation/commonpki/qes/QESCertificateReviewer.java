@@ -42,7 +42,7 @@ public abstract class QESCertificateReviewer implements
 	private final int severity;
 
 	public QESCertificateReviewer() {
-		this(0);
+		this(IValidationState.SEVERITY_ERROR);
 	}
 
 	public QESCertificateReviewer(int severity) {
@@ -130,7 +130,7 @@ public abstract class QESCertificateReviewer implements
 		if (pathState == null) {
 			qcState.addMessage(ValidationMessage.createError(Msg.getString(
 					"QESCertificateReviewer.NoCertificatePath"))); //$NON-NLS-1$
-			qcState.increaseState(2);
+			qcState.increaseState(IValidationState.STATE_UNKNOWN);
 		}
 		// end entity
 		eeBasicProcess(state, parameters, qcState, chainHealthy);
