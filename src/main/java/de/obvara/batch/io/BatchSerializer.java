@@ -134,7 +134,7 @@ public class BatchSerializer extends XMLSerializer {
 		// Always true for this parameter type, so the attachments template is written for every
 		// source.
 		if (template instanceof BatchSourceTemplate) {
-			BatchSourceTemplate sourceTemplate = (BatchSourceTemplate) template;
+			BatchSourceTemplate sourceTemplate = template;
 			addAttribute(classAttributes, ATTR_ATTACHMENTS, sourceTemplate.getAttachmentsTemplate());
 		}
 		if (template instanceof BatchFileSourceTemplate) {

@@ -61,7 +61,7 @@ public class BatchSourceTemplateHandler extends SAXAbstractElementHandler {
 			template.setBatch(getBatch());
 			// Always true after the cast above, so every source reads the attachments template.
 			if (template instanceof BatchSourceTemplate) {
-				BatchSourceTemplate sourceTemplate = (BatchSourceTemplate) template;
+				BatchSourceTemplate sourceTemplate = template;
 				sourceTemplate.setAttachmentsTemplate(pAtts.getValue(ATTR_ATTACHMENTS));
 			}
 			if (template instanceof BatchFileSourceTemplate) {

@@ -1,5 +1,6 @@
 package de.obvara.cryptoki.object;
 
+import de.obvara.cryptoki.api.ICryptoki;
 import de.obvara.cryptoki.api.IObject;
 import de.obvara.cryptoki.common.IdBasedObject;
 import de.obvara.cryptoki.type.Attribute;
@@ -62,13 +63,13 @@ public abstract class CommonObject extends IdBasedObject implements IObject {
 	 */
 	@Override
 	public synchronized int getAttributeValue(Attribute[] template) {
-		int rc = 0;
+		int rc = ICryptoki.CKR_OK;
 		if (template == null) {
 			return rc;
 		}
 		for (Attribute item : template) {
 			int itemRc = item.fill(attributes.get(item.getType()));
-			if (itemRc != 0) {
+			if (itemRc != ICryptoki.CKR_OK) {
 				rc = itemRc;
 			}
 		}

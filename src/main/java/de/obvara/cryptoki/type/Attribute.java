@@ -1,5 +1,6 @@
 package de.obvara.cryptoki.type;
 
+import de.obvara.cryptoki.api.ICryptoki;
 import de.obvara.nativec.api.INativeHandle;
 
 import java.math.BigInteger;
@@ -124,7 +125,7 @@ public class Attribute {
 		}
 		value = source.value.clone();
 		nativeLength = value.length;
-		return 0;
+		return ICryptoki.CKR_OK;
 	}
 
 	public int getType() {

@@ -10,6 +10,7 @@ import de.obvara.security.method.pkcs7.verification.PKCS7Signature;
 import de.obvara.security.method.pkcs7.verification.PKCS7SignatureContainer;
 import de.obvara.security.signature.ISignatureContainer;
 import de.obvara.security.validation.IVSSignatureContainer;
+import de.obvara.security.validation.IValidationState;
 import de.obvara.tools.digest.DigestTools;
 import de.obvara.tools.digest.IDigest;
 import de.obvara.tools.locator.FileLocator;
@@ -32,6 +33,7 @@ import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSException;
@@ -164,9 +166,9 @@ public class VTSignedFile implements IVTSignedFile {
 			final AlgorithmIdentifier digestAlgorithm = new DefaultDigestAlgorithmIdentifierFinder().find(digestName);
 			String keyAlgorithm = signerCertificate.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm().getId();
 			String suffix;
-			if ("1.2.840.10045.2.1".equals(keyAlgorithm)) { //$NON-NLS-1$
+			if (X9ObjectIdentifiers.id_ecPublicKey.getId().equals(keyAlgorithm)) {
 				suffix = "withECDSA"; //$NON-NLS-1$
-			} else if ("1.2.840.10040.4.1".equals(keyAlgorithm)) { //$NON-NLS-1$
+			} else if (X9ObjectIdentifiers.id_dsa.getId().equals(keyAlgorithm)) {
 				suffix = "withDSA"; //$NON-NLS-1$
 			} else {
 				suffix = "withRSA"; //$NON-NLS-1$
@@ -250,7 +252,7 @@ public class VTSignedFile implements IVTSignedFile {
 			} finally {
 				ValidationContext.setCurrent(previous);
 			}
-			VSFileSignature result = new VSFileSignature(this, 0);
+			VSFileSignature result = new VSFileSignature(this, IValidationState.STATE_VALID);
 			result.setSignatureState(state);
 			return result;
 		} catch (IOException | RuntimeException e) {

@@ -74,7 +74,7 @@ public class LazyEntityManager implements EntityManager, IReferenceCounter {
 	protected LazyEntityManager(LazyEntityManagerFactory entityManagerFactory, Map properties) {
 		super();
 		this.entityManagerFactory = entityManagerFactory;
-		this.properties = (Map) properties;
+		this.properties = properties;
 		createMonitor();
 		acquire();
 	}

@@ -145,7 +145,7 @@ public class LiquibaseTools {
 			// transaction.
 			em = entityManagerFactory.createEntityManager();
 			em.getTransaction().begin();
-			updateDatabase(createDatabaseObject((Connection) em.unwrap(Connection.class)), changeLogFile, contexts);
+			updateDatabase(createDatabaseObject(em.unwrap(Connection.class)), changeLogFile, contexts);
 			em.getTransaction().commit();
 		} finally {
 			if (em != null) {

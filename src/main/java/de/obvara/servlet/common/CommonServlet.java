@@ -193,35 +193,35 @@ public abstract class CommonServlet extends HttpServlet {
 	 * Write the result: a customizer first sets up the response; a locator (or locator support),
 	 * byte array or stream is copied, anything else written as UTF-8 text.
 	 */
-	protected void reply(CommonServletRequest request, CommonServletResponse response, Object o)
+	protected void reply(CommonServletRequest request, CommonServletResponse response, Object result)
 			throws IOException {
-		if (o instanceof IResponseCustomizer) {
-			((IResponseCustomizer) o).customize(response);
+		if (result instanceof IResponseCustomizer) {
+			((IResponseCustomizer) result).customize(response);
 		}
-		if (o == null) {
+		if (result == null) {
 			response.flushBuffer();
 			return;
 		}
-		if (o instanceof ILocatorSupport) {
-			o = ((ILocatorSupport) o).getLocator();
+		if (result instanceof ILocatorSupport) {
+			result = ((ILocatorSupport) result).getLocator();
 		}
 		if (response.getContentType() == null) {
-			response.setContentType(o instanceof ILocator || o instanceof byte[] || o instanceof InputStream
+			response.setContentType(result instanceof ILocator || result instanceof byte[] || result instanceof InputStream
 					? "application/octet-stream" : MIMETYPE_TEXT_PLAIN + "; charset=UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		OutputStream out = response.getOutputStream();
-		if (o instanceof ILocator) {
-			try (InputStream in = ((ILocator) o).getInputStream()) {
+		if (result instanceof ILocator) {
+			try (InputStream in = ((ILocator) result).getInputStream()) {
 				in.transferTo(out);
 			}
-		} else if (o instanceof InputStream) {
-			try (InputStream in = (InputStream) o) {
+		} else if (result instanceof InputStream) {
+			try (InputStream in = (InputStream) result) {
 				in.transferTo(out);
 			}
-		} else if (o instanceof byte[]) {
-			out.write((byte[]) o);
-		} else if (!(o instanceof IResponseCustomizer)) {
-			out.write(String.valueOf(o).getBytes(StandardCharsets.UTF_8));
+		} else if (result instanceof byte[]) {
+			out.write((byte[]) result);
+		} else if (!(result instanceof IResponseCustomizer)) {
+			out.write(String.valueOf(result).getBytes(StandardCharsets.UTF_8));
 		}
 		response.flushBuffer();
 	}

@@ -45,10 +45,10 @@ public class HttpHeader {
 	}
 
 	public List getHeaders(String fieldName) {
-		Object result = (Object) getFields()
+		Object result = getFields()
 				.get(fieldName);
 		if (result == null) {
-			result = (Object) getLcFields()
+			result = getLcFields()
 					.get(fieldName.toLowerCase());
 		}
 		return (List) result;

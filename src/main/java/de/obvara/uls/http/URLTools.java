@@ -370,7 +370,7 @@ public class URLTools {
 				b.append(new String(HexTools.byteToHexLower[128 | (cur & 63)]));
 			} else {
 				// single byte sequence:
-				b.append((char) cur);
+				b.append(cur);
 			}
 		}
 		return b.toString();
@@ -406,7 +406,7 @@ public class URLTools {
 				b.append(new String(HexTools.byteToHexLower[cur]));
 			} else if (cur == '%') {
 				// keep existing escape sequences
-				b.append((char) cur);
+				b.append(cur);
 			} else if (cur == '\u20AC') {
 				// the euro sign is escaped as its single byte value 0x80
 				b.append(new String(HexTools.byteToHexLower[0x80]));
@@ -427,7 +427,7 @@ public class URLTools {
 				b.append(new String(HexTools.byteToHexLower[128 | (cur & 63)]));
 			} else {
 				// single byte sequence:
-				b.append((char) cur);
+				b.append(cur);
 			}
 		}
 		return b.toString();
@@ -449,13 +449,13 @@ public class URLTools {
 			char current = queryString.charAt(i);
 			if ('A' <= current && current <= 'Z') {
 				// Alphabetic characters stay unchanged
-				b.append((char) current);
+				b.append(current);
 			} else if ('a' <= current && current <= 'z') {
 				// Alphabetic characters stay unchanged
-				b.append((char) current);
+				b.append(current);
 			} else if ('0' <= current && current <= '9') {
 				// Numeric characters stay unchanged
-				b.append((char) current);
+				b.append(current);
 			} else if (current == ' ') {
 				// The space character ' ' is changed to a plus sign '+'.
 				b.append('+');

@@ -101,16 +101,14 @@ public class BeanExtensions {
 	 * Persist a declaration of the new <code>bean</code>.
 	 */
 	static public void extensionInsert(Object bean) {
-		String id = getId(bean);
-		updateUserInstrument(id, bean);
+		updateUserInstrument(getId(bean), bean);
 	}
 
 	/**
 	 * Persist the changed <code>bean</code>, replacing its declaration.
 	 */
 	static public void extensionUpdate(Object bean) {
-		String id = getId(bean);
-		updateUserInstrument(id, bean);
+		updateUserInstrument(getId(bean), bean);
 	}
 
 	static protected String getId(Object bean) {

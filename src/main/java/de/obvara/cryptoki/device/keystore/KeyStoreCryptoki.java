@@ -210,7 +210,7 @@ public class KeyStoreCryptoki extends CommonCryptoki {
 		try {
 			Iterator<IX509Certificate> i = getCertificates();
 			while (i.hasNext()) {
-				IX509Certificate certificate = (IX509Certificate) i.next();
+				IX509Certificate certificate = i.next();
 				// Only public key certificates become objects; attribute certificates are skipped.
 				if (certificate instanceof IX509PublicKeyCertificate) {
 					result.add(deriveCertificateObject(certificate));
@@ -221,7 +221,7 @@ public class KeyStoreCryptoki extends CommonCryptoki {
 
 			i = getKeyEntities();
 			while (i.hasNext()) {
-				IX509Certificate certificate = (IX509Certificate) i.next();
+				IX509Certificate certificate = i.next();
 				result.add(deriveCertificateObject(certificate));
 				result.add(derivePrivateKeyObject(certificate));
 			}

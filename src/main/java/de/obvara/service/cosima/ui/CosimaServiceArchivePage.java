@@ -141,7 +141,7 @@ public class CosimaServiceArchivePage extends CommonPropertiesPage<CosimaService
         service.setArchiver(factoryName);
         service.setArchiverArchiveDir(cArchiveDir.stringValue());
         // The checkbox is written back as "user" or "none", matching what basicUpdateView reads.
-        if (((Boolean) cInteractive.getValue()).booleanValue()) {
+        if (cInteractive.getValue().booleanValue()) {
             service.setArchiverWizard("user"); //$NON-NLS-1$
         } else {
             service.setArchiverWizard("none");

@@ -132,7 +132,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 	@Override
 	public void handleEvent(ULSEvent event) throws ServletException, IOException, ULSException {
 		if (!isStarted()) {
-			throw new ULSException("service container " + getId() + " not started", 503); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new ULSException("service container " + getId() + " not started", HttpServletResponse.SC_SERVICE_UNAVAILABLE); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		Object r = event.getRequest();
 		ServletRequest request = r instanceof ServletRequest ? (ServletRequest) r : null;
@@ -153,7 +153,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 		}
 		if (StringTools.isEmpty(serviceId) || ServiceContainerTools.lookupService(this, serviceId) == null) {
 			// only the (message, code) constructor keeps the code
-			throw new ULSException("no service '" + serviceId + "' in " + getId(), 404); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new ULSException("no service '" + serviceId + "' in " + getId(), HttpServletResponse.SC_NOT_FOUND); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		IArgs args = createArgs(event, request, path);
 		Object value;
@@ -161,7 +161,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 			value = dispatch(serviceId, name, args, getProtocolSession(serviceId, request, event.getResponse()));
 		} catch (ServiceException e) {
 			PACKAGE.Log.warn("{} service {} failed: {}", getId(), serviceId, e); //$NON-NLS-1$
-			throw new ULSException(String.valueOf(e.getMessage()), 500);
+			throw new ULSException(String.valueOf(e.getMessage()), HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		Object response = event.getResponse();
 		if (response instanceof ServletResponse) {
@@ -196,7 +196,7 @@ public class ULSServiceContainer extends CommonServiceContainer implements IHand
 				try {
 					session = context.createServiceContainerSession(sessionId, null);
 				} catch (ObjectCreationException e) {
-					throw new ULSException(String.valueOf(e.getMessage()), 500);
+					throw new ULSException(String.valueOf(e.getMessage()), HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			}
 			return session;

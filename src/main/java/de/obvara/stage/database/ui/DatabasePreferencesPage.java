@@ -75,7 +75,7 @@ public class DatabasePreferencesPage extends CommonPreferencesPage {
 			} else {
 				SecurityEnvironment.get().setSecret(alias, Secret.hideTrimmed(password.toCharArray()), true);
 			}
-			bds.setInitializeOnStart((Boolean) cInitializeOnStart.getValue());
+			bds.setInitializeOnStart(cInitializeOnStart.getValue());
 		}
 		DatabaseEnvironment.get().setDataSource(dataSource);
 	}

@@ -121,9 +121,9 @@ public class Signature extends CommonStateReportElement<IVSSignatureEntry> {
 					texts.add(text);
 				}
 			}
-			if (((SignatureStateNode) stateNode).getSignatureStateNode() != null) {
+			if (stateNode.getSignatureStateNode() != null) {
 				StateText text = StateText
-						.create(((SignatureStateNode) stateNode)
+						.create(stateNode
 								.getSignatureStateNode());
 				texts.add(text);
 			}
@@ -161,7 +161,7 @@ public class Signature extends CommonStateReportElement<IVSSignatureEntry> {
 		}
 		// The order is fixed: digests, the nested signature, the signer certificate, attribute
 		// certificates, timestamps, then qualification.
-		return  (StateText[]) texts.toArray(new StateText[texts
+		return  texts.toArray(new StateText[texts
 				.size()]);
 	}
 	
@@ -197,7 +197,7 @@ public class Signature extends CommonStateReportElement<IVSSignatureEntry> {
 				attrCerts.add(new AttributeCertificate(certState));
 			}
 		}
-		this.attrCerts = (AttributeCertificate[])attrCerts.toArray(new AttributeCertificate[attrCerts.size()]);
+		this.attrCerts = attrCerts.toArray(new AttributeCertificate[attrCerts.size()]);
 		
 		List<TimestampToken> timestamps = new ArrayList<TimestampToken>();
 		if (state.getTimestampStates() != null){
@@ -207,7 +207,7 @@ public class Signature extends CommonStateReportElement<IVSSignatureEntry> {
 				timestamps.add(new TimestampToken(tsState));
 			}
 		}
-		this.timestamps = (TimestampToken[])timestamps.toArray(new TimestampToken[timestamps.size()]);
+		this.timestamps = timestamps.toArray(new TimestampToken[timestamps.size()]);
 		
 		// This cast assumes the validation target wraps an ISignatureEntry.
 		ISignatureEntry entry = (ISignatureEntry)state.getValidationTarget().getImpl();

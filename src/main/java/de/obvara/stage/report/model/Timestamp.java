@@ -41,7 +41,7 @@ public class Timestamp extends CommonStateReportElement<IVSTimestamp> {
 			StateText text = StateText.create(child);
 			result .add(text);
 		}
-		return  (StateText[]) result.toArray(new StateText[result
+		return  result.toArray(new StateText[result
 				.size()]);
 	}
 

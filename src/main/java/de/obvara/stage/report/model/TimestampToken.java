@@ -70,8 +70,8 @@ public class TimestampToken {
 			}
 		}
 		
-		this.signers = (SignerCertificate[])signers.toArray(new SignerCertificate[signers.size()]);
-		this.signerNames = (String[])signerNames.toArray(new String[signerNames.size()]);
+		this.signers = signers.toArray(new SignerCertificate[signers.size()]);
+		this.signerNames = signerNames.toArray(new String[signerNames.size()]);
 	}
 	
 }

@@ -56,7 +56,7 @@ public class TableColumnsSizeAdapter extends ControlAdapter {
 			for (int i = 0; i < getColumnListeners().size() - 1; i++) {
 				widthSum += getColumnListeners().get(i).getWidth();
 			}
-			ColumnResizeListener lastLayouter = (ColumnResizeListener) getColumnListeners()
+			ColumnResizeListener lastLayouter = getColumnListeners()
 					.get(getColumnListeners().size() - 1);
 			double lastWidth = swtTableWidth - widthSum;
 			// Setting the last column's width fires this listener again on it, where the else

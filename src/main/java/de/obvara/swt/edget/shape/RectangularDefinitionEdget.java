@@ -43,7 +43,7 @@ public class RectangularDefinitionEdget extends ShapeDefinitionEdget {
 		// Shift makes a square of the larger side, kept on the side of the down point, e.g. 30 by
 		// 10 up-left gives 30 by 30 ending at the down point.
 		if ((stateMask & SWT.SHIFT) != 0) {
-			float square = (float) Math.max(Math.abs(rectWidth),
+			float square = Math.max(Math.abs(rectWidth),
 					Math.abs(rectHeight));
 			if (rectX < downX) {
 				rectX = downX - square;

@@ -76,8 +76,8 @@ public class URLRewriter {
 				for (int j = 0; j < ba.length; j++) {
 					byte toEscape = ba[j];
 					str.append('%');
-					int low = (int) (toEscape & 0x0f);
-					int high = (int) ((toEscape & 0xf0) >> 4);
+					int low = toEscape & 0x0f;
+					int high = (toEscape & 0xf0) >> 4;
 					str.append(hexadecimal[high]);
 					str.append(hexadecimal[low]);
 				}

@@ -78,8 +78,7 @@ public class RFC3161ProtocolHandler implements ITCPProtocolHandler {
 			public void terminate() {
 				super.terminate();
 				try {
-					OutputStream os = getConnection().getOutput();
-					DataOutputStream dos = new DataOutputStream(os);
+					DataOutputStream dos = new DataOutputStream(getConnection().getOutput());
 					// Body length plus the type byte, e.g. a 300-byte response is framed with 301.
 					int outlen = body.size() + 1;
 					byte typebyte = 5;

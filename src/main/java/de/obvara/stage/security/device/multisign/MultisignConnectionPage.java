@@ -128,7 +128,7 @@ public class MultisignConnectionPage extends ConnectionPage {
     if (cCallViewer == null) {
       args = getArgs();
     } else {
-      args = (IArgs) cCallViewer.getValue();
+      args = cCallViewer.getValue();
     }
     // The page is complete only with a non-empty user and password; host and port may stay unset.
     if (StringTools.isEmpty(ArgTools.getString(getArgs(), "user", ""))) { //$NON-NLS-1$ //$NON-NLS-2$

@@ -115,7 +115,7 @@ public class MultisignPreferencePage extends CommonStageSignerPreferencePage {
 	@Override
 	protected boolean pageCommit() {
 		IPreferences args = getPreferences().node("args");
-		IArgs callArgs = (IArgs) cCallViewer.getValue();
+		IArgs callArgs = cCallViewer.getValue();
 		String host = ArgTools.getString(callArgs, "host", null);
 		// Empty values are removed rather than stored, so an unset field does not leave a stale
 		// key behind.
