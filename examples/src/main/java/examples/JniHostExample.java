@@ -16,8 +16,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Does the part of a native program hosting the stage as a shared library (011
- * GenericStageContext over 040) whose GUI thread iterates the GLib main loop (030): inits the
+ * Does the part of a native program hosting the stage as a shared library (GenericStageContext
+ * over the jnicallin bridge) whose GUI thread iterates the GLib main loop: inits the
  * context from a configuration file, launches the stage, shows the embedded display running work
  * and a shell on the loop's thread, calls a function by name and shuts down. Usage:
  * <code>&lt;config.xml&gt; &lt;function&gt; [arg...]</code>.

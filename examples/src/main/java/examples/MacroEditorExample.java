@@ -20,7 +20,7 @@ import de.obvara.tools.macro.MacroLoop;
 import de.obvara.tools.macro.MacroReturn;
 
 /**
- * Does the part of a caller of the macro editor pages (062): starts the stage with its window,
+ * Does the part of a caller of the macro editor pages: starts the stage with its window,
  * builds a macro (x = 1; a loop doubling x that returns x once i reaches the declared argument n)
  * and a functor action running it with n = 3, opens each in the stage's properties dialog (the
  * macro's steps open their own pages from there), then runs the edited macro through the action

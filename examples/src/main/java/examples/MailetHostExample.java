@@ -23,7 +23,7 @@ import org.apache.mailet.MailetConfig;
 import org.apache.mailet.MailetContext;
 
 /**
- * Does the mail server's part for the mailets of 011: configures and initializes the stage mailet
+ * Does the mail server's part for the mailets: configures and initializes the stage mailet
  * (which starts the stage headless) and a code exit mailet, hands them a mail read from a file
  * and destroys them. Usage: <code>&lt;mail.eml&gt;</code>. The code exits call the generic API
  * "Mail" (its methods declared by an instrument): the service call ("hello") is counted against the

@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Does the part of the native library that hosts the PKCS#11 module (035 behind the jnicallin
- * bridge of 040): every pointer is native memory. Usage: <code>&lt;config.xml&gt; &lt;pin&gt;
+ * Does the part of the native library that hosts the PKCS#11 module (de.obvara.cryptoki behind
+ * the jnicallin bridge): every pointer is native memory. Usage: <code>&lt;config.xml&gt; &lt;pin&gt;
  * &lt;wrong pin&gt;</code>; the configuration's "cryptoki" element names the token class and the
  * keystore. Initializes, lists the slots, logs in with the wrong PIN and signs (refused), logs in
  * with the PIN, finds the private key, signs and finalizes.
@@ -39,7 +39,7 @@ public class Pkcs11CallerExample {
 		return m;
 	}
 
-	private static long p(Pointer pointer) {
+	private static long address(Pointer pointer) {
 		return Pointer.nativeValue(pointer);
 	}
 
@@ -49,18 +49,19 @@ public class Pkcs11CallerExample {
 	}
 
 	private static void signWith(Cryptoki module, int session, int key, String pin) {
-		if (rc("C_Login", module.login(session, 1 /* CKU_USER */, p(bytes(pin.getBytes(StandardCharsets.UTF_8))),
-				pin.length())) != 0) {
+		if (rc("C_Login", module.login(session, 1 /* CKU_USER */,
+				address(bytes(pin.getBytes(StandardCharsets.UTF_8))), pin.length())) != 0) {
 			return; // refused (a card checks the PIN here, a keystore when signing)
 		}
 		Memory mechanism = new Memory(3L * UL);
 		mechanism.clear();
 		mechanism.setNativeLong(0, new NativeLong(0x40 /* CKM_SHA256_RSA_PKCS */));
-		rc("C_SignInit", module.signInit(session, p(mechanism), key));
+		rc("C_SignInit", module.signInit(session, address(mechanism), key));
 		byte[] data = "data to sign".getBytes(StandardCharsets.UTF_8);
 		Memory signature = new Memory(512);
 		Memory length = ulong(512);
-		if (rc("C_Sign", module.sign(session, p(bytes(data)), data.length, p(signature), p(length))) == 0) {
+		if (rc("C_Sign", module.sign(session, address(bytes(data)), data.length, address(signature),
+				address(length))) == 0) {
 			System.out.println("signature: " + at(length) + " bytes");
 		}
 		rc("C_Logout", module.logout(session));
@@ -75,13 +76,13 @@ public class Pkcs11CallerExample {
 
 		rc("C_Initialize", module.initialize(0));
 		Memory count = ulong(0);
-		rc("C_GetSlotList", module.getSlotList(true, 0, p(count)));
+		rc("C_GetSlotList", module.getSlotList(true, 0, address(count)));
 		Memory slots = new Memory(UL * Math.max(1, at(count)));
-		rc("C_GetSlotList", module.getSlotList(true, p(slots), p(count)));
+		rc("C_GetSlotList", module.getSlotList(true, address(slots), address(count)));
 		System.out.println("slots: " + at(count));
 		Memory session = ulong(0);
 		rc("C_OpenSession", module.openSession((int) slots.getNativeLong(0).longValue(), 4 /* CKF_SERIAL_SESSION */,
-				0, 0, p(session)));
+				0, 0, address(session)));
 		int hSession = (int) at(session);
 
 		// CK_ATTRIBUTE { CKA_CLASS, &CKO_PRIVATE_KEY, sizeof(CK_ULONG) }
@@ -89,10 +90,10 @@ public class Pkcs11CallerExample {
 		template.setNativeLong(0, new NativeLong(0 /* CKA_CLASS */));
 		template.setPointer(UL, ulong(3 /* CKO_PRIVATE_KEY */));
 		template.setNativeLong(2L * UL, new NativeLong(UL));
-		rc("C_FindObjectsInit", module.findObjectsInit(hSession, p(template), 1));
+		rc("C_FindObjectsInit", module.findObjectsInit(hSession, address(template), 1));
 		Memory objects = new Memory(16L * UL);
 		Memory found = ulong(0);
-		rc("C_FindObjects", module.findObjects(hSession, p(objects), 16, p(found)));
+		rc("C_FindObjects", module.findObjects(hSession, address(objects), 16, address(found)));
 		rc("C_FindObjectsFinal", module.findObjectsFinal(hSession));
 		System.out.println("private keys: " + at(found));
 		if (at(found) > 0) {

@@ -13,7 +13,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
- * Does the web service container's part for the SOAP service of 011: starts the stage headless
+ * Does the web service container's part for the SOAP service: starts the stage headless
  * (with the instruments of the class path and of the base directory, e.g. the API's methods),
  * then CXF publishes {@link GenericAPIServiceImpl} (generic API "SOAP") as {@link CallService} at
  * <code>http://127.0.0.1:&lt;port&gt;/soap/call</code> until the process is stopped. Usage:

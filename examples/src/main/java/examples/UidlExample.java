@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Does what a caller of the UIDL library (032) does: loads a UI description from JSON, saves it,
+ * Does what a caller of the UIDL library does: loads a UI description from JSON, saves it,
  * renders it to Swing widgets through a visitor and fills them from a scope through
  * {@link PropertiesPageUpdateView}. Usage: <code>&lt;in.json&gt; &lt;out.json&gt;
  * [name=value...]</code>; the values form the map "model" of the scope.

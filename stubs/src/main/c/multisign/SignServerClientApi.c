@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Multisign native client library (libSignServerClientApi.so.4.1.4.0, "ClientAPI" on
- * Windows) that 044 de.obvara.security.device.multisign.nativec._ClientAPI loads: it exports the SSS*
+ * Windows) that de.obvara.security.device.multisign.nativec._ClientAPI loads: it exports the SSS*
  * functions _ClientAPI calls and talks to the stand-in server standin.multisign.MultisignServer over
  * plain TCP (no TLS; the CA file is only checked for being readable, as the real client's curl does).
  *

@@ -1,4 +1,4 @@
-// Stand-in base for the remote servers the jobs talk to (TSA, OCSP/CRL, remote signers, activation), run locally on 127.0.0.1.
+// Stand-in base for the remote servers the program talks to (TSA, OCSP/CRL, remote signers, activation), run locally on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

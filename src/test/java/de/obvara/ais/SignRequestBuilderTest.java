@@ -15,7 +15,7 @@ import oasis.names.tc.dss._1_0.core.schema.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18 (AIS): the synchronous client turns a request asynchronous through the builder, which
+ * The synchronous AIS client turns a request asynchronous through the builder, which
  * the request facade then sees; a timestamp is taken only from a successful response.
  */
 class SignRequestBuilderTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: the directory signer run from its command line stops at the licence refusal, exits
+ * The directory signer run from its command line stops at the licence refusal, exits
  * with a non-zero status and leaves the directory unsealed; FileDigestTools prints the digests
  * of a file.
  */

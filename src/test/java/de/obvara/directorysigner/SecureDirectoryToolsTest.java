@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28, outside a stage: a directory sealed by a key of the trusted CA validates; resealed by a
+ * Outside a stage, a directory sealed by a key of the trusted CA validates; resealed by a
  * foreign key its signer is reported unknown; a file changed after sealing is invalid.
  */
 class SecureDirectoryToolsTest {

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30/31: a hosted context reads its settings from the "init" element of the host's
+ * A hosted context reads its settings from the "init" element of the host's
  * configuration (a missing attribute selects the default, an empty one none) and initializes
  * once.
  */

@@ -16,7 +16,7 @@ import de.obvara.tools.preferences.PreferencesFactory;
 import standin.activation.ActivationServer;
 
 /**
- * Job 19: the activation wizard's online processor (012) asks the activation service the
+ * The activation wizard's online processor asks the activation service the
  * preference "activation/serviceAddress" names; the service refuses, so the processor fails with
  * the service's error and no licence is imported.
  */

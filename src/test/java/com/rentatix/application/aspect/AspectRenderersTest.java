@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: in the stage launched headless, every aspect the trusted assessment of a PDF, an image
+ * In the stage launched headless, every aspect the trusted assessment of a PDF, an image
  * and a text collects (and the detail of its first statement, unless a text) has a renderer of its
  * own declared, not the plain text fallback that shows the statements' object names.
  */

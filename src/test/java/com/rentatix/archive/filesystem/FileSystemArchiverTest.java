@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 21: the file system archiver, created by its factory for a document the way the pipeline
+ * The file system archiver, created by its factory for a document the way the pipeline
  * and the archive wizard do, copies the document into the archive directory under the profile
  * directory, or to an explicit locator.
  */

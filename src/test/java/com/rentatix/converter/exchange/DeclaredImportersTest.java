@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Start and import (jobs 1, 8): with the stage's declared importers, a file named on the command
+ * Start and import: with the stage's declared importers, a file named on the command
  * line that does not exist is no import argument, and every declared stream importer tells the
  * file extensions it takes.
  */

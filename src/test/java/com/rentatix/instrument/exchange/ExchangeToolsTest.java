@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Export (job 8): a document is offered the exporters of its own type and those for any type.
+ * Export: a document is offered the exporters of its own type and those for any type.
  */
 class ExchangeToolsTest {
 

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Import/export from the window (job 8): the export wizard hands the document to the exporter
+ * Import/export from the window: the export wizard hands the document to the exporter
  * chosen (its file page declared), and the HTML importer is among the importers offered.
  */
 class ExchangeWizardTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7: a PDF form submitted to a mailto: URL is handed to the mail program as a mail with the
+ * A PDF form submitted to a mailto: URL is handed to the mail program as a mail with the
  * payload attached, in the format asked for; the SMTP mailer sends a mail built from its
  * arguments to the server.
  */

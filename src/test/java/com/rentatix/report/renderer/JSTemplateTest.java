@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Report templates (.jst): text is copied, code runs, expressions are written (job 14).
+ * Report templates (.jst): text is copied, code runs, expressions are written.
  */
 class JSTemplateTest {
 

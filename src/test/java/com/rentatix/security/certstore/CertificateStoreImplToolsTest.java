@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16: certificates imported into the store are read from keystore files (JKS, PKCS#12) and
+ * Certificates imported into the store are read from keystore files (JKS, PKCS#12) and
  * from certificate files (PEM) as they were written.
  */
 class CertificateStoreImplToolsTest {
@@ -92,7 +92,7 @@ class CertificateStoreImplToolsTest {
 	}
 
 	/**
-	 * Job 16: a group library saved to its file is read back with its groups and certificates.
+	 * A group library saved to its file is read back with its groups and certificates.
 	 */
 	@Test
 	void savedGroupLibraryIsReadBack(@TempDir Path dir) throws Exception {
@@ -118,7 +118,7 @@ class CertificateStoreImplToolsTest {
 	}
 
 	/**
-	 * Jobs 16 and 25: Import of a PKCS#12 with its password (the wizard's finish) stores the key
+	 * Import of a PKCS#12 with its password (the wizard's finish) stores the key
 	 * entry as an ID with its chain and the chain's CA as a certificate, so the keystore digest
 	 * signer finds the key by the subject of its certificate.
 	 */

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the PDF signer wizard's position page builds its field chooser in the scrolled body the
+ * The PDF signer wizard's position page builds its field chooser in the scrolled body the
  * security page base hands it; its timestamp page offers the AIS timestamp device.
  */
 class AbstractSecurityWizardPageTest {

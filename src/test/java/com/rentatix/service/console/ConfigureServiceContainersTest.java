@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Declaration editor (jobs 22, 26): Services > Configure service containers reaches the
+ * Declaration editor: Services > Configure service containers reaches the
  * declarations of a service container's service, and an edit of them answers the next request.
  */
 class ConfigureServiceContainersTest {

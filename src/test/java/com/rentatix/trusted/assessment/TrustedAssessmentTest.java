@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: in the stage launched headless, the trusted assessment of a PDF (with a note that has
+ * In the stage launched headless, the trusted assessment of a PDF (with a note that has
  * no text) and of a text document collects the aspects of their types, not the general one.
  */
 class TrustedAssessmentTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Code exit editor (job 26): Services > Configure of a ULS container reaches the code exit of
+ * Code exit editor: Services > Configure of a ULS container reaches the code exit of
  * its service, and an edit of it answers the next request.
  */
 class ServletContainerCodeExitTest {

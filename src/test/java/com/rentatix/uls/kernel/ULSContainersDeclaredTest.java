@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import standin.ais.AisServer;
 
 /**
- * Job 22: the ULS containers the class path instruments declare (none starts by itself), each
+ * The ULS containers the class path instruments declare (none starts by itself), each
  * started and given real input on its declared port or folder: PostScript becomes a PDF (port
  * 9100, named after its title made fit for a file name; HTTP, TCP, hot folder, a mail's attachment),
  * and an RFC 3161 query over TCP is answered with a timestamp of the program's timestamp device,

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.update.UpdateServer;
 
 /**
- * Job 20: the update check of the installation's artifacts asks the service the "update/server"
+ * The update check of the installation's artifacts asks the service the "update/server"
  * preference names; the newer artifact it offers reaches the user as a confirmation request.
  */
 class UpdateCheckActivityTest {

@@ -41,8 +41,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The CMS model reads and writes what BouncyCastle's CMS reads and writes: signature
- * verification (job 13), adding validation data as unsigned attributes (job 12) and
- * envelopes made by the encryption encoders (job 12).
+ * verification, adding validation data as unsigned attributes and
+ * envelopes made by the encryption encoders.
  */
 class CMSModelTest {
 

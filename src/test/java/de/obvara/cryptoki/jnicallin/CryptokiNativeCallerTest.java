@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 31: plays the native caller of the PKCS#11 module. Through the jnicallin entry points (native
+ * Plays the native caller of the PKCS#11 module. Through the jnicallin entry points (native
  * memory for every pointer) it initializes the keystore Cryptoki over the PKCS#12 keystore its
  * configuration names, reads the certificate object, finds the private key, signs and finalizes;
  * without a licence the token refuses to sign. Behind that check the key opens with the PIN only.

@@ -10,7 +10,7 @@ import de.obvara.nativec.api.NativeInterface;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 31: C_GetAttributeValue through the bridge: the caller's CK_ATTRIBUTE template is read
+ * C_GetAttributeValue through the bridge: the caller's CK_ATTRIBUTE template is read
  * from native memory, answered by the object (value, length only, too small, unavailable) and
  * written back.
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: a sealed file carries a detached CMS signature made by the digest signer, which
+ * A sealed file carries a detached CMS signature made by the digest signer, which
  * verifies over the file and no longer after a change; container declarations read back as
  * written.
  */

@@ -26,7 +26,7 @@ import de.obvara.viewer.common.DocumentViewerFactory;
 import de.obvara.viewer.common.ViewerTools;
 
 /**
- * Job 1/2: a document named by the user is read with the type of its extension and opened in
+ * A document named by the user is read with the type of its extension and opened in
  * the viewer its type names; the viewer holds the document while it runs.
  */
 class DocumentToolsTest {

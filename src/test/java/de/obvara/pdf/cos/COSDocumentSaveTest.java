@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: a page deleted by the page processor and saved through the document saver is gone from
+ * A page deleted by the page processor and saved through the document saver is gone from
  * the incremental update, whose trailer counts all objects of the file; a save without changes
  * appends no update.
  */

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: the update check posts the installed artifacts to the PIMI service and reads back the
+ * The update check posts the installed artifacts to the PIMI service and reads back the
  * updates; versions order by local number, then patch.
  */
 class UpdateStubTest {

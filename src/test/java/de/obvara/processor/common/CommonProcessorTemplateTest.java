@@ -22,8 +22,8 @@ class CommonProcessorTemplateTest {
 
 	@Test
 	void namesFallThroughAndSerialsDiffer() throws Exception {
-		CommonProcessor first = (CommonProcessor) new TimestampCreatorFactory().createInstance(Args.create());
-		CommonProcessor second = (CommonProcessor) new TimestampCreatorFactory().createInstance(Args.create());
+		CommonProcessor first = new TimestampCreatorFactory().createInstance(Args.create());
+		CommonProcessor second = new TimestampCreatorFactory().createInstance(Args.create());
 		String template = "${environment.tempdir}/out_${serial}.pdf";
 		String name = (String) first.getTemplateEvaluator().evaluate(template, Args.create());
 		assertTrue(name.matches(Pattern.quote(FileEnvironment.get().getTempDir().getAbsolutePath()) + "/out_\\d+\\.pdf"),

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9: in the stage launched headless, the batch instrument declares the batch action factories,
+ * In the stage launched headless, the batch instrument declares the batch action factories,
  * so a .batch file naming the JavaScript action factory is read and started: its log goes to the
  * default "${run.start:d}/batch.log", a folder named by the run's start date. Without a licence
  * the automation check refuses the run and no source file reaches the "ok" destination.

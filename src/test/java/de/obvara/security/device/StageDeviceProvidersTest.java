@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 17: the stage launched headless offers the smartcard, PKCS#11 and keystore devices, and with
+ * The stage launched headless offers the smartcard, PKCS#11 and keystore devices, and with
  * "thales" defined the Thales HSM; the card system holds the readers named by its setting (one
  * that cannot be created is left out). The signing wizard's list offers the devices' digest signer
  * factories; the card's signer is refused with a wrong PIN (also when a PDF signer creates it) and

@@ -62,7 +62,7 @@ import standin.ais.AisServer;
 import standin.ocsp.OcspServer;
 
 /**
- * Job 25: in the headless stage, the security services made by the factories as the instrument
+ * In the headless stage, the security services made by the factories as the instrument
  * de.obvara.service declares them run their processors: a posted certificate is validated, the
  * CRLs of a CRL container are downloaded, an RFC 3161 query is answered with an RFC 3161
  * response, and the keystore and signature pool services sign with a key of the keystore (the

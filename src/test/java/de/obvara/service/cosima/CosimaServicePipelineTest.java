@@ -54,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.ais.AisServer;
 
 /**
- * Job 24: the document pipeline made by its declared factory in the headless stage runs its
+ * The document pipeline made by its declared factory in the headless stage runs its
  * declared steps in order on the posted PostScript: converted to PDF by the declared converter,
  * signed (a step past the licence check here), archived to the archive folder. A step that fails
  * stops the pipeline: the real signer with its declared digest signer ends in the licence refusal

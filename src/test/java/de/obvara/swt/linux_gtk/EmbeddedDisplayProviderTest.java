@@ -18,7 +18,7 @@ import com.sun.jna.Function;
 import com.sun.jna.NativeLibrary;
 
 /**
- * Job 34: embedded in a host that runs the GLib main loop (030), the display is created on the
+ * Embedded in a host that runs the GLib main loop, the display is created on the
  * loop's thread, and work handed to the display runs there; where no loop iterates, a hosted
  * program gets a display running in a thread of its own; a call dispatching that display while it
  * waits returns once its task ran.

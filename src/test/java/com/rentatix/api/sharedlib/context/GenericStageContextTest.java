@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 30 (JNI): calls the shared-library context as its native side does: init with the host's
+ * Calls the shared-library context (JNI) as its native side does: init with the host's
  * configuration, launch the stage (headless, as any call-in context), call a declared "_On" method
  * and a function counted against the licence (refused here) by name, and shut down.
  */

@@ -22,7 +22,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30 (SOAP): the generic API service published through CXF in Jetty; a SOAP client's call
+ * The generic API service (SOAP) published through CXF in Jetty; a SOAP client's call
  * reaches the generic API: a declared method answers, a counted call comes back as the service's
  * fault (the licence refusal).
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.activation.ActivationServer;
 
 /**
- * Job 19 in the wizard: the user chooses online activation, enters a product key and finishes;
+ * In the activation wizard, the user chooses online activation, enters a product key and finishes;
  * the service refuses and the wizard shows its error page with the refusal.
  */
 class ActivationWizardRefusalTest {

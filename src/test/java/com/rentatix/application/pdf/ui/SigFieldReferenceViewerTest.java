@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the signer wizard opened for a clicked empty signature field (args as
+ * The signer wizard opened for a clicked empty signature field (args as
  * <code>WidgetSignatureWizardHandler</code> gives them) shows that field chosen on its position page.
  */
 class SigFieldReferenceViewerTest {

@@ -13,7 +13,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Unlicensed changes watermark every page once (licence rule, job 19).
+ * Unlicensed changes watermark every page once (licence rule).
  */
 class WaterMarkCreatorTest {
 

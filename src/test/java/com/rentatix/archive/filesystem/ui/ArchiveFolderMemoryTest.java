@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Archive (job 21): the folder an archive went to is proposed for the next archive, not its
+ * Archive: the folder an archive went to is proposed for the next archive, not its
  * parent.
  */
 class ArchiveFolderMemoryTest {

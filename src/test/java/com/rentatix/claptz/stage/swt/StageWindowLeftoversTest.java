@@ -31,7 +31,6 @@ import com.rentatix.uls.kernel.ULSServletContainerHolder;
 
 import de.obvara.claptz.InstrumentRegistry;
 import de.obvara.pdf.pd.PDAnnotation;
-import de.obvara.pdf.pd.PDPage;
 import de.obvara.pdf.pd.PDPopupAnnotation;
 import de.obvara.pdf.pd.PDWidgetAnnotation;
 import de.obvara.swt.control.edget.EdgetEvent;
@@ -198,7 +197,7 @@ class StageWindowLeftoversTest {
 	}
 
 	static PDAnnotation annotation(int page, int index) {
-		return (PDAnnotation) ((PDPage) viewer.getPageAt(page).getImpl()).getAnnotations().get(index);
+		return viewer.getPageAt(page).getImpl().getAnnotations().get(index);
 	}
 
 	/** A click (press and release) on the annotation on the canvas. */

@@ -19,7 +19,6 @@ import com.rentatix.processor.document.unavailable.common.UnavailableDocumentVie
 
 import de.obvara.pdf.pd.PDAnnotation;
 import de.obvara.pdf.pd.PDMarkupAnnotation;
-import de.obvara.pdf.pd.PDPage;
 import de.obvara.tools.activity.CommonActivity;
 import de.obvara.swt.viewer.common.ReporterViewer;
 import de.obvara.tools.activity.RequestConfirmation;
@@ -142,11 +141,11 @@ class StageWindowToolsTest {
 				try {
 					new NamedEntry("NextPage").perform(new FunctorCall(null, StageEntries.createCallArgs(current))); //$NON-NLS-1$
 					pages[0] = viewer.getCurrentPageIndex();
-					PDAnnotation link = (PDAnnotation) ((PDPage) viewer.getPageAt(0).getImpl()).getAnnotations().get(0);
+					PDAnnotation link = viewer.getPageAt(0).getImpl().getAnnotations().get(0);
 					AnnotationHandlerRegistry.get().lookupAnnotationHandler(link.cosGetSubtype()).mouseReleased(null, link);
 					pages[1] = viewer.getCurrentPageIndex();
-					viewer.setPage((PDPage) viewer.getPageAt(0).getImpl());
-					List<?> annotations = ((PDPage) viewer.getPageAt(0).getImpl()).getAnnotations();
+					viewer.setPage(viewer.getPageAt(0).getImpl());
+					List<?> annotations = viewer.getPageAt(0).getImpl().getAnnotations();
 					PDAnnotation named = (PDAnnotation) annotations.get(1);
 					AnnotationHandlerRegistry.get().lookupAnnotationHandler(named.cosGetSubtype()).mouseReleased(null, named);
 					pages[2] = viewer.getCurrentPageIndex();

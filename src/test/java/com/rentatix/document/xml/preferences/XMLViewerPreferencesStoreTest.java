@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 27 for the XML viewer (job 2): its preferences page opens on the viewer factory's node,
+ * The XML viewer's preferences page opens on the viewer factory's node,
  * OK stores the choice in the preferences file, and after a restart the factory reads it back.
  */
 class XMLViewerPreferencesStoreTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: "-it id -im file" on the stage's command line is refused without a professional
+ * "-it id -im file" on the stage's command line is refused without a professional
  * licence; the HTML importer the option names, created with the args the option passes, lays
  * the HTML text out on a new PDF and marks it, unlicensed, with the watermark.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: PostScript import, created by its factory with the args "-im" passes, runs Ghostscript
+ * PostScript import, created by its factory with the args "-im" passes, runs Ghostscript
  * with the arguments its instrument declares and opens the PDF it writes as the imported document.
  */
 class PSImporterTest {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Page ranges of the page processors (job 4): 0 based indices, "all", lists and intervals; the
+ * Page ranges of the page processors: 0 based indices, "all", lists and intervals; the
  * wizards show them 1 based.
  */
 class PageImporterTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 18: the started stage offers the remote signers' digest signer factories for signing, and
+ * The started stage offers the remote signers' digest signer factories for signing, and
  * the wizard of each one that has a wizard targets it.
  */
 class RemoteDigestSignerFactoriesTest {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the signed version of a validated PDF, changed after signing, is the revision the
+ * The signed version of a validated PDF, changed after signing, is the revision the
  * signature covers (the window's Show signed version).
  */
 class ShowSignedVersionActionTest {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.ocsp.OcspServer;
 
 /**
- * Job 12: in the stage launched headless, the declared validation data extender adds the OCSP
+ * In the stage launched headless, the declared validation data extender adds the OCSP
  * response fetched while validating a CMS file to its signed data and writes the file back; a file
  * with nothing added stays as it was.
  */

@@ -71,7 +71,7 @@ import standin.TestPki;
 import standin.ocsp.OcspServer;
 
 /**
- * Job 13: in the stage launched headless, documents loaded through the trusted locators are
+ * In the stage launched headless, documents loaded through the trusted locators are
  * validated by the declared document validator with the certificate checked at the OCSP stand-in:
  * a signed PDF is valid, a changed one invalid, one signed by a revoked certificate invalid; CMS
  * files (.p7m, .p7s) and XML signatures made by the XML document signers are their own signature

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: an image drawn turned onto a printer (a page printed turned) keeps its size.
+ * An image drawn turned onto a printer (a page printed turned) keeps its size.
  */
 class CwtSwtGraphicsContextTest {
 

@@ -11,7 +11,7 @@ import java.security.KeyPair;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the certificate path a signer builds for its certificate, with no validation context
+ * The certificate path a signer builds for its certificate, with no validation context
  * factory installed.
  */
 class ValidationToolsTest {

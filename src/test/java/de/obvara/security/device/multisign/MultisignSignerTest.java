@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.multisign.MultisignServer;
 
 /**
- * Job 18: in the started stage, the Multisign digest signer factory's signer logs in at the
+ * In the started stage, the Multisign digest signer factory's signer logs in at the
  * stand-in server through the native client library (the stand-in built into target/native) and
  * is refused by the signing licence; behind that check the server's PKCS#7 verifies over the
  * document, and a wrong password is refused as a failed authentication.

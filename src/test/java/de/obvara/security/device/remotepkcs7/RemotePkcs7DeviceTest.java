@@ -56,7 +56,7 @@ class RemotePkcs7DeviceTest {
 					() -> signer.sign(digestInfo));
 			assertTrue(refused.getCause() instanceof LicenseException);
 
-			RemotePkcs7Device device = (RemotePkcs7Device) provider.listDevices(null).next();
+			RemotePkcs7Device device = provider.listDevices(null).next();
 			RemotePkcs7Signer direct = new RemotePkcs7Signer(device);
 			direct.authenticate();
 			byte[] signature = direct.sign(digestInfo);

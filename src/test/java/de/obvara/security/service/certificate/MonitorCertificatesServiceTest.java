@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25: in the headless stage, the monitor certificates service made by its declared factory
+ * In the headless stage, the monitor certificates service made by its declared factory
  * runs its declared processor, the folder based certificate monitor, with the service's filter
  * and threshold: it reports the certificates of the folder's included files that expire within
  * the threshold.

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: the remote device service answers "listDevices" with the list of the provider's devices
+ * The remote device service answers "listDevices" with the list of the provider's devices
  * (wrapped for remote access) as handles, a value a client can read, not an iterator; a request
  * naming a handle as its receiver is answered by that device, a stale handle is refused.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25: the SignLive API service keeps one API per container session: a session that has
+ * The SignLive API service keeps one API per container session: a session that has
  * connected may digest a document, another session's API is still unconnected and refuses until it connects itself.
  */
 class SignLiveAPIServiceSessionTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.ais.AisServer;
 
 /**
- * Job 25: in the headless stage, the timestamp service made by its declared factory (processor: the timestamp creator)
+ * In the headless stage, the timestamp service made by its declared factory (processor: the timestamp creator)
  * answers data posted to an HTTP service container with the RFC 3161 token of the AIS
  * timestamp device over the data's digest.
  */

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25: the validate service made by its declared factory in the headless stage (its validation
+ * The validate service made by its declared factory in the headless stage (its validation
  * processor declared with it) reads the posted body as the document and validates its signature;
  * a request without a body has no document to validate.
  */

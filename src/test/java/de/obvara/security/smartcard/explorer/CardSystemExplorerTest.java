@@ -35,10 +35,10 @@ import de.obvara.tools.crypto.Secret;
 import standin.card.StandinCardTerminal;
 
 /**
- * Job 29: the card system explorer (031) shows a PKCS#15 card in a reader with its CIA node and
- * the cardlet launcher; the launcher offers the cardlets of 054, and the debug card cardlet
- * refuses a card that is no debug card. Started by its main, it has the card products of the
- * instruments and its PIN dialog.
+ * The card system explorer shows a PKCS#15 card in a reader with its CIA node and the cardlet
+ * launcher; the launcher offers the cardlets of de.obvara.security.smartcard.cardlet, and the
+ * debug card cardlet refuses a card that is no debug card. Started by its main, it has the card
+ * products of the instruments and its PIN dialog.
  */
 class CardSystemExplorerTest {
 
@@ -107,7 +107,7 @@ class CardSystemExplorerTest {
 			}
 		}
 		assertTrue(combo.getSelectedItem() instanceof SPEVerifyCardletFactory,
-				"cardlets of 054 not offered");
+				"cardlets of de.obvara.security.smartcard.cardlet not offered");
 		panel.doCardletRun();
 		String text = find(panel, JTextArea.class).get(0).getText();
 		assertTrue(text.contains("must use a debug card"), text);

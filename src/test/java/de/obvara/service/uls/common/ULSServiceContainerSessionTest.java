@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25 over the HTTP listener: each client's session (its session cookie, sent to a client
+ * Over the HTTP listener, each client's session (its session cookie, sent to a client
  * without one) reaches the SignLive API service, so a client that connected digests a document
  * while another that never connected is refused until it connects itself.
  */

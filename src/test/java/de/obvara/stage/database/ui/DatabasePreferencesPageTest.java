@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16/27: the database preferences page opens without a data source, and what it stores (the
+ * The database preferences page opens without a data source, and what it stores (the
  * main data source "jdbc/main" in the profile, its password as a secret) is what connects.
  */
 class DatabasePreferencesPageTest {

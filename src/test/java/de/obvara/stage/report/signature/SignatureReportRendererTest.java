@@ -32,7 +32,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the text and HTML validation report renderers refuse to render while the validation
+ * The text and HTML validation report renderers refuse to render while the validation
  * licence is missing, and produce no report; made by their declared factories they first find
  * their templates in the report instrument, which render a validation result.
  */

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 32: the API made by SignLiveAPI.create() refuses work until connected, then digests a
+ * The API made by SignLiveAPI.create() refuses work until connected, then digests a
  * document through the digester factory, and refuses again after disconnect; a document named by
  * its path is validated; a hash is signed into CMS by the declared PKCS#7 signer factory (with a
  * keystore signer and the AIS static signer up to the signing licence's refusal); an XML document

@@ -17,7 +17,7 @@ import de.obvara.tools.environment.file.StandardFileEnvironment;
 import de.obvara.tools.functor.Args;
 
 /**
- * Job 15: the application state validation (061) checks the install directory's seal; an
+ * The application state validation checks the install directory's seal; an
  * install directory that is not sealed is reported as not valid, and a run without the integrity
  * check keeps the earlier verdict.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 35: off Windows the NTLM single sign-on configuration (063) stays out and HttpClient's
+ * Off Windows the NTLM single sign-on configuration stays out and HttpClient's
  * own NTLM scheme answers an NTLM challenge; the native provider falls back to it as well.
  */
 class HttpClientFactoryNtlmTest {
@@ -51,7 +51,7 @@ class HttpClientFactoryNtlmTest {
 			BasicCredentialsProvider credentials = new BasicCredentialsProvider();
 			credentials.setCredentials(AuthScope.ANY,
 					new NTCredentials("user", "secret", "ws", "DOMAIN"));
-			try (CloseableHttpClient client = (CloseableHttpClient) HttpClientFactory.get()
+			try (CloseableHttpClient client = HttpClientFactory.get()
 					.createBuilder().setCredentialsProvider(credentials).build()) {
 				HttpResponse response = client.execute(new HttpGet("http://127.0.0.1:"
 						+ server.getAddress().getPort() + "/"));

@@ -20,7 +20,7 @@ import de.obvara.tools.mail.MailException;
 import de.obvara.tools.mail.SimpleMail;
 
 /**
- * Sending mail over SMTP (job 7) reaches the server with recipients and attachment.
+ * Sending mail over SMTP reaches the server with recipients and attachment.
  */
 class SmtpGatewayTest {
 

@@ -34,7 +34,7 @@ import de.obvara.tools.preferences.IPreferencesFactory;
 import de.obvara.tools.preferences.PreferencesFactory;
 
 /**
- * Job 27: two preferences pages of different parts (013 SMTP, 038 update check) shown in their
+ * Two preferences pages of different packages (SMTP, update check) shown in their
  * JFace adapter; OK writes the values typed into the preferences file, where a new store reads
  * them back. The pipeline's tagger page shows the detector chosen before.
  */

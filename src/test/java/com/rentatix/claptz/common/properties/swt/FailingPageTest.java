@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: a preferences page that fails while building its controls says why in the dialog and
+ * A preferences page that fails while building its controls says why in the dialog and
  * leaves the dialog usable: it can be left and OK passes it by.
  */
 class FailingPageTest {

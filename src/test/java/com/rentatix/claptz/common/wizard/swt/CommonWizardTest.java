@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: Finish in the PDF signer wizard that ends in the licence refusal keeps the wizard open
+ * Finish in the PDF signer wizard that ends in the licence refusal keeps the wizard open
  * and shows the refusal on its page; nothing is written.
  */
 class CommonWizardTest {

@@ -19,7 +19,7 @@ import de.obvara.tools.functor.Args;
 import de.obvara.tools.locator.ByteArrayLocator;
 
 /**
- * Job 3: the image printer (015) made by its factory for an image document prints one image per
+ * The image printer made by its factory for an image document prints one image per
  * page as the print system asks for them (here into an image instead of a printer), fitted to the
  * imageable area, in reverse order when asked, and ends after the last page.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the New PDF wizard opens with its two pages, and Finish makes a PDF with the pages asked
+ * The New PDF wizard opens with its two pages, and Finish makes a PDF with the pages asked
  * for.
  */
 class NewPDFWizardTest {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the report messages are the errors and warnings of the state tree, each taken once;
+ * The report messages are the errors and warnings of the state tree, each taken once;
  * infos are left out, and a valid state with warnings below is a warning.
  */
 class MessageCollectorTest {

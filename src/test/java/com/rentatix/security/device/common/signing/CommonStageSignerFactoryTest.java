@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 18: a remote digest signer created through its declared factory takes the args stored in
+ * A remote digest signer created through its declared factory takes the args stored in
  * the factory's preferences (here the remote PKCS#7 signer's "url").
  */
 class CommonStageSignerFactoryTest {

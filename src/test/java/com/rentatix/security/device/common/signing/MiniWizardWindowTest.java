@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: while the mini window of a page is open (drawing a new signature field), the modal
+ * While the mini window of a page is open (drawing a new signature field), the modal
  * wizard steps aside so the application window takes the mouse; it comes back when the window
  * closes.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the signer wizard's keystore choice (a PKCS#12 file and its password) signs a PDF through
+ * The signer wizard's keystore choice (a PKCS#12 file and its password) signs a PDF through
  * the keystore device, which ends in the program's licence refusal; a wrong password is refused.
  */
 class DigestSignerSelectionPageTest {

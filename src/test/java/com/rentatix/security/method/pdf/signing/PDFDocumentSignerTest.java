@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: signing a PDF appends an incremental update with a CAdES signature (CMS over the byte
+ * Signing a PDF appends an incremental update with a CAdES signature (CMS over the byte
  * ranges, made with the digest signer or, by a signer above the basic level, made by it) that
  * verifies against the signer certificate.
  */

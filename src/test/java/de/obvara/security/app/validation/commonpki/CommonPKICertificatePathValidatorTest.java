@@ -58,7 +58,7 @@ import standin.TestPki;
 import standin.ocsp.OcspServer;
 
 /**
- * Job 13: certificate path validation finds a revoked certificate through the CA's CRL and
+ * Certificate path validation finds a revoked certificate through the CA's CRL and
  * through its OCSP responder, and accepts a good one; a forged OCSP answer is refused; a mathematically sound CMS signature by
  * the revoked certificate validates as invalid.
  */

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 and 13: CMS signing with a software keystore key is refused while unlicensed; a
+ * CMS signing with a software keystore key is refused while unlicensed; a
  * detached CMS signature validates against its content digest, fails against another and stays
  * unconfirmed without the content.
  */

@@ -41,7 +41,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Job 11: XAdES signatures made by the XML signature builder, enveloped in a document and
+ * XAdES signatures made by the XML signature builder, enveloped in a document and
  * detached over a file, validate; a changed document or file fails its reference digest.
  */
 class XmlSignatureEntryValidatorTest {

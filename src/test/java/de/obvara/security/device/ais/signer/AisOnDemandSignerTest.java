@@ -64,9 +64,9 @@ import org.w3c.dom.Element;
 import standin.ais.AisServer;
 
 /**
- * Job 18 (AIS): the signer asks the service with what the AIS pages and wizard set: the key entity
+ * The AIS signer asks the service with what the AIS pages and wizard set: the key entity
  * as scope of the claimed identity, a signature timestamp, and on demand the certificate's
- * distinguished name. Issue 48: chosen in a signing wizard, the on-demand signer's own wizard follows
+ * distinguished name. Chosen in a signing wizard, the on-demand signer's own wizard follows
  * as nested pages; Finish ends in the licence refusal, and behind it the signer of the wizard's
  * args gets a certificate for the distinguished name typed in.
  */

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.TestPki;
 
 /**
- * Job 17: with "thales" defined, the stage's Thales environment gives the HSM device the key store
+ * With "thales" defined, the stage's Thales environment gives the HSM device the key store
  * of its settings, also when they are applied while the stage runs; the stage's Thales digest
  * signer factory hands a signer for an HSM key's certificate to the device holding the key, which
  * is charged to the signing licence and refused; behind that check it signs with the key and

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: content encrypted to two recipients opens with each recipient's key; decrypting with
+ * Content encrypted to two recipients opens with each recipient's key; decrypting with
  * the keystore decryptor is refused while unlicensed.
  */
 class PKCS7EnvelopedDataEncoderTest {

@@ -24,7 +24,7 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: a .p7b certificate bag loads as a read-only keystore of certificate entries.
+ * A .p7b certificate bag loads as a read-only keystore of certificate entries.
  */
 class PKCS7KeyStoreSpiTest {
 

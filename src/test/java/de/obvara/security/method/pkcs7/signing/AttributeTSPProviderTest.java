@@ -50,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.ais.AisServer;
 
 /**
- * Jobs 12, 18, 32: a CMS signature of the PKCS#7 document signer gets the signature timestamp of
+ * A CMS signature of the PKCS#7 document signer gets the signature timestamp of
  * the AIS timestamp device (named by the signer arg "timestampDevice") over its signature value as
  * unsigned attribute; openssl accepts the token. So do the CMS of a hash (signBytes) and of a PDF
  * made by a signer above the basic level (as AIS).

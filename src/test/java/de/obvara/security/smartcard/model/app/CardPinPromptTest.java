@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 29: the cardlets' PIN source (a cache over the program's default PIN dialog) takes the
+ * The cardlets' PIN source (a cache over the program's default PIN dialog) takes the
  * prompt text they set; a PIN the card refused (retries left in the answer) is not kept, so the
  * next attempt asks again instead of spending another retry.
  */

@@ -9,7 +9,7 @@ import de.obvara.tools.license.LicenseException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the OASIS DSS-X report renderer refuses to render while the validation licence is
+ * The OASIS DSS-X report renderer refuses to render while the validation licence is
  * missing.
  */
 class SignatureReportRendererOASISXMLTest {

@@ -19,7 +19,7 @@ import de.obvara.tools.macro.MacroBreak;
 import de.obvara.tools.macro.MacroReturn;
 
 /**
- * Job 26: an expression created in a macro editor page (062) is wrapped into a declaration
+ * An expression created in a macro editor page is wrapped into a declaration
  * functor inside an assign, a break stays unwrapped, and the edited macro runs.
  */
 class MacroPageExpressionTest {

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26: the macro editor pages of 062 are declared as properties pages, so each macro element
+ * The macro editor pages are declared as properties pages, so each macro element
  * gets its pages, and they open on it.
  */
 class MacroPagesDeclaredTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.gears.GearsServer;
 
 /**
- * Job 18: in the started stage, the Gears device's signer is charged to the signing licence and
+ * In the started stage, the Gears device's signer is charged to the signing licence and
  * refused; behind that check the conversation's result stage gives a signature container that
  * verifies, and the signer's certificate leads the signer's certificate path.
  */

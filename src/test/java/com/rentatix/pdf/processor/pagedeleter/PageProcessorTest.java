@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * Page wizards: the page processors run through their factory ids with "document" and
  * "pageRange" args, the way JSSDoc.deletePages and the rotate menu call them.
  */
-class PageProcessorJobTest {
+class PageProcessorTest {
 
 	private static IDocument fourPages() throws Exception {
 		PDDocument doc = PDDocument.createNew();

@@ -17,7 +17,6 @@ import com.rentatix.instrument.bookmarks.BookmarksEditorFactory;
 import com.rentatix.instrument.fieldlist.FieldListFactory;
 import com.rentatix.processor.document.pdf.attachment.AttachmentsEditorFactory;
 
-import de.obvara.pdf.pd.PDDocument;
 import de.obvara.tools.factory.Outlet;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorTools;
@@ -78,7 +77,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 5 to 7 on a PDF opened in the stage's viewer: its SubmitForm open action mails the form
+ * A PDF opened in the stage's viewer: its SubmitForm open action mails the form
  * (FDF to a mailto: URL, a local SMTP server behind the mail program) once however often pages are
  * shown; the attachments, bookmarks and field list editors list what the PDF holds; the text
  * selection tool marks text dragged over; printing to GTK's "Print to File" fills the pages, fitted to
@@ -86,7 +85,7 @@ import org.junit.jupiter.api.io.TempDir;
  * document works on the viewer's document.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PDFViewerJobsTest {
+class PDFViewerInStageTest {
 
 	@TempDir
 	static Path dir;
@@ -224,7 +223,7 @@ class PDFViewerJobsTest {
 	void openActionMailsTheFormOnce() throws Exception {
 		Toolkit.get().invokeNow(() -> {
 			for (int index : new int[] { 1, 2, 0 }) {
-				viewer.setPage(((PDDocument) viewer.getDocument().getImpl()).getPageTree().getPageAt(index));
+				viewer.setPage(viewer.getDocument().getImpl().getPageTree().getPageAt(index));
 			}
 		});
 		assertTrue(server.waitForIncomingEmail(10000, 1));
@@ -270,7 +269,7 @@ class PDFViewerJobsTest {
 		int[] marked = new int[1];
 		Toolkit.get().invokeNow(() -> {
 			try {
-				viewer.setPage(((PDDocument) viewer.getDocument().getImpl()).getPageTree().getPageAt(0));
+				viewer.setPage(viewer.getDocument().getImpl().getPageTree().getPageAt(0));
 				ToolTools.activateTool(PDFTextSelectionTool.class, viewer.getApplicationWindow());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -337,7 +336,7 @@ class PDFViewerJobsTest {
 		if (PDFPrinter.printerData == null) {
 			return null;
 		}
-		int pages = ((PDDocument) viewer.getDocument().getImpl()).getPageTree().getCount();
+		int pages = viewer.getDocument().getImpl().getPageTree().getCount();
 		IArgs args = Args.createNamed("document", viewer.getDocument()); //$NON-NLS-1$
 		args.put("printMode", "swt"); //$NON-NLS-1$ //$NON-NLS-2$
 		args.put("silent", true); //$NON-NLS-1$
@@ -382,7 +381,7 @@ class PDFViewerJobsTest {
 			}
 		});
 		assertEquals(Integer.valueOf(1), result[0]);
-		assertEquals(2, ((PDDocument) viewer.getDocument().getImpl()).getPageTree().getCount());
+		assertEquals(2, viewer.getDocument().getImpl().getPageTree().getCount());
 	}
 
 	@Test

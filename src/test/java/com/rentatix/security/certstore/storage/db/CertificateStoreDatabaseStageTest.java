@@ -40,12 +40,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16, the certificate store on PostgreSQL: a stage started with the define "database" and the
+ * The certificate store on PostgreSQL: a stage started with the define "database" and the
  * setting stage.database.url makes its tables at start, takes over the file based
  * (legacy) store of the profile and stores a JKS, a PKCS#12 and a PEM in folders, which a fresh
  * read of the database gives back. Runs in a schema of its own in the local database "security".
  */
-class CertificateStoreDatabaseJobTest {
+class CertificateStoreDatabaseStageTest {
 
 	private static final String URL = "jdbc:postgresql://127.0.0.1:5432/security?user=security&password=security";
 
@@ -95,7 +95,7 @@ class CertificateStoreDatabaseJobTest {
 
 	@Test
 	void storeOnPostgreSQL(@TempDir Path dir) throws Exception {
-		String schema = "job16_" + System.nanoTime();
+		String schema = "certstore_" + System.nanoTime();
 		DriverManager.setLoginTimeout(5);
 		try (Connection c = DriverManager.getConnection(URL)) {
 			c.createStatement().execute("CREATE SCHEMA " + schema);
