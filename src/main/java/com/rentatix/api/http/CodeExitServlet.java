@@ -56,11 +56,6 @@ public class CodeExitServlet extends FunctorServlet {
 
 	@Override
 	protected void basicInit(ServletConfig config) throws ServletException {
-		// The base init runs the init functor through getInitFunctor(), which still returns null
-		// here because the fields below are filled only afterwards; an initFunctor definition
-		// therefore never runs during this call.
-		super.basicInit(config);
-
 		// A missing init parameter leaves the definition null, and createFunctor then yields a
 		// null functor, which the base class skips.
 		initDefinition = config.getInitParameter(INITPARAM_INITFUNCTOR);
@@ -74,6 +69,10 @@ public class CodeExitServlet extends FunctorServlet {
 		destroyFunctor = createDestroyFunctor();
 		serviceFunctor = createServiceFunctor();
 		errorFunctor = createErrorFunctor();
+
+		// The base init runs the init functor through getInitFunctor(), so it comes after the
+		// functors are built.
+		super.basicInit(config);
 	}
 
 	protected IFunctor createDestroyFunctor() throws ServletException {

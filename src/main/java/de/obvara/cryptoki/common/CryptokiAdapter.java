@@ -1638,10 +1638,11 @@ abstract public class CryptokiAdapter implements ICryptoki, IElementConfigurable
 				// can already use DisplayProvider.
 				DisplayProvider.setToEmbeddedOrSpawned();
 				rc = basicInitialize(args);
-				// The adapter counts as initialized once basicInitialize returns, whatever code it
-				// returns. Only an exception leaves initializedId null.
-				synchronized (lockCommon) {
-					initializedId = new Object();
+				// The adapter counts as initialized only when basicInitialize returns CKR_OK.
+				if (rc == CKR_OK) {
+					synchronized (lockCommon) {
+						initializedId = new Object();
+					}
 				}
 			}
 		} catch (CryptokiException ces) {

@@ -21,13 +21,22 @@ import org.apache.mailet.base.GenericMailet;
 public class ClassLoaderExtensionMailet extends GenericMailet {
 
 	/**
-	 * Adds URLs to the given loader by reflectively calling its declared addURL; this only works
-	 * if that loader's own class declares addURL.
+	 * Adds URLs to the given loader by reflectively calling addURL, declared by the loader's class
+	 * or the nearest superclass that declares it.
 	 */
 	protected void extendClassLoader(ClassLoader baseClassLoader, MailetConfig config) {
 		try {
-			Method addUrlMethod = baseClassLoader.getClass().getDeclaredMethod(
-					"addURL", new Class[] { URL.class });
+			Method addUrlMethod = null;
+			for (Class<?> clazz = baseClassLoader.getClass(); addUrlMethod == null; clazz = clazz.getSuperclass()) {
+				try {
+					addUrlMethod = clazz.getDeclaredMethod("addURL", new Class[] { URL.class });
+				} catch (NoSuchMethodException e) {
+					// no class up to Object declares it
+					if (clazz.getSuperclass() == null) {
+						throw e;
+					}
+				}
+			}
 			addUrlMethod.setAccessible(true);
 			String baseString = config.getInitParameter("classpath-base");
 			String classPathString = config.getInitParameter("classpath");

@@ -4,13 +4,26 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 
 import de.obvara.tools.reflect.ClassTools;
 import de.obvara.tools.reflect.ObjectCreationException;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 public class TypedDeserializer extends StdDeserializer<Object> {
+
+	/**
+	 * The classes a typed value may name, checked by name before the class is loaded: the suite's
+	 * own (the result objects a server writes) and the plain values.
+	 */
+	static final PolymorphicTypeValidator ALLOWED = BasicPolymorphicTypeValidator.builder()
+			.allowIfSubType("de.obvara.")
+			.allowIfSubType(Pattern.compile(
+					"java\\.lang\\.(String|Boolean|Byte|Short|Integer|Long|Float|Double)|java\\.math\\.Big(Integer|Decimal)"))
+			.build();
 
 	protected TypedDeserializer() {
 		super(Object.class);
@@ -27,6 +40,10 @@ public class TypedDeserializer extends StdDeserializer<Object> {
 			if ("@class".equals(p.getText())) {
 				token = p.nextToken();
 				String className = p.getText();
+				if (ALLOWED.validateSubClassName(ctxt.getConfig(), ctxt.constructType(Object.class),
+						className) != PolymorphicTypeValidator.Validity.ALLOWED) {
+					throw new IOException("class '" + className + "' not allowed");
+				}
 				Class<?> clazz;
 				try {
 					clazz = ClassTools.createClass(className, Object.class, null);

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 
 import de.obvara.tools.reflect.ClassTools;
 import de.obvara.tools.reflect.ObjectCreationException;
@@ -27,6 +28,10 @@ public class TypedObjectDeserializer extends StdDeserializer<DtoTypedObject> {
 			if ("@class".equals(p.getText())) {
 				token = p.nextToken();
 				String className = p.getText();
+				if (TypedDeserializer.ALLOWED.validateSubClassName(ctxt.getConfig(),
+						ctxt.constructType(Object.class), className) != PolymorphicTypeValidator.Validity.ALLOWED) {
+					throw new IOException("class '" + className + "' not allowed");
+				}
 				Class<?> clazz;
 				try {
 					clazz = ClassTools.createClass(className, Object.class, null);

@@ -3,6 +3,7 @@ package de.obvara.uidl.common;
 import de.obvara.uidl.model.UIDLComponent;
 import de.obvara.uidl.model.UIDLContainer;
 import de.obvara.uidl.model.UIDLLabel;
+import de.obvara.uidl.model.UIDLModelConverter;
 import de.obvara.uidl.model.UIDLPanel;
 import de.obvara.uidl.model.UIDLTextField;
 import de.obvara.uidl.model.UIDLUI;
@@ -24,6 +25,7 @@ public class UIDLBuilder {
 
 	public UIDLBuilder createLabel(String text) {
 		UIDLLabel label = new UIDLLabel();
+		label.setText(new UIDLModelConverter().convert(text));
 		if (current instanceof UIDLContainer) {
 			((UIDLContainer) current).addChild(label);
 		}
@@ -47,6 +49,7 @@ public class UIDLBuilder {
 
 	public UIDLBuilder createTextField(String text) {
 		UIDLTextField field = new UIDLTextField();
+		field.setText(new UIDLModelConverter().convert(text));
 		if (current instanceof UIDLContainer) {
 			((UIDLContainer) current).addChild(field);
 		}

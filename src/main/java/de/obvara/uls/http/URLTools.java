@@ -407,16 +407,10 @@ public class URLTools {
 			} else if (cur == '%') {
 				// keep existing escape sequences
 				b.append(cur);
-			} else if (cur == '\u20AC') {
-				// the euro sign is escaped as its single byte value 0x80
-				b.append(new String(HexTools.byteToHexLower[0x80]));
 			} else if (cur <= 0x001F) {
 				// below control characters:
 				b.append(new String(HexTools.byteToHexLower[cur]));
-			} else if (cur > 0x00A0 && cur <= 0x00FF) {
-				// single byte?
-				b.append(new String(HexTools.byteToHexLower[cur]));
-			} else if (cur > 0x00FF && cur <= 0x07FF) {
+			} else if (cur >= 0x0080 && cur <= 0x07FF) {
 				// two byte UTF-8 sequence:
 				b.append(new String(HexTools.byteToHexLower[192 | (cur >> 6)]));
 				b.append(new String(HexTools.byteToHexLower[128 | (cur & 63)]));

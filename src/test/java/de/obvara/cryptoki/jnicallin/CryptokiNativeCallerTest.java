@@ -44,7 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
  * configuration names, reads the certificate object, finds the private key, signs and finalizes;
  * without a licence the token refuses to sign. Behind that check the key opens with the PIN only.
  * The smartcard Cryptoki finds the key of the stand-in card through the card info its configuration
- * names and checks the PIN; the dispatch Cryptoki finalizes each of its tokens.
+ * names and checks the PIN; the dispatch Cryptoki finalizes each of its tokens. A refused
+ * initialize leaves the module uninitialized, so it can be initialized again.
  */
 class CryptokiNativeCallerTest {
 
@@ -150,6 +151,24 @@ class CryptokiNativeCallerTest {
 		assertEquals(0xA0 /* CKR_PIN_INCORRECT */, login(module, hSession, "999999"));
 		assertEquals(0, login(module, hSession, "123456"));
 		assertEquals(0, module.closeSession(hSession));
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
+	}
+
+	@Test
+	void refusedInitializeLeavesModuleUninitialized() throws Exception {
+		ExecutionParameters parameters = new ExecutionParameters();
+		parameters.setConfigurationString("<config><context><cryptoki class=\"de.obvara.cryptoki.device.smartcard.SmartcardCryptoki\""
+				+ " cardInfoFile=\"/de/obvara/security/smartcard/product/pkcs15/pkcs15.xml\"/></context></config>");
+		Cryptoki module = new Cryptoki();
+		module.init(parameters, CryptokiNativeCallerTest.class.getClassLoader());
+		module.activate();
+		// CK_C_INITIALIZE_ARGS with CKF_LIBRARY_CANT_CREATE_OS_THREADS: CKR_NEED_TO_CREATE_THREADS
+		Memory args = new Memory(6L * UL);
+		args.clear();
+		args.setNativeLong(4L * UL, new NativeLong(1));
+		assertEquals(9, module.initialize(address(args)));
+		assertEquals(0x190 /* CKR_CRYPTOKI_NOT_INITIALIZED */, module.getSlotList(true, 0, address(ulong(0))));
+		assertEquals(0, module.initialize(0));
 		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.finalize(0)));
 	}
 

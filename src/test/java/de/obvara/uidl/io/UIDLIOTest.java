@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.obvara.app.properties.uidl.awt.PropertiesPageUpdateView;
 import de.obvara.tools.locator.FileLocator;
 import de.obvara.tools.reflect.FieldException;
+import de.obvara.uidl.common.UIDLBuilder;
 import de.obvara.uidl.model.UIDLLabel;
 import de.obvara.uidl.model.UIDLPanel;
 import de.obvara.uidl.model.UIDLScope;
@@ -100,6 +101,15 @@ class UIDLIOTest {
 		Map<String, Object> widgetsAgain = render(again);
 		assertEquals("Name", ((JLabel) widgetsAgain.get("caption")).getText());
 		assertEquals("Alice", ((JTextField) widgetsAgain.get("name")).getText());
+	}
+
+	@Test
+	void builderKeepsLabelAndFieldText() {
+		UIDLUI ui = new UIDLBuilder().createPanel().createLabel("Name").createTextField("Bob").end().getUI();
+		UIDLPanel panel = (UIDLPanel) ui.getComponent();
+		UIDLScope scope = new UIDLScope(null, null, null);
+		assertEquals("Name", ((UIDLLabel) panel.getChildren().get(0)).getText().getValue(scope));
+		assertEquals("Bob", ((UIDLTextField) panel.getChildren().get(1)).getText().getValue(scope));
 	}
 
 	@Test

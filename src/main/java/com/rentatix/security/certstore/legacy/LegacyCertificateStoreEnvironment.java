@@ -28,12 +28,6 @@ import java.io.IOException;
  */
 public class LegacyCertificateStoreEnvironment {
 
-	/**
-	 * Created during class initialization, so the profile directory must be resolvable before this
-	 * class is first touched.
-	 */
-	private final static LegacyCertificateStoreEnvironment ACTIVE = new LegacyCertificateStoreEnvironment();
-
 	public final static File CERTIFICATE_STORE_DIR = new File(FileEnvironment.get().getProfileDir(),
 			"CertificateStore");
 
@@ -42,6 +36,12 @@ public class LegacyCertificateStoreEnvironment {
 	private final static ILogger Log = PACKAGE.Log;
 
 	private final static File VIRTUAL_KEYSTORE_FILE = new File(CERTIFICATE_STORE_DIR, "content.vks");
+
+	/**
+	 * Created during class initialization, so the profile directory must be resolvable before this
+	 * class is first touched.
+	 */
+	private final static LegacyCertificateStoreEnvironment ACTIVE = new LegacyCertificateStoreEnvironment();
 
 	public static LegacyCertificateStoreEnvironment get() {
 		return ACTIVE;

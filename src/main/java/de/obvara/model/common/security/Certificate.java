@@ -44,16 +44,15 @@ public class Certificate extends IdObject implements IAttributeSupport {
 	public static final DBMeta META = new DBMeta();
 
 	/**
-	 * The query selects Certificate rows but the result is typed as CertificateCredential. Returns
-	 * the first match, or null if none is found.
+	 * Returns the first certificate with the serial, or null if none is found.
 	 */
-	public static CertificateCredential select(String serial) {
+	public static Certificate select(String serial) {
 		EntityManager entityManager = JPARealm.getRealm().getEntityManager();
 
 		Query query = entityManager
 				.createQuery("SELECT o FROM Certificate o WHERE o.serial = :serial");
 		query.setParameter("serial", serial);
-		List<CertificateCredential> list = query.getResultList();
+		List<Certificate> list = query.getResultList();
 		if (list.size() > 0) {
 			return list.get(0);
 		} else {

@@ -372,7 +372,7 @@ public class SignatureAlgorithm extends Algorithm {
 	 * @param keyBitSize
 	 */
 	protected SignatureAlgorithm(String algorithmName, String algorithmOid, String algorithmParameters, int keyBitSize) {
-		super(algorithmName, algorithmOid, algorithmParameters);
+		super(algorithmName, algorithmName, algorithmOid);
 		this.keyBitSize = keyBitSize;
 	}
 

@@ -28,6 +28,10 @@ public class RemoteAccessorHTTP implements IRemoteAccessor {
 		URL theUrl = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) theUrl
 				.openConnection();
+		// Read and connect timeouts of 5000 ms stop an unreachable CRL server from blocking
+		// indefinitely.
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(5000);
 		int responseCode = connection.getResponseCode();
 		// Any status other than 200 fails, redirects included.
 		if (responseCode != HttpURLConnection.HTTP_OK) {

@@ -13,16 +13,23 @@ public abstract class PublicKeyObject extends KeyObject {
 
 		@Override
 		protected T basicCreate(ASN1Encodable type) throws ObjectCreationException {
-			// A tagged wrapper is unwrapped before creation, so subtype selection and parsing see
-			// the inner value and not the tag.
+			// The tag selects the subtype before the tagged wrapper is unwrapped, so the subtype
+			// parses the inner value.
 			if (type instanceof ASN1TaggedObject) {
+				ASN1Based.Factory subtypeFactory = selectSubtypeFactory(type);
 				type = ((ASN1TaggedObject) type).getObject();
+				if (subtypeFactory != null && subtypeFactory != this) {
+					return (T) ((Factory<?>) subtypeFactory).basicCreate(type);
+				}
 			}
 			return super.basicCreate(type);
 		}
 
 		@Override
 		protected ASN1Based.Factory selectSubtypeFactory(ASN1Encodable value) throws ObjectCreationException {
+			if (getType() != PublicKeyObject.class) {
+				return null;
+			}
 			if (value == null) {
 				return null;
 			}

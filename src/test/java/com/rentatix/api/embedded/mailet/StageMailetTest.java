@@ -1,10 +1,12 @@
 package com.rentatix.api.embedded.mailet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obvara.mailet.common.ClassLoaderExtensionMailet;
 import de.obvara.mailet.common.CodeExitMailet;
 import de.obvara.mailet.common.MailetEnvironment;
 import de.obvara.tools.bean.BeanContainer;
@@ -142,6 +144,29 @@ class StageMailetTest {
 				stageMailet.destroy();
 			}
 			assertNull(BeanContainer.get() == null ? null : BeanContainer.get().lookupBean("mailetProbe", Object.class));
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
+	}
+
+	/**
+	 * The server's loader may be a subclass that inherits addURL: the mailet still adds the
+	 * configured classpath to it.
+	 */
+	@Test
+	void classpathIsAddedToLoaderInheritingAddURL(@TempDir Path dir) throws Exception {
+		Path lib = Files.createDirectories(dir.resolve("lib"));
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		URLClassLoader loader = new ServerLoader(previous) {
+		};
+		thread.setContextClassLoader(loader);
+		try {
+			Map<String, String> params = new HashMap<>();
+			params.put("classpath-base", dir.toString());
+			params.put("classpath", "lib");
+			new ClassLoaderExtensionMailet().init(config("extension", params));
+			assertArrayEquals(new URL[] { lib.toUri().toURL() }, loader.getURLs());
 		} finally {
 			thread.setContextClassLoader(previous);
 		}

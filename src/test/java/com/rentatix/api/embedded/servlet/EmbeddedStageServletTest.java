@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rentatix.api.GenericAPI;
 import com.rentatix.api.GenericAPIRegistry;
+import com.rentatix.api.http.CodeExitServlet;
 import com.rentatix.api.http.GenericAPIServlet;
 import com.rentatix.uls.servlet.application.DocumentUploadServlet;
 
@@ -137,6 +138,36 @@ class EmbeddedStageServletTest {
 			answer = request(base + "/upload/note.txt", "POST", "some text".getBytes(StandardCharsets.UTF_8));
 			assertEquals("200", answer[0], answer[1]);
 			assertTrue(answer[1].startsWith("refused: "), answer[1]);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * The init code exit of a code exit servlet runs when Jetty initializes it: what it leaves in
+	 * the servlet context is there for the first request.
+	 */
+	@Test
+	void codeExitServletRunsItsInitCodeExit() throws Exception {
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/");
+		ServletHolder exit = context.addServlet(CodeExitServlet.class, "/exit/*");
+		exit.setInitParameter(CodeExitServlet.INITPARAM_INITFUNCTOR, "<exit type='javascript'><![CDATA["
+				+ "_servlet.getServletContext().setAttribute('greeting', 'hello')]]></exit>");
+		exit.setInitParameter(CodeExitServlet.INITPARAM_SERVICEFUNCTOR, "<exit type='javascript'><![CDATA["
+				+ "'' + _servlet.getServletContext().getAttribute('greeting')]]></exit>");
+		exit.setInitOrder(1);
+		server.setHandler(context);
+		server.start();
+		try {
+			String[] answer = request("http://127.0.0.1:" + connector.getLocalPort() + "/exit/x", "GET", null);
+			assertEquals("200", answer[0], answer[1]);
+			assertEquals("hello", answer[1].trim());
 		} finally {
 			server.stop();
 		}

@@ -4,7 +4,9 @@ import de.obvara.pdf.app.action.TriggerEvent;
 import de.obvara.pdf.cos.COSName;
 import de.obvara.pdf.cos.COSObject;
 import de.obvara.pdf.pd.PDActionLaunch;
+import de.obvara.tools.activity.RequestConfirmation;
 import de.obvara.tools.locator.ILocator;
+import de.obvara.tools.message.IMessageBundle;
 
 import java.io.File;
 
@@ -16,6 +18,8 @@ public class LaunchHandler extends CommonActionHandler {
 	 * The Cos object type this handler decodes
 	 */
 	public static final COSName TYPE = PDActionLaunch.CN_ActionType_Launch;
+
+	private static IMessageBundle Msg = PACKAGE.Messages;
 
 	public LaunchHandler() {
 		super();
@@ -29,7 +33,8 @@ public class LaunchHandler extends CommonActionHandler {
 	}
 
 	/**
-	 * Launches the referenced file, resolved relative to the current document.
+	 * Launches the referenced file, resolved relative to the current document, once the user
+	 * has confirmed it.
 	 */
 	public void process(TriggerEvent eventData, COSObject action) {
         PDActionLaunch pdAction = (PDActionLaunch) PDActionLaunch.META
@@ -45,6 +50,11 @@ public class LaunchHandler extends CommonActionHandler {
 						.getParentFile();
 				targetFile = new File(parentFile, targetFile.getPath());
 			}
+		}
+		if (RequestConfirmation.requestYesNo(null, Msg.getMessage("LaunchHandler.ConfirmTitle"), //$NON-NLS-1$
+				Msg.getMessage("LaunchHandler.ConfirmLaunch", targetFile.getAbsolutePath()), //$NON-NLS-1$
+				RequestConfirmation.OPTION_NO) != RequestConfirmation.OPTION_YES) {
+			return;
 		}
 		Program.launch(targetFile.getAbsolutePath());
 	}

@@ -113,9 +113,8 @@ public class DateEditor extends StringEditor {
 		if (datechooser.getValue() == null) {
 			value = "";
 		} else {
-			// The stored value is the displayed text, so its format follows the chooser's own
-			// format rather than DateFormat.
-			value = datechooser.getText();
+			// The date is stored in the default-locale date format that doFillValue parses.
+			value = DateFormat.getDateInstance().format(datechooser.getValue());
 		}
 		return value;
 	}

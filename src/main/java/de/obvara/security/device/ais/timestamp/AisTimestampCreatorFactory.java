@@ -1,7 +1,6 @@
 package de.obvara.security.device.ais.timestamp;
 
 import de.obvara.security.app.common.CommonSecurityApplicationFactory;
-import de.obvara.security.device.ais.device.AisDevice;
 import de.obvara.tools.functor.IArgs;
 import de.obvara.tools.reflect.ObjectCreationException;
 
@@ -9,7 +8,7 @@ import de.obvara.tools.reflect.ObjectCreationException;
  * Factory handed the device so each created creator is bound to it.
  */
 public class AisTimestampCreatorFactory extends
-		CommonSecurityApplicationFactory<AisDevice, AisTimestampCreator> {
+		CommonSecurityApplicationFactory<AisTimestampDevice, AisTimestampCreator> {
 
 	@Override
 	protected AisTimestampCreator basicCreateApp(IArgs params)

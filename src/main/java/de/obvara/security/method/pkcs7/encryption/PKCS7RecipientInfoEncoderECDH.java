@@ -166,8 +166,8 @@ public class PKCS7RecipientInfoEncoderECDH extends
 	}
 
 	protected void init() {
-		// CEK encoder
-		String keyAgreeAlgorithmOID = "2.16.840.1.101.3.4.1.41";
+		// CEK encoder: AES-256 key wrap (id-aes256-wrap)
+		String keyAgreeAlgorithmOID = "2.16.840.1.101.3.4.1.45";
 		cekEncryptor = SymmetricCryptHandlerRegistry.get().lookupHandler(
 				keyAgreeAlgorithmOID);
 		if (cekEncryptor == null) {

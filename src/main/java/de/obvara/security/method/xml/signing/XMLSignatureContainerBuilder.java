@@ -32,6 +32,7 @@ import java.security.Provider;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +141,7 @@ public class XMLSignatureContainerBuilder implements
 
 	private int lastId = 0;
 
-	private DigestAlgorithm hashAlgorithm = DigestAlgorithm.SHA1;
+	private DigestAlgorithm hashAlgorithm = DigestAlgorithm.SHA256;
 
 	private String parentNodeCreate;
 
@@ -405,8 +406,9 @@ public class XMLSignatureContainerBuilder implements
 		String keyAlgorithm = getSignerCertificate().getPublicKey()
 				.getAlgorithm();
 		String digestAlgorithm = pss.getDigestAlgorithm();
-		String mgf1Algorithm = pss
-				.getMGFAlgorithm();
+		String mgf1Algorithm = pss.getMGFParameters() instanceof MGF1ParameterSpec
+				? ((MGF1ParameterSpec) pss.getMGFParameters()).getDigestAlgorithm()
+				: pss.getMGFAlgorithm();
 		String signatureMethodName = OIDTools.OID2XMLNameMap
 				.getSignatureMethod(keyAlgorithm, digestAlgorithm, mgf1Algorithm);
 		return getSignatureFactory()

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Pre-issuing data (ISO 7816-4, tag 46). Here read as the chip manufacturer (first byte)
- * followed by the card manufacturer (next two bytes).
+ * followed by the card manufacturer (next five bytes, e.g. "DEG+D").
  */
 public class PreIssuingData {
 
@@ -19,7 +19,7 @@ public class PreIssuingData {
 	}
 
 	public byte[] getCardManufacturer() {
-		return value.length < 3 ? new byte[0] : Arrays.copyOfRange(value, 1, 3);
+		return value.length < 6 ? new byte[0] : Arrays.copyOfRange(value, 1, 6);
 	}
 
 	public byte[] getChipManufacturer() {

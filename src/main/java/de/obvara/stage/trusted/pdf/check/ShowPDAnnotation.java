@@ -3,7 +3,6 @@ package de.obvara.stage.trusted.pdf.check;
 import com.rentatix.application.pdf.annotation.tool.AnnotationMarker;
 import de.obvara.viewer.common.ViewerTools;
 
-import de.obvara.document.common.DocumentTools;
 import de.obvara.document.model.IDocument;
 import de.obvara.pdf.cos.COSIndirectObject;
 import de.obvara.pdf.cos.COSObject;
@@ -12,12 +11,9 @@ import de.obvara.pdf.pd.PDDocument;
 import de.obvara.processor.document.model.IViewer;
 import de.obvara.tools.action.ActionAdapter;
 import de.obvara.tools.attribute.Attribute;
-import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.FunctorException;
 import de.obvara.tools.functor.IFunctorCall;
 import de.obvara.tools.message.IMessageBundle;
-
-import java.io.IOException;
 
 /**
  * Action that marks one annotation in the viewer of its document, keeping at most one marker per
@@ -42,20 +38,14 @@ public class ShowPDAnnotation extends ActionAdapter {
 	}
 
 	/**
-	 * Builds a fresh document from the annotation's document locator on every call, so perform
-	 * gets a separate instance each time it calls this. Returns null if the locator cannot be
-	 * opened.
+	 * The document of the viewer that shows the annotation's document, or null if no viewer shows
+	 * it.
 	 */
 	public IDocument getDocument() {
-		// temporary document
 		PDDocument document = PDDocument.createFromCos(getCOSAnnotation()
 				.getDoc());
-		try {
-			return DocumentTools.createFromLocator(
-					document.getLocator(), Args.create());
-		} catch (IOException e) {
-			return null;
-		}
+		IViewer viewer = document == null ? null : ViewerTools.getViewer(document);
+		return viewer == null ? null : viewer.getDocument();
 	}
 
 	public String getLabel() {
@@ -70,18 +60,19 @@ public class ShowPDAnnotation extends ActionAdapter {
 	@Override
 	public Object perform(IFunctorCall call) throws FunctorException {
 		// No viewer for the document means there is nothing to mark, so the action does nothing.
-		IViewer viewer = ViewerTools.getViewer(getDocument());
+		IDocument document = getDocument();
+		IViewer viewer = document == null ? null : ViewerTools.getViewer(document);
 		if (viewer == null) {
 			return null;
 		}
-		AnnotationMarker marker = (AnnotationMarker) getDocument()
+		AnnotationMarker marker = (AnnotationMarker) document
 				.getAttribute(ATTR_SHOWANNO);
 		// Disposes any earlier marker first, so only one annotation is marked at a time.
 		if (marker != null) {
 			marker.dispose();
 		}
 		marker = new AnnotationMarker(getPDAnnotation(), viewer);
-		getDocument().setAttribute(ATTR_SHOWANNO, marker);
+		document.setAttribute(ATTR_SHOWANNO, marker);
 		return null;
 	}
 

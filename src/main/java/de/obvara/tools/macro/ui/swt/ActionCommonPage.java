@@ -73,30 +73,16 @@ public class ActionCommonPage extends CommonPropertiesPage<Action> {
 		String o = null;
 		String previous;
 		o = getObject().getId();
-		// A null id leaves the id field with whatever it showed before.
-		if (getObject().getId() != null) {
-			cId.setValue(o);
-		}
-		// each value is only shown when it differs from the one before it
-		previous = o;
+		// Every field is set, null included, so nothing of a previously shown action remains.
+		cId.setValue(o);
 		o = getObject().getLabel();
-		// A null value, or one equal to the field shown before it, leaves the field untouched, so
-		// an earlier text can remain visible.
-		if ((o != null) && !o.equals(previous)) {
-			cLabel.setValue(o);
-		}
+		cLabel.setValue(o);
 		previous = o;
 		o = getObject().getTip();
-		if ((o != null) && !o.equals(previous)) {
-			cTip.setValue(o);
-		}
-		previous = o;
+		// A tip equal to the label is the label standing in for a missing tip: shown empty.
+		cTip.setValue((o != null) && o.equals(previous) ? null : o);
 		o = getObject().getDescription();
-		if ((o != null) && !o.equals(previous)) {
-			cDescription.setValue(o);
-		}
-		// The icon name is always set, null included, with no comparison against the previous
-		// value.
+		cDescription.setValue(o);
 		o = getObject().getIconName();
 		cIconName.setValue(o);
 	}

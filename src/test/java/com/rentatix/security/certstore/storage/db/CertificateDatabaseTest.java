@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.jpa.common.LiquibaseTools;
 import de.obvara.jpa.db.JPADB;
+import de.obvara.model.common.security.Certificate;
 import de.obvara.security.TestKeys;
 import de.obvara.security.certificate.CertificateTools;
 import de.obvara.security.certificate.IX509Certificate;
@@ -18,6 +19,7 @@ import de.obvara.security.certificate.filter.standard.X509CertificateSelector;
 import de.obvara.security.virtualkeystore.IVirtualKeyStoreEntry;
 import de.obvara.security.virtualkeystore.db.DBKeyStoreIDEntry;
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.functor.IFunctor;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -168,6 +170,32 @@ public class CertificateDatabaseTest {
 			for (String alias : aliases) {
 				environment.getVirtualKeyStore().removeEntry(alias);
 			}
+		} finally {
+			db.stop();
+			restore(saved);
+		}
+	}
+
+	/**
+	 * A certificate stored in the database is found again by its serial.
+	 */
+	@Test
+	public void certificateSelectedBySerial() throws Exception {
+		String[] saved = useDatabase();
+		CertificateDBEnvironment database = new CertificateDBEnvironment();
+		JPADB db = database.getCertificateDB();
+		try {
+			DBBasedVirtualKeyStoreEnvironment environment = new DBBasedVirtualKeyStoreEnvironment();
+			environment.setCertificateDB(db);
+			KeyPair keyPair = TestKeys.rsa();
+			long serial = System.nanoTime();
+			String name = "CN=Serial Test " + serial;
+			IX509Certificate certificate = CertificateTools.createCertificate(TestKeys.certificate(name,
+					keyPair.getPublic(), name, keyPair.getPrivate(), serial, false).getEncoded());
+			String alias = environment.createCertificateEntry(certificate).getAlias();
+			Object found = db.performAction((IFunctor<Object>) call -> Certificate.select(String.valueOf(serial)));
+			assertEquals(name, ((Certificate) found).getSubject());
+			environment.getVirtualKeyStore().removeEntry(alias);
 		} finally {
 			db.stop();
 			restore(saved);

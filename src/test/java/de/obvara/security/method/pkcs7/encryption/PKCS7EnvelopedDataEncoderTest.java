@@ -1,9 +1,12 @@
 package de.obvara.security.method.pkcs7.encryption;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.obvara.asn1.cms.KeyAgreeRecipientInfo;
+import de.obvara.asn1.common.AlgorithmIdentifier;
 import de.obvara.security.TestKeys;
 import de.obvara.security.app.SecurityApplicationException;
 import de.obvara.security.certificate.CertificateTools;
@@ -18,8 +21,14 @@ import de.obvara.tools.locator.ByteArrayLocator;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.RecipientInformation;
@@ -70,5 +79,29 @@ class PKCS7EnvelopedDataEncoderTest {
 		SecurityApplicationException refusal = assertThrows(SecurityApplicationException.class,
 				() -> decoder.decrypt(encrypted, new ByteArrayLocator(new byte[0], "plain.txt")));
 		assertInstanceOf(LicenseException.class, refusal.getCause());
+	}
+
+	/**
+	 * For an EC recipient the content key is wrapped with AES-256 key wrap (RFC 3394) under the
+	 * digest of the agreed secret.
+	 */
+	@Test
+	void contentKeyForECRecipientIsKeyWrapped() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(new ECGenParameterSpec("secp256r1"));
+		KeyPair carol = generator.generateKeyPair();
+		X509Certificate carolCertificate = TestKeys.certificate("CN=Carol", carol.getPublic(), "CN=Carol",
+				TestKeys.rsa().getPrivate(), 1, false);
+		byte[] contentKey = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+		byte[] secret = "agreed secret".getBytes(StandardCharsets.US_ASCII);
+		KeyAgreeRecipientInfo info = new PKCS7RecipientInfoEncoderECDH().encodeKeyAgreeRecipientInfo(contentKey,
+				secret, CertificateTools.wrapJDKCert(carolCertificate), carol.getPublic());
+
+		assertEquals("2.16.840.1.101.3.4.1.45",
+				AlgorithmIdentifier.FACTORY.create(info.getKeyEncryptionAlgorithm().getParameters()).getAlgorithm());
+		Cipher unwrap = Cipher.getInstance("AESWrap", "BC");
+		unwrap.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(secret), "AES"));
+		assertArrayEquals(contentKey,
+				unwrap.doFinal(info.getRecipientEncryptedKeys().get(0).getEncryptedKey().getBytes()));
 	}
 }

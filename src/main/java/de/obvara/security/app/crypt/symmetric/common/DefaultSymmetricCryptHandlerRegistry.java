@@ -12,6 +12,7 @@ import de.obvara.security.app.crypt.symmetric.impl.AES256CBCCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.AES256CFBCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.AES256ECBCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.AES256OFBCryptHandler;
+import de.obvara.security.app.crypt.symmetric.impl.AES256WrapCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.RC240CBCCryptHandler;
 import de.obvara.security.app.crypt.symmetric.impl.ThreeDESCryptHandler;
 import de.obvara.security.device.DeviceTools;
@@ -76,6 +77,7 @@ public class DefaultSymmetricCryptHandlerRegistry implements
 		secureRegisterHandler(new AES256CBCCryptHandler(device));
 		secureRegisterHandler(new AES256OFBCryptHandler(device));
 		secureRegisterHandler(new AES256CFBCryptHandler(device));
+		secureRegisterHandler(new AES256WrapCryptHandler(device));
 		//
 		secureRegisterHandler(new ThreeDESCryptHandler(device));
 		//

@@ -117,7 +117,7 @@ public class Starcos32Tools {
 	 * @param connection
 	 * @param fs
 	 *            The file system application to read from
-	 * @return false in every case
+	 * @return true if the card manufacturer is "DEG+D"
 	 */
 	public static boolean isGuD(ICardConnection connection,
 			IFileSystemApplication fs) {
@@ -133,9 +133,7 @@ public class Starcos32Tools {
 			if (!Arrays.equals(cardManufacturer, MANUFACTURER_GUD)) {
 				return false;
 			}
-			// Both branches return false, so this method gives false for every card, matching its
-			// documented result.
-			return false;
+			return true;
 		} catch (Exception e) {
 			// Any failure while reading or parsing counts as "not this manufacturer" instead of
 			// propagating.

@@ -231,13 +231,15 @@ public class TransportDocument
 
 	/**
 	 * Also makes the handle the active locator. The length is taken from the handle, and an
-	 * IOException silently leaves the previous length in place. A null handle throws a
-	 * NullPointerException at getLength after the fields are already updated.
+	 * IOException or a null handle leaves the previous length in place.
 	 */
 	@Override
 	public void setHandle(ILocator handle) {
 		this.handle = handle;
 		setLocator(handle);
+		if (handle == null) {
+			return;
+		}
 		try {
 			setLength(handle.getLength());
 		} catch (IOException e) {

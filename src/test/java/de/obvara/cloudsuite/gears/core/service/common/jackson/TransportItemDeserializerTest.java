@@ -1,6 +1,7 @@
 package de.obvara.cloudsuite.gears.core.service.common.jackson;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,6 +33,14 @@ class TransportItemDeserializerTest {
 		assertTrue(child instanceof TransportDocument);
 		assertEquals("a.txt", child.getName());
 		assertSame(item, child.getParent());
+	}
+
+	@Test
+	void documentWithNullHandleIsNoLink() throws Exception {
+		TransportItem item = mapper.readValue("{\"type\":\"d\",\"name\":\"a.txt\",\"handle\":null}",
+				TransportItem.class);
+		assertEquals("a.txt", item.getName());
+		assertFalse(item.isLink());
 	}
 
 	@Test
