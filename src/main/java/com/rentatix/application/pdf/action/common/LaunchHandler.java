@@ -19,7 +19,7 @@ public class LaunchHandler extends CommonActionHandler {
 	 */
 	public static final COSName TYPE = PDActionLaunch.CN_ActionType_Launch;
 
-	private static IMessageBundle Msg = PACKAGE.Messages;
+	private static final IMessageBundle Msg = PACKAGE.Messages;
 
 	public LaunchHandler() {
 		super();
