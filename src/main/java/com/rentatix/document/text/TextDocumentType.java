@@ -53,11 +53,10 @@ public class TextDocumentType extends CommonDocumentType<TextDocument, Text> {
 				encoding = "UTF-8"; //$NON-NLS-1$
 				skip = 3;
 			} else if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xfe && (bytes[1] & 0xff) == 0xff) {
-				encoding = "UTF-16BE"; //$NON-NLS-1$
-				skip = 2;
+				// the charset that reads past the mark writes it again in front of the text
+				encoding = "UTF-16"; //$NON-NLS-1$
 			} else if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xfe) {
-				encoding = "UTF-16LE"; //$NON-NLS-1$
-				skip = 2;
+				encoding = "x-UTF-16LE-BOM"; //$NON-NLS-1$
 			} else {
 				encoding = Text.DEFAULT_ENCODING;
 			}

@@ -32,6 +32,19 @@ public class LoggingDecorator extends ServiceContainerDecoratedService {
 		super(containerService, decorated);
 	}
 
+	/**
+	 * Closes the log file (and its lock); the next request opens it again.
+	 */
+	@Override
+	public synchronized void destroy() throws ServiceException {
+		if (fileHandler != null) {
+			fileHandler.close();
+			fileHandler = null;
+			fileHandlerFile = null;
+		}
+		super.destroy();
+	}
+
 	protected File createLogFile() {
 		String path = ArgTools.getString(getServiceContainerService().getInitArgs(), "logFile", null); //$NON-NLS-1$
 		if (path != null) {

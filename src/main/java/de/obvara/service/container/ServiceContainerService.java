@@ -73,7 +73,12 @@ public class ServiceContainerService implements IServiceContainerService {
 	}
 
 	public void destroy() throws ServiceException {
-		service.destroy();
+		// through the decorators (once created), which end with the service
+		IService target;
+		synchronized (this) {
+			target = decoratedService == null ? service : decoratedService;
+		}
+		target.destroy();
 	}
 
 	@Override

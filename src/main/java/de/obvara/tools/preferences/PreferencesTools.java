@@ -3,12 +3,18 @@ package de.obvara.tools.preferences;
 import de.obvara.tools.crypto.Secret;
 import de.obvara.tools.enumeration.EnumItem;
 import de.obvara.tools.enumeration.EnumMeta;
+import de.obvara.tools.environment.file.FileEnvironment;
 import de.obvara.tools.functor.Args;
 import de.obvara.tools.functor.IArgs;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -16,6 +22,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.prefs.BackingStoreException;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -32,7 +39,39 @@ public class PreferencesTools {
 
 	private static final String SUFFIX_COUNT = ".count"; //$NON-NLS-1$
 
+	private static final String KEY_FILE = "preferences.key"; //$NON-NLS-1$
+
+	/**
+	 * The key of the stored secrets: random bytes kept in the profile directory, readable by its
+	 * owner only, made on first use.
+	 */
 	protected static SecretKeySpec secretKey() throws GeneralSecurityException {
+		Path file = new File(FileEnvironment.get().getProfileDir(), KEY_FILE).toPath();
+		try {
+			if (!Files.exists(file)) {
+				Files.createDirectories(file.getParent());
+				// a temporary file is made for its owner only
+				Path temp = Files.createTempFile(file.getParent(), KEY_FILE, null);
+				byte[] key = new byte[16];
+				new SecureRandom().nextBytes(key);
+				Files.write(temp, key);
+				try {
+					Files.move(temp, file);
+				} catch (FileAlreadyExistsException e) {
+					// made meanwhile by another process
+					Files.delete(temp);
+				}
+			}
+			return new SecretKeySpec(Files.readAllBytes(file), "AES"); //$NON-NLS-1$
+		} catch (IOException e) {
+			throw new GeneralSecurityException("no key for the stored secrets: " + file, e); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The key secrets were stored with before the profile had a key of its own (read only).
+	 */
+	protected static SecretKeySpec earlierSecretKey() throws GeneralSecurityException {
 		byte[] digest = MessageDigest.getInstance("SHA-256") //$NON-NLS-1$
 				.digest("de.obvara.tools.preferences.secret".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
 		return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES"); //$NON-NLS-1$
@@ -45,8 +84,14 @@ public class PreferencesTools {
 		try {
 			byte[] bytes = Base64.getDecoder().decode(stored.substring(PREFIX_SECRET.length()));
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding"); //$NON-NLS-1$
-			cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, bytes, 0, 12));
-			byte[] plain = cipher.doFinal(bytes, 12, bytes.length - 12);
+			byte[] plain;
+			try {
+				cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, bytes, 0, 12));
+				plain = cipher.doFinal(bytes, 12, bytes.length - 12);
+			} catch (AEADBadTagException e) {
+				cipher.init(Cipher.DECRYPT_MODE, earlierSecretKey(), new GCMParameterSpec(128, bytes, 0, 12));
+				plain = cipher.doFinal(bytes, 12, bytes.length - 12);
+			}
 			return new String(plain, StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
 			return null;

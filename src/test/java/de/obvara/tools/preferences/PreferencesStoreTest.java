@@ -2,9 +2,12 @@ package de.obvara.tools.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.obvara.tools.crypto.Secret;
+import de.obvara.tools.environment.file.FileEnvironment;
+import de.obvara.tools.environment.file.StandardFileEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,5 +37,23 @@ class PreferencesStoreTest {
 		assertEquals("150", reloaded.get("zoom"));
 		assertEquals("geheim", PreferencesTools.getSecret(reloaded, "password", null).getString());
 		assertTrue(stored.contains("de.obvara.prefs.test"));
+	}
+
+	@Test
+	void secretIsReadInItsOwnProfileOnly() throws Exception {
+		FileEnvironment previous = FileEnvironment.get();
+		try {
+			FileEnvironment.set(new StandardFileEnvironment(dir.toFile(), dir.resolve("alice").toFile()));
+			IPreferences node = new PreferencesFactory(dir.resolve("prefs.xml").toFile()).getRoot().node("test");
+			PreferencesTools.putSecret(node, "password", Secret.hide("geheim".toCharArray()));
+			assertEquals("geheim", PreferencesTools.getSecret(node, "password", null).getString());
+			// a value stored by the earlier version is still read
+			node.put("earlier", "{aes}8WHdABm23BVMG8r6CUGEUflzeTFBBBOtlJq9QfZfJYZ0kWoq6w==");
+			assertEquals("geheim123", PreferencesTools.getSecret(node, "earlier", null).getString());
+			FileEnvironment.set(new StandardFileEnvironment(dir.toFile(), dir.resolve("bob").toFile()));
+			assertNull(PreferencesTools.getSecret(node, "password", null));
+		} finally {
+			FileEnvironment.set(previous);
+		}
 	}
 }

@@ -59,14 +59,15 @@ public class LocatorPreferencesImpl extends AbstractPreferences {
 	protected void flushSpi() throws BackingStoreException {
 		LocatorPreferencesImpl root = getRoot();
 		org.dom4j.Document document;
-		synchronized (root) {
-			if (!root.dirty || root.locator == null || root.persistence == null) {
-				return;
-			}
-			document = root.persistence.toDocument(root);
-			root.dirty = false;
-		}
+		// one flush at a time from snapshot to write, so no older snapshot is written last
 		synchronized (root.children) {
+			synchronized (root) {
+				if (!root.dirty || root.locator == null || root.persistence == null) {
+					return;
+				}
+				document = root.persistence.toDocument(root);
+				root.dirty = false;
+			}
 			try {
 				root.persistence.write(root.locator, document);
 			} catch (IOException e) {
